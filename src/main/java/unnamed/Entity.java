@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Actor that belongs to at most one Sprite's display list and holds world-position data set by
+ * attach.
+ */
+public abstract class Entity extends Actor
+{
+    public Entity()
+    {
+        mode = 0;
+        setOwner(null);
+        suspended = false;
+    }
+    public final boolean changeAnimation(int id)
+    {
+        // Compares typeId with the sequence index, not the current sequence, so an id equal to
+        // typeId never switches.
+        if(typeId == id)
+        {
+            return false;
+        }
+        Sequencer seq = (Sequencer)sequences.elementAt(id);
+        Actor actor = this;
+        if(seq != actor.currentSequence)
+        {
+            // A sequence with a lower repeat count cannot replace one with a higher count; the
+            // change is refused.
+            if(actor.currentSequence != null && actor.currentSequence.m_nRepeatCount > seq.m_nRepeatCount)
+            {
+                return false;
+            }
+            actor.currentSequence = seq;
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public final void attach(TileMap _world)
+    {
+        // detach assumes attach ran first; otherwise points is null and detach throws.
+        points = new Vector();
+        position = new Point();
+        // This Vec2 is created and then discarded.
+        new Vec2();
+        world = _world;
+        behaviors = new Rect();
+    }
+
+    public void release()
+    {
+        detach();
+    }
+
+    public final void detach()
+    {
+        position = null;
+        owner = null;
+        world = null;
+        points.removeAllElements();
+        points = null;
+        setOwner(null);
+    }
+
+    public final void setOwner(Sprite s)
+    {
+        // Passing null clears the owner but does not remove this from the old owner's display
+        // list.
+        if(s == null)
+        {
+            owner = null;
+            return;
+        }
+        if(owner == s)
+            return;
+        // Moves the entity: it leaves the old owner's list before joining the new one, so it is
+        // never listed twice.
+        if(owner != null)
+            owner.displayList.removeElement(this);
+        owner = s;
+        s.displayList.addElement(this);
+    }
+
+    public final void addPoint(Point p)
+    {
+        points.addElement(p);
+    }
+
+    @Override
+    public void setFrame(int i)
+    {
+        // While suspended, frame changes are ignored.
+        if(suspended)
+            return;
+        super.setFrame(i);
+    }
+
+    public final void setPosition(int x, int y)
+    {
+        position.posX = x;
+        position.posY = y;
+    }
+
+    public abstract void paint(Graphics g, int i, int j);
+
+    public final Vec2 getWorldPosition()
+    {
+        Coord p = world.projection.project(getCell());
+        return new Vec2(p.x, p.y);
+    }
+
+    public final void suspend()
+    {
+        suspended = true;
+    }
+
+    public final void resume()
+    {
+        suspended = false;
+    }
+
+    public boolean locked;
+    public Vector points;
+    public byte typeId;
+    public byte subType;
+    public Sprite owner;
+    public TileMap world;
+    public Rect behaviors;
+    public Point position;
+    public boolean alive;
+    public boolean dirty;
+    public byte mode;
+    public boolean visible;
+    public boolean suspended;
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Measures the time between ticks and counts frames in a 1000 ms window.
+ */
+public final class FrameTimer {
+
+    public FrameTimer() {
+        windowMillis = 1000;
+        reset();
+    }
+
+    public final void reset() {
+        frameCount = 0;
+        windowStart = System.currentTimeMillis();
+        lastTime = windowStart;
+        deltaMillis = 0;
+    }
+
+    public final void tick() {
+        long l = System.currentTimeMillis();
+        // Wall-clock delta; a clock change can make it negative or very large.
+        deltaMillis = (int) (l - lastTime);
+        lastTime = l;
+        frameCount++;
+        // The count resets once the window passes without being stored anywhere, so frameCount is
+        // only the count since the last reset.
+        if (l - windowStart > (long) windowMillis) {
+            frameCount = 0;
+            windowStart = l;
+        }
+    }
+
+    public int deltaMillis;
+    private int windowMillis;
+    private int frameCount;
+    private long windowStart;
+    private long lastTime;
+}

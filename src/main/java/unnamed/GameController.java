@@ -1,0 +1,1123 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Runs one of two mini-games chosen by the mode passed to enter(): state 0 drives a PuzzleView,
+ * state 1 drives a GameScreen2. update, paint and keyPressed only dispatch on that state, so any
+ * other value makes every call a no-op.
+ */
+public final class GameController {
+    /**
+     * Slot states used by paint(): a matched slot plays symbol frames 4 to 6 and a stolen slot
+     * plays frames 0 to 3. These must match the values keyPressed assigns, 2 on a correct pick and
+     * 3 on a wrong one.
+     */
+    private static final byte KIND_MATCHED = 2;
+    private static final byte KIND_STOLEN  = 3;
+
+    /**
+     * The state starts at -1, so update, paint and keyPressed do nothing until enter() has been
+     * called.
+     */
+    private byte state = -1;
+    private PuzzleView puzzleView;
+    private GameScreen2 gridScreen;
+
+    public GameController(GameCanvas game) {
+        this.puzzleView = new PuzzleView(game);
+        this.gridScreen = new GameScreen2(game);
+    }
+
+    /**
+     * Sets up the chosen mini-game for this character. Mode 0 builds the whole puzzle layout and
+     * deals its tiles, mode 1 loads the grid sprites and starts a level, and any other mode only
+     * stores the state.
+     */
+    public final void enter(Character character, int mode) {
+        // The mode is narrowed to a byte. A value outside -128..127 wraps and will probably fall
+        // through to the default branch.
+        this.state = (byte) mode;
+        switch (this.state) {
+            case 0: {
+                PuzzleView v = this.puzzleView;
+                v.titleBox = new Box();
+                v.subtitleBox = new Box();
+                v.boardBox = new Box();
+                v.trayBox = new Box();
+                v.sprites = SpriteLoader.loadSprites(17408);
+                v.boardBox.height = Constants.iconRowA[3];
+                v.boardBox.width = Constants.iconRowA[2];
+                v.trayBox.height = Constants.segmentLengths[3];
+                v.currentSlot = 0;
+                v.slotCount = Constants.maxLevel;
+                v.slotGap = Constants.hudTop;
+                // The arithmetic shift binds looser than subtraction, so this centres the board:
+                // (screen width - board width) / 2. For example, (240 - 200) >> 1 = 20.
+                v.boardBox.x = GameCanvas.width - v.boardBox.width >> 1;
+                v.boardBox.y = GameCanvas.height - v.boardBox.height >> 1;
+                v.trayBox.y = v.boardBox.y + Constants.segmentLengths[1];
+                v.trayBox.width = Constants.segmentLengths[2];
+                v.trayBox.x = GameCanvas.width - v.trayBox.width >> 1;
+                // One tile is created per slotCount (Constants.maxLevel). The placement loop below
+                // draws indices from 0..slotCount-1, so this array length and slotCount must stay
+                // equal.
+                v.tiles = new Slot[v.slotCount];
+                for (int i = 0; i < v.tiles.length; i++) {
+                    v.tiles[i] = new Slot();
+                }
+                // There are always six target slots. The placement loop stops at count < 6 and
+                // paint() always draws six frames, so these three places must change together.
+                v.slots = new Slot[6];
+                for (int i2 = 0; i2 < v.slots.length; i2++) {
+                    v.slots[i2] = new Slot();
+                }
+                v.totalBox = new Box();
+                v.meterBox = new Box();
+                v.slotWidth = Constants.hudLeft;
+                v.slotHeight = Constants.hudWidth;
+                Fonts.renderer.setFont(Fonts.fontSmall);
+                int textWidth = Fonts.renderer.stringWidth(Constants.clockText);
+                v.clockBox = new Box();
+                v.clockBox.width = Constants.labelRect[2];
+                v.clockBox.height = Constants.labelRect[3] - 2;
+                // Centres the clock text inside the label rectangle. The font must be set first,
+                // because stringWidth measures with the renderer's current font.
+                v.clockBox.x = v.boardBox.x + Constants.labelRect[0] + (v.clockBox.width - textWidth >> 1);
+                v.clockBox.y = v.boardBox.y + Constants.labelRect[1] + 1 + (v.clockBox.height - Fonts.fontHeight >> 1);
+                v.titleBox.width = v.boardBox.width;
+                v.titleBox.height = v.trayBox.height;
+                v.titleBox.y = v.boardBox.y - v.titleBox.height - 2;
+                v.titleBox.x = v.boardBox.x + (v.boardBox.width - v.titleBox.width >> 1);
+                // The banner sprites are shared through game.assets and are loaded only once.
+                // Later entries reuse them.
+                if (v.game.assets.banners == null) {
+                    v.game.assets.banners = SpriteLoader.loadSprites(37888);
+                }
+                PuzzleView gameplay = this.puzzleView;
+                Character hand = character;
+                PuzzleView v2 = gameplay;
+                gameplay.character = hand;
+                v2.rates = new short[6];
+                v2.halfRates = new short[6];
+                v2.pointsValue = Constants.pointsTableB[GameCanvas.level];
+                // This replaces the empty array created just above with the level's shared table
+                // row. halfRates is still a fresh copy of that row, shifted right by one.
+                v2.rates = Constants.levelTable[GameCanvas.level];
+                for (int i4 = 0; i4 < v2.halfRates.length; i4++) {
+                    // The boosted rate is half the normal rate, so the meter moves at half speed.
+                    // For example, a rate of 40 becomes 20.
+                    v2.halfRates[i4] = (short) (v2.rates[i4] >> 1);
+                }
+                v2.bonusTicks = 0;
+                v2.bonusFrame = 0;
+                v2.currentSlot = 0;
+                v2.boosted = false;
+                v2.frame = 0;
+                v2.frameTicks = 0;
+                // timeLeft counts down in the same units as the dt passed to update. paint()
+                // divides it by 1000 to show seconds.
+                v2.timeLimit = Constants.pointsTableA[GameCanvas.level];
+                v2.timeLeft = v2.timeLimit;
+                if (v2.slots != null) {
+                    for (int i7 = 0; i7 < v2.slots.length; i7++) {
+                        v2.slots[i7].reset();
+                    }
+                }
+                if (v2.tiles != null) {
+                    for (int i8 = 0; i8 < v2.tiles.length; i8++) {
+                        v2.tiles[i8].reset();
+                    }
+                }
+                // each required symbol goes into a slot and onto a free random tile
+                int count = 0;
+                // Only the first four symbols of the character are considered, and at most six
+                // slots are filled. If the required counts add up to more than six, the rest are
+                // dropped silently.
+                for (int i9 = 0; i9 < 4 && count < 6; i9++) {
+                    byte kind = v2.character.symbols[i9];
+                    // hasFlag is given the step value, not the index. steps maps a kind index to
+                    // the flag or symbol value that slots and tiles store.
+                    if (v2.character.hasFlag(v2.steps[kind])) {
+                        int n = v2.character.values[kind];
+                        for (int i11 = 0; i11 < n; i11++) {
+                            v2.slots[count].value = v2.steps[kind];
+                            count++;
+                            int index;
+                            while (true) {
+                                // Rejection sampling for a free tile. It spins forever if every
+                                // tile is already taken, so slotCount must be greater than the
+                                // number of required symbols, which can be up to 6. Math.abs of
+                                // Integer.MIN_VALUE stays negative, but the % taken first keeps
+                                // the result within ±(slotCount-1).
+                                index = Math.abs(RandomSource.random.nextInt() % v2.slotCount);
+                                if (v2.tiles[index].value == -1) {
+                                    break;
+                                }
+                            }
+                            v2.tiles[index].value = v2.steps[kind];
+                        }
+                    }
+                }
+                // slotsUsed marks how many leading slots are active. Slots past it keep their
+                // reset value and are not laid out or matched.
+                v2.slotsUsed = count;
+                // A weighted pick table for filler symbols. Entries that are left unset stay 0, so
+                // index 0 of steps appears as filler as well. Changing the counts here changes how
+                // often each symbol shows up.
+                int[] traySource = new int[32];
+                traySource[1] = 3;
+                traySource[2] = 2;
+                traySource[4] = 1;
+                traySource[5] = 2;
+                traySource[6] = 3;
+                traySource[8] = 1;
+                traySource[9] = 3;
+                traySource[10] = 2;
+                traySource[12] = 1;
+                traySource[13] = 2;
+                traySource[14] = 3;
+                traySource[15] = 2;
+                traySource[17] = 1;
+                traySource[19] = 1;
+                traySource[20] = 2;
+                traySource[21] = 3;
+                traySource[23] = 1;
+                traySource[24] = 3;
+                traySource[25] = 1;
+                traySource[26] = 2;
+                traySource[27] = 3;
+                traySource[29] = 2;
+                traySource[30] = 1;
+                traySource[31] = 3;
+                int[] traySource2 = traySource;
+                int trayLen = traySource.length;
+                // remaining tiles get random filler symbols
+                for (int i13 = 0; i13 < v2.tiles.length; i13++) {
+                    if (v2.tiles[i13].value == -1) {
+                        // trayLen is 32, a power of two, but the modulo keeps this correct even if
+                        // the table length changes.
+                        int filler = traySource2[Math.abs(RandomSource.random.nextInt() % trayLen)];
+                        v2.tiles[i13].value = v2.steps[filler];
+                    }
+                }
+                v2.currentSlot = 0;
+                PuzzleView sprites = v2;
+                PuzzleView v3 = v2;
+                // The tray strip height is taken from the first tile sprite. Every tile sprite is
+                // expected to be this tall for the vertical centring below to line up.
+                v2.totalBox.height = sprites.sprites[0].codes;
+                v3.totalBox.y = v3.trayBox.y + (v3.trayBox.height - v3.totalBox.height >> 1);
+                v3.totalBox.width = 0;
+                for (int i15 = 0; i15 < v3.tiles.length; i15++) {
+                    // Only kind indices 0 to 4 are checked. A tile whose value matches none of
+                    // them keeps its previous bounds size.
+                    for (int i16 = 0; i16 < 5; i16++) {
+                        if (v3.tiles[i15].value == v3.steps[i16]) {
+                            v3.tiles[i15].bounds.width = v3.sprites[i16].sizes;
+                            v3.tiles[i15].bounds.height = v3.sprites[i16].codes;
+                        }
+                    }
+                    v3.tiles[i15].bounds.y = v3.trayBox.y + (v3.trayBox.height - v3.tiles[i15].bounds.height >> 1);
+                    v3.tiles[i15].home.y = v3.trayBox.y;
+                    v3.tiles[i15].home.height = v3.trayBox.height;
+                    // The strip width is the sum of the tile widths plus a 3-pixel gap each. For
+                    // example, ten tiles 20 pixels wide give a width of 230.
+                    v3.totalBox.width += v3.tiles[i15].bounds.width + 3;
+                }
+                v3.totalBox.x = GameCanvas.width - v3.totalBox.width >> 1;
+                v3.slotY = v3.trayBox.y + v3.trayBox.height + 25;
+                for (int i17 = 0; i17 < v3.slotsUsed; i17++) {
+                    for (int i18 = 0; i18 < 5; i18++) {
+                        if (v3.slots[i17].value == v3.steps[i18]) {
+                            // Slot sprites sit four entries after the tile sprites in the same
+                            // sheet. paint() uses sprites 4 to 7 for slot values 1, 2, 4 and 8.
+                            v3.slots[i17].bounds.width = v3.sprites[i18 + 4].sizes;
+                            v3.slots[i17].bounds.height = v3.sprites[i18 + 4].codes;
+                        }
+                    }
+                    v3.slots[i17].bounds.y = v3.slotY + (v3.slotHeight - v3.slots[i17].bounds.height >> 1);
+                }
+                v3.slotX = v3.boardBox.x + Constants.hudHeight;
+                // layoutViews has to run after every bounds width and height is set, because it
+                // places tiles using those sizes.
+                v2.layoutViews();
+                v2.bonusCountdown = Constants.bonusScore;
+                // The phase-5 intro is shown only when the player owns at least one bonus and has
+                // not yet dismissed it. keyPressed with key 21 sets introDone.
+                if (v2.game.inventory.bonuses > 0) {
+                    if (!v2.game.introDone) {
+                        v2.phase = 5;
+                        v2.game.showMessage(73, Fonts.fontLabel);
+                    } else {
+                        v2.phase = 0;
+                    }
+                } else {
+                    v2.phase = 0;
+                }
+                // A pending alert takes priority over the intro and forces phase 6. The flag is
+                // cleared so the alert appears only once.
+                if (v2.game.assets.alertPending) {
+                    v2.phase = 6;
+                    v2.flashStep = 0;
+                    v2.drawLabel(v2.flashStep);
+                    v2.game.assets.alertPending = false;
+                }
+                // The score and combo reset on every entry. scoring stays false until the first
+                // correct pick, so the first match adds no combo points.
+                GameCanvas.score = 0;
+                GameCanvas.combo = 0;
+                GameCanvas.scoring = false;
+                Animator.reset();
+                return;
+            }
+            case 1: {
+                GameScreen2 g = this.gridScreen;
+                g.sprites = SpriteLoader.loadSprites(18432);
+                g.initLayout();
+                this.gridScreen.startLevel(character);
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Advances the active mini-game by dt. The timer, the meter, the end-of-round countdown and
+     * the slot or cell flash animations all consume the same dt.
+     */
+    public final void update(int dt) {
+        switch (this.state) {
+            case 0: {
+                PuzzleView v = this.puzzleView;
+                int t = dt;
+                PuzzleView v2 = v;
+                switch (v.phase) {
+                    case 0:
+                        if (GameCanvas.scoring) {
+                            GameCanvas.addScore(t, v2.pointsValue);
+                        }
+                        // Once the timer reaches 0 it is clamped, and the game switches to phase
+                        // 1, the end-of-round countdown.
+                        v2.timeLeft -= t;
+                        if (v2.timeLeft <= 0) {
+                            v2.timeLeft = 0;
+                            v2.phase = 1;
+                            v2.game.timeUp = true;
+                        }
+                        if (v2.boosted) {
+                            // scoreRemainder gathers rate × dt. Whole meter steps are taken out
+                            // below and the fraction carries over to the next frame, so slow rates
+                            // still move the meter.
+                            v2.scoreRemainder += v2.halfRates[v2.currentSlot] * t;
+                        } else {
+                            v2.scoreRemainder += v2.rates[v2.currentSlot] * t;
+                        }
+                        // the meter bounces between both ends of the tray
+                        if (v2.scoreRemainder >= Scoring.threshold) {
+                            int points = Scoring.levelFor(v2.scoreRemainder);
+                            v2.scoreRemainder -= Scoring.costFor(points);
+                            if (v2.scrollDirection == 0) {
+                                v2.meterBox.x += points;
+                                if (v2.meterBox.x + v2.meterBox.width >= v2.totalBox.x + v2.totalBox.width) {
+                                    // The meter is clamped to the far edge and its direction
+                                    // flips, so it never leaves the tile strip.
+                                    v2.meterBox.x = (v2.totalBox.x + v2.totalBox.width) - v2.meterBox.width;
+                                    v2.scrollDirection = 1;
+                                }
+                            } else {
+                                v2.meterBox.x -= points;
+                                if (v2.meterBox.x <= v2.totalBox.x) {
+                                    v2.meterBox.x = v2.totalBox.x;
+                                    v2.scrollDirection = 0;
+                                }
+                            }
+                        }
+                        // While boosted, the banner alternates between two frames every 50 ticks.
+                        if (v2.boosted) {
+                            v2.frameTicks += t;
+                            if (v2.frameTicks >= 50) {
+                                v2.frameTicks = 0;
+                                v2.frame++;
+                                if (v2.frame > 1) {
+                                    v2.frame = 0;
+                                }
+                            }
+                        }
+                        break;
+                    // Phase 1 (time up) and phase 3 (wrong pick) share one countdown before
+                    // leaving. The branches send the game to mode 20 when no levels are left, to
+                    // mode 4 when no hint can be offered, and otherwise to mode 27 with a hint
+                    // message.
+                    case 1:
+                    case 3:
+                        v2.bonusCountdown -= t;
+                        if (v2.bonusCountdown <= 0) {
+                            v2.character.level = 6;
+                            v2.game.assets.stopAll();
+                            if (!v2.game.hasMoreLevels) {
+                                v2.clearViews();
+                                v2.game.showMessage(71, Fonts.fontLabel);
+                                GameCanvas.nextMode = 20;
+                                GameCanvas.queuedMode = 20;
+                                break;
+                            } else if (v2.game.inventory.hints <= 0 || v2.game.hintUsed) {
+                                v2.clearViews();
+                                GameCanvas.nextMode = 4;
+                                GameCanvas.queuedMode = 4;
+                                break;
+                            } else {
+                                if (GameCanvas.isNewBest) {
+                                    v2.game.showMessage(76, Fonts.fontLabel);
+                                } else {
+                                    v2.game.showMessage(75, Fonts.fontLabel);
+                                }
+                                v2.clearViews();
+                                GameCanvas.nextMode = 27;
+                                GameCanvas.queuedMode = 27;
+                                break;
+                            }
+                        }
+                        break;
+                    case 2:
+                        // Dividing dt by four makes the timer tick at a quarter of the normal
+                        // speed while the message shows.
+                        GameCanvas.tickTimer(t >> 2);
+                        break;
+                    case 4:
+                        // After a correct pick, the tray is reshuffled once shuffleLimit ticks
+                        // have passed, and then play resumes in phase 0.
+                        v2.shuffleTicks += t;
+                        if (v2.shuffleTicks >= v2.shuffleLimit) {
+                            PuzzleView puzzleView = v2;
+                            for (int i = 0; i < puzzleView.tiles.length; i++) {
+                                // Picks two random tiles tiles.length times and swaps them. A slot
+                                // can be swapped with itself, so some passes change nothing.
+                                int i2 = Math.abs(RandomSource.random.nextInt() % puzzleView.tiles.length);
+                                int j = Math.abs(RandomSource.random.nextInt() % puzzleView.tiles.length);
+                                Slot temp = puzzleView.tiles[i2];
+                                puzzleView.tiles[i2] = puzzleView.tiles[j];
+                                puzzleView.tiles[j] = temp;
+                            }
+                            // After shuffling, the tiles must be laid out again, because their
+                            // screen positions come from their array order.
+                            puzzleView.layoutViews();
+                            v2.shuffleTicks = 0;
+                            v2.phase = 0;
+                        }
+                        break;
+                    case 5:
+                        v2.frameTicks += t;
+                        if (v2.frameTicks >= 50) {
+                            v2.frameTicks = 0;
+                            v2.frame++;
+                            if (v2.frame > 1) {
+                                v2.frame = 0;
+                            }
+                        }
+                        GameCanvas.tickTimer(t >> 2);
+                        break;
+                    case 6:
+                        v2.flashTimer -= t;
+                        if (v2.flashTimer <= 0) {
+                            v2.flashTimer = Constants.startDelay;
+                        }
+                        // Every flashStep value falls to the default case here, so phase 6 only
+                        // cycles flashTimer. The steps themselves move forward in keyPressed.
+                        switch (v2.flashStep) {
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (v2.slots != null) {
+                    for (int i2 = 0; i2 < v2.slots.length; i2++) {
+                        // A matched slot plays frames 0 to 2 and then holds on frame 2. A stolen
+                        // slot plays frames 0 to 3 and holds on frame 3. paint() adds these frames
+                        // to the symbol base indices.
+                        if (v2.slots[i2].state == 2) {
+                            if (v2.slots[i2].frame < 3) {
+                                v2.slots[i2].timer += t;
+                                if (v2.slots[i2].timer >= 50) {
+                                    v2.slots[i2].timer = 0;
+                                    v2.slots[i2].frame++;
+                                    if (v2.slots[i2].frame >= 3) {
+                                        v2.slots[i2].frame = 2;
+                                    }
+                                }
+                            }
+                        } else if (v2.slots[i2].state == 3 && v2.slots[i2].frame < 4) {
+                            v2.slots[i2].timer += t;
+                            if (v2.slots[i2].timer >= 50) {
+                                v2.slots[i2].timer = 0;
+                                v2.slots[i2].frame++;
+                                if (v2.slots[i2].frame >= 4) {
+                                    v2.slots[i2].frame = 3;
+                                }
+                            }
+                        }
+                    }
+                }
+                // After time runs out, the hint arrow toggles between two frames every maxSpeed
+                // ticks. Subtracting the period instead of zeroing it keeps the pace steady when
+                // dt is uneven.
+                if (v2.game.timeUp) {
+                    v2.bonusTicks += t;
+                    if (v2.bonusTicks >= Constants.maxSpeed) {
+                        v2.bonusTicks -= Constants.maxSpeed;
+                        v2.bonusFrame++;
+                        if (v2.bonusFrame > 1) {
+                            v2.bonusFrame = 0;
+                        }
+                    }
+                }
+                return;
+            }
+            case 1: {
+                GameScreen2 g = this.gridScreen;
+                int t2 = dt;
+                GameScreen2 g2 = g;
+                switch (g.mode) {
+                    case 0:
+                        // The blink timer only runs while a shuffle hint highlights a cell. A
+                        // selection of -1 means no hint is active.
+                        if (g2.selCol >= 0 && g2.selRow >= 0) {
+                            GameScreen2 g3 = g2;
+                            g2.blinkTimer -= t2;
+                            if (g3.blinkTimer <= 0) {
+                                g3.blinkTimer = Constants.startDelay;
+                            }
+                        }
+                        if (GameCanvas.scoring) {
+                            // Here the level index is the score rate passed to addScore, whereas
+                            // the puzzle uses pointsValue.
+                            GameCanvas.addScore(t2, g2.levelIndex);
+                        }
+                        g2.timeLeft -= t2;
+                        if (g2.timeLeft <= 0) {
+                            g2.canvas.timeUp = true;
+                            g2.timeLeft = 0;
+                            g2.mode = 1;
+                        }
+                        g2.updateScroll();
+                        break;
+                    case 1:
+                    case 3:
+                        g2.stepDelay -= t2;
+                        if (g2.stepDelay <= 0) {
+                            g2.pool.frame = 6;
+                            g2.canvas.assets.stopAll();
+                            if (!g2.canvas.hasMoreLevels) {
+                                g2.release();
+                                g2.canvas.showMessage(71, Fonts.fontLabel);
+                                GameCanvas.nextMode = 20;
+                                GameCanvas.queuedMode = 20;
+                                break;
+                            } else if (g2.canvas.inventory.hints <= 0 || g2.canvas.hintUsed) {
+                                g2.release();
+                                GameCanvas.nextMode = 4;
+                                GameCanvas.queuedMode = 4;
+                                break;
+                            } else {
+                                if (GameCanvas.isNewBest) {
+                                    g2.canvas.showMessage(76, Fonts.fontLabel);
+                                } else {
+                                    g2.canvas.showMessage(75, Fonts.fontLabel);
+                                }
+                                g2.release();
+                                GameCanvas.nextMode = 27;
+                                GameCanvas.queuedMode = 27;
+                                break;
+                            }
+                        }
+                        break;
+                    case 2:
+                    case 5:
+                        GameCanvas.tickTimer(t2 >> 2);
+                        break;
+                    default:
+                        break;
+                }
+                if (g2.cells != null) {
+                    for (int i3 = 0; i3 < g2.rows; i3++) {
+                        for (int i4 = 0; i4 < g2.cols; i4++) {
+                            Cell c = g2.cells[i3][i4];
+                            // A wrongly picked cell (kind 3) plays 4 frames and holds on the last.
+                            // A correctly picked cell (kind 1) plays 3 frames and holds on the
+                            // last.
+                            if (c.kind == 3) {
+                                if (c.frame < 4) {
+                                    c.timer += t2;
+                                    if (c.timer >= 50) {
+                                        c.timer = 0;
+                                        c.frame++;
+                                        if (c.frame >= 4) {
+                                            c.frame = 3;
+                                        }
+                                    }
+                                }
+                            } else if (c.kind == 1 && c.frame < 3) {
+                                c.timer += t2;
+                                if (c.timer >= 50) {
+                                    c.timer = 0;
+                                    c.frame++;
+                                    if (c.frame >= 3) {
+                                        c.frame = 2;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                if (g2.slots != null) {
+                    for (int i5 = 0; i5 < g2.slots.length; i5++) {
+                        if (g2.slots[i5].kind == 2 && g2.slots[i5].frame < 3) {
+                            g2.slots[i5].timer += t2;
+                            if (g2.slots[i5].timer >= 50) {
+                                g2.slots[i5].timer = 0;
+                                g2.slots[i5].frame++;
+                                if (g2.slots[i5].frame >= 3) {
+                                    g2.slots[i5].frame = 2;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (g2.canvas.timeUp) {
+                    g2.animTick += t2;
+                    if (g2.animTick >= Constants.maxSpeed) {
+                        g2.animTick -= Constants.maxSpeed;
+                        g2.animFrame++;
+                        if (g2.animFrame > 1) {
+                            g2.animFrame = 0;
+                        }
+                    }
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Draws the active mini-game. In the puzzle, drawing order sets the layering: panels, then
+     * tiles, slots, clock, meter, banner, message, hint, and finally the phase-6 alert on top.
+     */
+    public final void paint(Graphics g) {
+        switch (this.state) {
+            case 0: {
+                PuzzleView v = this.puzzleView;
+                Graphics g2 = g;
+                PuzzleView v2 = v;
+                GameCanvas.drawPanel(g2, v2.boardBox.x, v2.boardBox.y, v2.boardBox.width, v2.boardBox.height, Constants.frameColorsB, Constants.focusIndexB);
+                GameCanvas.drawPanel(g2, v2.trayBox.x, v2.trayBox.y, v2.trayBox.width, v2.trayBox.height, Constants.paletteA, Constants.focusIndexB);
+                int cellX = v2.trayBox.x + (v2.trayBox.width - Constants.iconRowB[2] >> 1);
+                int cellY = v2.slotY - (Constants.iconRowB[3] - v2.slotHeight >> 1);
+                // The gap between the bottom of the tray and the slot panel, minus 2 pixels. The
+                // connector lines between them are drawn at half of this height.
+                int shadowHeight = (cellY - (v2.trayBox.y + v2.trayBox.height)) - 2;
+                GameCanvas.drawPanel(g2, cellX, cellY, Constants.iconRowB[2], Constants.iconRowB[3], Constants.paletteB, Constants.focusIndexB);
+                for (int i = 0; i < v2.tiles.length; i++) {
+                    Slot s = v2.tiles[i];
+                    // Only tiles in state 0 are drawn. A tile that has been picked (state 1)
+                    // disappears from the tray.
+                    if (s.state == 0) {
+                        switch (s.value) {
+                            case 1:
+                                v2.sprites[0].paint(g2, s.bounds.x, s.bounds.y, 0);
+                                break;
+                            case 2:
+                                v2.sprites[1].paint(g2, s.bounds.x, s.bounds.y, 0);
+                                break;
+                            case 4:
+                                v2.sprites[2].paint(g2, s.bounds.x, s.bounds.y, 0);
+                                break;
+                            case 8:
+                                v2.sprites[3].paint(g2, s.bounds.x, s.bounds.y, 0);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                // All six slot frames are drawn even when fewer slots are in use, so the row
+                // always looks the same.
+                for (int i2 = 0; i2 < 6; i2++) {
+                    int sx = v2.slotX + (i2 * v2.slotWidth) + (i2 * v2.slotGap);
+                    int sy = cellY;
+                    int x = sx - (Constants.iconRowC[2] - v2.slotWidth >> 1);
+                    int y = v2.slotY - (Constants.iconRowC[3] - v2.slotHeight >> 1);
+                    GameCanvas.drawPanel(g2, sx, sy - shadowHeight, v2.slotWidth, shadowHeight >> 1, Constants.paletteD, Constants.focusIndexA);
+                    GameCanvas.drawPanel(g2, sx + (v2.slotWidth - 2 >> 1), (sy + (shadowHeight >> 1)) - shadowHeight, 2, shadowHeight >> 1, Constants.paletteE, Constants.focusIndexA);
+                    GameCanvas.drawPanel(g2, x, y, Constants.iconRowC[2], Constants.iconRowC[3], Constants.paletteC, Constants.focusIndexA);
+                }
+                for (int i3 = 0; i3 < v2.slotsUsed; i3++) {
+                    int x2 = v2.slotX + (i3 * v2.slotWidth) + (i3 * v2.slotGap);
+                    // The current slot is always highlighted outside phase 6. In phase 6 at step 0
+                    // it blinks during the first half of each flashTimer period, and from step 1
+                    // on it stays lit.
+                    if ((v2.flashTimer > (Constants.startDelay >> 1) && v2.flashStep == 0 || v2.flashStep > 0 && v2.phase == 6 || v2.phase != 6) && i3 == v2.currentSlot) {
+                        g2.setColor(15195083);
+                        g2.fillRect(x2, v2.slotY, v2.slotWidth, v2.slotHeight);
+                    }
+                    Slot s2 = v2.slots[i3];
+                    switch (s2.value) {
+                        case 1:
+                            v2.sprites[4].paint(g2, s2.bounds.x, s2.bounds.y, 0);
+                            break;
+                        case 2:
+                            v2.sprites[5].paint(g2, s2.bounds.x, s2.bounds.y, 0);
+                            break;
+                        case 4:
+                            v2.sprites[6].paint(g2, s2.bounds.x, s2.bounds.y, 0);
+                            break;
+                        case 8:
+                            v2.sprites[7].paint(g2, s2.bounds.x, s2.bounds.y, 0);
+                            break;
+                        default:
+                            break;
+                    }
+                    if (s2.state == KIND_MATCHED) {
+                        int fx = s2.bounds.x + (s2.bounds.width - v2.game.assets.symbols.getBounds(6).width >> 1);
+                        int fy = (s2.bounds.y + s2.bounds.height) - (v2.game.assets.symbols.getBounds(6).height >> 1);
+                        v2.game.assets.symbols.paint(g2, 4 + s2.frame, fx, fy, 0);
+                    } else if (s2.state == KIND_STOLEN) {
+                        int fx2 = s2.bounds.x + (s2.bounds.width - v2.game.assets.symbols.getBounds(3).width >> 1);
+                        int fy2 = (s2.bounds.y + s2.bounds.height) - (v2.game.assets.symbols.getBounds(3).height >> 1);
+                        v2.game.assets.symbols.paint(g2, 0 + s2.frame, fx2, fy2, 0);
+                    }
+                }
+                Fonts.renderer.setFont(Fonts.fontSmall);
+                // A clock in mm:ss. For example, timeLeft 75400 gives 75 seconds, shown as 01:15.
+                // The hour is not handled, so 100 minutes shows as 100.
+                int totalSeconds = v2.timeLeft / 1000;
+                int minutes = 0;
+                int seconds = totalSeconds;
+                if (totalSeconds >= 60) {
+                    minutes = totalSeconds / 60;
+                    seconds = totalSeconds % 60;
+                }
+                String minutesLabel = minutes < 10 ? new StringBuffer("0").append(minutes).toString() : new StringBuffer().append(minutes).toString();
+                String secondsLabel = seconds < 10 ? new StringBuffer("0").append(seconds).toString() : new StringBuffer().append(seconds).toString();
+                GameCanvas.drawPanel(g2, v2.boardBox.x + Constants.labelRect[0], v2.boardBox.y + Constants.labelRect[1], Constants.labelRect[2], Constants.labelRect[3], Constants.frameColorsD, Constants.focusIndexA);
+                // Once the remaining time falls to maxScore or below, a warning panel is drawn
+                // over the normal clock frame.
+                if (v2.timeLeft <= Constants.maxScore) {
+                    GameCanvas.drawPanel(g2, v2.boardBox.x + Constants.labelRect[0], v2.boardBox.y + Constants.labelRect[1], Constants.labelRect[2], Constants.labelRect[3], Constants.warningColors, Constants.focusIndexB);
+                }
+                // The phase-6 tutorial reveals the clock only at step 2 and blinks it. At steps 0
+                // and 1 the clock is hidden.
+                if (v2.flashTimer > (Constants.startDelay >> 1) && v2.flashStep == 2 || v2.phase != 6) {
+                    Fonts.renderer.drawText(g2, new StringBuffer(String.valueOf(minutesLabel)).append(Constants.clockSeparator).append(secondsLabel).toString(), v2.clockBox.x, v2.clockBox.y, 20);
+                }
+                // The meter is drawn as a two-colour bar, a light border with a darker
+                // 1-pixel-inset core. During phase 6 it blinks at step 1 and stays visible from
+                // step 2 on.
+                if (v2.flashTimer > (Constants.startDelay >> 1) && v2.flashStep == 1 || v2.flashStep > 1 && v2.phase == 6 || v2.phase != 6) {
+                    g2.setColor(16372104);
+                    g2.fillRect(v2.meterBox.x, v2.meterBox.y, v2.meterBox.width, v2.meterBox.height);
+                    g2.setColor(14811136);
+                    g2.fillRect(v2.meterBox.x + 1, v2.meterBox.y, v2.meterBox.width - 2, v2.meterBox.height);
+                }
+                if (v2.game.inventory.bonuses > 0 || v2.boosted || v2.phase == 5) {
+                    int x3 = GameCanvas.width - v2.game.assets.banners[0].sizes >> 1;
+                    int y3 = (v2.boardBox.y + v2.boardBox.height) - (v2.game.assets.banners[0].codes >> 1);
+                    // frame is only 0 or 1, so just the first two banner sprites are used.
+                    v2.game.assets.banners[0 + v2.frame].paint(g2, x3, y3, 0);
+                }
+                if (v2.phase == 5 || (v2.phase == 2 && Animator.isFinished())) {
+                    v2.game.drawMessage(g2, Fonts.fontLabel);
+                    GameCanvas.drawOverlay(g2, false);
+                }
+                if (v2.game.timeUp) {
+                    // Subtracting the box offsets lines up the sprite's visible frame, not its
+                    // origin, with the centred position above the tray.
+                    int x4 = ((GameCanvas.width - v2.game.hud.hintLayer.hintBox.width) >> 1) - v2.game.hud.hintLayer.hintBox.x;
+                    int y2 = (v2.trayBox.y - v2.game.hud.hintLayer.hintBox.height) - v2.game.hud.hintLayer.hintBox.y;
+                    v2.game.hud.hintLayer.hintSprites.paint(g2, 7 + v2.bonusFrame, x4, y2, 0);
+                }
+                if (v2.phase == 0) {
+                    GameCanvas.drawHint(g2, 12, -1);
+                }
+                if (v2.phase == 6) {
+                    GameCanvas.drawPanel(g2, v2.titleBox.x, v2.titleBox.y, v2.titleBox.width, v2.titleBox.height, Constants.tintColors, Constants.focusIndexA);
+                    Fonts.renderer.setFont(Fonts.fontLabel);
+                    v2.drawLabel(v2.flashStep);
+                    Fonts.glyphs.drawText(g2, v2.titleBox.x, v2.subtitleBox.y, 17);
+                }
+                return;
+            }
+            case 1:
+                this.gridScreen.paint(g);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Releases both mini-games and drops their references. Any call to enter, update, paint or
+     * keyPressed after this throws a NullPointerException for state 0 or state 1.
+     */
+    public final void dispose() {
+        if (this.puzzleView != null) {
+            this.puzzleView.clearViews();
+            this.puzzleView = null;
+        }
+        if (this.gridScreen != null) {
+            this.gridScreen.release();
+            this.gridScreen = null;
+        }
+    }
+
+    /**
+     * Handles input for the active mini-game. In the puzzle, key 21 moves the tutorial forward,
+     * dismisses the intro, makes a pick or leaves a finished round, and key 16 spends one bonus to
+     * slow the meter.
+     */
+    public final void keyPressed(int key) {
+        switch (this.state) {
+            case 0: {
+                PuzzleView v = this.puzzleView;
+                int key2 = key;
+                PuzzleView v2 = v;
+                switch (key2) {
+                    case 16:
+                        PuzzleView v3 = v2;
+                        // A bonus can be used only once per round, because boosted is never
+                        // cleared until the next enter().
+                        if (!v2.boosted && v3.game.inventory.bonuses > 0) {
+                            v3.game.inventory.bonuses--;
+                            v3.boosted = true;
+                            return;
+                        }
+                        return;
+                    case 21:
+                        if (v2.phase == 6) {
+                            switch (v2.flashStep) {
+                                case 0:
+                                    v2.flashStep = 1;
+                                    v2.drawLabel(v2.flashStep);
+                                    return;
+                                case 1:
+                                    v2.flashStep = 2;
+                                    v2.drawLabel(v2.flashStep);
+                                    return;
+                                case 2:
+                                    v2.phase = 0;
+                                    return;
+                                default:
+                                    return;
+                            }
+                        } else if (v2.phase == 5) {
+                            v2.phase = 0;
+                            v2.game.introDone = true;
+                            return;
+                        } else {
+                            if (v2.phase == 0) {
+                                PuzzleView v4 = v2;
+                                PuzzleView v5 = v2;
+                                // find the last free tile under the meter
+                                int i = -1;
+                                for (int i2 = 0; i2 < v5.tiles.length; i2++) {
+                                    Slot s = v5.tiles[i2];
+                                    // The loop keeps going after a hit, so if the meter overlaps
+                                    // two tiles the one later in the array wins.
+                                    if (s.state == 0 && RandomSource.overlaps(s.home, v5.meterBox)) {
+                                        i = i2;
+                                    }
+                                }
+                                int index = i;
+                                // A pick succeeds only when the tile under the meter matches the
+                                // symbol of the current slot. Any other case, including no tile
+                                // under the meter, counts as a wrong pick and falls through to the
+                                // failure code below.
+                                if (i >= 0 && v4.slots[v4.currentSlot].value == v4.tiles[index].value) {
+                                    v4.tiles[index].state = 1;
+                                    v4.slots[v4.currentSlot].state = 2;
+                                    int i3 = v4.currentSlot;
+                                    PuzzleView v6 = v4;
+                                    if (v4.slots[i3].state == 2) {
+                                        int n;
+                                        // Each match uses up one of the character's required
+                                        // symbols and one chip of the same value from the
+                                        // inventory. The > 0 guard stops the character's count
+                                        // going below zero, but the inventory count is decremented
+                                        // without any check.
+                                        if (v6.slots[i3].value == 1 && (n = v6.character.values[0]) > 0) {
+                                            v6.game.inventory.chipsOne--;
+                                            v6.character.values[0] = n - 1;
+                                        }
+                                        if (v6.slots[i3].value == 2 && (n = v6.character.values[1]) > 0) {
+                                            v6.game.inventory.chipsTwo--;
+                                            Character character = v6.character;
+                                            int i4 = 1;
+                                            int i5 = n - 1;
+                                            character.values[i4] = i5;
+                                        }
+                                        if (v6.slots[i3].value == 4 && (n = v6.character.getValue(2)) > 0) {
+                                            v6.game.inventory.chipsFour--;
+                                            v6.character.setValue(n - 1, 2);
+                                        }
+                                        if (v6.slots[i3].value == 8 && (n = v6.character.getValue(3)) > 0) {
+                                            v6.game.inventory.chipsEight--;
+                                            v6.character.setValue(n - 1, 3);
+                                        }
+                                    }
+                                    v4.currentSlot++;
+                                    // Filling the last active slot wins the round and moves to
+                                    // phase 2. Otherwise the tray is shuffled before the next
+                                    // pick.
+                                    if (v4.currentSlot >= v4.slotsUsed) {
+                                        v4.phase = 2;
+                                        v4.game.showMessage(90, Fonts.fontLabel);
+                                    } else {
+                                        v4.shuffleTicks = 0;
+                                        v4.phase = 4;
+                                    }
+                                    if (GameCanvas.scoring) {
+                                        GameCanvas.combo++;
+                                        // The combo grows with each consecutive hit. The nth hit
+                                        // in a row adds 10 × n, so three hits add 10, 20 and 30.
+                                        GameCanvas.score += 10 * GameCanvas.combo;
+                                        v4.game.inventory.coins += 10 * GameCanvas.combo;
+                                        PuzzleView v7 = v4;
+                                        int last = v4.currentSlot - 1;
+                                        int x = (v7.slotX + (last * v7.slotWidth)) + (last * v7.slotGap);
+                                        int y = v7.slotY;
+                                        // Uses the slot value (1, 2, 4 or 8) directly as the
+                                        // sprite index, not the mapped slot sprite, to size the
+                                        // wave effect.
+                                        short w = v7.sprites[v7.slots[last].value].sizes;
+                                        short h = v7.sprites[v7.slots[last].value].codes;
+                                        Wave wave = new Wave(v7.game, x + (w - v7.game.assets.icons[11].sizes >> 1), (y + h) - v7.game.assets.icons[11].codes, Constants.colorMapD[0], Constants.colorMapD[1]);
+                                        wave.mode = 1;
+                                        Animator.play(wave);
+                                    }
+                                    GameCanvas.scoring = true;
+                                    GameCanvas.comboTimer = 0;
+                                    return;
+                                }
+                                // A wrong pick marks the slot as stolen, ends the round through
+                                // the phase-3 countdown, and wipes the score and combo.
+                                v2.slots[v2.currentSlot].state = KIND_STOLEN;
+                                v2.phase = 3;
+                                v2.game.timeUp = true;
+                                GameCanvas.score = 0;
+                                GameCanvas.combo = 0;
+                                GameCanvas.scoring = false;
+                                return;
+                            } else if (v2.phase == 2 && Animator.isFinished()) {
+                                v2.clearViews();
+                                // Sets the character level to 3 after a win, where timing out in
+                                // update sets it to 6.
+                                v2.character.level = 3;
+                                GameCanvas.nextMode = 4;
+                                GameCanvas.queuedMode = 4;
+                                Animator.reset();
+                                return;
+                            } else {
+                                return;
+                            }
+                        }
+                    case 27:
+                        if (v2.phase == 0) {
+                            v2.game.assets.reset();
+                            return;
+                        }
+                        return;
+                    case 29:
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 1: {
+                GameScreen2 g = this.gridScreen;
+                int key3 = key;
+                GameScreen2 g2 = g;
+                switch (key3) {
+                    case 1:
+                    case 18:
+                        if (g2.mode == 0) {
+                            // The cursor is clamped at the grid edges instead of wrapping around.
+                            // Keys 1/18, 2/20, 5/22 and 6/24 each map to one direction.
+                            g2.cursorRow--;
+                            if (g2.cursorRow < 0) {
+                                g2.cursorRow = 0;
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 2:
+                    case 20:
+                        if (g2.mode == 0) {
+                            g2.cursorCol--;
+                            if (g2.cursorCol < 0) {
+                                g2.cursorCol = 0;
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 5:
+                    case 22:
+                        if (g2.mode == 0) {
+                            g2.cursorCol++;
+                            if (g2.cursorCol >= g2.cols) {
+                                g2.cursorCol = g2.cols - 1;
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 6:
+                    case 24:
+                        if (g2.mode == 0) {
+                            g2.cursorRow++;
+                            if (g2.cursorRow >= g2.rows) {
+                                g2.cursorRow = g2.rows - 1;
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 16:
+                        // A shuffle hint costs one shuffle. It is refused while a hint is already
+                        // highlighted.
+                        if (g2.selCol != -1 || g2.selRow != -1 || g2.canvas.inventory.shufflesLeft <= 0) {
+                            return;
+                        }
+                        g2.canvas.inventory.shufflesLeft--;
+                        GameScreen2 g3 = g2;
+                        g2.selRow = -1;
+                        g3.selCol = -1;
+                        // highlight the first cell matching a still open slot
+                        for (byte b = 0; b < g3.placedCount; b = (byte) (b + 1)) {
+                            if (g3.slots[b].kind == 0) {
+                                for (byte b2 = 0; b2 < g3.rows; b2 = (byte) (b2 + 1)) {
+                                    for (byte b3 = 0; b3 < g3.cols; b3 = (byte) (b3 + 1)) {
+                                        if (g3.cells[b2][b3].value == g3.slots[b].value) {
+                                            g3.hoverIndex = b;
+                                            g3.selRow = b2;
+                                            g3.selCol = b3;
+                                            g2.blinkTimer = Constants.endDelay;
+                                            return;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        g2.blinkTimer = Constants.endDelay;
+                        return;
+                    case 21:
+                        if (g2.mode == 5) {
+                            g2.mode = 0;
+                            return;
+                        } else if (g2.mode == 0) {
+                            GameScreen2 g4 = g2;
+                            // Only untouched cells (kind 0) can be picked. Pressing on a used cell
+                            // does nothing, apart from the win check below.
+                            if (g2.cells[g4.cursorRow][g4.cursorCol].kind == 0) {
+                                Cell picked = g4.cells[g4.cursorRow][g4.cursorCol];
+                                GameScreen2 g5 = g4;
+                                // first open slot with the picked cell's value
+                                int i2 = 0;
+                                int found;
+                                while (true) {
+                                    if (i2 >= g5.placedCount) {
+                                        found = -1;
+                                        break;
+                                    }
+                                    if (g5.slots[i2].kind == 0 && g5.slots[i2].value == picked.value) {
+                                        found = i2;
+                                        break;
+                                    }
+                                    i2++;
+                                }
+                                int slotIndex = found;
+                                if (found >= 0) {
+                                    g4.slots[slotIndex].kind = 2;
+                                    // When the slot that the hint pointed at is filled, the hint
+                                    // highlight is cleared.
+                                    if (g4.hoverIndex != -1 && g4.slots[g4.hoverIndex].kind == 2) {
+                                        g4.hoverIndex = -1;
+                                        g4.selCol = -1;
+                                        g4.selRow = -1;
+                                    }
+                                    g4.cells[g4.cursorRow][g4.cursorCol].kind = 1;
+                                    g4.onSlotMatched(slotIndex);
+                                    g4.moves++;
+                                    if (GameCanvas.scoring) {
+                                        GameCanvas.combo++;
+                                        GameCanvas.score += 10 * GameCanvas.combo;
+                                        g4.canvas.inventory.coins += 10 * GameCanvas.combo;
+                                        GameScreen2 g6 = g4;
+                                        Cell cell = g4.cells[g6.cursorRow][g6.cursorCol];
+                                        short w = g6.sprites[cell.value].sizes;
+                                        short h = g6.sprites[cell.value].codes;
+                                        Animator.play(new Wave(g6.canvas, cell.x + (w - g6.canvas.assets.icons[11].sizes >> 1),
+                                                cell.y + h - g6.canvas.assets.icons[11].codes, g6.effectAnchor.x, g6.effectAnchor.y));
+                                    }
+                                    GameCanvas.scoring = true;
+                                    GameCanvas.comboTimer = 0;
+                                } else {
+                                    // Picking a cell that no open slot needs ends the round at
+                                    // once through the mode-3 countdown and wipes the score.
+                                    g4.cells[g4.cursorRow][g4.cursorCol].kind = 3;
+                                    g4.canvas.timeUp = true;
+                                    g4.mode = 3;
+                                    GameCanvas.score = 0;
+                                    GameCanvas.combo = 0;
+                                    GameCanvas.scoring = false;
+                                }
+                            }
+                            // The round is won when the number of moves reaches placedCount. moves
+                            // only goes up on correct picks.
+                            if (g4.moves >= g4.placedCount) {
+                                g4.mode = 2;
+                                g4.canvas.showMessage(89, Fonts.fontLabel);
+                            }
+                            return;
+                        } else if (g2.mode == 2 && Animator.isFinished()) {
+                            g2.release();
+                            g2.pool.frame = 3;
+                            GameCanvas.nextMode = 4;
+                            GameCanvas.queuedMode = 4;
+                            Animator.reset();
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 27:
+                        if (g2.mode == 0) {
+                            g2.canvas.assets.reset();
+                            return;
+                        }
+                        return;
+                    case 29:
+                        if (g2.mode == 0) {
+                            if (g2.moves > 0) {
+                                // Progress is saved only if at least one match was made before
+                                // quitting. Unlike the other exits, only nextMode is set here.
+                                g2.canvas.hud.saveProgress(g2.pool);
+                            }
+                            g2.release();
+                            GameCanvas.nextMode = 4;
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Steps through a list of PathNodes; m_bFinished is set when iterate is called on the last one.
+ */
+public final class Sequencer
+{
+    public Sequencer()
+    {
+        m_pCurFrame = null;
+        m_nIndex = -1;
+        m_nLastIndex = -1;
+        m_bFinished = false;
+        m_nRepeatCount = 0;
+        m_vecFrames = new Vector();
+        m_nPendingIndex = -1;
+    }
+
+    public final void setSpriteFrame(int index)
+    {
+        m_bFinished = false;
+        m_nIndex = index;
+        PathNode pathnode = (PathNode) m_vecFrames.elementAt(index);
+        pathnode.finished = false;
+        // Placeholder position that is overwritten in both branches below.
+        pathnode.position = BaseLayer.toFixed(-1);
+        m_pCurFrame = pathnode;
+        // Flag 4 starts the node at its "to" end, otherwise at "from", which likely means playing
+        // in reverse.
+        if (m_pCurFrame.hasFlag(4))
+        {
+            m_pCurFrame.position = BaseLayer.toFixed(m_pCurFrame.to);
+            return;
+        } else
+        {
+            m_pCurFrame.position = BaseLayer.toFixed(m_pCurFrame.from);
+            return;
+        }
+    }
+
+    public final boolean iterate()
+    {
+        int deltaIndex = m_nIndex;
+        // At the last index the index is not advanced, so repeated calls keep returning false.
+        if (deltaIndex == m_vecFrames.size() - 1)
+        {
+            m_bFinished = true;
+            return false;
+        }
+        deltaIndex++;
+        setSpriteFrame(deltaIndex);
+        return true;
+    }
+
+    public int m_nIndex;
+    public PathNode m_pCurFrame;
+    public int m_nRepeatCount;
+    Vector m_vecFrames;
+    int m_nLastIndex;
+    public int m_nPendingIndex;
+    boolean m_bFinished;
+}

@@ -1,0 +1,110 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Scene node that holds child entities, affectors and per-slot layers and channels.
+ */
+public final class Sprite extends Node
+{
+
+    public Sprite(int x, int y, int width, int height)
+    {
+        this.width = width;
+        this.height = height;
+        center = new Vec2();
+        offset = new Vec2();
+        origin = new Vec2();
+        displayList = new Vector();
+        affectorList = new Vector();
+        anchor = new Vec2();
+        bounds = new Vec2();
+        lastPosition = new Vec2();
+        lastOrigin = new Vec2();
+        int y2 = y;
+        int x2 = x;
+        Sprite _this = this;
+        // Sets the origin from x and y. The inherited Node x and y fields are not set.
+        _this.origin.vecX = x2;
+        _this.origin.vecY = y2;
+        m_pComponents = null;
+        m_pChannels = null;
+        script = null;
+        m_nFlags = 0;
+        table = new Rect();
+        state = 0;
+        tempValues = new int[2];
+        placement = null;
+    }
+    
+    public final Entity getChild(int index)
+    {
+        return (Entity)displayList.elementAt(index);
+    }
+    /**
+     * Every slot starts empty: a null layer, component -1 and a null channel. Earlier slot arrays
+     * are discarded.
+     */
+    public final void allocateSlots(byte count)
+    {
+        m_arrLayers = new CellSprite[count];
+        m_pComponents = new short[count];
+        m_pChannels = new SlotTable[count];
+        m_nSlots = count;
+        for(int i = 0; i < m_nSlots; i++)
+        {
+            m_arrLayers[i] = null;
+            m_pComponents[i] = -1;
+            m_pChannels[i] = null;
+        }
+
+    }
+
+    /**
+     * Ready when no non-null layer has an unfinished channel; this is true when no slots are
+     * allocated.
+     */
+    public final boolean isReady()
+    {
+        for(int i = 0; i < m_nSlots; i++)
+        {
+            if(m_arrLayers[i] == null)
+                 {
+                continue;
+            }
+            Channel curr = m_arrLayers[i].channel;
+            // A layer without a channel counts as done.
+            if(curr != null && !curr.done)
+            {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public final void addFlags(int mask)
+    {
+        this.m_nFlags |= mask;
+    }
+
+    public Vec2 center;
+    public Vec2 offset;
+    public Vec2 origin;
+    Vector displayList;
+    Vector affectorList;
+    public byte m_nSlots;
+    public Vec2 anchor;
+    public Vec2 bounds;
+    public Vec2 lastPosition;
+    public Vec2 lastOrigin;
+    public CellSprite m_arrLayers[];
+    public Overlay script;
+    int m_nFlags;
+    Rect table;
+    public int state;
+    public Placement placement;
+    public int tempValues[];
+    short m_pComponents[];
+    SlotTable m_pChannels[];
+}

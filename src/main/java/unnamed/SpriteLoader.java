@@ -1,0 +1,217 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static helpers for loading sprite sheets, images and raw resources through one shared cache. The
+ * scratch arrays are shared, so this is not reentrant.
+ */
+public final class SpriteLoader {
+
+    private static final ResourceCache cache = new ResourceCache();
+    private static boolean[] flags;
+    private static byte[] bytes;
+    private static short[] shorts;
+    private static char lastChar;
+    private static int offset;
+
+    private SpriteLoader() {
+    }
+
+    public static SpriteFrame[] loadSprites(int resId) {
+        return loadSprites(resId, null);
+    }
+
+    public static SpriteFrame[] loadSprites(int resId,
+                                         byte[] data) {
+        return decodeSprites(resId, data, openStream(resId));
+    }
+
+    /**
+     * Header: a char merged with the high 6 bits of resId, one skipped byte, a length (the payload
+     * is that minus 4), and two bitmasks. Any read error returns null.
+     */
+    private static SpriteFrame[] decodeSprites(int resId, byte[] data, DataInputStream stream) {
+        try {
+            lastChar = ((char) (stream.readChar() | resId & 0xFC00));
+            stream.readByte();
+            byte[] data1 = new byte[stream.readShort() - 4];
+            char bitmask1 = stream.readChar();
+            char bitmask2 = stream.readChar();
+            stream.readFully(data1);
+            if (SpriteLoader.flags == null) {
+                flags = new boolean[20];
+                bytes =
+                        new byte[10];
+                shorts =
+                        new short[10];
+            }
+            // The top 4 bits of bitmask2 are flags 16–19; its low 12 bits are the frame count, up
+            // to 4095.
+            for (int i = 32768, j = 0; j < 4;
+                 j++, i >>= 1)
+                flags[j + 16] =
+                        (bitmask2 & i) != 0;
+            
+            int frameSize = bitmask2 & 0xFFF;
+            
+            // The low 16 bits of bitmask1 are inverted into flags 0–15.
+            for (int i = 0; i < 16; i++)
+                flags[i] =
+                        (bitmask1 >> i & 0x1) == 0;
+            // per-property width: 0 = absent, 1 = byte, 2 = short
+            int flagIndex = 5;
+            int byteIndex = 0;
+            // Group 0 covers 2 fields and groups 1–2 cover 4 each, giving 10 fields, which matches
+            // shorts.length. Flag 5 onward picks byte or short width per present field.
+            for (int group = 0;
+                 group < 3; group++) {
+                for (int j = 0;
+                     j < (group == 0 ? 2 :
+                          4); j++)
+                    bytes[byteIndex++] =
+                            (byte) (flags[group] ?
+                                    (flags[flagIndex++] ? 2 : 1) :
+                                     0);
+            }
+            SpriteFrame[] shaper =
+                    new SpriteFrame[frameSize];
+            for (int i = 0; i < frameSize; i++)
+                shaper[i] =
+                        new SpriteFrame();
+            SpriteFrame.loadImages(shaper, lastChar,
+                                   data);
+            // properties are stored column-wise: all frames of one property, then the next
+            for (int i = 0; i < frameSize; i++) {
+                int pos = 0;
+                for (int field = 0; field < shorts.length; field++) {
+                    int property = 0;
+                    int shift;
+                    if ((shift = bytes[field] - 1) >= 0) {
+                        // at skips the i earlier entries of this column; pos then jumps past the
+                        // remaining frameSize - i entries. With 3 frames of shorts at i=1, at =
+                        // pos + 2 and pos advances by 4.
+                        int at = pos + (i << shift);
+                        if (shift == 0) {
+                            property = data1[at];
+                            // Byte fields are sign-extended only for fields 0, 1, 6 and 7; all
+                            // others are read unsigned.
+                            if (field > 1 && field != 6 && field != 7)
+                                property &= 0xFF;
+                        } else {
+                            property = (data1[at] & 0xFF) << 8 |
+                                       data1[at + 1] & 0xFF;
+                        }
+                        pos = at + (frameSize - i << shift);
+                    }
+                    shorts[field] =
+                            ((short) property);
+                }
+                shaper[i].readFrame(shorts);
+            }
+            return shaper;
+        } catch (Exception ex) {
+            return (SpriteFrame[]) null;
+        }
+    }
+
+    public static Image createImage(
+            byte[] bitmask1, int bitmask2,
+            int bitmask3) {
+        return Image.createImage(bitmask1, bitmask2, bitmask3);
+    }
+
+    public static Image loadImage(int resId) {
+        return loadImage(resId, null);
+    }
+
+    public static Image loadImage(int resId,
+                                     byte[] data) {
+        return cache.loadImage(resId, data);
+    }
+
+    /**
+     * Swaps pal into the PLTE data of a PNG held in data at off, in place; pal receives the old
+     * bytes so a second call restores them. It stops at IDAT, and a null pal does nothing.
+     */
+    public static void swapPalette(byte[] data, int off, byte[] pal) {
+        if (pal != null) {
+            DataInputStream stream =
+                    openBuffer(data, off, data.length - off);
+            try {
+                // Skips the 8-byte PNG signature; each chunk header is length then type.
+                stream.skipBytes(8);
+                offset = 8;
+                int offset1 = -1;
+                while (true) {
+                    int bitmask1 = stream.readInt();
+                    int bitmask2 = stream.readInt();
+                    offset += 8;
+                    if (1347179589 == bitmask2) {
+                        offset1 = bitmask1;
+                        break;
+                    }
+                    if (1229278788 == bitmask2)
+                        break;
+                    // Skips the chunk data plus its 4-byte CRC.
+                    stream.skipBytes(bitmask1 + 4);
+                    offset += bitmask1 + 4;
+                }
+                if (offset1 != -1) {
+                    for (int i = 0, j = off + offset;
+                     i < pal.length;
+                     i++) {
+                        byte data1 = data[j];
+                        data[j++] =
+                                pal[i];
+                        pal[i] = 
+                                data1;
+                    }
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    public static byte[] loadBytes(int resId) {
+        return cache.getBytes(resId);
+    }
+
+    public static int readInt(int resId) {
+        return cache.getInt(resId);
+    }
+
+    public static DataInputStream openStream(
+            int resId) {
+        DataInputStream stream =
+                cache.openStream(resId);
+        // Marks the start so the caller can reset to it when the stream supports it.
+        if (stream.markSupported())
+            stream.mark(0);
+        return stream;
+    }
+
+    public static void clearCache() {
+        cache.clear();
+    }
+
+    public static Palette loadFont(int resId) {
+        return Palette.load(resId);
+    }
+
+    public static DataInputStream openBuffer(
+            byte[] data, int off, int len) {
+        ByteArrayInputStream bitmask1 =
+                new ByteArrayInputStream(data, off, len);
+        return new DataInputStream(bitmask1);
+    }
+
+    public static SpriteStream loadTable(int resId) {
+        DataInputStream stream = openStream(resId);
+        int row = cache.getSize(resId);
+        return new SpriteStream(stream, row);
+    }
+}

@@ -1,0 +1,596 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/* 实现地图, 或者叫tileset 等 */
+/* 管理Sprite的显示状态, 如果Sprite在视口外, 不进行绘制 */
+
+public final class TileMap extends BaseLayer {
+    public boolean scrollLeft = false;
+    public boolean scrollRight = false;
+    public boolean scrollUp = false;
+    public boolean scrollDown = false;
+    public short screenMarginX;
+    public short screenMarginY;
+
+    private Vector imageSets  = new Vector(); // (Channel) 
+    public Vector units = new Vector(); //(Entity)
+
+    public Sprite[] tiles = null; //(Sprite)
+    private Vector[] layers;
+
+    public short rows, cols; /* 行,列 */
+    public short tileWidth; /* Sprite 宽 */
+    public short tileHeight; /* Sprite 高 */
+    public short scrollX = 0; /* 滚动X */
+    public short scrollY = 0; /* 滚动Y */
+    public Vec2 mapSize = new Vec2();
+    public Vec2 startPoint = new Vec2();
+    public Listener projection = new Listener((byte) 0);
+    private Listener inverseProjection = new Listener((byte) 0); /* 逆投影 */
+    public Vec2 endPoint = new Vec2(); /* 地图端点 */
+    public Vector routes = new Vector(); //(Route)
+    public Entity focusUnit = null; /* 当前处理焦点 */
+    public int selectedIndex = -1;
+    public Rect viewRect = new Rect(); /* 视口范围 */
+
+    private short lastFocusX; /* 上次处理焦点 */
+    private short lastFocusY;
+    private short edgeLeft; /* 滚动边距 */
+    private short edgeRight;
+    private short edgeTop;
+    private short edgeBottom;
+    private byte layerCount; /* 层数 */
+
+    public final void release() {
+        if (layers != null) {
+            for (int i = 0; i < layers.length; i++) {
+                layers[i].removeAllElements();
+                layers[i] = null;
+            }
+            layers = null;
+        }
+        Sprite t;
+        for (int i = 0; i < tiles.length; ++i) {
+            t = tiles[i];
+            t.center = null;
+            t.offset = null;
+            t.origin = null;
+            t.children.removeAllElements();
+            t.children = null;
+            t.actors.removeAllElements();
+            t.actors = null;
+            t.anchor = null;
+            t.bounds = null;
+            t.lastPosition = null;
+            t.lastOrigin = null;
+            t.slotItems = null;
+            if (t.script != null) {
+                t.script.release();
+                t.script = null;
+            }
+            if (t.placement != null) {
+                t.placement.reset();
+                t.placement = null;
+            }
+            t.parent = null;
+            tiles[i] = null;
+        }
+        tiles = null;
+        for (int i = 0; i < imageSets.size(); i++) {
+            Channel c = (Channel) imageSets.elementAt(i);
+            if (c.image != null) {
+                c.image.release();
+            }
+            c.image = null;
+        }
+        imageSets.removeAllElements();
+        units.removeAllElements();
+        if (routes != null) {
+            for (int i = 0; i < routes.size(); i++) {
+                Route r = (Route) routes.elementAt(i);
+                r.steps = null;
+            }
+            routes = null;
+        }
+        mapSize = null;
+        startPoint = null;
+        projection.release();
+        projection = null;
+        inverseProjection.release();
+        inverseProjection = null;
+        endPoint = null;
+        focusUnit = null;
+    }
+
+    public TileMap() {
+        // spare vectors, never stored
+        new Vec2();
+        new Vec2();
+        new Vec2();
+        // Dividing first truncates: on a 176-pixel-wide screen, 176 / 10 * 5 gives 85, not 88.
+        edgeLeft = (short) (GameCanvas.screenWidth / 10 * 5);
+        edgeRight = (short) (GameCanvas.screenWidth / 10 * 5);
+        edgeTop = (short) (GameCanvas.screenHeight / 10 * 5);
+        edgeBottom = (short) (GameCanvas.screenHeight / 10 * 5);
+    }
+
+    public final void update(int time) {
+        if (scrollLeft) {
+            scroll(-5, 0);
+        } else if (scrollRight) {
+            scroll(5, 0);
+        }
+        if (scrollUp) {
+            scroll(0, -5);
+        } else if (scrollDown) {
+            scroll(0, 5);
+        }
+        // The layer lists are rebuilt from scratch every frame, so each one must be emptied before
+        // tiles are sorted into it again.
+        for (int k = 0; k < layerCount; k++) {
+            layers[k].removeAllElements();
+        }
+        Entity u;
+        for (int k = 0; k < units.size(); k++) {
+            u = (Entity) units.elementAt(k);
+            // Every unit gets the same frame time, capped at 94.
+            if (time > 94) {
+                time = 94;
+            }
+            u.setFrame(time);
+        }
+
+        // focusUnit must be set before update runs. Positions are fixed point and are converted
+        // back to pixels before being compared with the scroll values.
+        int scrollDiffX = fromFixed(focusUnit.getWorldPosition().x) - scrollX;
+        int scrollDiffY = fromFixed(focusUnit.getWorldPosition().y) - scrollY;
+        int focusDiffX = fromFixed(focusUnit.getWorldPosition().x) - lastFocusX;
+        int focusDiffY = fromFixed(focusUnit.getWorldPosition().y) - lastFocusY;
+
+        // The camera only follows the focus unit when it is outside the dead zone and still moving
+        // further out. Since every edge is half the screen, the unit is in effect held at the
+        // screen centre in each direction it moves.
+        if (scrollDiffX > edgeRight && focusDiffX > 0 || scrollDiffX < edgeLeft && focusDiffX < 0) {
+            scrollX += focusDiffX;
+        }
+        if (scrollDiffY > edgeBottom && focusDiffY > 0 || scrollDiffY < edgeTop && focusDiffY < 0) {
+            scrollY += focusDiffY;
+        }
+        // Clamp the view to the half-map extent, allowing 60 pixels of overscroll past the left
+        // edge. With 20 columns of 32-pixel tiles the half width is 320, so scrollX stays between
+        // -380 and 320 minus the screen width.
+        if (scrollX < -(cols * tileWidth >> 1) - 60) {
+            scrollX = (short) (-(cols * tileWidth >> 1) - 60);
+        }
+        // This right-edge clamp runs after the left one, so on a map narrower than the screen the
+        // right edge wins and scrollX can fall below -380.
+        if (scrollX + GameCanvas.screenWidth > cols * tileWidth >> 1) {
+            scrollX = (short) ((cols * tileWidth >> 1) - GameCanvas.screenWidth);
+        }
+        if (scrollY + GameCanvas.screenHeight > rows * tileHeight >> 1) {
+            scrollY = (short) ((rows * tileHeight >> 1) - GameCanvas.screenHeight);
+        }
+        if (scrollY < -(rows * tileHeight >> 1) - 60) {
+            scrollY = (short) (-(rows * tileHeight >> 1) - 60);
+        }
+        // Record the focus position after the clamping, so the next frame's delta counts only new
+        // movement and not scroll already applied.
+        lastFocusX = (short) fromFixed(focusUnit.getWorldPosition().x);
+        lastFocusY = (short) fromFixed(focusUnit.getWorldPosition().y);
+
+        Sprite tile;
+        CellSprite cell;
+        // 确定Sprite是否插入到layers中
+        int index = 0;
+        // Rows go top to bottom and columns right to left. This fixes the order tiles land in each
+        // layer list, and paint draws them in that order.
+        for (int row = 0; row < rows; row++) { //所有Sprite, 逐排
+            for (int col = cols - 1; col >= 0; col--) {
+
+                index = row * cols + col;
+                if ((tile = tiles[index]) != null) {
+
+                    // Clear bit 1 (painted) and bit 2 (entities drawn elsewhere) before this frame
+                    // decides them again.
+                    tile.flags &= ~3;
+                    viewRect.x = scrollX;
+                    viewRect.y = scrollY;
+                    viewRect.width = GameCanvas.screenWidth;
+                    viewRect.height = GameCanvas.screenHeight;
+                    // tile.table holds the tile's bounds in map pixels, as loaded from the file.
+                    // Tiles outside the current view are never added to any layer, so they are not
+                    // painted.
+                    if (Collision.intersects(tile.table, viewRect)) {
+                        int zOrder = 1;
+
+                        // A tile with no cell on any layer goes into layer 0, so paint can draw
+                        // the shared ground image under it.
+                        for (int k = 0; k < tile.slotCount; k++) {
+                            if ((cell = tile.layers[k]) != null) {
+                                zOrder = 0;
+                                break;
+                            }
+                        }
+                        if (zOrder != 0) {
+                            layers[0].addElement(tile);
+                        }
+                        // A tile joins layer k if it has a cell there or anything else to draw.
+                        // The children, script and placement tests do not depend on k, so such a
+                        // tile joins every layer.
+                        for (int k = 0; k < tile.slotCount; k++) {
+                            if (((cell = tile.layers[k]) != null)
+                                    || (tile.children.size() > 0)
+                                    || (tile.slotItems[k] >= 0)
+                                    || (tile.script != null)
+                                    || (tile.placement != null)) {
+
+                                layers[k].addElement(tile);
+                            }
+                            // an entity overlapping a later tile of this layer is drawn with that tile
+                            zOrder = 1;
+
+                            Entity obj;
+                            for (int a = 0; a < tile.children.size(); a++) {
+                                obj = tile.getChild(a);
+
+                                // Each child's footprint points are offsets from its owner tile's
+                                // row and column.
+                                int tileRow = obj.owner.index / cols;
+                                int tileCol = obj.owner.index % cols;
+
+                                for (int k2 = 0; k2 < obj.points.size(); k2++) {
+                                    Point point = (Point) obj.points.elementAt(k2);
+                                    int r = point.y + tileRow;
+                                    int c2 = point.x + tileCol;
+                                    index = r * cols + c2;
+
+                                    // The flat-index check alone would let a column overflow wrap
+                                    // onto the next row, so row and column are also checked
+                                    // against their limits. Negative columns are not rejected
+                                    // here.
+                                    if (index < cols * rows && index >= 0) {
+                                        if ((r < rows) && (c2 < cols)) {
+                                            SlotTable slotTable = tiles[index].slotIds[k];
+                                            if (slotTable != null) {
+                                                for (int i = 0; i < slotTable.count; ++i) {
+                                                    Sprite t2 = tiles[slotTable.ids[i]];
+                                                    // Hand the entity to the first later tile (higher
+                                                    // index) that covers this cell with a cell of its
+                                                    // own on this layer. That tile then draws it, so the
+                                                    // entity is drawn after it rather than with its
+                                                    // owner.
+                                                    if ((t2.layers[k] != null) && (t2.index > tile.index)) {
+                                                        zOrder = 0;
+                                                        t2.actors.addElement(obj);
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            // Flag 2 tells paint that this tile's own children are drawn by
+                            // another tile, not by this one.
+                            if (zOrder == 0) {
+                                tile.addFlags(2);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        Sprite tile;
+        for (int k = 0; k < layerCount; k++) {
+            Vector layer = layers[k];
+            int z = layer.size();
+            for (int a = 0; a < z; a++) {
+                tile = (Sprite) layer.elementAt(a);
+                CellSprite cell = tile.layers[k];
+                if (cell != null) {
+                    int x = -scrollX + tile.origin.x;
+                    int y = -scrollY + tile.origin.y;
+                    if (cell.frame != null) {
+                        int drawX = x + cell.frame.x;
+                        int drawY = y + cell.frame.y;
+                        if (cell.frame.resource != null) {
+                            // Draw coordinates are the tile origin plus the frame's offset,
+                            // shifted by the negated scroll.
+                            cell.frame.resource.image.draw(g, drawX, drawY, 0);
+                        }
+                    }
+                } else if (k == 0) {
+                    GameCanvas.groundImage.draw(g, -scrollX + tile.origin.x, -scrollY + tile.origin.y, 0);
+                }
+
+                // Entities are drawn only while painting layer 1, and only by tiles whose flag 2
+                // is clear. Actors handed over in update are drawn here, after the tile's cell.
+                if ((k == 1) && ((tile.flags & 2) <= 0)) {
+                    for (int i = 0; i < tile.children.size(); i++) {
+                        tile.getChild(i).draw(g, -scrollX, -scrollY);
+                    }
+                    for (int i = 0; i < tile.actors.size(); i++) {
+                        ((Entity) tile.actors.elementAt(i)).draw(g, -scrollX, -scrollY);
+                    }
+                }
+                tile.addFlags(1);
+                if (k == 1) {
+                    // The actors list is emptied after layer 1, because update fills it again each
+                    // frame.
+                    tile.actors.removeAllElements();
+                }
+            }
+        }
+    }
+
+    /**
+     * Manual scrolling moves 5 pixels per frame. It uses the same clamps as update, so both kinds
+     * of scrolling stay within one range.
+     */
+    private void scroll(int dx, int dy) {
+        scrollX += dx;
+        scrollY += dy;
+        if (scrollX < -(cols * tileWidth >> 1) - 60) {
+            scrollX = (short) (-(cols * tileWidth >> 1) - 60);
+        }
+        if (scrollX + GameCanvas.screenWidth > cols * tileWidth >> 1) {
+            scrollX = (short) ((cols * tileWidth >> 1) - GameCanvas.screenWidth);
+        }
+        if (scrollY + GameCanvas.screenHeight > rows * tileHeight >> 1) {
+            scrollY = (short) ((rows * tileHeight >> 1) - GameCanvas.screenHeight);
+        }
+        if (scrollY < -(rows * tileHeight >> 1) - 60) {
+            scrollY = (short) (-(rows * tileHeight >> 1) - 60);
+        }
+    }
+
+    public final void addUnit(Entity u) {
+        units.addElement(u);
+    }
+
+    /**
+     * Fields are read strictly in file order, so every read, including discarded ones, has to stay
+     * in place to keep the stream aligned.
+     */
+    public final void load(int fileName) {
+        SpriteLoader.open(fileName);
+        DataReader.readValue();
+        if (BaseCanvas.readBoolean()) {
+            DataReader.readValue();
+            DataReader.readValue();
+            DataReader.readString();
+        }
+
+        rows = (short) DataReader.readValue();
+        cols = (short) DataReader.readValue();
+        tileWidth = (short) DataReader.readValue();
+        tileHeight = (short) DataReader.readValue();
+        // tiles has rows*cols slots. Slots whose index is not listed in the file stay null, and
+        // update skips them.
+        tiles = new Sprite[rows * cols];
+        for (int i = 0; i < rows * cols; ++i) {
+            tiles[i] = null;
+        }
+
+        int hx = DataReader.readValue();
+        int hy = DataReader.readValue();
+        int xw = DataReader.readValue();
+        int xh = DataReader.readValue();
+        int vx = DataReader.readValue();
+        int vy = DataReader.readValue();
+        int vw = DataReader.readValue();
+        int vh = DataReader.readValue();
+
+        int[] refpix = new int[8];
+        refpix[0] = hx;
+        refpix[1] = hy;
+        refpix[2] = xw;
+        refpix[3] = xh;
+        refpix[4] = vx;
+        refpix[5] = vy;
+        refpix[6] = vw;
+        refpix[7] = vh;
+
+        mapSize.x = DataReader.readValue();
+        mapSize.y = DataReader.readValue();
+        Vec2 startPoint = new Vec2();
+        Vec2 endPoint = new Vec2();
+        startPoint.x = DataReader.readValue();
+        startPoint.y = DataReader.readValue();
+        endPoint.x = DataReader.readValue();
+        endPoint.y = DataReader.readValue();
+
+        // store both axis vectors in the projection and refresh its inverse each time
+        this.startPoint = startPoint;
+        Coord axis = new Coord(startPoint.x, startPoint.y, 0);
+        projection.values[0] = axis.x;
+        projection.values[1] = axis.y;
+        projection.values[2] = axis.z;
+        inverseProjection = projection.invert();
+        axis = new Coord(endPoint.x, endPoint.y, 0);
+        projection.values[4] = axis.x;
+        projection.values[5] = axis.y;
+        projection.values[6] = axis.z;
+        inverseProjection = projection.invert();
+
+        Vec2 rowOffset = new Vec2(DataReader.readValue(), 0);
+        projection.translate(rowOffset.x, rowOffset.y);
+        inverseProjection = projection.invert();
+
+        int channels = DataReader.readValue();
+
+        for (int i = 0; i < channels; i++) {
+            int imageIndex = DataReader.readValue();
+            int z = DataReader.readValue();
+
+            DataReader.readValue();
+            DataReader.readValue();
+            DataReader.readValue();
+            DataReader.readValue();
+            boolean isPng = BaseCanvas.readBoolean();
+            DataReader.readValue();
+
+            String fileName2 = DataReader.readString();
+            Channel c = new Channel(fileName2);
+
+            c.imageIndex = imageIndex;
+            c.depth = z;
+            c.isPng = isPng;
+
+            imageSets.addElement(c);
+        }
+
+        layerCount = (byte) DataReader.readValue();
+        layers = new Vector[layerCount];
+        for (int i = 0; i < layerCount; i++) {
+            layers[i] = new Vector();
+        }
+        int initialSpriteCount = DataReader.readValue();
+        Rect bounds = new Rect();
+
+        for (int i = 0; i < initialSpriteCount; ++i) {
+            bounds.reset();
+
+            int n = DataReader.readValue();
+            int x = DataReader.readValue();
+            int y = DataReader.readValue();
+
+            bounds.x = DataReader.readValue() + x;
+            bounds.y = DataReader.readValue() + y;
+
+            bounds.width = DataReader.readValue();
+            bounds.height = DataReader.readValue();
+
+            if (bounds.width == 0) {
+                bounds.width = tileWidth;
+                bounds.height = tileHeight;
+            }
+
+            int state = DataReader.readValue();
+
+            int zOrder = DataReader.readValue();
+
+            int r = n / cols;
+            int c3 = n % cols;
+
+            Sprite tmpSprite = new Sprite(x, y, r, c3);
+
+            tmpSprite.table.x = bounds.x;
+            tmpSprite.table.y = bounds.y;
+            tmpSprite.table.width = bounds.width;
+            tmpSprite.table.height = bounds.height;
+
+            tmpSprite.index = n;
+
+            tmpSprite.allocateSlots(layerCount);
+
+            Listener inverse = inverseProjection;
+            Coord c2;
+            Point v1 = new Point(refpix[0], refpix[1]);
+            Point v2 = new Point(refpix[4], refpix[5]);
+            Vec2 v5, v6;
+
+            // The tile centre is halfway between reference points 0 and 2 (hx,hy and vx,vy). For
+            // example, (0,0) and (32,16) give (16,8) from the origin.
+            Point v3 = new Point(v2.x - v1.x, v2.y - v1.y);
+            v3.x /= 2;
+            v3.y /= 2;
+            Point center = new Point(v1.x + v3.x, v1.y + v3.y);
+            tmpSprite.center.set(tmpSprite.origin.x + center.x, tmpSprite.origin.y + center.y);
+            // Screen positions are converted to fixed point before the inverse projection maps
+            // them into map space.
+            c2 = inverse.transform(new Coord(BaseLayer.toFixed(tmpSprite.center.x), BaseLayer.toFixed(tmpSprite.center.y), 0));
+            Vec2 tmpEndPoint = new Vec2(c2.x, c2.y);
+            tmpSprite.offset = tmpEndPoint;
+            v1.x = tmpSprite.origin.x + v1.x;
+            v1.y = tmpSprite.origin.y + v1.y;
+            v2.x = tmpSprite.origin.x + v2.x;
+            v2.y = tmpSprite.origin.y + v2.y;
+            v5 = new Vec2(BaseLayer.toFixed(v1.x), BaseLayer.toFixed(v1.y));
+            v6 = new Vec2(BaseLayer.toFixed(v2.x), BaseLayer.toFixed(v2.y));
+            tmpSprite.anchor = inverse.transformPoint(v5);
+            tmpSprite.bounds = inverse.transformPoint(v6);
+            tmpSprite.lastPosition = inverse.transformPoint(new Vec2(BaseLayer.toFixed(tmpSprite.origin.x + refpix[2]), BaseLayer.toFixed(tmpSprite.origin.y + refpix[3])));
+            tmpSprite.lastOrigin = inverse.transformPoint(new Vec2(BaseLayer.toFixed(tmpSprite.origin.x + refpix[6]), BaseLayer.toFixed(tmpSprite.origin.y + refpix[7])));
+            tmpSprite.state |= state;
+            tmpSprite.tempValues[0] = zOrder;
+
+            if (DataReader.readValue() > 0) //若大于0 
+            {
+                Placement p = new Placement();
+                int a = DataReader.readValue();
+                int u = DataReader.readValue();
+                int uz = DataReader.readValue();
+                p.setOffset(a, u, uz, projection);
+                Vec2 u2 = new Vec2(BaseLayer.toFixed(u), BaseLayer.toFixed(uz));
+                p.origin = (tmpSprite.offset.add(u2));
+                tmpSprite.placement = p;
+            }
+
+            tiles[n] = tmpSprite;
+        }
+        // This second pass walks tiles[0..count-1] by position, not by the index read in the first
+        // pass, so it assumes the file listed the tiles with indices 0 to count-1.
+        for (int i = 0; i < initialSpriteCount; ++i) {
+            Sprite tmpSprite = tiles[i];
+
+            //sprite data
+            for (int k = 0; k < layerCount; k++) {
+                DataReader.readValue();
+                DataReader.readValue();
+                int tmpShort = DataReader.readValue();
+
+                // A negative channel index means the tile has no cell on that layer.
+                Channel channel = (tmpShort >= 0) ? (Channel) imageSets.elementAt(tmpShort) : null;
+                if (channel != null) {
+                    CellSprite cell = new CellSprite(channel);
+                    tmpSprite.layers[k] = cell;
+                }
+                int tmpByte;
+                if (DataReader.readValue() > 0) {
+                    tmpByte = DataReader.readValue();
+                    tmpSprite.slotItems[k] = (short) tmpByte;
+                }
+                //Sprite 所处的 Slot
+                if (DataReader.readValue() > 0) {
+                    tmpByte = DataReader.readValue();
+                    SlotTable slotTable = new SlotTable(tmpByte);
+                    for (int z = 0; z < tmpByte; ++z) {
+                        int slotId = DataReader.readValue();
+                        slotTable.ids[z] = (short) slotId;
+                    }
+                    tmpSprite.slotIds[k] = slotTable;
+                }
+            }
+            int pairCount = DataReader.readValue();
+            for (int k = 0; k < pairCount; k++) {
+                DataReader.readValue();
+                DataReader.readValue();
+            }
+            if (DataReader.readValue() > 0) {
+                Overlay script = new Overlay();
+                DataReader.readValue();
+                script.setOffset(DataReader.readValue(), DataReader.readValue(), DataReader.readValue(), projection);
+                tmpSprite.script = script;
+            }
+        }
+        // The sprite count variable is reused here to hold the route count.
+        initialSpriteCount = DataReader.readValue();
+        for (int i = 0; i < initialSpriteCount; i++) {
+            int pathSteps = DataReader.readValue();
+            Route r = new Route(pathSteps);
+            for (int k = 0; k < pathSteps; ++k) {
+                int x = DataReader.readValue();
+                r.steps[k] = (short) x;
+            }
+            routes.addElement(r);
+        }
+        SpriteLoader.close();
+    }
+}

@@ -1,0 +1,188 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Four caps rise in steps and then run along a cubic Bezier curve, each following the one ahead,
+ * until they pass above the target Y.
+ */
+public final class Wave extends Widget
+{
+    public Wave(GameCanvas game, int nXMove, int nYMove, int nXMoveTarget, int nYMoveTarget)
+    {
+        m_arrayCaps = new Position[4];
+        for (byte idx = 0; idx < 4; idx++)
+            m_arrayCaps[idx] = new Position(nXMove, nYMove);
+
+        phase = 0;
+        m_pGame = game;
+        m_nXPos = (short) nXMoveTarget;
+        m_nYPos = (short) nYMoveTarget;
+        m_nType = 0;
+        m_nCount = 0;
+        m_ptEnd = new Point(nXMove, nYMove);
+        m_ptDest = new Point(m_nXPos, m_nYPos);
+        m_ptControl1 = new Point(nXMove, nYMove);
+        m_ptControl2 = new Point(nXMove, nYMove);
+        m_nRati = 0;
+        // Control points lie a quarter screen toward the screen center from the start point, so
+        // the curve bends inward from whichever quadrant it starts in.
+        if (nXMove < GameCanvas.screenWidth >> 1)
+        {
+            if (nYMove < GameCanvas.screenHeight >> 1)
+            {
+                m_ptControl1.posX = m_ptEnd.posX;
+                m_ptControl1.posY = m_ptEnd.posY + (GameCanvas.screenHeight >> 2);
+                m_ptControl2.posX = m_ptEnd.posX + (GameCanvas.screenWidth >> 2);
+                m_ptControl2.posY = m_ptControl1.posY;
+            } else
+            {
+                m_ptControl1.posX = m_ptEnd.posX;
+                m_ptControl1.posY = m_ptEnd.posY - (GameCanvas.screenHeight >> 2);
+                m_ptControl2.posX = m_ptEnd.posX + (GameCanvas.screenWidth >> 2);
+                m_ptControl2.posY = m_ptControl1.posY;
+            }
+        } else
+        if (nYMove < GameCanvas.screenHeight >> 1)
+        {
+            m_ptControl1.posX = m_ptEnd.posX;
+            m_ptControl1.posY = m_ptEnd.posY + (GameCanvas.screenHeight >> 2);
+            m_ptControl2.posX = m_ptEnd.posX - (GameCanvas.screenWidth >> 2);
+            m_ptControl2.posY = m_ptControl1.posY;
+        } else
+        {
+            m_ptControl1.posX = m_ptEnd.posX;
+            m_ptControl1.posY = m_ptEnd.posY - (GameCanvas.screenHeight >> 2);
+            m_ptControl2.posX = m_ptEnd.posX - (GameCanvas.screenWidth >> 2);
+            m_ptControl2.posY = m_ptControl1.posY;
+        }
+    }
+
+    public final void updateWave(int deltaTicks)
+    {
+        // Only cap 0 is checked, because it is the last cap to reach the target.
+        finished = !m_arrayCaps[0].active;
+        m_nCount += deltaTicks;
+        // In the rising type, phase 4 pauses for 300 ticks and then switches to the curve type;
+        // every other phase lasts 50 ticks.
+        if (phase == 4 && m_nType == 0)
+        {
+            if (m_nCount >= 300)
+            {
+                phase++;
+                m_nCount = 0;
+                m_nType = 1;
+            }
+        } else
+        if (m_nCount >= 50)
+        {
+            phase++;
+            m_nCount = 0;
+        }
+        if (phase != m_nOldPhase)
+        {
+            switch (m_nType)
+            {
+            case 0:
+                // Caps 0 to phase-1 move up 5 pixels per phase. At phase 4 all four are moving,
+                // which is the highest phase reached before the type switches.
+                for (byte i = 0; i < phase; i++)
+                    m_arrayCaps[i].y -= 5;
+
+                break;
+
+            case 1:
+                for (byte i = 0; i <= 3; i++)
+                {
+                    if (!m_arrayCaps[i].active)
+                         {
+                        continue;
+                    }
+                    // Caps 0 to 2 take the previous position of the next cap, so the trail follows
+                    // cap 3.
+                    if (i < 3)
+                     {
+                        m_arrayCaps[i].x = m_arrayCaps[i + 1].x;
+                        m_arrayCaps[i].y = m_arrayCaps[i + 1].y;
+                    } else
+                     {
+                        // last cap follows a cubic Bezier curve from the end point to the destination
+                        Point pt = new Point();
+                        Point coff1;
+                        Point coff2;
+                        Point coff3;
+                        Point coff4;
+                        // The Bezier parameter grows by 0.1 per phase with no clamp; past 1.0 the
+                        // cap keeps moving beyond the destination.
+                        m_nRati += BaseLayer.parseFixed("0.1");
+                        coff3 = m_ptEnd;
+                        coff4 = m_ptControl1;
+                        Point ctrl2 = m_ptControl2;
+                        Point dest = m_ptDest;
+                        Wave self = this;
+                        Point coffa = new Point();
+                        Point coffb = new Point();
+                        Point coffc = new Point();
+                        coff1 = new Point();
+                        coff2 = new Point();
+                        // De Casteljau evaluation: three levels of linear interpolation give the
+                        // point on the cubic at m_nRati.
+                        self.interpolate(coffa, coff3, coff4);
+                        self.interpolate(coffb, coff4, ctrl2);
+                        self.interpolate(coffc, ctrl2, dest);
+                        self.interpolate(coff1, coffa, coffb);
+                        self.interpolate(coff2, coffb, coffc);
+                        self.interpolate(pt, coff1, coff2);
+                        m_arrayCaps[i].x = (short) pt.posX;
+                        m_arrayCaps[i].y = (short) pt.posY;
+                    }
+                    // A cap above the target Y is deactivated and reported through the global
+                    // capArrived flag.
+                    if (m_arrayCaps[i].y < m_nYPos)
+                     {
+                        m_arrayCaps[i].active = false;
+                        GameCanvas.capArrived = true;
+                    }
+                }
+
+                break;
+            }
+        }
+        m_nOldPhase = phase;
+    }
+
+    private void interpolate(Point pt, Point pt0, Point pt1)
+    {
+        // The difference is multiplied by the fixed-point ratio and shifted back to whole pixels.
+        pt.posX = pt0.posX + BaseLayer.fromFixed((pt1.posX - pt0.posX) * m_nRati);
+        pt.posY = pt0.posY + BaseLayer.fromFixed((pt1.posY - pt0.posY) * m_nRati);
+    }
+
+    public final void drawWave(Graphics g)
+    {
+        // Drawn from back to front, so cap 0 ends up on top.
+        for (int idx = 3; idx >= 0; idx--)
+        {
+            if (!m_arrayCaps[idx].active)
+                 {
+                continue;
+            }
+            m_pGame.resources.frames[11].draw(g, m_arrayCaps[idx].x, m_arrayCaps[idx].y, 0);
+        }
+
+    }
+
+    public byte m_nType;
+    private GameCanvas m_pGame;
+    private short m_nXPos;
+    private short m_nYPos;
+    private Position m_arrayCaps[];
+    private byte phase;
+    private byte m_nOldPhase;
+    private int m_nCount;
+    private Point m_ptEnd;
+    private Point m_ptControl1;
+    private Point m_ptControl2;
+    private Point m_ptDest;
+    private int m_nRati;
+}
