@@ -74,4 +74,10 @@ public final class Constants {
     public static short[] pointsTableB = { 0, 3500, 3000, 2500, 2000, 1500, 1000, 500 };
     public static short[] pointsTableC = { 0, 0, 3500, 3000, 2500, 2000, 1500, 1000 };
     public static byte menuCursorSize = 36;
+    // ---- section B ----
+    // ---- end B ----
+    // ---- section C ----
+    // ---- end C ----
+    // ---- section D ----
+    // ---- end D ----
 }
