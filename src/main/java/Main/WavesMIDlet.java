@@ -82,12 +82,10 @@ public class WavesMIDlet extends MIDlet
                     else
                         locs = curloc.substring(0, nextComma).trim();
                     loclist.addElement(locs);
-                    // The test is "> 0", so a comma in the first position also ends the loop after
-                    // adding an empty first entry; ",fr" yields only "".
-                    if (nextComma > 0)
+                    if (nextComma >= 0)
                         curloc = curloc.substring(nextComma + 1);
                 }
-                while (nextComma > 0);
+                while (nextComma >= 0);
             }
 
             locales = loclist;

@@ -2,131 +2,131 @@ package unnamed;
 
 public final class BoardView {
 
-    int[] bits = {1, 2, 4, 8, 16};
+    int[] steps = {1, 2, 4, 8, 16};
     GameCanvas game;
-    SpriteFrame[] frames;
-    Rect topBox;
-    Rect footerBox;
-    Rect labelBox;
-    Rect statusBox;
-    Rect buttonBox;
-    Rect iconBox;
-    Rect valueBox;
+    SpriteFrame[] sprites;
+    Rect boardBox;
+    Rect trayBox;
+    Rect totalBox;
+    Rect meterBox;
+    Rect clockBox;
+    Rect titleBox;
+    Rect subtitleBox;
     Character character;
-    SlotView[] leftSlots;
-    SlotView[] rightSlots;
-    byte flag;
-    short code;
-    int count;
-    short[] values;
-    short[] sequence;
-    boolean ready;
-    int delay;
-    int maxTime;
-    int elapsed;
-    int speed;
-    int hits;
-    int misses;
+    SlotView[] tiles;
+    SlotView[] slots;
+    byte flashStep;
+    short pointsValue;
+    int slotCount;
+    short[] rates;
+    short[] halfRates;
+    boolean boosted;
+    int flashTimer;
+    int shuffleLimit;
+    int shuffleTicks;
+    int currentSlot;
+    int bonusTicks;
+    int bonusFrame;
     int phase;
-    int lastScore;
-    int itemCount;
-    int offsetX;
-    int rowHeight;
-    int offsetY;
-    int spacing;
-    int gap;
-    int columnWidth;
+    int frame;
+    int slotsUsed;
+    int frameTicks;
+    int slotHeight;
+    int slotY;
+    int timeLimit;
+    int timeLeft;
+    int bonusCountdown;
     int slotWidth;
-    int startX;
-    int rowGap;
+    int scoreRemainder;
     int slotGap;
-    int baseX;
+    int scrollDirection;
+    int slotX;
 
     public BoardView(GameCanvas a_parent) {
-        this.delay = Constants.startDelay;
-        this.maxTime = 500;
+        this.flashTimer = Constants.startDelay;
+        this.shuffleLimit = 500;
         this.game = a_parent;
     }
 
     /**
-     * Drops frames, slot views and boxes, and also clears the screen's panel sprites.
+     * Drops sprites, slot views and boxes, and also clears the screen's panel sprites.
      */
     public final void clearViews() {
-        if (this.frames != null) {
-            for (int i = 0; i < this.frames.length;
+        if (this.sprites != null) {
+            for (int i = 0; i < this.sprites.length;
                  i++)
-                this.frames[i] = null;
-            this.frames = null;
+                this.sprites[i] = null;
+            this.sprites = null;
         }
-        if (this.leftSlots != null) {
-            for (int i = 0; i < this.leftSlots.length;
+        if (this.tiles != null) {
+            for (int i = 0; i < this.tiles.length;
                  i++) {
-                this.leftSlots[i].clear();
-                this.leftSlots[i] = null;
+                this.tiles[i].reset();
+                this.tiles[i] = null;
             }
-            this.leftSlots = null;
+            this.tiles = null;
         }
-        if (this.rightSlots != null) {
-            for (int i = 0; i < this.rightSlots.length;
+        if (this.slots != null) {
+            for (int i = 0; i < this.slots.length;
                  i++) {
-                this.rightSlots[i].clear();
-                this.rightSlots[i] = null;
+                this.slots[i].reset();
+                this.slots[i] = null;
             }
-            this.rightSlots = null;
+            this.slots = null;
         }
-        this.topBox = null;
-        this.footerBox = null;
-        this.labelBox = null;
-        this.statusBox = null;
-        this.iconBox = null;
-        this.valueBox = null;
-        this.game.screen.panelSprites = null;
+        this.boardBox = null;
+        this.trayBox = null;
+        this.totalBox = null;
+        this.meterBox = null;
+        this.titleBox = null;
+        this.subtitleBox = null;
+        this.game.gameScreen.panelSprites = null;
     }
 
     /**
      * Requires the boxes and slots to exist. Left slots are chained 3 pixels apart from
-     * labelBox.x; right slots are centred in equal columns.
+     * totalBox.x; right slots are centred in equal columns.
      */
     public final void layoutViews() {
-        this.statusBox.x = this.labelBox.x;
-        this.statusBox.height = 36;
-        this.statusBox.width = 4;
-        this.statusBox.y =
-                (this.footerBox.y +
-                 ((this.footerBox.height -
-                   this.statusBox.height) >> 1));
-        for (int i = 0; i < this.leftSlots.length;
+        this.meterBox.x = this.totalBox.x;
+        this.meterBox.height = 36;
+        this.meterBox.width = 4;
+        this.meterBox.y =
+                (this.trayBox.y +
+                 ((this.trayBox.height -
+                   this.meterBox.height) >> 1));
+        for (int i = 0; i < this.tiles.length;
              i++) {
-            SlotView effect = this.leftSlots[i];
-            effect.shadow.width =
-                    effect.label.width;
+            SlotView effect = this.tiles[i];
+            effect.home.width =
+                    effect.bounds.width;
             if (i == 0)
-                effect.label.x =
-                        this.labelBox.x;
+                effect.bounds.x =
+                        this.totalBox.x;
             else
-                effect.label.x =
-                        (this.leftSlots[i - 1].label.x +
-                         this.leftSlots[i - 1].label.width + 3);
-            effect.shadow.x =
-                    effect.label.x;
+                effect.bounds.x =
+                        (this.tiles[i - 1].bounds.x +
+                         this.tiles[i - 1].bounds.width + 3);
+            effect.home.x =
+                    effect.bounds.x;
         }
-        for (int i = 0; i < this.itemCount; i++) {
-            // For example, baseX 10, slotWidth 40, rowGap 4 and a 20-wide label at i=1 give x = 10
+        for (int i = 0; i < this.slotsUsed; i++) {
+            // For example, slotX 10, slotWidth 40, slotGap 4 and a 20-wide label at i=1 give x = 10
             // + 40 + 4 + 10 = 64.
-            this.rightSlots[i].label.x =
-                    (this.baseX + i *
+            this.slots[i].bounds.x =
+                    (this.slotX + i *
                      this.slotWidth + i *
-                     this.rowGap +
+                     this.slotGap +
                      ((this.slotWidth -
-                       this.rightSlots[i].
-                       label.width) >>
+                       this.slots[i].
+                       bounds.width) >>
                       1));
         }
     }
 
     /**
      * Wraps text 97, 98 or 99 for kind 0–2; any other kind reuses the previous layout, yet
-     * valueBox is still re-centred.
+     * subtitleBox is still re-centred.
      */
     final void drawLabel(byte kind) {
         TextRenderer.renderer.setFont(TextRenderer.fontId);
@@ -134,22 +134,22 @@ public final class BoardView {
             case 0:
                 TextRenderer.layout.layout(TextRenderer.renderer,
                                         TextRenderer.texts.getText(97),
-                                        this.iconBox.width - 20);
+                                        this.titleBox.width - 20);
                 break;
             case 1:
                 TextRenderer.layout.layout(TextRenderer.renderer,
                                         TextRenderer.texts.getText(98),
-                                        this.iconBox.width - 20);
+                                        this.titleBox.width - 20);
                 break;
             case 2:
                 TextRenderer.layout.layout(TextRenderer.renderer,
                                         TextRenderer.texts.getText(99),
-                                        this.iconBox.width - 20);
+                                        this.titleBox.width - 20);
                 break;
         }
         int h = TextRenderer.layout.getHeight();
-        this.valueBox.y =
-                (this.iconBox.y +
-                 ((this.iconBox.height - h) >> 1));
+        this.subtitleBox.y =
+                (this.titleBox.y +
+                 ((this.titleBox.height - h) >> 1));
     }
 }

@@ -6,6 +6,7 @@ public final class Character {
     int[] weights;
     public Sprite owner;
     public Vec2 stats;
+    public Vec2 center;
     public short health;
     public byte energy;
     public short power;
@@ -99,9 +100,9 @@ public final class Character {
 
     public final void updateTimer() {
         try {
-            // sqrt of x squared gives the magnitude of vecX; a failure, such as a null owner,
+            // sqrt of x squared gives the magnitude of offsetX; a failure, such as a null owner,
             // leaves timer unchanged.
-            this.timer = BaseLayer.sqrt(this.owner.placement.vecX * this.owner.placement.vecX);
+            this.timer = BaseLayer.sqrt(this.owner.placement.offsetX * this.owner.placement.offsetX);
         } catch (Exception e) {
         }
     }

@@ -13,14 +13,15 @@ public final class ClipRect extends Drawable
 
     ClipRect(int buf[])
     {
-        originX = (short)buf[0];
-        originY = (short)buf[1];
+        x = originX = (short)buf[0];
+        y = originY = (short)buf[1];
         width = (short)buf[2];
         height = (short)buf[3];
     }
 
     public final short originX;
     public final short originY;
+    public final short x, y; // originX and originY
     public final short width;
     public final short height;
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Constants {
-    public static int timeLimit = 400;
+    public static int[] timeLimit = { 20, 15, 25, 30, 0 };
     public static byte offsetX = -11;
     public static byte offsetY = -36;
     public static int gridSize = 8;
@@ -75,9 +75,21 @@ public final class Constants {
     public static short[] pointsTableC = { 0, 0, 3500, 3000, 2500, 2000, 1500, 1000 };
     public static byte menuCursorSize = 36;
     // ---- section B ----
+    /** Status-bar need cell, the same box as colorMapB. */
+    public static final byte[] statSlotRect = colorMapB;
+    /** Results and countdown panel, and the unit panel (x, y, w, h). */
+    public static int[] panelSize = { 0, 0, 236, 145 };
+    public static int[] unitPanelSize = bannerAlt;
+    /** Countdown track: width, room above it for the icon, step count (150 ms each), thickness. */
+    public static int trackWidth = 180;
+    public static int trackHeight = 40;
+    public static int trackSteps = 20;
+    public static int trackPad = 10;
     // ---- end B ----
     // ---- section C ----
     // ---- end C ----
     // ---- section D ----
+    public static int[] cellFill = { 1379330, 13347695 };
+    public static int[] colors = { 0, 3216648 };
     // ---- end D ----
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Actor that belongs to at most one Sprite's display list and holds world-position data set by
- * attach.
+ * attachMap.
  */
 public abstract class Entity extends Actor
 {
@@ -42,9 +42,9 @@ public abstract class Entity extends Actor
         }
     }
 
-    public final void attach(TileMap _world)
+    public final void attachMap(TileMap _world)
     {
-        // detach assumes attach ran first; otherwise points is null and detach throws.
+        // detach assumes attachMap ran first; otherwise points is null and detach throws.
         points = new Vector();
         position = new Point();
         // This Vec2 is created and then discarded.
@@ -107,11 +107,11 @@ public abstract class Entity extends Actor
         position.posY = y;
     }
 
-    public abstract void paint(Graphics g, int i, int j);
+    public abstract void draw(Graphics g, int i, int j);
 
     public final Vec2 getWorldPosition()
     {
-        Coord p = world.projection.project(getCell());
+        Coord p = world.projection.transform(getCell());
         return new Vec2(p.x, p.y);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Runs one of two mini-games chosen by the mode passed to enter(): state 0 drives a PuzzleView,
+ * Runs one of two mini-games chosen by the mode passed to enter(): state 0 drives a BoardView,
  * state 1 drives a GameScreen2. update, paint and keyPressed only dispatch on that state, so any
  * other value makes every call a no-op.
  */
@@ -21,11 +21,11 @@ public final class GameController {
      * called.
      */
     private byte state = -1;
-    private PuzzleView puzzleView;
+    private BoardView puzzleView;
     private GameScreen2 gridScreen;
 
     public GameController(GameCanvas game) {
-        this.puzzleView = new PuzzleView(game);
+        this.puzzleView = new BoardView(game);
         this.gridScreen = new GameScreen2(game);
     }
 
@@ -34,17 +34,17 @@ public final class GameController {
      * deals its tiles, mode 1 loads the grid sprites and starts a level, and any other mode only
      * stores the state.
      */
-    public final void enter(Character character, int mode) {
+    public final void show(Character character, int mode) {
         // The mode is narrowed to a byte. A value outside -128..127 wraps and will probably fall
         // through to the default branch.
         this.state = (byte) mode;
         switch (this.state) {
             case 0: {
-                PuzzleView v = this.puzzleView;
-                v.titleBox = new Box();
-                v.subtitleBox = new Box();
-                v.boardBox = new Box();
-                v.trayBox = new Box();
+                BoardView v = this.puzzleView;
+                v.titleBox = new Rect();
+                v.subtitleBox = new Rect();
+                v.boardBox = new Rect();
+                v.trayBox = new Rect();
                 v.sprites = SpriteLoader.loadSprites(17408);
                 v.boardBox.height = Constants.iconRowA[3];
                 v.boardBox.width = Constants.iconRowA[2];
@@ -62,41 +62,41 @@ public final class GameController {
                 // One tile is created per slotCount (Constants.maxLevel). The placement loop below
                 // draws indices from 0..slotCount-1, so this array length and slotCount must stay
                 // equal.
-                v.tiles = new Slot[v.slotCount];
+                v.tiles = new SlotView[v.slotCount];
                 for (int i = 0; i < v.tiles.length; i++) {
-                    v.tiles[i] = new Slot();
+                    v.tiles[i] = new SlotView();
                 }
                 // There are always six target slots. The placement loop stops at count < 6 and
                 // paint() always draws six frames, so these three places must change together.
-                v.slots = new Slot[6];
+                v.slots = new SlotView[6];
                 for (int i2 = 0; i2 < v.slots.length; i2++) {
-                    v.slots[i2] = new Slot();
+                    v.slots[i2] = new SlotView();
                 }
-                v.totalBox = new Box();
-                v.meterBox = new Box();
+                v.totalBox = new Rect();
+                v.meterBox = new Rect();
                 v.slotWidth = Constants.hudLeft;
                 v.slotHeight = Constants.hudWidth;
-                Fonts.renderer.setFont(Fonts.fontSmall);
-                int textWidth = Fonts.renderer.stringWidth(Constants.clockText);
-                v.clockBox = new Box();
+                TextRenderer.renderer.setFont(TextRenderer.smallFont);
+                int textWidth = TextRenderer.renderer.stringWidth(Constants.clockText);
+                v.clockBox = new Rect();
                 v.clockBox.width = Constants.labelRect[2];
                 v.clockBox.height = Constants.labelRect[3] - 2;
                 // Centres the clock text inside the label rectangle. The font must be set first,
                 // because stringWidth measures with the renderer's current font.
                 v.clockBox.x = v.boardBox.x + Constants.labelRect[0] + (v.clockBox.width - textWidth >> 1);
-                v.clockBox.y = v.boardBox.y + Constants.labelRect[1] + 1 + (v.clockBox.height - Fonts.fontHeight >> 1);
+                v.clockBox.y = v.boardBox.y + Constants.labelRect[1] + 1 + (v.clockBox.height - TextRenderer.fontHeight >> 1);
                 v.titleBox.width = v.boardBox.width;
                 v.titleBox.height = v.trayBox.height;
                 v.titleBox.y = v.boardBox.y - v.titleBox.height - 2;
                 v.titleBox.x = v.boardBox.x + (v.boardBox.width - v.titleBox.width >> 1);
-                // The banner sprites are shared through game.assets and are loaded only once.
+                // The banner sprites are shared through game.gameScreen and are loaded only once.
                 // Later entries reuse them.
-                if (v.game.assets.banners == null) {
-                    v.game.assets.banners = SpriteLoader.loadSprites(37888);
+                if (v.game.gameScreen.panelSprites == null) {
+                    v.game.gameScreen.panelSprites = SpriteLoader.loadSprites(37888);
                 }
-                PuzzleView gameplay = this.puzzleView;
+                BoardView gameplay = this.puzzleView;
                 Character hand = character;
-                PuzzleView v2 = gameplay;
+                BoardView v2 = gameplay;
                 gameplay.character = hand;
                 v2.rates = new short[6];
                 v2.halfRates = new short[6];
@@ -150,7 +150,7 @@ public final class GameController {
                                 // number of required symbols, which can be up to 6. Math.abs of
                                 // Integer.MIN_VALUE stays negative, but the % taken first keeps
                                 // the result within ±(slotCount-1).
-                                index = Math.abs(RandomSource.random.nextInt() % v2.slotCount);
+                                index = Math.abs(Collision.random.nextInt() % v2.slotCount);
                                 if (v2.tiles[index].value == -1) {
                                     break;
                                 }
@@ -197,16 +197,16 @@ public final class GameController {
                     if (v2.tiles[i13].value == -1) {
                         // trayLen is 32, a power of two, but the modulo keeps this correct even if
                         // the table length changes.
-                        int filler = traySource2[Math.abs(RandomSource.random.nextInt() % trayLen)];
+                        int filler = traySource2[Math.abs(Collision.random.nextInt() % trayLen)];
                         v2.tiles[i13].value = v2.steps[filler];
                     }
                 }
                 v2.currentSlot = 0;
-                PuzzleView sprites = v2;
-                PuzzleView v3 = v2;
+                BoardView sprites = v2;
+                BoardView v3 = v2;
                 // The tray strip height is taken from the first tile sprite. Every tile sprite is
                 // expected to be this tall for the vertical centring below to line up.
-                v2.totalBox.height = sprites.sprites[0].codes;
+                v2.totalBox.height = sprites.sprites[0].height;
                 v3.totalBox.y = v3.trayBox.y + (v3.trayBox.height - v3.totalBox.height >> 1);
                 v3.totalBox.width = 0;
                 for (int i15 = 0; i15 < v3.tiles.length; i15++) {
@@ -214,8 +214,8 @@ public final class GameController {
                     // them keeps its previous bounds size.
                     for (int i16 = 0; i16 < 5; i16++) {
                         if (v3.tiles[i15].value == v3.steps[i16]) {
-                            v3.tiles[i15].bounds.width = v3.sprites[i16].sizes;
-                            v3.tiles[i15].bounds.height = v3.sprites[i16].codes;
+                            v3.tiles[i15].bounds.width = v3.sprites[i16].width;
+                            v3.tiles[i15].bounds.height = v3.sprites[i16].height;
                         }
                     }
                     v3.tiles[i15].bounds.y = v3.trayBox.y + (v3.trayBox.height - v3.tiles[i15].bounds.height >> 1);
@@ -232,8 +232,8 @@ public final class GameController {
                         if (v3.slots[i17].value == v3.steps[i18]) {
                             // Slot sprites sit four entries after the tile sprites in the same
                             // sheet. paint() uses sprites 4 to 7 for slot values 1, 2, 4 and 8.
-                            v3.slots[i17].bounds.width = v3.sprites[i18 + 4].sizes;
-                            v3.slots[i17].bounds.height = v3.sprites[i18 + 4].codes;
+                            v3.slots[i17].bounds.width = v3.sprites[i18 + 4].width;
+                            v3.slots[i17].bounds.height = v3.sprites[i18 + 4].height;
                         }
                     }
                     v3.slots[i17].bounds.y = v3.slotY + (v3.slotHeight - v3.slots[i17].bounds.height >> 1);
@@ -245,10 +245,10 @@ public final class GameController {
                 v2.bonusCountdown = Constants.bonusScore;
                 // The phase-5 intro is shown only when the player owns at least one bonus and has
                 // not yet dismissed it. keyPressed with key 21 sets introDone.
-                if (v2.game.inventory.bonuses > 0) {
+                if (v2.game.stats.bonuses > 0) {
                     if (!v2.game.introDone) {
                         v2.phase = 5;
-                        v2.game.showMessage(73, Fonts.fontLabel);
+                        v2.game.showMessage(73, TextRenderer.bodyFont);
                     } else {
                         v2.phase = 0;
                     }
@@ -257,11 +257,11 @@ public final class GameController {
                 }
                 // A pending alert takes priority over the intro and forces phase 6. The flag is
                 // cleared so the alert appears only once.
-                if (v2.game.assets.alertPending) {
+                if (v2.game.gameScreen.outroEnabled) {
                     v2.phase = 6;
                     v2.flashStep = 0;
                     v2.drawLabel(v2.flashStep);
-                    v2.game.assets.alertPending = false;
+                    v2.game.gameScreen.outroEnabled = false;
                 }
                 // The score and combo reset on every entry. scoring stays false until the first
                 // correct pick, so the first match adds no combo points.
@@ -290,9 +290,9 @@ public final class GameController {
     public final void update(int dt) {
         switch (this.state) {
             case 0: {
-                PuzzleView v = this.puzzleView;
+                BoardView v = this.puzzleView;
                 int t = dt;
-                PuzzleView v2 = v;
+                BoardView v2 = v;
                 switch (v.phase) {
                     case 0:
                         if (GameCanvas.scoring) {
@@ -304,7 +304,7 @@ public final class GameController {
                         if (v2.timeLeft <= 0) {
                             v2.timeLeft = 0;
                             v2.phase = 1;
-                            v2.game.timeUp = true;
+                            v2.game.cheatActive = true;
                         }
                         if (v2.boosted) {
                             // scoreRemainder gathers rate × dt. Whole meter steps are taken out
@@ -315,9 +315,9 @@ public final class GameController {
                             v2.scoreRemainder += v2.rates[v2.currentSlot] * t;
                         }
                         // the meter bounces between both ends of the tray
-                        if (v2.scoreRemainder >= Scoring.threshold) {
-                            int points = Scoring.levelFor(v2.scoreRemainder);
-                            v2.scoreRemainder -= Scoring.costFor(points);
+                        if (v2.scoreRemainder >= BaseLayer.fixedOne) {
+                            int points = BaseLayer.fixedToUnits(v2.scoreRemainder);
+                            v2.scoreRemainder -= BaseLayer.unitsToFixed(points);
                             if (v2.scrollDirection == 0) {
                                 v2.meterBox.x += points;
                                 if (v2.meterBox.x + v2.meterBox.width >= v2.totalBox.x + v2.totalBox.width) {
@@ -354,28 +354,28 @@ public final class GameController {
                     case 3:
                         v2.bonusCountdown -= t;
                         if (v2.bonusCountdown <= 0) {
-                            v2.character.level = 6;
-                            v2.game.assets.stopAll();
-                            if (!v2.game.hasMoreLevels) {
+                            v2.character.lives = 6;
+                            v2.game.gameScreen.stopAll();
+                            if (!v2.game.shopVisited) {
                                 v2.clearViews();
-                                v2.game.showMessage(71, Fonts.fontLabel);
-                                GameCanvas.nextMode = 20;
-                                GameCanvas.queuedMode = 20;
+                                v2.game.showMessage(71, TextRenderer.bodyFont);
+                                GameCanvas.state = 20;
+                                GameCanvas.previousState = 20;
                                 break;
-                            } else if (v2.game.inventory.hints <= 0 || v2.game.hintUsed) {
+                            } else if (v2.game.stats.tokens <= 0 || v2.game.bonusShown) {
                                 v2.clearViews();
-                                GameCanvas.nextMode = 4;
-                                GameCanvas.queuedMode = 4;
+                                GameCanvas.state = 4;
+                                GameCanvas.previousState = 4;
                                 break;
                             } else {
-                                if (GameCanvas.isNewBest) {
-                                    v2.game.showMessage(76, Fonts.fontLabel);
+                                if (GameCanvas.mirrored) {
+                                    v2.game.showMessage(76, TextRenderer.bodyFont);
                                 } else {
-                                    v2.game.showMessage(75, Fonts.fontLabel);
+                                    v2.game.showMessage(75, TextRenderer.bodyFont);
                                 }
                                 v2.clearViews();
-                                GameCanvas.nextMode = 27;
-                                GameCanvas.queuedMode = 27;
+                                GameCanvas.state = 27;
+                                GameCanvas.previousState = 27;
                                 break;
                             }
                         }
@@ -390,13 +390,13 @@ public final class GameController {
                         // have passed, and then play resumes in phase 0.
                         v2.shuffleTicks += t;
                         if (v2.shuffleTicks >= v2.shuffleLimit) {
-                            PuzzleView puzzleView = v2;
+                            BoardView puzzleView = v2;
                             for (int i = 0; i < puzzleView.tiles.length; i++) {
                                 // Picks two random tiles tiles.length times and swaps them. A slot
                                 // can be swapped with itself, so some passes change nothing.
-                                int i2 = Math.abs(RandomSource.random.nextInt() % puzzleView.tiles.length);
-                                int j = Math.abs(RandomSource.random.nextInt() % puzzleView.tiles.length);
-                                Slot temp = puzzleView.tiles[i2];
+                                int i2 = Math.abs(Collision.random.nextInt() % puzzleView.tiles.length);
+                                int j = Math.abs(Collision.random.nextInt() % puzzleView.tiles.length);
+                                SlotView temp = puzzleView.tiles[i2];
                                 puzzleView.tiles[i2] = puzzleView.tiles[j];
                                 puzzleView.tiles[j] = temp;
                             }
@@ -464,7 +464,7 @@ public final class GameController {
                 // After time runs out, the hint arrow toggles between two frames every maxSpeed
                 // ticks. Subtracting the period instead of zeroing it keeps the pace steady when
                 // dt is uneven.
-                if (v2.game.timeUp) {
+                if (v2.game.cheatActive) {
                     v2.bonusTicks += t;
                     if (v2.bonusTicks >= Constants.maxSpeed) {
                         v2.bonusTicks -= Constants.maxSpeed;
@@ -498,7 +498,7 @@ public final class GameController {
                         }
                         g2.timeLeft -= t2;
                         if (g2.timeLeft <= 0) {
-                            g2.canvas.timeUp = true;
+                            g2.canvas.cheatActive = true;
                             g2.timeLeft = 0;
                             g2.mode = 1;
                         }
@@ -508,28 +508,28 @@ public final class GameController {
                     case 3:
                         g2.stepDelay -= t2;
                         if (g2.stepDelay <= 0) {
-                            g2.pool.frame = 6;
-                            g2.canvas.assets.stopAll();
-                            if (!g2.canvas.hasMoreLevels) {
+                            g2.pool.lives = 6;
+                            g2.canvas.gameScreen.stopAll();
+                            if (!g2.canvas.shopVisited) {
                                 g2.release();
-                                g2.canvas.showMessage(71, Fonts.fontLabel);
-                                GameCanvas.nextMode = 20;
-                                GameCanvas.queuedMode = 20;
+                                g2.canvas.showMessage(71, TextRenderer.bodyFont);
+                                GameCanvas.state = 20;
+                                GameCanvas.previousState = 20;
                                 break;
-                            } else if (g2.canvas.inventory.hints <= 0 || g2.canvas.hintUsed) {
+                            } else if (g2.canvas.stats.tokens <= 0 || g2.canvas.bonusShown) {
                                 g2.release();
-                                GameCanvas.nextMode = 4;
-                                GameCanvas.queuedMode = 4;
+                                GameCanvas.state = 4;
+                                GameCanvas.previousState = 4;
                                 break;
                             } else {
-                                if (GameCanvas.isNewBest) {
-                                    g2.canvas.showMessage(76, Fonts.fontLabel);
+                                if (GameCanvas.mirrored) {
+                                    g2.canvas.showMessage(76, TextRenderer.bodyFont);
                                 } else {
-                                    g2.canvas.showMessage(75, Fonts.fontLabel);
+                                    g2.canvas.showMessage(75, TextRenderer.bodyFont);
                                 }
                                 g2.release();
-                                GameCanvas.nextMode = 27;
-                                GameCanvas.queuedMode = 27;
+                                GameCanvas.state = 27;
+                                GameCanvas.previousState = 27;
                                 break;
                             }
                         }
@@ -544,28 +544,28 @@ public final class GameController {
                 if (g2.cells != null) {
                     for (int i3 = 0; i3 < g2.rows; i3++) {
                         for (int i4 = 0; i4 < g2.cols; i4++) {
-                            Cell c = g2.cells[i3][i4];
+                            SelectionState c = g2.cells[i3][i4];
                             // A wrongly picked cell (kind 3) plays 4 frames and holds on the last.
                             // A correctly picked cell (kind 1) plays 3 frames and holds on the
                             // last.
-                            if (c.kind == 3) {
-                                if (c.frame < 4) {
-                                    c.timer += t2;
-                                    if (c.timer >= 50) {
-                                        c.timer = 0;
-                                        c.frame++;
-                                        if (c.frame >= 4) {
-                                            c.frame = 3;
+                            if (c.style == 3) {
+                                if (c.phase < 4) {
+                                    c.anchor += t2;
+                                    if (c.anchor >= 50) {
+                                        c.anchor = 0;
+                                        c.phase++;
+                                        if (c.phase >= 4) {
+                                            c.phase = 3;
                                         }
                                     }
                                 }
-                            } else if (c.kind == 1 && c.frame < 3) {
-                                c.timer += t2;
-                                if (c.timer >= 50) {
-                                    c.timer = 0;
-                                    c.frame++;
-                                    if (c.frame >= 3) {
-                                        c.frame = 2;
+                            } else if (c.style == 1 && c.phase < 3) {
+                                c.anchor += t2;
+                                if (c.anchor >= 50) {
+                                    c.anchor = 0;
+                                    c.phase++;
+                                    if (c.phase >= 3) {
+                                        c.phase = 2;
                                     }
                                 }
                             }
@@ -574,19 +574,19 @@ public final class GameController {
                 }
                 if (g2.slots != null) {
                     for (int i5 = 0; i5 < g2.slots.length; i5++) {
-                        if (g2.slots[i5].kind == 2 && g2.slots[i5].frame < 3) {
-                            g2.slots[i5].timer += t2;
-                            if (g2.slots[i5].timer >= 50) {
-                                g2.slots[i5].timer = 0;
-                                g2.slots[i5].frame++;
-                                if (g2.slots[i5].frame >= 3) {
-                                    g2.slots[i5].frame = 2;
+                        if (g2.slots[i5].style == 2 && g2.slots[i5].phase < 3) {
+                            g2.slots[i5].anchor += t2;
+                            if (g2.slots[i5].anchor >= 50) {
+                                g2.slots[i5].anchor = 0;
+                                g2.slots[i5].phase++;
+                                if (g2.slots[i5].phase >= 3) {
+                                    g2.slots[i5].phase = 2;
                                 }
                             }
                         }
                     }
                 }
-                if (g2.canvas.timeUp) {
+                if (g2.canvas.cheatActive) {
                     g2.animTick += t2;
                     if (g2.animTick >= Constants.maxSpeed) {
                         g2.animTick -= Constants.maxSpeed;
@@ -610,11 +610,11 @@ public final class GameController {
     public final void paint(Graphics g) {
         switch (this.state) {
             case 0: {
-                PuzzleView v = this.puzzleView;
+                BoardView v = this.puzzleView;
                 Graphics g2 = g;
-                PuzzleView v2 = v;
+                BoardView v2 = v;
                 GameCanvas.drawPanel(g2, v2.boardBox.x, v2.boardBox.y, v2.boardBox.width, v2.boardBox.height, Constants.frameColorsB, Constants.focusIndexB);
-                GameCanvas.drawPanel(g2, v2.trayBox.x, v2.trayBox.y, v2.trayBox.width, v2.trayBox.height, Constants.paletteA, Constants.focusIndexB);
+                GameCanvas.drawPanel(g2, v2.trayBox.x, v2.trayBox.y, v2.trayBox.width, v2.trayBox.height, Constants.paletteG, Constants.focusIndexB);
                 int cellX = v2.trayBox.x + (v2.trayBox.width - Constants.iconRowB[2] >> 1);
                 int cellY = v2.slotY - (Constants.iconRowB[3] - v2.slotHeight >> 1);
                 // The gap between the bottom of the tray and the slot panel, minus 2 pixels. The
@@ -622,22 +622,22 @@ public final class GameController {
                 int shadowHeight = (cellY - (v2.trayBox.y + v2.trayBox.height)) - 2;
                 GameCanvas.drawPanel(g2, cellX, cellY, Constants.iconRowB[2], Constants.iconRowB[3], Constants.paletteB, Constants.focusIndexB);
                 for (int i = 0; i < v2.tiles.length; i++) {
-                    Slot s = v2.tiles[i];
+                    SlotView s = v2.tiles[i];
                     // Only tiles in state 0 are drawn. A tile that has been picked (state 1)
                     // disappears from the tray.
                     if (s.state == 0) {
                         switch (s.value) {
                             case 1:
-                                v2.sprites[0].paint(g2, s.bounds.x, s.bounds.y, 0);
+                                v2.sprites[0].draw(g2, s.bounds.x, s.bounds.y, 0);
                                 break;
                             case 2:
-                                v2.sprites[1].paint(g2, s.bounds.x, s.bounds.y, 0);
+                                v2.sprites[1].draw(g2, s.bounds.x, s.bounds.y, 0);
                                 break;
                             case 4:
-                                v2.sprites[2].paint(g2, s.bounds.x, s.bounds.y, 0);
+                                v2.sprites[2].draw(g2, s.bounds.x, s.bounds.y, 0);
                                 break;
                             case 8:
-                                v2.sprites[3].paint(g2, s.bounds.x, s.bounds.y, 0);
+                                v2.sprites[3].draw(g2, s.bounds.x, s.bounds.y, 0);
                                 break;
                             default:
                                 break;
@@ -664,34 +664,34 @@ public final class GameController {
                         g2.setColor(15195083);
                         g2.fillRect(x2, v2.slotY, v2.slotWidth, v2.slotHeight);
                     }
-                    Slot s2 = v2.slots[i3];
+                    SlotView s2 = v2.slots[i3];
                     switch (s2.value) {
                         case 1:
-                            v2.sprites[4].paint(g2, s2.bounds.x, s2.bounds.y, 0);
+                            v2.sprites[4].draw(g2, s2.bounds.x, s2.bounds.y, 0);
                             break;
                         case 2:
-                            v2.sprites[5].paint(g2, s2.bounds.x, s2.bounds.y, 0);
+                            v2.sprites[5].draw(g2, s2.bounds.x, s2.bounds.y, 0);
                             break;
                         case 4:
-                            v2.sprites[6].paint(g2, s2.bounds.x, s2.bounds.y, 0);
+                            v2.sprites[6].draw(g2, s2.bounds.x, s2.bounds.y, 0);
                             break;
                         case 8:
-                            v2.sprites[7].paint(g2, s2.bounds.x, s2.bounds.y, 0);
+                            v2.sprites[7].draw(g2, s2.bounds.x, s2.bounds.y, 0);
                             break;
                         default:
                             break;
                     }
                     if (s2.state == KIND_MATCHED) {
-                        int fx = s2.bounds.x + (s2.bounds.width - v2.game.assets.symbols.getBounds(6).width >> 1);
-                        int fy = (s2.bounds.y + s2.bounds.height) - (v2.game.assets.symbols.getBounds(6).height >> 1);
-                        v2.game.assets.symbols.paint(g2, 4 + s2.frame, fx, fy, 0);
+                        int fx = s2.bounds.x + (s2.bounds.width - v2.game.gameScreen.spriteSheet.getBounds(6).width >> 1);
+                        int fy = (s2.bounds.y + s2.bounds.height) - (v2.game.gameScreen.spriteSheet.getBounds(6).height >> 1);
+                        v2.game.gameScreen.spriteSheet.paint(g2, 4 + s2.frame, fx, fy, 0);
                     } else if (s2.state == KIND_STOLEN) {
-                        int fx2 = s2.bounds.x + (s2.bounds.width - v2.game.assets.symbols.getBounds(3).width >> 1);
-                        int fy2 = (s2.bounds.y + s2.bounds.height) - (v2.game.assets.symbols.getBounds(3).height >> 1);
-                        v2.game.assets.symbols.paint(g2, 0 + s2.frame, fx2, fy2, 0);
+                        int fx2 = s2.bounds.x + (s2.bounds.width - v2.game.gameScreen.spriteSheet.getBounds(3).width >> 1);
+                        int fy2 = (s2.bounds.y + s2.bounds.height) - (v2.game.gameScreen.spriteSheet.getBounds(3).height >> 1);
+                        v2.game.gameScreen.spriteSheet.paint(g2, 0 + s2.frame, fx2, fy2, 0);
                     }
                 }
-                Fonts.renderer.setFont(Fonts.fontSmall);
+                TextRenderer.renderer.setFont(TextRenderer.smallFont);
                 // A clock in mm:ss. For example, timeLeft 75400 gives 75 seconds, shown as 01:15.
                 // The hour is not handled, so 100 minutes shows as 100.
                 int totalSeconds = v2.timeLeft / 1000;
@@ -712,7 +712,7 @@ public final class GameController {
                 // The phase-6 tutorial reveals the clock only at step 2 and blinks it. At steps 0
                 // and 1 the clock is hidden.
                 if (v2.flashTimer > (Constants.startDelay >> 1) && v2.flashStep == 2 || v2.phase != 6) {
-                    Fonts.renderer.drawText(g2, new StringBuffer(String.valueOf(minutesLabel)).append(Constants.clockSeparator).append(secondsLabel).toString(), v2.clockBox.x, v2.clockBox.y, 20);
+                    TextRenderer.renderer.drawText(g2, new StringBuffer(String.valueOf(minutesLabel)).append(Constants.clockSeparator).append(secondsLabel).toString(), v2.clockBox.x, v2.clockBox.y, 20);
                 }
                 // The meter is drawn as a two-colour bar, a light border with a darker
                 // 1-pixel-inset core. During phase 6 it blinks at step 1 and stays visible from
@@ -723,31 +723,31 @@ public final class GameController {
                     g2.setColor(14811136);
                     g2.fillRect(v2.meterBox.x + 1, v2.meterBox.y, v2.meterBox.width - 2, v2.meterBox.height);
                 }
-                if (v2.game.inventory.bonuses > 0 || v2.boosted || v2.phase == 5) {
-                    int x3 = GameCanvas.width - v2.game.assets.banners[0].sizes >> 1;
-                    int y3 = (v2.boardBox.y + v2.boardBox.height) - (v2.game.assets.banners[0].codes >> 1);
+                if (v2.game.stats.bonuses > 0 || v2.boosted || v2.phase == 5) {
+                    int x3 = GameCanvas.width - v2.game.gameScreen.panelSprites[0].width >> 1;
+                    int y3 = (v2.boardBox.y + v2.boardBox.height) - (v2.game.gameScreen.panelSprites[0].height >> 1);
                     // frame is only 0 or 1, so just the first two banner sprites are used.
-                    v2.game.assets.banners[0 + v2.frame].paint(g2, x3, y3, 0);
+                    v2.game.gameScreen.panelSprites[0 + v2.frame].draw(g2, x3, y3, 0);
                 }
                 if (v2.phase == 5 || (v2.phase == 2 && Animator.isFinished())) {
-                    v2.game.drawMessage(g2, Fonts.fontLabel);
+                    v2.game.paintHud(g2, TextRenderer.bodyFont);
                     GameCanvas.drawOverlay(g2, false);
                 }
-                if (v2.game.timeUp) {
+                if (v2.game.cheatActive) {
                     // Subtracting the box offsets lines up the sprite's visible frame, not its
                     // origin, with the centred position above the tray.
-                    int x4 = ((GameCanvas.width - v2.game.hud.hintLayer.hintBox.width) >> 1) - v2.game.hud.hintLayer.hintBox.x;
-                    int y2 = (v2.trayBox.y - v2.game.hud.hintLayer.hintBox.height) - v2.game.hud.hintLayer.hintBox.y;
-                    v2.game.hud.hintLayer.hintSprites.paint(g2, 7 + v2.bonusFrame, x4, y2, 0);
+                    int x4 = ((GameCanvas.width - v2.game.unitRoster.slotMap.box.width) >> 1) - v2.game.unitRoster.slotMap.box.x;
+                    int y2 = (v2.trayBox.y - v2.game.unitRoster.slotMap.box.height) - v2.game.unitRoster.slotMap.box.y;
+                    v2.game.unitRoster.slotMap.sprites.paint(g2, 7 + v2.bonusFrame, x4, y2, 0);
                 }
                 if (v2.phase == 0) {
                     GameCanvas.drawHint(g2, 12, -1);
                 }
                 if (v2.phase == 6) {
                     GameCanvas.drawPanel(g2, v2.titleBox.x, v2.titleBox.y, v2.titleBox.width, v2.titleBox.height, Constants.tintColors, Constants.focusIndexA);
-                    Fonts.renderer.setFont(Fonts.fontLabel);
+                    TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                     v2.drawLabel(v2.flashStep);
-                    Fonts.glyphs.drawText(g2, v2.titleBox.x, v2.subtitleBox.y, 17);
+                    TextRenderer.layout.drawText(g2, v2.titleBox.x, v2.subtitleBox.y, 17);
                 }
                 return;
             }
@@ -763,7 +763,7 @@ public final class GameController {
      * Releases both mini-games and drops their references. Any call to enter, update, paint or
      * keyPressed after this throws a NullPointerException for state 0 or state 1.
      */
-    public final void dispose() {
+    public final void release() {
         if (this.puzzleView != null) {
             this.puzzleView.clearViews();
             this.puzzleView = null;
@@ -779,19 +779,19 @@ public final class GameController {
      * dismisses the intro, makes a pick or leaves a finished round, and key 16 spends one bonus to
      * slow the meter.
      */
-    public final void keyPressed(int key) {
+    public final void onKeyPressed(int key) {
         switch (this.state) {
             case 0: {
-                PuzzleView v = this.puzzleView;
+                BoardView v = this.puzzleView;
                 int key2 = key;
-                PuzzleView v2 = v;
+                BoardView v2 = v;
                 switch (key2) {
                     case 16:
-                        PuzzleView v3 = v2;
+                        BoardView v3 = v2;
                         // A bonus can be used only once per round, because boosted is never
                         // cleared until the next enter().
-                        if (!v2.boosted && v3.game.inventory.bonuses > 0) {
-                            v3.game.inventory.bonuses--;
+                        if (!v2.boosted && v3.game.stats.bonuses > 0) {
+                            v3.game.stats.bonuses--;
                             v3.boosted = true;
                             return;
                         }
@@ -819,15 +819,15 @@ public final class GameController {
                             return;
                         } else {
                             if (v2.phase == 0) {
-                                PuzzleView v4 = v2;
-                                PuzzleView v5 = v2;
+                                BoardView v4 = v2;
+                                BoardView v5 = v2;
                                 // find the last free tile under the meter
                                 int i = -1;
                                 for (int i2 = 0; i2 < v5.tiles.length; i2++) {
-                                    Slot s = v5.tiles[i2];
+                                    SlotView s = v5.tiles[i2];
                                     // The loop keeps going after a hit, so if the meter overlaps
                                     // two tiles the one later in the array wins.
-                                    if (s.state == 0 && RandomSource.overlaps(s.home, v5.meterBox)) {
+                                    if (s.state == 0 && Collision.intersects(s.home, v5.meterBox)) {
                                         i = i2;
                                     }
                                 }
@@ -840,7 +840,7 @@ public final class GameController {
                                     v4.tiles[index].state = 1;
                                     v4.slots[v4.currentSlot].state = 2;
                                     int i3 = v4.currentSlot;
-                                    PuzzleView v6 = v4;
+                                    BoardView v6 = v4;
                                     if (v4.slots[i3].state == 2) {
                                         int n;
                                         // Each match uses up one of the character's required
@@ -849,22 +849,22 @@ public final class GameController {
                                         // going below zero, but the inventory count is decremented
                                         // without any check.
                                         if (v6.slots[i3].value == 1 && (n = v6.character.values[0]) > 0) {
-                                            v6.game.inventory.chipsOne--;
+                                            v6.game.stats.stat0--;
                                             v6.character.values[0] = n - 1;
                                         }
                                         if (v6.slots[i3].value == 2 && (n = v6.character.values[1]) > 0) {
-                                            v6.game.inventory.chipsTwo--;
+                                            v6.game.stats.stat1--;
                                             Character character = v6.character;
                                             int i4 = 1;
                                             int i5 = n - 1;
                                             character.values[i4] = i5;
                                         }
                                         if (v6.slots[i3].value == 4 && (n = v6.character.getValue(2)) > 0) {
-                                            v6.game.inventory.chipsFour--;
+                                            v6.game.stats.stat3--;
                                             v6.character.setValue(n - 1, 2);
                                         }
                                         if (v6.slots[i3].value == 8 && (n = v6.character.getValue(3)) > 0) {
-                                            v6.game.inventory.chipsEight--;
+                                            v6.game.stats.stat2--;
                                             v6.character.setValue(n - 1, 3);
                                         }
                                     }
@@ -874,7 +874,7 @@ public final class GameController {
                                     // pick.
                                     if (v4.currentSlot >= v4.slotsUsed) {
                                         v4.phase = 2;
-                                        v4.game.showMessage(90, Fonts.fontLabel);
+                                        v4.game.showMessage(90, TextRenderer.bodyFont);
                                     } else {
                                         v4.shuffleTicks = 0;
                                         v4.phase = 4;
@@ -884,18 +884,16 @@ public final class GameController {
                                         // The combo grows with each consecutive hit. The nth hit
                                         // in a row adds 10 × n, so three hits add 10, 20 and 30.
                                         GameCanvas.score += 10 * GameCanvas.combo;
-                                        v4.game.inventory.coins += 10 * GameCanvas.combo;
-                                        PuzzleView v7 = v4;
+                                        v4.game.stats.coins += 10 * GameCanvas.combo;
+                                        BoardView v7 = v4;
                                         int last = v4.currentSlot - 1;
                                         int x = (v7.slotX + (last * v7.slotWidth)) + (last * v7.slotGap);
                                         int y = v7.slotY;
-                                        // Uses the slot value (1, 2, 4 or 8) directly as the
-                                        // sprite index, not the mapped slot sprite, to size the
-                                        // wave effect.
-                                        short w = v7.sprites[v7.slots[last].value].sizes;
-                                        short h = v7.sprites[v7.slots[last].value].codes;
-                                        Wave wave = new Wave(v7.game, x + (w - v7.game.assets.icons[11].sizes >> 1), (y + h) - v7.game.assets.icons[11].codes, Constants.colorMapD[0], Constants.colorMapD[1]);
-                                        wave.mode = 1;
+                                        // The wave starts from the matched slot sprite's size.
+                                        int w = v7.slots[last].bounds.width;
+                                        int h = v7.slots[last].bounds.height;
+                                        Wave wave = new Wave(v7.game, x + (w - v7.game.gameScreen.hudIcons[11].width >> 1), (y + h) - v7.game.gameScreen.hudIcons[11].height, Constants.colorMapD[0], Constants.colorMapD[1]);
+                                        wave.m_nType = 1;
                                         Animator.play(wave);
                                     }
                                     GameCanvas.scoring = true;
@@ -906,18 +904,18 @@ public final class GameController {
                                 // the phase-3 countdown, and wipes the score and combo.
                                 v2.slots[v2.currentSlot].state = KIND_STOLEN;
                                 v2.phase = 3;
-                                v2.game.timeUp = true;
+                                v2.game.cheatActive = true;
                                 GameCanvas.score = 0;
                                 GameCanvas.combo = 0;
                                 GameCanvas.scoring = false;
                                 return;
                             } else if (v2.phase == 2 && Animator.isFinished()) {
                                 v2.clearViews();
-                                // Sets the character level to 3 after a win, where timing out in
+                                // Sets the unit kind to 3 (buy only) after a win, where timing out in
                                 // update sets it to 6.
-                                v2.character.level = 3;
-                                GameCanvas.nextMode = 4;
-                                GameCanvas.queuedMode = 4;
+                                v2.character.lives = 3;
+                                GameCanvas.state = 4;
+                                GameCanvas.previousState = 4;
                                 Animator.reset();
                                 return;
                             } else {
@@ -926,7 +924,7 @@ public final class GameController {
                         }
                     case 27:
                         if (v2.phase == 0) {
-                            v2.game.assets.reset();
+                            v2.game.gameScreen.enterPause();
                             return;
                         }
                         return;
@@ -990,19 +988,19 @@ public final class GameController {
                     case 16:
                         // A shuffle hint costs one shuffle. It is refused while a hint is already
                         // highlighted.
-                        if (g2.selCol != -1 || g2.selRow != -1 || g2.canvas.inventory.shufflesLeft <= 0) {
+                        if (g2.selCol != -1 || g2.selRow != -1 || g2.canvas.stats.shufflesLeft <= 0) {
                             return;
                         }
-                        g2.canvas.inventory.shufflesLeft--;
+                        g2.canvas.stats.shufflesLeft--;
                         GameScreen2 g3 = g2;
                         g2.selRow = -1;
                         g3.selCol = -1;
                         // highlight the first cell matching a still open slot
                         for (byte b = 0; b < g3.placedCount; b = (byte) (b + 1)) {
-                            if (g3.slots[b].kind == 0) {
+                            if (g3.slots[b].style == 0) {
                                 for (byte b2 = 0; b2 < g3.rows; b2 = (byte) (b2 + 1)) {
                                     for (byte b3 = 0; b3 < g3.cols; b3 = (byte) (b3 + 1)) {
-                                        if (g3.cells[b2][b3].value == g3.slots[b].value) {
+                                        if (g3.cells[b2][b3].selectedIndex == g3.slots[b].selectedIndex) {
                                             g3.hoverIndex = b;
                                             g3.selRow = b2;
                                             g3.selCol = b3;
@@ -1023,8 +1021,8 @@ public final class GameController {
                             GameScreen2 g4 = g2;
                             // Only untouched cells (kind 0) can be picked. Pressing on a used cell
                             // does nothing, apart from the win check below.
-                            if (g2.cells[g4.cursorRow][g4.cursorCol].kind == 0) {
-                                Cell picked = g4.cells[g4.cursorRow][g4.cursorCol];
+                            if (g2.cells[g4.cursorRow][g4.cursorCol].style == 0) {
+                                SelectionState picked = g4.cells[g4.cursorRow][g4.cursorCol];
                                 GameScreen2 g5 = g4;
                                 // first open slot with the picked cell's value
                                 int i2 = 0;
@@ -1034,7 +1032,7 @@ public final class GameController {
                                         found = -1;
                                         break;
                                     }
-                                    if (g5.slots[i2].kind == 0 && g5.slots[i2].value == picked.value) {
+                                    if (g5.slots[i2].style == 0 && g5.slots[i2].selectedIndex == picked.selectedIndex) {
                                         found = i2;
                                         break;
                                     }
@@ -1042,35 +1040,35 @@ public final class GameController {
                                 }
                                 int slotIndex = found;
                                 if (found >= 0) {
-                                    g4.slots[slotIndex].kind = 2;
+                                    g4.slots[slotIndex].style = 2;
                                     // When the slot that the hint pointed at is filled, the hint
                                     // highlight is cleared.
-                                    if (g4.hoverIndex != -1 && g4.slots[g4.hoverIndex].kind == 2) {
+                                    if (g4.hoverIndex != -1 && g4.slots[g4.hoverIndex].style == 2) {
                                         g4.hoverIndex = -1;
                                         g4.selCol = -1;
                                         g4.selRow = -1;
                                     }
-                                    g4.cells[g4.cursorRow][g4.cursorCol].kind = 1;
-                                    g4.onSlotMatched(slotIndex);
+                                    g4.cells[g4.cursorRow][g4.cursorCol].style = 1;
+                                    g4.consumeItem(slotIndex);
                                     g4.moves++;
                                     if (GameCanvas.scoring) {
                                         GameCanvas.combo++;
                                         GameCanvas.score += 10 * GameCanvas.combo;
-                                        g4.canvas.inventory.coins += 10 * GameCanvas.combo;
+                                        g4.canvas.stats.coins += 10 * GameCanvas.combo;
                                         GameScreen2 g6 = g4;
-                                        Cell cell = g4.cells[g6.cursorRow][g6.cursorCol];
-                                        short w = g6.sprites[cell.value].sizes;
-                                        short h = g6.sprites[cell.value].codes;
-                                        Animator.play(new Wave(g6.canvas, cell.x + (w - g6.canvas.assets.icons[11].sizes >> 1),
-                                                cell.y + h - g6.canvas.assets.icons[11].codes, g6.effectAnchor.x, g6.effectAnchor.y));
+                                        SelectionState cell = g4.cells[g6.cursorRow][g6.cursorCol];
+                                        short w = g6.sprites[cell.selectedIndex].width;
+                                        short h = g6.sprites[cell.selectedIndex].height;
+                                        Animator.play(new Wave(g6.canvas, cell.index + (w - g6.canvas.gameScreen.hudIcons[11].width >> 1),
+                                                cell.count + h - g6.canvas.gameScreen.hudIcons[11].height, g6.moneyBox.x, g6.moneyBox.y));
                                     }
                                     GameCanvas.scoring = true;
                                     GameCanvas.comboTimer = 0;
                                 } else {
                                     // Picking a cell that no open slot needs ends the round at
                                     // once through the mode-3 countdown and wipes the score.
-                                    g4.cells[g4.cursorRow][g4.cursorCol].kind = 3;
-                                    g4.canvas.timeUp = true;
+                                    g4.cells[g4.cursorRow][g4.cursorCol].style = 3;
+                                    g4.canvas.cheatActive = true;
                                     g4.mode = 3;
                                     GameCanvas.score = 0;
                                     GameCanvas.combo = 0;
@@ -1081,14 +1079,14 @@ public final class GameController {
                             // only goes up on correct picks.
                             if (g4.moves >= g4.placedCount) {
                                 g4.mode = 2;
-                                g4.canvas.showMessage(89, Fonts.fontLabel);
+                                g4.canvas.showMessage(89, TextRenderer.bodyFont);
                             }
                             return;
                         } else if (g2.mode == 2 && Animator.isFinished()) {
                             g2.release();
-                            g2.pool.frame = 3;
-                            GameCanvas.nextMode = 4;
-                            GameCanvas.queuedMode = 4;
+                            g2.pool.lives = 3;
+                            GameCanvas.state = 4;
+                            GameCanvas.previousState = 4;
                             Animator.reset();
                             return;
                         } else {
@@ -1096,7 +1094,7 @@ public final class GameController {
                         }
                     case 27:
                         if (g2.mode == 0) {
-                            g2.canvas.assets.reset();
+                            g2.canvas.gameScreen.enterPause();
                             return;
                         }
                         return;
@@ -1105,10 +1103,10 @@ public final class GameController {
                             if (g2.moves > 0) {
                                 // Progress is saved only if at least one match was made before
                                 // quitting. Unlike the other exits, only nextMode is set here.
-                                g2.canvas.hud.saveProgress(g2.pool);
+                                g2.canvas.unitRoster.select(g2.pool);
                             }
                             g2.release();
-                            GameCanvas.nextMode = 4;
+                            GameCanvas.state = 4;
                             return;
                         }
                         return;

@@ -237,7 +237,7 @@ public final class GameScreen extends Screen
     public GameScreen() {
         int[] unusedValues = { 70, 100, 150, 250, 200 };
         GameState.inGame = true;
-        game = (GameCanvas) Screen.canvas;
+        game = (GameCanvas) Screen.currentHandler;
         game.gameScreen = this;
         new Animator();
     }
@@ -686,8 +686,8 @@ public final class GameScreen extends Screen
                 listView.itemStates[menu].count = count;
                 // The count is capped at the list's capacity. Items with action -1 are hidden and
                 // are not counted in the layout height.
-                if (count > listView.maxItems) {
-                    count = listView.maxItems;
+                if (count > listView.capacity) {
+                    count = listView.capacity;
                 }
                 if (menu >= 0 && menu < listView.stateCount && count > 0
                     && count <= listView.itemCount) {
@@ -765,7 +765,7 @@ public final class GameScreen extends Screen
                     - game.messageWidget.margin;
                 game.messageWidget.bounds.x = map.listRect.x
                     + (game.messageWidget.margin >> 1);
-                game.messageWidget.bounds.y = map.listRect.height;
+                game.messageWidget.bounds.y = map.listRect.y;
                 // Visible text lines are the list height minus 3.5 cell heights, divided by the
                 // line spacing.
                 int lines = (map.listRect.height - ((map.cellRect.height << 1)
@@ -824,9 +824,9 @@ public final class GameScreen extends Screen
         switch (menuIndex) {
             case 0:
                 if (map.itemStates[menuIndex].index != -1
-                    && map.items[map.itemStates[menuIndex].index].actionId != -1
-                    && map.items[map.itemStates[menuIndex].index].actionId != -2) {
-                    switch (map.items[map.itemStates[menuIndex].index].actionId) {
+                    && map.items[map.itemStates[menuIndex].index].id != -1
+                    && map.items[map.itemStates[menuIndex].index].id != -2) {
+                    switch (map.items[map.itemStates[menuIndex].index].id) {
                         case 23:
                             handled = true;
                             GameCanvas.state = GameCanvas.previousState;
@@ -1028,7 +1028,7 @@ public final class GameScreen extends Screen
                                 // In a two-option panel where the price is more than the coins
                                 // held, the cursor stays locked on option 1.
                                 if (optionCount == 2
-                                    && game.unitRoster.selected.getValue() > game.stats.coins) {
+                                    && game.unitRoster.selected.weightedValue() > game.stats.coins) {
                                     menuCursor = 1;
                                     return;
                                 }
@@ -1044,7 +1044,7 @@ public final class GameScreen extends Screen
                             case 6:
                             case 24:
                                 if (optionCount == 2
-                                    && game.unitRoster.selected.getValue() > game.stats.coins) {
+                                    && game.unitRoster.selected.weightedValue() > game.stats.coins) {
                                     menuCursor = 1;
                                     return;
                                 }
@@ -1066,6 +1066,7 @@ public final class GameScreen extends Screen
                                 if (menuCursor == 1) {
                                     battleSprites = null;
                                     if (outroEnabled) {
+                                        outroEnabled = false;
                                         hideUnits();
                                         game.gameplay.hideUnits();
                                         GameCanvas.state = 16;
@@ -1509,7 +1510,7 @@ public final class GameScreen extends Screen
         int boxX = 0;
         int boxY = 0;
         if (selectedUnit.lives == 3) {
-            price = selectedUnit.getValue();
+            price = selectedUnit.weightedValue();
             count = selectedUnit.firstValue();
             int buttonY = panelTop + panelHeight - (buttonHeight << 1);
             int buttonX = panelX + (panelWidth - buttonWidth >> 1);
@@ -1569,7 +1570,7 @@ public final class GameScreen extends Screen
             boxY = panelTop + buttonHeight;
         }
         else if (selectedUnit.lives == 0) {
-            price = selectedUnit.getValue();
+            price = selectedUnit.weightedValue();
             count = selectedUnit.firstValue();
             int spacing = buttonHeight / 4;
             int buttonX = panelX + (panelWidth - buttonWidth >> 1);
@@ -1830,27 +1831,27 @@ public final class GameScreen extends Screen
                         break;
                 }
 
-                GameCanvas.drawPanel(graphics, dialog.panel.x, dialog.panel.y,
-                    dialog.panel.width, dialog.panel.height, Constants.frameColorsB,
+                GameCanvas.drawPanel(graphics, dialog.rect.x, dialog.rect.y,
+                    dialog.rect.width, dialog.rect.height, Constants.frameColorsB,
                     Constants.focusIndexB);
                 if (dialog.state == 2) {
-                    dialog.sprites[7].draw(graphics, dialog.spriteX, dialog.spriteY, 0);
+                    dialog.frames[7].draw(graphics, dialog.iconX, dialog.iconY, 0);
                 }
 
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-                dialog.titleText.drawWrapped(graphics, dialog.titleX, dialog.titleY, 17);
-                if (dialog.iconId != -1) {
-                    GameCanvas.drawSoftKeys(graphics, dialog.iconId, -1);
+                dialog.textBlock.drawWrapped(graphics, dialog.textX, dialog.textY, 17);
+                if (dialog.option != -1) {
+                    GameCanvas.drawSoftKeys(graphics, dialog.option, -1);
                 }
-                if (dialog.messageId != -1) {
+                if (dialog.mode != -1) {
                     GameCanvas.drawPanel(graphics,
                         GameCanvas.width - Constants.buttonSize[2] >> 1,
-                        dialog.messageY, Constants.buttonSize[2],
+                        dialog.buttonY, Constants.buttonSize[2],
                         Constants.buttonSize[3], Constants.frameColorsA, Constants.focusIndexA);
                     TextRenderer.renderer.setFont(TextRenderer.titleFont);
                     TextRenderer.renderer.drawString(graphics,
-                        TextRenderer.strings.get(dialog.messageId),
-                        GameCanvas.width >> 1, dialog.messageTextY, 17);
+                        TextRenderer.strings.get(dialog.mode),
+                        GameCanvas.width >> 1, dialog.labelY, 17);
                 }
                 if (dialog.state >= 3 && dialog.state <= 10) {
                     dialog.drawBars(graphics);
@@ -2235,7 +2236,7 @@ public final class GameScreen extends Screen
     private void clearBattleData() {
         if (barMarquees != null) {
             for (int i = 0; i < barMarquees.length; i++) {
-                barMarquees[i].sprites = null;
+                barMarquees[i].player = null;
                 barMarquees[i] = null;
             }
             barMarquees = null;
@@ -2668,7 +2669,7 @@ public final class GameScreen extends Screen
      * selectable; otherwise its speed is set to 3.
      */
     private void purchaseUpgrade() {
-        int price = game.unitRoster.selected.getValue();
+        int price = game.unitRoster.selected.weightedValue();
         int index = game.unitRoster.selected.pickIndex();
         if (game.stats.coins >= price) {
             game.stats.coins -= price;
@@ -2987,7 +2988,7 @@ public final class GameScreen extends Screen
                 }
                 // Coins drop in, one more every 125 ms up to 6, while the counter climbs by 5 up
                 // to the coin count. The icon appears when the sixth coin lands.
-                if (dialog.state == 9 && dialog.iconId == -1) {
+                if (dialog.state == 9 && dialog.option == -1) {
                     dialog.timer += delta;
                     if (dialog.timer > 125) {
                         dialog.timer = 0;
@@ -3005,7 +3006,7 @@ public final class GameScreen extends Screen
                         if (dialog.cells[i].transform.vecY > dialog.cells[i].score) {
                             dialog.cells[i].transform.vecY = dialog.cells[i].score;
                             if (i == 5 && dialog.cells[i].active) {
-                                dialog.iconId = 5;
+                                dialog.option = 5;
                             }
                             dialog.cells[i].active = false;
                         }
@@ -3401,7 +3402,7 @@ public final class GameScreen extends Screen
                     break;
             }
         }
-        if (optionCount == 2 && game.unitRoster.selected.getValue() > game.stats.coins) {
+        if (optionCount == 2 && game.unitRoster.selected.weightedValue() > game.stats.coins) {
             menuCursor = 1;
         }
     }
@@ -3428,7 +3429,7 @@ public final class GameScreen extends Screen
                     Sprite tile = game.tileMap.tiles[row * game.tileMap.cols + col];
                     // cells is reused for each zone and cleared after setCells, so setCells must
                     // take its own copy.
-                    if ((tile.attributes & 1) > 0) {
+                    if ((tile.state & 1) > 0) {
                         cells.addElement(tile);
                     }
                 }
@@ -3443,8 +3444,8 @@ public final class GameScreen extends Screen
                     TileMap tileMap = game.tileMap;
                     int cellId = game.zones[zone].cellIds[i];
                     Sprite tile;
-                    TileLink link;
-                    Vec2 position = (link = (tile = tileMap.tiles[cellId]).link).position;
+                    Placement link;
+                    Vec2 position = (link = (tile = tileMap.tiles[cellId]).placement).origin;
                 }
                 catch (Exception e) {
                 }
@@ -3670,11 +3671,17 @@ public final class GameScreen extends Screen
         paintContent(graphics, clockX + 1, textY);
     }
 
+    /** The alarm after a lost mini-game: every unit goes after the player. */
+    public final void stopAll() {
+        game.cheatActive = true;
+        refreshUnits();
+    }
+
     public final void refreshUnits() {
         for (int i = 0; i < units.size(); i++) {
             BaseController unit = (BaseController) units.elementAt(i);
             Entity entity = unit;
-            unit.assignSprite(game.gameplay.sprite);
+            unit.assignSprite(game.gameplay.owner);
             entity.subType = 5;
         }
     }
@@ -3687,8 +3694,11 @@ public final class GameScreen extends Screen
             entity.subType = 8;
         }
         game.cheatActive = false;
-        selectedUnit.speed = 1;
-        game.unitRoster.select(selectedUnit);
+        // An alarm raised by a unit's sighting has no mini-game unit to hand back.
+        if (selectedUnit != null && selectedUnit.speed != 3) {
+            selectedUnit.speed = 1;
+            game.unitRoster.select(selectedUnit);
+        }
     }
 
     public final void resetUnits() {

@@ -126,9 +126,9 @@ public final class GameScreen2 {
       this.moneyBox.x = GameCanvas.canvasWidth - this.moneyBox.width >> 1;
       // Centres the widest four-digit time in the timer box, so the text stays put as the digits
       // change.
+      TextRenderer.shared.setFont(TextRenderer.font);
       int width = TextRenderer.shared.measure("99:99");
       this.timerX = (short)(this.timerBox.x + (this.timerBox.width - width >> 1));
-      TextRenderer.shared.setFont(TextRenderer.font);
       this.timerY = (short)(this.timerBox.y + (this.timerBox.height - TextRenderer.fontHeight >> 1));
       int visibleCols = this.screenWidth / this.cellWidth;
       int visibleRows = this.screenHeight / this.cellHeight;
@@ -136,7 +136,7 @@ public final class GameScreen2 {
       // follows.
       this.marginX = (visibleCols - 1) * this.cellWidth;
       this.marginY = (visibleRows - 1) * this.cellHeight;
-      this.timeLimit = Constants.levelTimes[GameCanvas.level];
+      this.timeLimit = Constants.thresholds[GameCanvas.level];
       this.stepDelay = 2000;
       Animator.start();
    }
@@ -147,12 +147,12 @@ public final class GameScreen2 {
     */
    public final void startLevel(Character character) {
       this.pool = character;
-      this.timeLimit = Constants.levelTimes[GameCanvas.level];
+      this.timeLimit = Constants.thresholds[GameCanvas.level];
       this.levelIndex = Constants.pointsTableC[GameCanvas.level];
       this.timeLeft = this.timeLimit;
       this.stepDelay = 2000;
       this.mode = 5;
-      this.canvas.showText(91, TextRenderer.font);
+      this.canvas.showMessage(91, TextRenderer.font);
       this.moves = 0;
       this.scrollX = 0;
       this.scrollY = 0;
@@ -333,17 +333,17 @@ public final class GameScreen2 {
                   this.sprites[cell.selectedIndex].draw(graphics, cell.index - this.scrollX, cell.count - this.scrollY, 0);
                   break;
                case 1:
-                  x = cell.index + (this.sprites[cell.selectedIndex].frameWidth >> 1) - (this.canvas.assets.atlas.getBounds(6).width >> 1);
-                  y = cell.count + (this.sprites[cell.selectedIndex].frameHeight >> 1) - (this.canvas.assets.atlas.getBounds(6).height >> 1);
-                  this.canvas.assets.atlas.paint(graphics, 4 + cell.phase, x, y, 0);
+                  x = cell.index + (this.sprites[cell.selectedIndex].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(6).width >> 1);
+                  y = cell.count + (this.sprites[cell.selectedIndex].frameHeight >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(6).height >> 1);
+                  this.canvas.gameScreen.spriteSheet.paint(graphics, 4 + cell.phase, x, y, 0);
                   break;
                case 2:
                default:
                   break;
                case 3:
-                  x = cell.index + (this.sprites[cell.selectedIndex].frameWidth >> 1) - (this.canvas.assets.atlas.getBounds(3).width >> 1);
-                  y = cell.count + (this.sprites[cell.selectedIndex].frameHeight >> 1) - (this.canvas.assets.atlas.getBounds(3).height >> 1);
-                  this.canvas.assets.atlas.paint(graphics, 0 + cell.phase, x, y, 0);
+                  x = cell.index + (this.sprites[cell.selectedIndex].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(3).width >> 1);
+                  y = cell.count + (this.sprites[cell.selectedIndex].frameHeight >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(3).height >> 1);
+                  this.canvas.gameScreen.spriteSheet.paint(graphics, 0 + cell.phase, x, y, 0);
                }
             }
          }
@@ -361,11 +361,11 @@ public final class GameScreen2 {
          if ((cell = this.slots[row]).selectedIndex != -1) {
             this.sprites[cell.selectedIndex].draw(graphics, cell.index, cell.count, 0);
             if (cell.style == 2) {
-               col = cell.index + (this.sprites[cell.selectedIndex].frameWidth >> 1) - (this.canvas.assets.atlas.getBounds(6).width >> 1);
+               col = cell.index + (this.sprites[cell.selectedIndex].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(6).width >> 1);
                // The mark for a consumed slot sits on the bottom edge of the canvas, not on the
                // slot.
-               int y = GameCanvas.canvasHeight - this.canvas.assets.atlas.getBounds(6).height;
-               this.canvas.assets.atlas.paint(graphics, 4 + cell.phase, col, y, 0);
+               int y = GameCanvas.canvasHeight - this.canvas.gameScreen.spriteSheet.getBounds(6).height;
+               this.canvas.gameScreen.spriteSheet.paint(graphics, 4 + cell.phase, col, y, 0);
             }
          }
       }
@@ -386,14 +386,14 @@ public final class GameScreen2 {
 
       // Mode 5 always shows the overlay; mode 2 shows it only once the animator is done.
       if (this.mode == 2 && Animator.isFinished() || this.mode == 5) {
-         this.canvas.drawOverlay(graphics, TextRenderer.font);
+         this.canvas.paintHud(graphics, TextRenderer.font);
          GameCanvas.flush(graphics, false);
       }
 
-      if (this.canvas.showPanel) {
-         int panelX = (GameCanvas.canvasWidth - this.canvas.overlay.panel.box.width >> 1) - this.canvas.overlay.panel.box.x;
-         int panelY = this.tileRow.y - this.canvas.overlay.panel.box.height - this.canvas.overlay.panel.box.y;
-         this.canvas.overlay.panel.panelAtlas.paint(graphics, 7 + this.animFrame, panelX, panelY, 0);
+      if (this.canvas.cheatActive) {
+         int panelX = (GameCanvas.canvasWidth - this.canvas.unitRoster.slotMap.box.width >> 1) - this.canvas.unitRoster.slotMap.box.x;
+         int panelY = this.tileRow.y - this.canvas.unitRoster.slotMap.box.height - this.canvas.unitRoster.slotMap.box.y;
+         this.canvas.unitRoster.slotMap.sprites.paint(graphics, 7 + this.animFrame, panelX, panelY, 0);
       }
 
       if (this.mode != 5) {
@@ -402,9 +402,9 @@ public final class GameScreen2 {
          }
 
          // header bar
-         graphics.setColor(Constants.headerColors[0]);
+         graphics.setColor(Constants.rankColors[0]);
          graphics.fillRect(0, 0, GameCanvas.canvasWidth, 21);
-         graphics.setColor(Constants.headerColors[1]);
+         graphics.setColor(Constants.rankColors[1]);
          graphics.fillRect(0, 19, GameCanvas.canvasWidth, 2);
          TextRenderer.shared.setFont(TextRenderer.font);
          // timeLeft is in milliseconds; 75500 shows as 01:15.
@@ -445,29 +445,29 @@ public final class GameScreen2 {
 
          int movesBoxX = GameCanvas.canvasWidth - Constants.colorMapA[2] - (this.slotGap >> 1);
          GameCanvas.drawPanel(graphics, movesBoxX, this.timerBox.y, Constants.colorMapA[2], Constants.colorMapA[3], Constants.glowColors, Constants.focusIndexA);
-         if (this.canvas.inventory.lives > 0) {
-            this.canvas.assets.icons[10].draw(graphics, movesBoxX - (this.slotGap >> 1) - this.canvas.assets.icons[10].frameWidth, 21 - this.canvas.assets.icons[10].frameHeight >> 1, 0);
+         if (this.canvas.stats.shufflesLeft > 0) {
+            this.canvas.gameScreen.hudIcons[10].draw(graphics, movesBoxX - (this.slotGap >> 1) - this.canvas.gameScreen.hudIcons[10].frameWidth, 21 - this.canvas.gameScreen.hudIcons[10].frameHeight >> 1, 0);
          } else {
             // The empty-lives icon is placed using icon 10's size, so both icons share one
             // position.
-            this.canvas.assets.icons[9].draw(graphics, movesBoxX - (this.slotGap >> 1) - this.canvas.assets.icons[10].frameWidth, 21 - this.canvas.assets.icons[10].frameHeight >> 1, 0);
+            this.canvas.gameScreen.hudIcons[9].draw(graphics, movesBoxX - (this.slotGap >> 1) - this.canvas.gameScreen.hudIcons[10].frameWidth, 21 - this.canvas.gameScreen.hudIcons[10].frameHeight >> 1, 0);
          }
 
-         String livesStr = (new StringBuffer()).append(this.canvas.inventory.lives).toString();
+         String livesStr = (new StringBuffer()).append(this.canvas.stats.shufflesLeft).toString();
          int livesX = movesBoxX + (Constants.colorMapA[2] >> 1);
          TextRenderer.shared.drawText(graphics, livesStr, livesX, this.timerY, 17);
-         if (GameCanvas.highlightPending) {
+         if (GameCanvas.highlightHud) {
             GameCanvas.drawPanel(graphics, this.moneyBox.x, this.moneyBox.y, this.moneyBox.width, this.moneyBox.height, Constants.accentColors, Constants.focusIndexB);
-            GameCanvas.highlightPending = false;
+            GameCanvas.highlightHud = false;
          } else {
             GameCanvas.drawPanel(graphics, this.moneyBox.x, this.moneyBox.y, this.moneyBox.width, this.moneyBox.height, Constants.glowColors, Constants.focusIndexA);
          }
 
-         int iconWidth = this.canvas.assets.icons[6].frameWidth;
-         int dx = this.canvas.assets.icons[6].getDrawX(0);
-         int dy = this.canvas.assets.icons[6].getDrawY(0);
-         this.canvas.assets.icons[6].draw(graphics, this.moneyBox.x - iconWidth - dx, this.moneyBox.y + 1 - dy, 0);
-         String moneyStr = (new StringBuffer(" $")).append(this.canvas.inventory.money).toString();
+         int iconWidth = this.canvas.gameScreen.hudIcons[6].frameWidth;
+         int dx = this.canvas.gameScreen.hudIcons[6].getDrawX(0);
+         int dy = this.canvas.gameScreen.hudIcons[6].getDrawY(0);
+         this.canvas.gameScreen.hudIcons[6].draw(graphics, this.moneyBox.x - iconWidth - dx, this.moneyBox.y + 1 - dy, 0);
+         String moneyStr = (new StringBuffer(" $")).append(this.canvas.stats.coins).toString();
          int moneyX = this.moneyBox.x;
          TextRenderer.shared.drawText(graphics, moneyStr, moneyX, this.timerY, 20);
       }
@@ -522,28 +522,28 @@ public final class GameScreen2 {
       if (this.slots[index].style == 2) {
          int count1;
          if (this.slots[index].hoverIndex == 1 && (count1 = this.pool.values[0]) > 0) {
-            --this.canvas.inventory.itemA;
+            --this.canvas.stats.stat0;
             --count1;
             this.pool.values[0] = count1;
          }
 
          int count2;
          if (this.slots[index].hoverIndex == 2 && (count2 = this.pool.values[1]) > 0) {
-            --this.canvas.inventory.itemB;
+            --this.canvas.stats.stat1;
             --count2;
             this.pool.values[1] = count2;
          }
 
          int count3;
          if (this.slots[index].hoverIndex == 4 && (count3 = this.pool.values[2]) > 0) {
-            --this.canvas.inventory.itemC;
+            --this.canvas.stats.stat3;
             --count3;
             this.pool.values[2] = count3;
          }
 
          int count4;
          if (this.slots[index].hoverIndex == 8 && (count4 = this.pool.values[3]) > 0) {
-            --this.canvas.inventory.itemD;
+            --this.canvas.stats.stat2;
             --count4;
             this.pool.values[3] = count4;
          }

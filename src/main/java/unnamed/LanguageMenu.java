@@ -92,7 +92,7 @@ public final class LanguageMenu extends Screen {
         // With a default locale set, the first locale in the list is applied directly without
         // showing the picker.
         TextRenderer.setLanguage(GameCanvas.currentLanguage = languageIndex(0));
-        if (WavesMIDlet.carrierInfoEnabled) {
+        if (WavesMIDlet.sprintScreen) {
             layoutMessageBox();
             state = 6;
             return;
@@ -103,11 +103,11 @@ public final class LanguageMenu extends Screen {
     }
 
     private void returnToMainMenu() {
-        game.controller.reset();
-        game.controller.refresh();
+        game.input.release();
+        game.input.clear();
         // Carrier mode redirects the next navigation state to 14; otherwise the pending state is
         // kept.
-        Navigation.nextState = GameCanvas.carrierMode ? 14 : Navigation.nextState;
+        GameFlow.state = GameCanvas.carrierMode ? 14 : GameFlow.state;
         Screen.setPendingValue(1);
     }
 
@@ -144,7 +144,7 @@ public final class LanguageMenu extends Screen {
                             // rebuilt later.
                             TextRenderer.setLanguage(GameCanvas.currentLanguage = languageIndex(
                                             selectedIndex));
-                            if (WavesMIDlet.carrierInfoEnabled) {
+                            if (WavesMIDlet.sprintScreen) {
                                 layoutMessageBox();
                                 state = 6;
                             } else {
@@ -199,16 +199,16 @@ public final class LanguageMenu extends Screen {
                 switch (keyCode) {
                     case 27:
                         onFocusChanged(false);
-                        game.controller.reset();
-                        game.controller.refresh();
-                        Navigation.nextState = GameCanvas.carrierMode ? 14 : Navigation.nextState;
+                        game.input.release();
+                        game.input.clear();
+                        GameFlow.state = GameCanvas.carrierMode ? 14 : GameFlow.state;
                         Screen.setPendingValue(1);
                         return;
                     case 29:
                         onFocusChanged(false);
-                        game.controller.reset();
-                        game.controller.refresh();
-                        Navigation.nextState = GameCanvas.carrierMode ? 14 : Navigation.nextState;
+                        game.input.release();
+                        game.input.clear();
+                        GameFlow.state = GameCanvas.carrierMode ? 14 : GameFlow.state;
                         Screen.setPendingValue(1);
                         break;
                     default:
@@ -253,12 +253,12 @@ public final class LanguageMenu extends Screen {
                     case 1:
                     case 18:
                         // previous
-                        game.menu.scroll(true);
+                        game.messageWidget.setVisible(true);
                         break;
                     case 6:
                     case 24:
                         // next
-                        game.menu.scroll(false);
+                        game.messageWidget.setVisible(false);
                         return;
 
                     case 8:
@@ -325,22 +325,22 @@ public final class LanguageMenu extends Screen {
      */
     private void layoutMessageBox() {
         layout = new Rect();
-        layout.left = (GameCanvas.screenWidth - Constants.bannerSize[2])
+        layout.x = (GameCanvas.screenWidth - Constants.bannerSize[2])
                         >> 1;
-        layout.top = (GameCanvas.screenHeight - Constants.bannerSize[3])
+        layout.y = (GameCanvas.screenHeight - Constants.bannerSize[3])
                         >> 1;
         layout.width = Constants.bannerSize[2];
         layout.height = Constants.bannerSize[3];
-        game.menu.bounds.height = layout.height;
-        game.menu.bounds.width = layout.width - game.menu.width;
-        game.menu.bounds.left = layout.left + (game.menu.width >> 1);
-        game.menu.bounds.top = layout.top;
+        game.messageWidget.bounds.height = layout.height;
+        game.messageWidget.bounds.width = layout.width - game.messageWidget.margin;
+        game.messageWidget.bounds.x = layout.x + (game.messageWidget.margin >> 1);
+        game.messageWidget.bounds.y = layout.y;
         int lines = layout.height / TextRenderer.lineSpacing;
         String text = "";
-        if (WavesMIDlet.carrierInfoEnabled) {
+        if (WavesMIDlet.sprintScreen) {
             text = new StringBuffer("\nZeta Pulse ").append(TextRenderer.texts.getText(103)).toString();
         }
-        game.menu.setText(text, lines);
+        game.messageWidget.show(text, lines);
     }
 
     public final void paintContent(Graphics graphics) {
@@ -570,7 +570,7 @@ public final class LanguageMenu extends Screen {
                                 Constants.frameColorsB,
                                 Constants.focusIndexB);
                 GameCanvas.drawSprite(graphics, 5, -1);
-                game.menu.paint(graphics, layout.top);
+                game.messageWidget.paint(graphics, layout.y);
                 return;
             default:
                 return;

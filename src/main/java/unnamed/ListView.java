@@ -113,6 +113,10 @@ public final class ListView {
         }
     }
 
+    public final void clearItems() { resetVisible(); }
+
+    public final void setStartRow(int mode) { setMode(mode); }
+
     public final void setListRect(Rect rect) {
         listRect.clear();
         listRect.x = rect.x;
@@ -444,7 +448,7 @@ public final class ListView {
                 }
             } else {
                 GameCanvas.drawPanel(gfx, titleRect.x, titleRect.y, Constants.cellSizeB[2], Constants.cellSizeB[3], Constants.frameColorsB, Constants.focusIndexB);
-                TextRenderer.renderer.setFont(TextRenderer.titleFont);
+                TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                 TextRenderer.numberRenderer.drawNumber(gfx, textY, textX, 17);
             }
             GameCanvas.drawOverlay(gfx, itemStates[stateIndex].overlayX, itemStates[stateIndex].overlayY);
@@ -524,7 +528,7 @@ public final class ListView {
                     }
                 } else {
                     GameCanvas.drawPanel(gfx, titleRect.x, titleRect.y, Constants.cellSizeB[2], Constants.cellSizeB[3], Constants.frameColorsB, Constants.focusIndexB);
-                    TextRenderer.renderer.setFont(TextRenderer.titleFont);
+                    TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                     TextRenderer.numberRenderer.drawNumber(gfx, textY, textX, 17);
                 }
             } else {

@@ -21,7 +21,7 @@ public final class PathFinder {
     /**
      * Releases both lists and the owner; findPath cannot be used afterwards.
      */
-    public final void reset() {
+    public final void release() {
         if (this.openList != null) {
             this.openList.removeAllElements();
             this.openList = null;

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Holds a pixel buffer plus the sprite frames and palette drawn into it; release drops every
- * reference so they can be collected.
+ * Holds the slot values of a level plus the slot/token Sprite2 and its part frames; release drops
+ * every reference so they can be collected.
  */
 public final class ScreenBuffer {
    int[] buffer;
-   public SpriteFrame[] sprites;
-   public Sprite2 palette;
+   public SpriteFrame[] parts;
+   public Sprite2 sprites;
    public Rect box;
 
    public ScreenBuffer(int size) {
@@ -16,16 +16,16 @@ public final class ScreenBuffer {
 
    public final void release() {
       this.buffer = null;
-      if (this.sprites != null) {
-         for(int index = 0; index < this.sprites.length; ++index) {
-            this.sprites[index] = null;
+      if (this.parts != null) {
+         for(int index = 0; index < this.parts.length; ++index) {
+            this.parts[index] = null;
          }
 
-         this.sprites = null;
+         this.parts = null;
       }
 
-      if (this.palette != null) {
-         this.palette = null;
+      if (this.sprites != null) {
+         this.sprites = null;
       }
 
    }

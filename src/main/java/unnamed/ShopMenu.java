@@ -23,7 +23,7 @@ public final class ShopMenu {
     
     
     /**
-     * Row kinds double as indexes into Config.slotLabels in render, so their values must stay in
+     * Row kinds double as indexes into Constants.timerSteps in render, so their values must stay in
      * step with that table.
      */
     private static final byte UI_SLOT_WEAPON = 0;
@@ -35,15 +35,15 @@ public final class ShopMenu {
     ///////////////////////////////////////////////////////
     //VARIABLES
     private GameScreen saveData;
-    private Game gameCanvas;
+    private GameCanvas gameCanvas;
 
     private byte cursor;
 
-    private Box titleBox, headerBox;
-    private Box[] slotBoxes;
-    private Box firstCell, rowTwoBox, rowThreeBox, powerBox;
-    private Box weaponIconBox, bonusIconBox, itemBox, lastItemBox, iconBox;
-    private Box moneyBox;
+    private Rect titleBox, headerBox;
+    private Rect[] slotBoxes;
+    private Rect firstCell, rowTwoBox, rowThreeBox, powerBox;
+    private Rect weaponIconBox, bonusIconBox, itemBox, lastItemBox, iconBox;
+    private Rect moneyBox;
 
     private byte spacing;
     private short spriteX, spriteY;
@@ -66,34 +66,34 @@ public final class ShopMenu {
 
     ///////////////////////////////////////////////////////
     //CONSTRUCTOR
-    public ShopMenu(GameScreen s, Game g) {
+    public ShopMenu(GameScreen s, GameCanvas g) {
         this.saveData = s;
         this.gameCanvas = g;
     }
 
     public final void initLayout() {
         if (titleBox == null)
-            titleBox = new Box();
-        titleBox.width = GameScreen.map.panel.width;
-        titleBox.height = GameScreen.map.panel.height;
-        titleBox.x = (Game.screenWidth - titleBox.width) >> 1;
-        titleBox.y = (Game.screenHeight - titleBox.height) >> 1;
+            titleBox = new Rect();
+        titleBox.width = GameScreen.map.backgroundRect.width;
+        titleBox.height = GameScreen.map.backgroundRect.height;
+        titleBox.x = (GameCanvas.screenWidth - titleBox.width) >> 1;
+        titleBox.y = (GameCanvas.screenHeight - titleBox.height) >> 1;
 
 
         if (headerBox == null)
-            headerBox = new Box();
-        headerBox.width = GameScreen.map.bar.width;
-        headerBox.height = GameScreen.map.bar.height;
-        headerBox.x = (Game.screenWidth - headerBox.width) >> 1;
+            headerBox = new Rect();
+        headerBox.width = GameScreen.map.cellRect.width;
+        headerBox.height = GameScreen.map.cellRect.height;
+        headerBox.x = (GameCanvas.screenWidth - headerBox.width) >> 1;
         headerBox.y = titleBox.y - headerBox.height + (headerBox.height / 3);
 
 
         // A fresh array is made on every call, so the null checks below always create new boxes;
         // only the other boxes are reused across calls.
-        slotBoxes = new Box[4];
+        slotBoxes = new Rect[4];
 
         if (slotBoxes[0] == null)
-            slotBoxes[0] = new Box();
+            slotBoxes[0] = new Rect();
         slotBoxes[0].width = headerBox.width;
         slotBoxes[0].height = headerBox.height;
         slotBoxes[0].y = headerBox.y + headerBox.height + (headerBox.height >> 1);
@@ -103,21 +103,21 @@ public final class ShopMenu {
         int spacing = (slotBoxes[0].height << 1) + (slotBoxes[0].height >> 1);
 
         if (slotBoxes[1] == null)
-            slotBoxes[1] = new Box();
+            slotBoxes[1] = new Rect();
         slotBoxes[1].width = slotBoxes[0].width;
         slotBoxes[1].height = slotBoxes[0].height;
         slotBoxes[1].y = slotBoxes[0].y + spacing;
         slotBoxes[1].x = slotBoxes[0].x;
 
         if (slotBoxes[2] == null)
-            slotBoxes[2] = new Box();
+            slotBoxes[2] = new Rect();
         slotBoxes[2].width = slotBoxes[0].width;
         slotBoxes[2].height = slotBoxes[0].height;
         slotBoxes[2].x = slotBoxes[0].x;
         slotBoxes[2].y = slotBoxes[1].y + spacing;
 
         if (slotBoxes[3] == null)
-            slotBoxes[3] = new Box();
+            slotBoxes[3] = new Rect();
         slotBoxes[3].width = slotBoxes[0].width;
         slotBoxes[3].height = slotBoxes[0].height;
         slotBoxes[3].x = slotBoxes[0].x;
@@ -125,9 +125,9 @@ public final class ShopMenu {
         slotBoxes[3].y = slotBoxes[2].y + spacing + (slotBoxes[0].height / 6);
 
         if (firstCell == null)
-            firstCell = new Box();
-        firstCell.width = Config.priceCell[2];
-        firstCell.height = Config.priceCell[3];
+            firstCell = new Rect();
+        firstCell.width = Constants.panelRowsA[2];
+        firstCell.height = Constants.panelRowsA[3];
 
         // Price cell of the first slot, centred between the first two rows
         firstCell.x = titleBox.x + ((titleBox.width - firstCell.width) >> 1);
@@ -136,17 +136,17 @@ public final class ShopMenu {
         firstCell.y = availableSpacingY + ((spacingY - firstCell.height) >> 1);
 
         if (weaponIconBox == null)
-            weaponIconBox = new Box();
+            weaponIconBox = new Rect();
 
-        weaponIconBox.width = gameCanvas.world.hud.getIconSize(6).width;
-        weaponIconBox.height = gameCanvas.world.hud.getIconSize(6).height;
+        weaponIconBox.width = gameCanvas.gameplay.banner.getIconSize(6).width;
+        weaponIconBox.height = gameCanvas.gameplay.banner.getIconSize(6).height;
         weaponIconBox.x = slotBoxes[0].x - (weaponIconBox.width >> 1);
         weaponIconBox.y = firstCell.y + firstCell.height - weaponIconBox.height;
 
         if (bonusIconBox == null)
-            bonusIconBox = new Box();
-        bonusIconBox.width = gameCanvas.world.hud.getIconSize(10).width;
-        bonusIconBox.height = gameCanvas.world.hud.getIconSize(10).height;
+            bonusIconBox = new Rect();
+        bonusIconBox.width = gameCanvas.gameplay.banner.getIconSize(10).width;
+        bonusIconBox.height = gameCanvas.gameplay.banner.getIconSize(10).height;
         // The local spacing is reused here as the right edge of the first row; it is not the byte
         // field of the same name.
         spacing = slotBoxes[0].x + slotBoxes[0].width;
@@ -154,15 +154,15 @@ public final class ShopMenu {
         bonusIconBox.y = firstCell.y + firstCell.height - bonusIconBox.height;
 
         if (iconBox == null)
-            iconBox = new Box();
-        iconBox.width = Config.slotCell[2];
-        iconBox.height = Config.slotCell[3];
+            iconBox = new Rect();
+        iconBox.width = Constants.panelRowsB[2];
+        iconBox.height = Constants.panelRowsB[3];
         // Gap between item cells in a strip, a third of a cell width; render also uses half of it
         // to offset each sprite inside its cell.
         this.spacing = (byte) (iconBox.width / 3);
 
         if (powerBox == null)
-            powerBox = new Box();
+            powerBox = new Rect();
         powerBox.width = firstCell.width;
         powerBox.height = firstCell.height;
         powerBox.x = slotBoxes[1].x + iconBox.width;
@@ -173,23 +173,23 @@ public final class ShopMenu {
 
         // Centres the row icon on the left edge of the second row, half the sprite hanging outside
         // the row.
-        counterX = (short) (powerBox.x - (saveData.sprites[10].width >> 1));
-        counterY = (short) (availableSpacingY + ((spacingY - saveData.sprites[10].height) >> 1));
+        counterX = (short) (powerBox.x - (saveData.hudIcons[10].width >> 1));
+        counterY = (short) (availableSpacingY + ((spacingY - saveData.hudIcons[10].height) >> 1));
 
         iconBox.y = powerBox.y + ((powerBox.height - iconBox.height) >> 1);
         iconBox.x = powerBox.x + powerBox.width + (iconBox.width >> 1);
 
         // Baseline for the item animations: one sixth of the cell height up from the cell bottom,
         // less the frame's anchor, so the frame's anchor point lands there.
-        powerSpriteY = (short) ((iconBox.y + iconBox.height) - (iconBox.height / 6) - saveData.animationSet.getFrame(6).getAnchorY());
+        powerSpriteY = (short) ((iconBox.y + iconBox.height) - (iconBox.height / 6) - saveData.spriteSheet.getBounds(6).y);
 
         if (itemBox == null)
-            itemBox = new Box();
-        itemBox.width = Config.slotCell[2];
-        itemBox.height = Config.slotCell[3];
+            itemBox = new Rect();
+        itemBox.width = Constants.panelRowsB[2];
+        itemBox.height = Constants.panelRowsB[3];
 
         if (rowTwoBox == null)
-            rowTwoBox = new Box();
+            rowTwoBox = new Rect();
 
         rowTwoBox.width = firstCell.width;
         rowTwoBox.height = firstCell.height;
@@ -199,17 +199,17 @@ public final class ShopMenu {
         spacingY = slotBoxes[3].y - availableSpacingY;
         rowTwoBox.y = availableSpacingY + ((spacingY - rowTwoBox.height) >> 1);
 
-        spriteX = (short) (slotBoxes[2].x - (saveData.itemFrames[0].width >> 1));
-        spriteY = (short) (availableSpacingY + ((spacingY - saveData.itemFrames[0].height) >> 1));
+        spriteX = (short) (slotBoxes[2].x - (saveData.panelSprites[0].width >> 1));
+        spriteY = (short) (availableSpacingY + ((spacingY - saveData.panelSprites[0].height) >> 1));
         animFrame = 0;
 
         itemBox.y = rowTwoBox.y + ((rowTwoBox.height - itemBox.height) >> 1);
         itemBox.x = rowTwoBox.x + rowTwoBox.width + (itemBox.width >> 1);
 
-        rowTwoY = (short) ((itemBox.y + itemBox.height) - (itemBox.height / 6) - saveData.animationSet.getFrame(6).getAnchorY());
+        rowTwoY = (short) ((itemBox.y + itemBox.height) - (itemBox.height / 6) - saveData.spriteSheet.getBounds(6).y);
 
         if (rowThreeBox == null)
-            rowThreeBox = new Box();
+            rowThreeBox = new Rect();
         rowThreeBox.x = rowTwoBox.x;
         rowThreeBox.width = rowTwoBox.width;
         rowThreeBox.height = rowTwoBox.height;
@@ -220,43 +220,43 @@ public final class ShopMenu {
         altFrame = 0;
         // The pickup bounds offset is subtracted so the visible part of the sprite, not its
         // origin, is centred on the row edge.
-        bonusSpriteX = (short) (slotBoxes[3].x - (gameCanvas.actors.pickup.bounds.width >> 1) - gameCanvas.actors.pickup.bounds.x);
-        bonusSpriteY = (short) (availableSpacingY + ((spacingY - gameCanvas.actors.pickup.bounds.height) >> 1) - gameCanvas.actors.pickup.bounds.y);
+        bonusSpriteX = (short) (slotBoxes[3].x - (gameCanvas.unitRoster.slotMap.box.width >> 1) - gameCanvas.unitRoster.slotMap.box.x);
+        bonusSpriteY = (short) (availableSpacingY + ((spacingY - gameCanvas.unitRoster.slotMap.box.height) >> 1) - gameCanvas.unitRoster.slotMap.box.y);
 
         if (lastItemBox == null)
-            lastItemBox = new Box();
+            lastItemBox = new Rect();
         lastItemBox.width = itemBox.width;
         lastItemBox.height = itemBox.height;
         lastItemBox.y = rowThreeBox.y + ((rowThreeBox.height - lastItemBox.height) >> 1);
         lastItemBox.x = itemBox.x;
 
-        rowThreeY = (short) ((lastItemBox.y + lastItemBox.height) - (lastItemBox.height / 6) - saveData.animationSet.getFrame(6).getAnchorY());
+        rowThreeY = (short) ((lastItemBox.y + lastItemBox.height) - (lastItemBox.height / 6) - saveData.spriteSheet.getBounds(6).y);
 
         slotTypes = new byte[4];
 
         // Row 0 shows either the weapon offer or, once the weapon is owned, the bonus offer.
         // weaponAnim exists only while the weapon offer is shown, and render paints it once
         // hasWeapon is set, so it must be created here.
-        if (saveData.hasWeapon==true)
+        if (saveData.skipPending==true)
             slotTypes[0] = UI_SLOT_WEAPON_BONUS;
         else {
-            this.weaponAnim = new Marquee(this.saveData.animationSet);
+            this.weaponAnim = new Marquee(this.saveData.spriteSheet);
             slotTypes[0] = UI_SLOT_WEAPON;
         }
 
         if (slotTypes[0] == UI_SLOT_WEAPON_BONUS) {
-            this.bonusAnim = new Marquee(this.saveData.animationSet);
+            this.bonusAnim = new Marquee(this.saveData.spriteSheet);
 
             // An already bought bonus starts its animation at position 2, the same position used
             // for owned item slots below.
-            if(this.saveData.hasWeaponBonus)
+            if(this.saveData.exitPending)
                 this.bonusAnim.setPosition(2);
 
         }
 
         // The third item kind unlocks from level 3; before that row 1 is -1, which render draws as
         // "?" and the cursor skips.
-        if (Game.level >= 3)
+        if (GameCanvas.level >= 3)
             slotTypes[1] = UI_SLOT_ITEM_3;
         else
             slotTypes[1] = -1;
@@ -270,19 +270,19 @@ public final class ShopMenu {
         // One animation per possible item, four per kind to match ITEM_MAX_COUNT_*; items already
         // owned start at position 2, unowned ones wait at the start until bought.
         for(int i = 0; i < 4; i++) {
-            this.rowAnimsA[i] = new Marquee(this.saveData.animationSet);
+            this.rowAnimsA[i] = new Marquee(this.saveData.spriteSheet);
 
-            if(i < this.gameCanvas.player.itemCount1)
+            if(i < this.gameCanvas.stats.bonuses)
                 this.rowAnimsA[i].setPosition(2);
 
-            this.rowAnimsB[i] = new Marquee(this.saveData.animationSet);
+            this.rowAnimsB[i] = new Marquee(this.saveData.spriteSheet);
 
-            if(i < this.gameCanvas.player.itemCount2)
+            if(i < this.gameCanvas.stats.tokens)
                 this.rowAnimsB[i].setPosition(2);
 
-            this.rowAnimsC[i] = new Marquee(this.saveData.animationSet);
+            this.rowAnimsC[i] = new Marquee(this.saveData.spriteSheet);
 
-            if(i < this.gameCanvas.player.itemCount3)
+            if(i < this.gameCanvas.stats.shufflesLeft)
                 this.rowAnimsC[i].setPosition(2);
         }
 
@@ -293,19 +293,19 @@ public final class ShopMenu {
         weaponLevel = 0;
         bonusLevel = 0;
         if (moneyBox == null)
-            moneyBox = new Box();
-        moneyBox.height = Fonts.height;
+            moneyBox = new Rect();
+        moneyBox.height = TextRenderer.lineHeight;
         moneyBox.y = 2;
-        Fonts.font.setStyle(Fonts.menuStyle);
+        TextRenderer.renderer.setFont(TextRenderer.normalFont);
         // Sized for the widest balance expected; a longer amount would run past the box.
-        moneyBox.width = Fonts.font.stringWidth("$99999");
-        moneyBox.x = Game.screenWidth - moneyBox.width;
+        moneyBox.width = TextRenderer.renderer.stringWidth("$99999");
+        moneyBox.x = GameCanvas.screenWidth - moneyBox.width;
 
         this.justBought = false;
     }
 
     public final void update(int delta) {
-        Game.updateBlink(delta);
+        GameCanvas.updateBlink(delta);
 
         //Counters
         tick += delta;
@@ -345,7 +345,7 @@ public final class ShopMenu {
         canAfford = true;
         switch (slotTypes[cursor]) {
             case UI_SLOT_WEAPON:
-            if (gameCanvas.player.money >= ENERGY_PRICE && !saveData.hasWeapon) {
+            if (gameCanvas.stats.coins >= ENERGY_PRICE && !saveData.skipPending) {
                     canAfford = true;
                 } else {
                     canAfford = false;
@@ -353,7 +353,7 @@ public final class ShopMenu {
                 break;
 
             case UI_SLOT_WEAPON_BONUS:
-            if (gameCanvas.player.money >= BONUS_PRICE && !saveData.hasWeaponBonus) {
+            if (gameCanvas.stats.coins >= BONUS_PRICE && !saveData.exitPending) {
                     canAfford = true;
                 } else {
                     canAfford = false;
@@ -361,7 +361,7 @@ public final class ShopMenu {
                 break;
 
             case UI_SLOT_ITEM_1:
-                if (gameCanvas.player.itemCount1 >= ITEM_MAX_COUNT_1 || gameCanvas.player.money < ITEM_PRICE_1) {
+                if (gameCanvas.stats.bonuses >= ITEM_MAX_COUNT_1 || gameCanvas.stats.coins < ITEM_PRICE_1) {
                     canAfford = false;
                 } else {
                     canAfford = true;
@@ -369,7 +369,7 @@ public final class ShopMenu {
                 break;
 
             case UI_SLOT_ITEM_2:
-                if (gameCanvas.player.itemCount2 >= ITEM_MAX_COUNT_2 || gameCanvas.player.money < ITEM_PRICE_2) {
+                if (gameCanvas.stats.tokens >= ITEM_MAX_COUNT_2 || gameCanvas.stats.coins < ITEM_PRICE_2) {
                     canAfford = false;
                 } else {
                     canAfford = true;
@@ -377,7 +377,7 @@ public final class ShopMenu {
                 break;
 
             case UI_SLOT_ITEM_3:
-                if (gameCanvas.player.itemCount3 >= ITEM_MAX_COUNT_3 || gameCanvas.player.money < ITEM_PRICE_3) {
+                if (gameCanvas.stats.shufflesLeft >= ITEM_MAX_COUNT_3 || gameCanvas.stats.coins < ITEM_PRICE_3) {
                     canAfford = false;
                 } else {
                     canAfford = true;
@@ -387,7 +387,7 @@ public final class ShopMenu {
 
         // After the weapon is bought its animation plays out, then row 0 switches to the bonus
         // offer and the weapon animation is dropped.
-        if (saveData.hasWeapon == true && this.weaponAnim != null) {
+        if (saveData.skipPending == true && this.weaponAnim != null) {
             this.weaponAnim.advance(delta);
             
 			if(this.weaponAnim.finished) {
@@ -396,75 +396,75 @@ public final class ShopMenu {
 			}
         }
 
-        if (saveData.hasWeaponBonus == true && this.bonusAnim != null)
+        if (saveData.exitPending == true && this.bonusAnim != null)
             this.bonusAnim.advance(delta);
 
         // Only owned item slots are animated; counts are assumed to stay within 0..4, the length
         // of each animation array.
-        if (this.gameCanvas.player.itemCount1 > 0) {
-            for(int i = 0; i < this.gameCanvas.player.itemCount1; i++)
+        if (this.gameCanvas.stats.bonuses > 0) {
+            for(int i = 0; i < this.gameCanvas.stats.bonuses; i++)
                 this.rowAnimsA[i].advance(delta);
         }
 
-        if (this.gameCanvas.player.itemCount2 > 0) {
-            for(int i = 0; i < this.gameCanvas.player.itemCount2; i++)
+        if (this.gameCanvas.stats.tokens > 0) {
+            for(int i = 0; i < this.gameCanvas.stats.tokens; i++)
                 this.rowAnimsB[i].advance(delta);
         }
 
-        if (this.gameCanvas.player.itemCount3 > 0) {
-            for(int i = 0; i < this.gameCanvas.player.itemCount3; i++)
+        if (this.gameCanvas.stats.shufflesLeft > 0) {
+            for(int i = 0; i < this.gameCanvas.stats.shufflesLeft; i++)
                 this.rowAnimsC[i].advance(delta);
         }
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         
         // Full-screen background first, so everything after is painted over it.
-        Game.fillPanel(g, 0, 0, Game.screenWidth, Game.screenHeight, Config.backgroundFill, Config.panelBorder);
+        GameCanvas.fillPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.focusIndexB);
 
         // Panel
-        Game.fillPanel(g, titleBox.x, titleBox.y, Config.panel[2],
-                      Config.panel[3],
-                      Config.panelFill, Config.panelBorder);
+        GameCanvas.fillPanel(g, titleBox.x, titleBox.y, Constants.bannerSize[2],
+                      Constants.bannerSize[3],
+                      Constants.frameColorsB, Constants.focusIndexB);
 
         // Header
-        Game.fillPanel(g, headerBox.x, headerBox.y, Config.header[2],
-                                        Config.header[3],
-                                        Config.buttonFill,
-                                        Config.buttonBorder);
+        GameCanvas.fillPanel(g, headerBox.x, headerBox.y, Constants.buttonSize[2],
+                                        Constants.buttonSize[3],
+                                        Constants.frameColorsA,
+                                        Constants.focusIndexA);
 
         // Header text
-        Fonts.font.setStyle(Fonts.menuStyle);
+        TextRenderer.renderer.setFont(TextRenderer.normalFont);
         // Anchor 17 is HCENTER | TOP in the MIDP Graphics constants, so the x given is the text
         // centre.
-        Fonts.font.drawString(g, Fonts.texts.get(61), headerBox.x
+        TextRenderer.renderer.drawString(g, TextRenderer.strings.get(61), headerBox.x
                                     + (headerBox.width >> 1),
                                     headerBox.y
-                                    + ((headerBox.height - Fonts.height) >> 1),
+                                    + ((headerBox.height - TextRenderer.lineHeight) >> 1),
                                     17);
 
-        int priceTextY = ((firstCell.height - Fonts.height) >> 1);
-        int slotTextY = ((GameScreen.map.bar.height - Fonts.height) >> 1);
+        int priceTextY = ((firstCell.height - TextRenderer.lineHeight) >> 1);
+        int slotTextY = ((GameScreen.map.cellRect.height - TextRenderer.lineHeight) >> 1);
 
-        Fonts.font.setStyle(Fonts.menuStyle);
+        TextRenderer.renderer.setFont(TextRenderer.normalFont);
 
         // Row boxes
         for (int i = 0; i < slotBoxes.length; i++) {
-            Game.fillPanel(g, slotBoxes[i].x, slotBoxes[i].y,
+            GameCanvas.fillPanel(g, slotBoxes[i].x, slotBoxes[i].y,
                                        slotBoxes[i].width, slotBoxes[i].height,
-                                       Config.buttonFill,
-                                       Config.buttonBorder);
+                                       Constants.frameColorsA,
+                                       Constants.focusIndexA);
             // The highlight is drawn over the plain row only on blink-on frames, so the selected
             // row flashes.
-            if (i == cursor && Game.blinkOn) {
-                Game.fillPanel(g, slotBoxes[i].x, slotBoxes[i].y,
+            if (i == cursor && GameCanvas.blinkOn) {
+                GameCanvas.fillPanel(g, slotBoxes[i].x, slotBoxes[i].y,
                                            slotBoxes[i].width, slotBoxes[i].height,
-                                           Config.buttonHighlight,
-                                           Config.buttonBorder);
+                                           Constants.frameColorsC,
+                                           Constants.focusIndexA);
 
             }
             if (slotTypes[i] == -1)
-                Fonts.font.drawString(g, "?",
+                TextRenderer.renderer.drawString(g, "?",
                                         slotBoxes[i].x
                                         + (slotBoxes[i].width >> 1),
                                         slotBoxes[i].y
@@ -472,9 +472,9 @@ public final class ShopMenu {
                                         17);
 
             else
-                Fonts.font.drawString(g,
-                                        Fonts.texts.get(
-                                                Config.slotLabels[slotTypes[i]]),
+                TextRenderer.renderer.drawString(g,
+                                        TextRenderer.strings.get(
+                                                Constants.timerSteps[slotTypes[i]]),
                                         slotBoxes[i].x
                                         + (slotBoxes[i].width >> 1),
                                         slotBoxes[i].y
@@ -488,66 +488,66 @@ public final class ShopMenu {
         for (int i = 0; i < slotTypes.length; i++) {
             switch (slotTypes[i]) {
                 case UI_SLOT_WEAPON:
-                    Game.fillPanel(g, firstCell.x,
+                    GameCanvas.fillPanel(g, firstCell.x,
                                                firstCell.y,
                                                firstCell.width,
                                                firstCell.height,
-                                               Config.cellFill,
-                                               Config.buttonBorder);
+                                               Constants.cellFill,
+                                               Constants.focusIndexA);
 
                     // This case runs only while slotTypes[0] is the weapon offer, so weaponAnim is
                     // still set here.
-                    if(this.saveData.hasWeapon == true) {
-                        int j = this.firstCell.x + ((this.firstCell.width - this.saveData.animationSet.getFrame(6).width) >> 1);
-                        int k = this.firstCell.y + ((this.firstCell.height - this.saveData.animationSet.getFrame(6).height) >> 1);
+                    if(this.saveData.skipPending == true) {
+                        int j = this.firstCell.x + ((this.firstCell.width - this.saveData.spriteSheet.getBounds(6).width) >> 1);
+                        int k = this.firstCell.y + ((this.firstCell.height - this.saveData.spriteSheet.getBounds(6).height) >> 1);
                         this.weaponAnim.paint(g, j, k);
                     }
                     else {
-                        Fonts.font.setStyle(Fonts.menuStyle);
-                        Fonts.font.drawString(g, "$100",
+                        TextRenderer.renderer.setFont(TextRenderer.normalFont);
+                        TextRenderer.renderer.drawString(g, "$100",
                                                firstCell.x + (firstCell.width >> 1),
                                                firstCell.y + priceTextY,
                                                17);
                     }
 
                     // Row 0's icon hangs half outside the row's left edge, as set in initLayout.
-                    this.gameCanvas.world.hud.drawIcon(g, 6, weaponLevel, weaponIconBox.x, weaponIconBox.y);
+                    this.gameCanvas.gameplay.banner.drawIcon(g, 6, weaponLevel, weaponIconBox.x, weaponIconBox.y);
 
                     break;
 
                 case UI_SLOT_WEAPON_BONUS:
-                    Game.fillPanel(g, firstCell.x,
+                    GameCanvas.fillPanel(g, firstCell.x,
                                                firstCell.y,
                                                firstCell.width,
                                                firstCell.height,
-                                               Config.cellFill,
-                                               Config.buttonBorder);
+                                               Constants.cellFill,
+                                               Constants.focusIndexA);
 
-                    if(this.saveData.hasWeaponBonus) {
-                        int j = this.firstCell.x + ((this.firstCell.width - this.saveData.animationSet.getFrame(6).width) >> 1);
-                        int k = this.firstCell.y + ((this.firstCell.height - this.saveData.animationSet.getFrame(6).height) >> 1);
+                    if(this.saveData.exitPending) {
+                        int j = this.firstCell.x + ((this.firstCell.width - this.saveData.spriteSheet.getBounds(6).width) >> 1);
+                        int k = this.firstCell.y + ((this.firstCell.height - this.saveData.spriteSheet.getBounds(6).height) >> 1);
                         this.bonusAnim.paint(g, j, k);
                     }
                     else
-                        Fonts.font.drawString(g, "$200",
+                        TextRenderer.renderer.drawString(g, "$200",
                                                firstCell.x + (firstCell.width >> 1),
                                                firstCell.y + priceTextY,
                                                17);
 
-                    this.gameCanvas.world.hud.drawIcon(g, 10, bonusLevel, bonusIconBox.x, bonusIconBox.y);
+                    this.gameCanvas.gameplay.banner.drawIcon(g, 10, bonusLevel, bonusIconBox.x, bonusIconBox.y);
 
                     break;
 
                 case UI_SLOT_ITEM_1:
-                    Game.fillPanel(g, rowTwoBox.x,
+                    GameCanvas.fillPanel(g, rowTwoBox.x,
                                                rowTwoBox.y,
                                                rowTwoBox.width,
                                                rowTwoBox.height,
-                                               Config.cellFill,
-                                               Config.buttonBorder);
+                                               Constants.cellFill,
+                                               Constants.focusIndexA);
 
 
-                    Fonts.font.drawString(g, "$60",
+                    TextRenderer.renderer.drawString(g, "$60",
                                                 rowTwoBox.x
                                                 + (rowTwoBox.width >> 1),
                                                 rowTwoBox.y
@@ -555,21 +555,21 @@ public final class ShopMenu {
                                                 17);
 
                     // animFrame is 0 or 1, so itemFrames needs at least two entries.
-                    saveData.itemFrames[animFrame].draw(g, spriteX, spriteY, 0);
+                    saveData.panelSprites[animFrame].draw(g, spriteX, spriteY, 0);
 
                     int cellX = itemBox.x;
                     
                     // Always four cells; owned ones get an animation, the rest stay empty.
                     for (int i1 = 0; i1 < 4; i1++){
-                        Game.fillPanel(g,
+                        GameCanvas.fillPanel(g,
                                                    cellX,
                                                    itemBox.y,
                                                    itemBox.width,
                                                    itemBox.height,
-                                                   Config.cellFill,
-                                                   Config.buttonBorder);
+                                                   Constants.cellFill,
+                                                   Constants.focusIndexA);
 
-                        if(i1 < this.gameCanvas.player.itemCount1)
+                        if(i1 < this.gameCanvas.stats.bonuses)
                             this.rowAnimsA[i1].paint(g, cellX + this.spacing / 2, rowTwoY);                        
                       
 						cellX += itemBox.width + this.spacing;
@@ -579,15 +579,15 @@ public final class ShopMenu {
                 case UI_SLOT_ITEM_2:
                     // This cell is filled using firstCell's size; rowThreeBox was given the same
                     // size in initLayout.
-                    Game.fillPanel(g, rowThreeBox.x,
+                    GameCanvas.fillPanel(g, rowThreeBox.x,
                                                rowThreeBox.y,
                                                firstCell.width,
                                                firstCell.height,
-                                               Config.cellFill,
-                                               Config.buttonBorder);
+                                               Constants.cellFill,
+                                               Constants.focusIndexA);
 
 
-                    Fonts.font.drawString(g, "$50",
+                    TextRenderer.renderer.drawString(g, "$50",
                                                 rowThreeBox.x
                                                 + (rowThreeBox.width >> 1),
                                                 rowThreeBox.y
@@ -596,21 +596,21 @@ public final class ShopMenu {
 
 
                     // Pickup frames 9 and 10 alternate through altFrame.
-                    this.gameCanvas.actors.pickup.sprite.drawFrame(g, 9 + altFrame, bonusSpriteX, bonusSpriteY, 0);
+                    this.gameCanvas.unitRoster.slotMap.sprites.draw(g, 9 + altFrame, bonusSpriteX, bonusSpriteY, 0);
 
                   
                     cellX = lastItemBox.x;
                    
                     for (int i1 = 0; i1 < 4; i1++){
-                        Game.fillPanel(g,
+                        GameCanvas.fillPanel(g,
                                                    cellX,
                                                    lastItemBox.y,
                                                    itemBox.width,
                                                    itemBox.height,
-                                                   Config.cellFill,
-                                                   Config.buttonBorder);
+                                                   Constants.cellFill,
+                                                   Constants.focusIndexA);
 
-                        if(i1 < this.gameCanvas.player.itemCount2)
+                        if(i1 < this.gameCanvas.stats.tokens)
                             this.rowAnimsB[i1].paint(g, cellX + this.spacing / 2, rowThreeY);
                        
 						cellX += lastItemBox.width + this.spacing;
@@ -618,35 +618,35 @@ public final class ShopMenu {
                     break;
 
                 case UI_SLOT_ITEM_3:
-                    Game.fillPanel(g, powerBox.x,
+                    GameCanvas.fillPanel(g, powerBox.x,
                                                powerBox.y,
                                                powerBox.width,
                                                powerBox.height,
-                                               Config.cellFill,
-                                               Config.buttonBorder);
+                                               Constants.cellFill,
+                                               Constants.focusIndexA);
 
 
-                    Fonts.font.drawString(g, "$30",
+                    TextRenderer.renderer.drawString(g, "$30",
                                                powerBox.x
                                                + (powerBox.width >> 1),
                                                powerBox.y
                                                + priceTextY,
                                                17);
 
-                    saveData.sprites[10].draw(g, counterX, counterY, 0);
+                    saveData.hudIcons[10].draw(g, counterX, counterY, 0);
                    
                     cellX = iconBox.x;
                     
                     for (int i1 = 0; i1 < 4; i1++){
-                        Game.fillPanel(g,
+                        GameCanvas.fillPanel(g,
                                                    cellX,
                                                    iconBox.y,
                                                    iconBox.width,
                                                    iconBox.height,
-                                                   Config.cellFill,
-                                                   Config.buttonBorder);
+                                                   Constants.cellFill,
+                                                   Constants.focusIndexA);
 
-                        if(i1 < this.gameCanvas.player.itemCount3)
+                        if(i1 < this.gameCanvas.stats.shufflesLeft)
                             this.rowAnimsC[i1].paint(g, cellX + this.spacing / 2, powerSpriteY);
                    
 						cellX += iconBox.width + this.spacing;
@@ -657,44 +657,44 @@ public final class ShopMenu {
         }
 
         //Money icon
-        int offsetX = this.saveData.sprites[6].getOffsetX(0), offsetY = this.saveData.sprites[6].getOffsetY(0);
+        int offsetX = this.saveData.hudIcons[6].getDrawX(0), offsetY = this.saveData.hudIcons[6].getDrawY(0);
         // The money icon sits just left of the balance box, corrected by the sprite's frame-0
         // offset.
-        this.saveData.sprites[6].draw(g, this.moneyBox.x - this.saveData.sprites[6].width - offsetX, this.moneyBox.y - offsetY, 0);
-        g.setColor(Config.colors[1]);
+        this.saveData.hudIcons[6].draw(g, this.moneyBox.x - this.saveData.hudIcons[6].width - offsetX, this.moneyBox.y - offsetY, 0);
+        g.setColor(Constants.colors[1]);
         g.fillRect(moneyBox.x, moneyBox.y, moneyBox.width, moneyBox.height);
         g.setColor(0);
-        Shapes.drawOutline(g, moneyBox.x, moneyBox.y, moneyBox.width, moneyBox.height);
+        GameCanvas.drawFrame(g, moneyBox.x, moneyBox.y, moneyBox.width, moneyBox.height);
         // Anchor 20 is LEFT | TOP, so the balance starts 2 px inside the box.
-        Fonts.font.drawString(g, new StringBuffer("$").append(this.gameCanvas.player.money).toString(),
+        TextRenderer.renderer.drawString(g, new StringBuffer("$").append(this.gameCanvas.stats.coins).toString(),
                                           moneyBox.x + 2,
                                           moneyBox.y,
                                           20);
 
-        Game.drawSoftKeys(g, 5, 3);
+        GameCanvas.drawSoftKeys(g, 5, 3);
         if (justBought) {
             // After a purchase an icon is shown centred at the bottom edge until the confirm key
             // reloads the screen.
-            int iconX = ((Game.screenWidth - Game.icons[3].width) >> 1), iconY = (Game.screenHeight - Game.icons[3].height);
-            Game.icons[3].draw(g, iconX, iconY, 0);
+            int iconX = ((GameCanvas.screenWidth - saveData.hudIcons[8].width) >> 1), iconY = (GameCanvas.screenHeight - saveData.hudIcons[8].height);
+            saveData.hudIcons[8].draw(g, iconX, iconY, 0);
         }
 
         // The bar sits halfway down the last text line, on whichever side the soft keys are drawn.
         if (!canAfford) {
-            Fonts.font.setStyle(Fonts.menuStyle);
-            int fontHeight = Fonts.height,
-                    barWidth = Fonts.font.stringWidth(Fonts.texts.get(
+            TextRenderer.renderer.setFont(TextRenderer.normalFont);
+            int fontHeight = TextRenderer.lineHeight,
+                    barWidth = TextRenderer.renderer.stringWidth(TextRenderer.strings.get(
                             79)) + 12;
             g.setColor(1708556);
-            if (Game.softKeysLeft) {
+            if (GameCanvas.softkeysReversed) {
                 g.fillRect(0,
-                                     Game.screenHeight - fontHeight
+                                     GameCanvas.screenHeight - fontHeight
                                      + (fontHeight >> 1),
                                      barWidth + 4,
                                      2);
             }else {
-            g.fillRect(Game.screenWidth - barWidth,
-                            Game.screenHeight - fontHeight
+            g.fillRect(GameCanvas.screenWidth - barWidth,
+                            GameCanvas.screenHeight - fontHeight
                             + (fontHeight >> 1),
                             barWidth + 5 + 5,
                             2);
@@ -703,10 +703,10 @@ public final class ShopMenu {
     }
 
     /**
-     * Any key resets the idle timer.
+     * Any key restarts the blink, so the row under the cursor shows lit at once.
      */
     public final void keyPressed(int key) {
-        Game.idleTime = 0;
+        GameCanvas.cursorStep = 0;
 
         switch (key) {
             case 1:
@@ -799,27 +799,27 @@ public final class ShopMenu {
 
                 // itemFrames is cleared on saveData itself, not just here, so any other code that
                 // reads it must reload it first.
-                saveData.itemFrames = null;
+                saveData.panelSprites = null;
 
-                Game.step = 4;
-                Game.stepBack = 4;
+                GameCanvas.state = 4;
+                GameCanvas.previousState = 4;
 
-                Game.transition.reset();
-                saveData.resume();
+                GameCanvas.frameTimer.reset();
+                saveData.showUnits();
 
-                gameCanvas.world.paused = false;
+                gameCanvas.gameplay.suspended = false;
 
-                if (Game.level == 2)
-                    saveData.showHint = true;
+                if (GameCanvas.level == 2)
+                    saveData.retryPending = true;
 
                 // Applies the shop purchases to the resumed world. The bonus check runs second, so
                 // its speed overrides the weapon's.
-                if (gameCanvas.world.screen.hasWeapon) {
-                    gameCanvas.world.speed = Scoring.parse("0.070");
+                if (saveData.skipPending) {
+                    gameCanvas.gameplay.speed = BaseLayer.parseFixed("0.070");
                 }
-                if (gameCanvas.world.screen.hasWeaponBonus) {
-                    gameCanvas.world.boosted = true;
-                    gameCanvas.world.speed=Scoring.parse("0.085");
+                if (saveData.exitPending) {
+                    gameCanvas.gameplay.boosted = true;
+                    gameCanvas.gameplay.speed=BaseLayer.parseFixed("0.085");
                 }
                 return;
                 
@@ -828,23 +828,23 @@ public final class ShopMenu {
                     case UI_SLOT_WEAPON:
                         // The checks repeat the canAfford logic so a purchase never takes money
                         // the player lacks or buys twice.
-                        if (!saveData.hasWeapon && gameCanvas.player.money >= ENERGY_PRICE) {
-                            gameCanvas.player.money -= ENERGY_PRICE;
-                            saveData.hasWeapon = true;
+                        if (!saveData.skipPending && gameCanvas.stats.coins >= ENERGY_PRICE) {
+                            gameCanvas.stats.coins -= ENERGY_PRICE;
+                            saveData.skipPending = true;
 
                             this.weaponAnim.setPosition(0);
                             // The bonus animation is made here because it did not exist while row
                             // 0 showed the weapon; update switches row 0 once weaponAnim finishes.
-                            this.bonusAnim = new Marquee(this.saveData.animationSet);
+                            this.bonusAnim = new Marquee(this.saveData.spriteSheet);
 
                             justBought = true;
                         }
                         break;
 
                     case UI_SLOT_WEAPON_BONUS:
-                        if (!saveData.hasWeaponBonus && gameCanvas.player.money >= BONUS_PRICE) {
-                            gameCanvas.player.money -= BONUS_PRICE;
-                            saveData.hasWeaponBonus = true;
+                        if (!saveData.exitPending && gameCanvas.stats.coins >= BONUS_PRICE) {
+                            gameCanvas.stats.coins -= BONUS_PRICE;
+                            saveData.exitPending = true;
 
                             this.bonusAnim.setPosition(0);
 
@@ -853,34 +853,34 @@ public final class ShopMenu {
                         break;
 
                     case UI_SLOT_ITEM_1:
-                        if (gameCanvas.player.itemCount1 < ITEM_MAX_COUNT_1 && gameCanvas.player.money >= ITEM_PRICE_1)
+                        if (gameCanvas.stats.bonuses < ITEM_MAX_COUNT_1 && gameCanvas.stats.coins >= ITEM_PRICE_1)
                         {
-                            gameCanvas.player.money -= ITEM_PRICE_1;
+                            gameCanvas.stats.coins -= ITEM_PRICE_1;
                             // The slot index is the count before incrementing, so the newly owned
                             // slot's animation restarts at 0; the max-count check keeps it within
                             // 0..3.
-                            this.rowAnimsA[this.gameCanvas.player.itemCount1].setPosition(0);
-                            this.gameCanvas.player.itemCount1++;
+                            this.rowAnimsA[this.gameCanvas.stats.bonuses].setPosition(0);
+                            this.gameCanvas.stats.bonuses++;
                             justBought = true;
                         }
                         break;
 
                     case UI_SLOT_ITEM_2:
-                        if (gameCanvas.player.itemCount2 < ITEM_MAX_COUNT_2 && gameCanvas.player.money >= ITEM_PRICE_2)
+                        if (gameCanvas.stats.tokens < ITEM_MAX_COUNT_2 && gameCanvas.stats.coins >= ITEM_PRICE_2)
                         {
-                            gameCanvas.player.money -= ITEM_PRICE_2;
-                            this.rowAnimsB[this.gameCanvas.player.itemCount2].setPosition(0);
-                            this.gameCanvas.player.itemCount2++;
+                            gameCanvas.stats.coins -= ITEM_PRICE_2;
+                            this.rowAnimsB[this.gameCanvas.stats.tokens].setPosition(0);
+                            this.gameCanvas.stats.tokens++;
                             justBought = true;
                         }
                         break;
 
                     case UI_SLOT_ITEM_3:
-                        if (gameCanvas.player.itemCount3 < ITEM_MAX_COUNT_3 && gameCanvas.player.money >= ITEM_PRICE_3)
+                        if (gameCanvas.stats.shufflesLeft < ITEM_MAX_COUNT_3 && gameCanvas.stats.coins >= ITEM_PRICE_3)
                         {
-                            gameCanvas.player.money -= ITEM_PRICE_3;
-                            this.rowAnimsC[this.gameCanvas.player.itemCount3].setPosition(0);
-                            this.gameCanvas.player.itemCount3++;
+                            gameCanvas.stats.coins -= ITEM_PRICE_3;
+                            this.rowAnimsC[this.gameCanvas.stats.shufflesLeft].setPosition(0);
+                            this.gameCanvas.stats.shufflesLeft++;
                             justBought = true;
                         }
                         break;

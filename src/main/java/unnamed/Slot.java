@@ -4,7 +4,7 @@ package unnamed;
  * Holder pairing a position with a score and an active flag.
  */
 public final class Slot {
-    public Point transform = new Point();
+    public Vec2 transform = new Vec2();
     public short score;
     public boolean active;
 }

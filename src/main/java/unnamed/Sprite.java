@@ -12,11 +12,13 @@ public final class Sprite extends Node
     {
         this.width = width;
         this.height = height;
+        column = width;
+        row = height;
         center = new Vec2();
         offset = new Vec2();
         origin = new Vec2();
         displayList = new Vector();
-        affectorList = new Vector();
+        actors = new Vector();
         anchor = new Vec2();
         bounds = new Vec2();
         lastPosition = new Vec2();
@@ -88,11 +90,12 @@ public final class Sprite extends Node
         this.m_nFlags |= mask;
     }
 
+    public int row, column;
     public Vec2 center;
     public Vec2 offset;
     public Vec2 origin;
     Vector displayList;
-    Vector affectorList;
+    Vector actors;
     public byte m_nSlots;
     public Vec2 anchor;
     public Vec2 bounds;

@@ -115,6 +115,10 @@ public final class Sprite2 {
         }
     }
 
+    public final void draw(Graphics graphics, int index, int x, int y, int flipMask) {
+        paint(graphics, index, x, y, flipMask);
+    }
+
     public final void setParts(SpriteFrame[] frames) {
         this.parts = frames;
     }

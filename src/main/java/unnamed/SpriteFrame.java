@@ -14,8 +14,8 @@ public class SpriteFrame
     {
         frame.frameX = frameX;
         frame.frameY = frameY;
-        frame.frameWidth = frameWidth;
-        frame.frameHeight = frameHeight;
+        frame.width = frame.frameWidth = frameWidth;
+        frame.height = frame.frameHeight = frameHeight;
         frame.delay = delay;
         frame.repeats = repeats;
         frame.tileIndex = tileIndex;
@@ -209,8 +209,8 @@ public class SpriteFrame
         frameY = frame[1];
         sourceX = frame[2];
         sourceY = frame[3];
-        frameWidth = frame[4];
-        frameHeight = frame[5];
+        width = frameWidth = frame[4];
+        height = frameHeight = frame[5];
         delay = frame[6];
         repeats = frame[7];
         // The low 15 bits of frame[8] hold the tile index; the top bit is kept separately in flag.
@@ -229,6 +229,7 @@ public class SpriteFrame
     public short frameY;
     public short frameWidth;
     public short frameHeight;
+    public short width, height; // frameWidth and frameHeight under the names the screens read
     public short delay;
     public short repeats;
     public short tileIndex;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Reference-counted cache of loaded sprites keyed by id; every acquire must be matched by one
  * release.
@@ -36,6 +38,10 @@ public final class SpriteHandle {
         resReference.m_nRefCount++;
         s_arrayResources.addElement(resReference);
         return resReference;
+    }
+
+    public final void draw(Graphics g, int x, int y, int transform) {
+        sprite.draw(g, x, y, transform);
     }
 
     public final void release()

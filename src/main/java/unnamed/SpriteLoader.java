@@ -110,7 +110,7 @@ public final class SpriteLoader {
                     shorts[field] =
                             ((short) property);
                 }
-                shaper[i].readFrame(shorts);
+                shaper[i].putFrame(shorts);
             }
             return shaper;
         } catch (Exception ex) {
@@ -135,7 +135,8 @@ public final class SpriteLoader {
 
     /**
      * Swaps pal into the PLTE data of a PNG held in data at off, in place; pal receives the old
-     * bytes so a second call restores them. It stops at IDAT, and a null pal does nothing.
+     * bytes so a second call restores them, and the PLTE CRC is recomputed each time. It stops at
+     * IEND, and a null pal does nothing.
      */
     public static void swapPalette(byte[] data, int off, byte[] pal) {
         if (pal != null) {
@@ -170,6 +171,14 @@ public final class SpriteLoader {
                         pal[i] = 
                                 data1;
                     }
+                    int crc = -1;
+                    for (int i = off + offset - 4; i < off + offset + offset1; i++) {
+                        crc ^= data[i] & 0xFF;
+                        for (int k = 0; k < 8; k++)
+                            crc = crc >>> 1 ^ (-(crc & 1) & 0xEDB88320);
+                    }
+                    for (int i = 0, j = off + offset + offset1; i < 4; i++)
+                        data[j + i] = (byte) (~crc >>> 24 - 8 * i);
                 }
             } catch (Exception ex) {
             }
@@ -198,8 +207,22 @@ public final class SpriteLoader {
         cache.clear();
     }
 
-    public static Palette loadFont(int resId) {
-        return Palette.load(resId);
+    public static Sprite2 loadFont(int resId) {
+        return Sprite2.load(resId);
+    }
+
+    /** Makes resId the current data resource read by BaseCanvas.readByte and readBoolean. */
+    public static void open(int resId) {
+        BaseCanvas.data = cache.getBytes(resId);
+        BaseCanvas.dataPos = 0;
+    }
+
+    public static void openData(int resId) {
+        open(resId);
+    }
+
+    public static void close() {
+        BaseCanvas.data = null;
     }
 
     public static DataInputStream openBuffer(

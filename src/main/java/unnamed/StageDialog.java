@@ -24,10 +24,10 @@ public final class StageDialog {
     int labelY;
     int iconX;
     int iconY;
-    int bonus;
-    int waveIndex;
-    int waveStep;
-    Slot[] slots;
+    int counter;
+    int dropCount;
+    int timer;
+    Slot[] cells;
     SpriteFrame[] frames;
 
     public StageDialog(GameScreen screen, GameCanvas game) {
@@ -41,7 +41,7 @@ public final class StageDialog {
      * Borrows the screen's HUD icon frames once; paint and state 2 index frames[0..7], so this
      * must run before either.
      */
-    public final void loadFrames() {
+    public final void start() {
         if (this.frames == null) {
             this.frames = this.screen.hudIcons;
         }
@@ -51,7 +51,7 @@ public final class StageDialog {
      * Recomputes the box, text wrap and positions for the current state. It resets mode and option
      * to -1 first, so an unlisted state leaves the dialog ignoring confirm keys.
      */
-    public final void layoutState() {
+    public final void refresh() {
         TextRenderer.renderer.setFont(TextRenderer.fontId);
         this.mode = -1;
         this.option = -1;
@@ -110,7 +110,7 @@ public final class StageDialog {
                 // so it sits under the icon.
                 this.textY = this.rect.y +
                              (this.rect.height >> 1) +
-                             (GameScreen.map.panel.height >> 1);
+                             (GameScreen.map.cellRect.height >> 1);
                 this.textX = this.rect.x + 10;
                 this.option = 5;
                 this.nextState = 3;
@@ -262,27 +262,27 @@ public final class StageDialog {
                                this.rect.width) >> 1;
                 this.rect.y = (GameCanvas.height -
                                this.rect.height) >> 1;
-                // Six active slots stacked 8 pixels apart upward from the box bottom, less the
+                // Six active cells stacked 8 pixels apart upward from the box bottom, less the
                 // sprite height; slot 2, for example, sits 16 pixels higher than slot 0.
-                this.slots = new Slot[6];
-                for (int l = 0; l < this.slots.length; l++) {
-                    this.slots[l] = new Slot();
-                    this.slots[l].active = true;
-                    this.slots[l].score = ((short) (this.rect.y +
+                this.cells = new Slot[6];
+                for (int l = 0; l < this.cells.length; l++) {
+                    this.cells[l] = new Slot();
+                    this.cells[l].active = true;
+                    this.cells[l].score = ((short) (this.rect.y +
                                                     this.rect.height -
                                                     this.screen.battleSprites[
                                                     6].getHeight() -
                                                     (l << 3)));
                     // Horizontal start jitters by 0–3 pixels; Math.abs keeps the remainder of a
                     // negative random number non-negative.
-                    this.slots[l].transform.vecX =
+                    this.cells[l].transform.vecX =
                             (this.rect.x +
-                             Math.abs(RandomSource.random.nextInt() %
+                             Math.abs(Collision.random.nextInt() %
                                       4));
-                    this.slots[l].transform.vecY = -20;
+                    this.cells[l].transform.vecY = -20;
                 }
-                this.waveStep = 0;
-                this.waveIndex = 0;
+                this.timer = 0;
+                this.dropCount = 0;
                 this.textBlock.layout(TextRenderer.renderer,
                                       TextRenderer.texts.
                                       getText(this.textId),
@@ -291,7 +291,7 @@ public final class StageDialog {
                 this.textY = this.rect.y +
                              ((this.rect.height - h) >> 1);
                 this.textX = this.rect.x + 30;
-                this.bonus = 0;
+                this.counter = 0;
                 this.option = -1;
                 this.nextState = 10;
                 return;
@@ -365,11 +365,11 @@ public final class StageDialog {
         int h = this.textBlock.getHeight();
         this.buttonY = ((this.rect.y +
                          this.rect.height) -
-                        (GameScreen.map.panel.
+                        (GameScreen.map.cellRect.
                          height << 1));
         // The label is vertically centred in one panel height below buttonY and lifted by 1 pixel.
         this.labelY = ((this.buttonY +
-                        ((GameScreen.map.panel.height -
+                        ((GameScreen.map.cellRect.height -
                           TextRenderer.lineHeight
                           >> 1)) - 1));
         // text is centred in the area above the button
@@ -394,13 +394,13 @@ public final class StageDialog {
                 if (this.option != -1) {
                     if (this.state == 10) {
                         this.screen.showUnits();
-                        this.game.controller.locked = false;
-                        GameCanvas.screenId = 4;
-                        GameCanvas.pendingScreenId = 4;
+                        this.game.gameplay.suspended = false;
+                        GameCanvas.state = 4;
+                        GameCanvas.previousState = 4;
                         return;
                     }
                     this.state = this.nextState;
-                    layoutState();
+                    refresh();
                     return;
                 }
                 if (this.mode != -1) {
@@ -412,46 +412,46 @@ public final class StageDialog {
                         (this.state != 16)) {
                         if (this.state == 12) {
                             this.screen.showUnits();
-                            this.game.controller.locked = false;
-                            GameCanvas.screenId = 4;
-                            GameCanvas.pendingScreenId = 12;
+                            this.game.gameplay.suspended = false;
+                            GameCanvas.state = 4;
+                            GameCanvas.previousState = 12;
                             return;
                         }
                         if (this.state == 13) {
                             this.screen.showUnits();
-                            this.game.controller.locked = false;
-                            GameCanvas.screenId = 8;
-                            GameCanvas.pendingScreenId = 8;
+                            this.game.gameplay.suspended = false;
+                            GameCanvas.state = 8;
+                            GameCanvas.previousState = 8;
                             // Opens the menu for the selected unit, with 0 here and 1 in state 15.
-                            this.game.menu.open(this.screen.selectedUnit,
+                            this.game.controller.show(this.screen.selectedUnit,
                                                 0);
                             return;
                         }
                         if (this.state == 15) {
                             this.screen.showUnits();
-                            this.game.controller.locked = false;
-                            GameCanvas.screenId = 9;
-                            GameCanvas.pendingScreenId = 9;
-                            this.game.menu.open(this.screen.selectedUnit,
+                            this.game.gameplay.suspended = false;
+                            GameCanvas.state = 9;
+                            GameCanvas.previousState = 9;
+                            this.game.controller.show(this.screen.selectedUnit,
                                                 1);
                             return;
                         }
                         if (this.state == 17) {
-                            // pendingAction is set and screen resources released before the round
+                            // The level is set to 8 and screen resources released before the round
                             // reset and the switch to screen 25.
-                            GameCanvas.pendingAction = 8;
-                            this.game.screen.releaseResources();
-                            this.game.screen.resetRound();
-                            GameCanvas.screenId = 25;
-                            GameCanvas.pendingScreenId = 25;
+                            GameCanvas.level = 8;
+                            this.game.gameScreen.releaseResources();
+                            this.game.gameScreen.resetRound();
+                            GameCanvas.state = 25;
+                            GameCanvas.previousState = 25;
                             return;
                         }
                         this.state = this.nextState;
-                        layoutState();
+                        refresh();
                     } else {
                         this.screen.startBattle();
-                        GameCanvas.screenId = 12;
-                        GameCanvas.pendingScreenId = 12;
+                        GameCanvas.state = 12;
+                        GameCanvas.previousState = 12;
                     }
                 }
             }
@@ -460,9 +460,9 @@ public final class StageDialog {
 
     /**
      * Draws the stats strip across the top, adding one 32-pixel cell as the state advances: three
-     * cells at state 3, through bonus (state 9) and timer (state 10).
+     * cells at state 3, through counter (state 9) and timer (state 10).
      */
-    public final void paint(Graphics g) {
+    public final void drawBars(Graphics g) {
         TextRenderer.renderer.setFont(TextRenderer.fontId);
         // All cell values use the draw position of frame 0, shifted right by each cell's labelX.
         int x = this.frames[0].getDrawX(0);
@@ -478,18 +478,17 @@ public final class StageDialog {
             this.frames[2].draw(g, 0, 0, 0);
             // A zero value shows frame 0 instead of digits; values 1–9 get a leading "0" so the
             // width stays at two digits.
-            if (this.game.stats.row1 == 0) {
+            if (this.game.stats.stat0 == 0) {
                 this.frames[0].draw(g, labelX, 0, 0);
-            } else if (this.game.stats.row1 < 10) {
+            } else if (this.game.stats.stat0 < 10) {
                 TextRenderer.renderer.drawText(g,
                                                new StringBuffer().append(
-                                               "0").append(this.game.stats.
-                                                           row1).toString(),
+                                               "0").append(this.game.stats.stat0).toString(),
                                                x + labelX, y, 20);
             } else {
                 TextRenderer.renderer.drawText(g,
                                                new StringBuffer().append("").
-                                               append(this.game.stats.row1)
+                                               append(this.game.stats.stat0)
                                                .toString(),
                                                x + labelX, y, 20);
             }
@@ -499,18 +498,17 @@ public final class StageDialog {
             GameScreen.drawBorder(g, labelX,
                                   Constants.colorMapB);
             this.frames[3].draw(g, 0, 0, 0);
-            if (this.game.stats.row2 == 0) {
+            if (this.game.stats.stat1 == 0) {
                 this.frames[0].draw(g, labelX, 0, 0);
-            } else if (this.game.stats.row2 < 10) {
+            } else if (this.game.stats.stat1 < 10) {
                 TextRenderer.renderer.drawText(g,
                                                new StringBuffer().append(
-                                               "0").append(this.game.stats.
-                                                           row2).toString(),
+                                               "0").append(this.game.stats.stat1).toString(),
                                                x + labelX, y, 20);
             } else {
                 TextRenderer.renderer.drawText(g,
                                                new StringBuffer().append("").
-                                               append(this.game.stats.row2)
+                                               append(this.game.stats.stat1)
                                                .toString(),
                                                x + labelX, y, 20);
             }
@@ -520,20 +518,19 @@ public final class StageDialog {
             GameScreen.drawBorder(g, labelX,
                                   Constants.colorMapB);
             this.frames[4].draw(g, 0, 0, 0);
-            // This cell shows row4 and the next shows row3; the on-screen order is row1, row2,
-            // row4, row3.
-            if (this.game.stats.row4 == 0) {
+            // This cell shows stat3 and the next shows stat2; the on-screen order is stat0, stat1,
+            // stat3, stat2.
+            if (this.game.stats.stat3 == 0) {
                 this.frames[0].draw(g, labelX, 0, 0);
-            } else if (this.game.stats.row4 < 10) {
+            } else if (this.game.stats.stat3 < 10) {
                 TextRenderer.renderer.drawText(g,
                                                new StringBuffer().append(
-                                               "0").append(this.game.stats.
-                                                           row4).toString(),
+                                               "0").append(this.game.stats.stat3).toString(),
                                                x + labelX, y, 20);
             } else {
                 TextRenderer.renderer.drawText(g,
                                                new StringBuffer().append("").
-                                               append(this.game.stats.row4)
+                                               append(this.game.stats.stat3)
                                                .toString(),
                                                x + labelX, y, 20);
             }
@@ -543,18 +540,17 @@ public final class StageDialog {
             GameScreen.drawBorder(g, labelX,
                                   Constants.colorMapB);
             this.frames[5].draw(g, 0, 0, 0);
-            if (this.game.stats.row3 == 0) {
+            if (this.game.stats.stat2 == 0) {
                 this.frames[0].draw(g, labelX, 0, 0);
-            } else if (this.game.stats.row3 < 10) {
+            } else if (this.game.stats.stat2 < 10) {
                 TextRenderer.renderer.drawText(g,
                                                new StringBuffer().append(
-                                               "0").append(this.game.stats.
-                                                           row3).toString(),
+                                               "0").append(this.game.stats.stat2).toString(),
                                                x + labelX, y, 20);
             } else {
                 TextRenderer.renderer.drawText(g,
                                                new StringBuffer().append("").
-                                               append(this.game.stats.row3)
+                                               append(this.game.stats.stat2)
                                                .toString(),
                                                x + labelX, y, 20);
             }
@@ -567,7 +563,7 @@ public final class StageDialog {
             // Bonus text is placed at a fixed x + 129, not at labelX.
             TextRenderer.renderer.drawText(g,
                                            new StringBuffer().append(
-                                           "").append(this.bonus).toString(),
+                                           "").append(this.counter).toString(),
                                            x + 128 + 1, y, 20);
         }
         if (this.state >= 10) {
@@ -575,7 +571,7 @@ public final class StageDialog {
             labelX = GameCanvas.width - 58;
             GameScreen.drawBorder(g, labelX,
                                   Constants.shadeMap);
-            this.screen.drawTimer(g, labelX + 1, y);
+            this.screen.paintContent(g, labelX + 1, y);
         }
     }
 }

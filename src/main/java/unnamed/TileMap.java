@@ -58,15 +58,15 @@ public final class TileMap extends BaseLayer {
             t.center = null;
             t.offset = null;
             t.origin = null;
-            t.children.removeAllElements();
-            t.children = null;
+            t.displayList.removeAllElements();
+            t.displayList = null;
             t.actors.removeAllElements();
             t.actors = null;
             t.anchor = null;
             t.bounds = null;
             t.lastPosition = null;
             t.lastOrigin = null;
-            t.slotItems = null;
+            t.m_pComponents = null;
             if (t.script != null) {
                 t.script.release();
                 t.script = null;
@@ -91,7 +91,7 @@ public final class TileMap extends BaseLayer {
         if (routes != null) {
             for (int i = 0; i < routes.size(); i++) {
                 Route r = (Route) routes.elementAt(i);
-                r.steps = null;
+                r.cells = null;
             }
             routes = null;
         }
@@ -145,10 +145,10 @@ public final class TileMap extends BaseLayer {
 
         // focusUnit must be set before update runs. Positions are fixed point and are converted
         // back to pixels before being compared with the scroll values.
-        int scrollDiffX = fromFixed(focusUnit.getWorldPosition().x) - scrollX;
-        int scrollDiffY = fromFixed(focusUnit.getWorldPosition().y) - scrollY;
-        int focusDiffX = fromFixed(focusUnit.getWorldPosition().x) - lastFocusX;
-        int focusDiffY = fromFixed(focusUnit.getWorldPosition().y) - lastFocusY;
+        int scrollDiffX = fromFixed(focusUnit.getWorldPosition().vecX) - scrollX;
+        int scrollDiffY = fromFixed(focusUnit.getWorldPosition().vecY) - scrollY;
+        int focusDiffX = fromFixed(focusUnit.getWorldPosition().vecX) - lastFocusX;
+        int focusDiffY = fromFixed(focusUnit.getWorldPosition().vecY) - lastFocusY;
 
         // The camera only follows the focus unit when it is outside the dead zone and still moving
         // further out. Since every edge is half the screen, the unit is in effect held at the
@@ -178,8 +178,8 @@ public final class TileMap extends BaseLayer {
         }
         // Record the focus position after the clamping, so the next frame's delta counts only new
         // movement and not scroll already applied.
-        lastFocusX = (short) fromFixed(focusUnit.getWorldPosition().x);
-        lastFocusY = (short) fromFixed(focusUnit.getWorldPosition().y);
+        lastFocusX = (short) fromFixed(focusUnit.getWorldPosition().vecX);
+        lastFocusY = (short) fromFixed(focusUnit.getWorldPosition().vecY);
 
         Sprite tile;
         CellSprite cell;
@@ -195,7 +195,7 @@ public final class TileMap extends BaseLayer {
 
                     // Clear bit 1 (painted) and bit 2 (entities drawn elsewhere) before this frame
                     // decides them again.
-                    tile.flags &= ~3;
+                    tile.m_nFlags &= ~3;
                     viewRect.x = scrollX;
                     viewRect.y = scrollY;
                     viewRect.width = GameCanvas.screenWidth;
@@ -208,8 +208,8 @@ public final class TileMap extends BaseLayer {
 
                         // A tile with no cell on any layer goes into layer 0, so paint can draw
                         // the shared ground image under it.
-                        for (int k = 0; k < tile.slotCount; k++) {
-                            if ((cell = tile.layers[k]) != null) {
+                        for (int k = 0; k < tile.m_nSlots; k++) {
+                            if ((cell = tile.m_arrLayers[k]) != null) {
                                 zOrder = 0;
                                 break;
                             }
@@ -220,10 +220,10 @@ public final class TileMap extends BaseLayer {
                         // A tile joins layer k if it has a cell there or anything else to draw.
                         // The children, script and placement tests do not depend on k, so such a
                         // tile joins every layer.
-                        for (int k = 0; k < tile.slotCount; k++) {
-                            if (((cell = tile.layers[k]) != null)
-                                    || (tile.children.size() > 0)
-                                    || (tile.slotItems[k] >= 0)
+                        for (int k = 0; k < tile.m_nSlots; k++) {
+                            if (((cell = tile.m_arrLayers[k]) != null)
+                                    || (tile.displayList.size() > 0)
+                                    || (tile.m_pComponents[k] >= 0)
                                     || (tile.script != null)
                                     || (tile.placement != null)) {
 
@@ -233,18 +233,18 @@ public final class TileMap extends BaseLayer {
                             zOrder = 1;
 
                             Entity obj;
-                            for (int a = 0; a < tile.children.size(); a++) {
+                            for (int a = 0; a < tile.displayList.size(); a++) {
                                 obj = tile.getChild(a);
 
                                 // Each child's footprint points are offsets from its owner tile's
                                 // row and column.
-                                int tileRow = obj.owner.index / cols;
-                                int tileCol = obj.owner.index % cols;
+                                int tileRow = obj.owner.flags / cols;
+                                int tileCol = obj.owner.flags % cols;
 
                                 for (int k2 = 0; k2 < obj.points.size(); k2++) {
                                     Point point = (Point) obj.points.elementAt(k2);
-                                    int r = point.y + tileRow;
-                                    int c2 = point.x + tileCol;
+                                    int r = point.posY + tileRow;
+                                    int c2 = point.posX + tileCol;
                                     index = r * cols + c2;
 
                                     // The flat-index check alone would let a column overflow wrap
@@ -253,16 +253,16 @@ public final class TileMap extends BaseLayer {
                                     // here.
                                     if (index < cols * rows && index >= 0) {
                                         if ((r < rows) && (c2 < cols)) {
-                                            SlotTable slotTable = tiles[index].slotIds[k];
+                                            SlotTable slotTable = tiles[index].m_pChannels[k];
                                             if (slotTable != null) {
-                                                for (int i = 0; i < slotTable.count; ++i) {
-                                                    Sprite t2 = tiles[slotTable.ids[i]];
+                                                for (int i = 0; i < slotTable.size; ++i) {
+                                                    Sprite t2 = tiles[slotTable.slots[i]];
                                                     // Hand the entity to the first later tile (higher
                                                     // index) that covers this cell with a cell of its
                                                     // own on this layer. That tile then draws it, so the
                                                     // entity is drawn after it rather than with its
                                                     // owner.
-                                                    if ((t2.layers[k] != null) && (t2.index > tile.index)) {
+                                                    if ((t2.m_arrLayers[k] != null) && (t2.flags > tile.flags)) {
                                                         zOrder = 0;
                                                         t2.actors.addElement(obj);
                                                         break;
@@ -292,10 +292,10 @@ public final class TileMap extends BaseLayer {
             int z = layer.size();
             for (int a = 0; a < z; a++) {
                 tile = (Sprite) layer.elementAt(a);
-                CellSprite cell = tile.layers[k];
+                CellSprite cell = tile.m_arrLayers[k];
                 if (cell != null) {
-                    int x = -scrollX + tile.origin.x;
-                    int y = -scrollY + tile.origin.y;
+                    int x = -scrollX + tile.origin.vecX;
+                    int y = -scrollY + tile.origin.vecY;
                     if (cell.frame != null) {
                         int drawX = x + cell.frame.x;
                         int drawY = y + cell.frame.y;
@@ -306,13 +306,13 @@ public final class TileMap extends BaseLayer {
                         }
                     }
                 } else if (k == 0) {
-                    GameCanvas.groundImage.draw(g, -scrollX + tile.origin.x, -scrollY + tile.origin.y, 0);
+                    GameCanvas.groundImage.draw(g, -scrollX + tile.origin.vecX, -scrollY + tile.origin.vecY, 0);
                 }
 
                 // Entities are drawn only while painting layer 1, and only by tiles whose flag 2
                 // is clear. Actors handed over in update are drawn here, after the tile's cell.
-                if ((k == 1) && ((tile.flags & 2) <= 0)) {
-                    for (int i = 0; i < tile.children.size(); i++) {
+                if ((k == 1) && ((tile.m_nFlags & 2) <= 0)) {
+                    for (int i = 0; i < tile.displayList.size(); i++) {
                         tile.getChild(i).draw(g, -scrollX, -scrollY);
                     }
                     for (int i = 0; i < tile.actors.size(); i++) {
@@ -359,6 +359,7 @@ public final class TileMap extends BaseLayer {
      * in place to keep the stream aligned.
      */
     public final void load(int fileName) {
+        GameCanvas.groundImage = SpriteLoader.loadSprites(GameCanvas.groundId)[0];
         SpriteLoader.open(fileName);
         DataReader.readValue();
         if (BaseCanvas.readBoolean()) {
@@ -397,30 +398,30 @@ public final class TileMap extends BaseLayer {
         refpix[6] = vw;
         refpix[7] = vh;
 
-        mapSize.x = DataReader.readValue();
-        mapSize.y = DataReader.readValue();
+        mapSize.vecX = DataReader.readValue();
+        mapSize.vecY = DataReader.readValue();
         Vec2 startPoint = new Vec2();
         Vec2 endPoint = new Vec2();
-        startPoint.x = DataReader.readValue();
-        startPoint.y = DataReader.readValue();
-        endPoint.x = DataReader.readValue();
-        endPoint.y = DataReader.readValue();
+        startPoint.vecX = DataReader.readValue();
+        startPoint.vecY = DataReader.readValue();
+        endPoint.vecX = DataReader.readValue();
+        endPoint.vecY = DataReader.readValue();
 
         // store both axis vectors in the projection and refresh its inverse each time
         this.startPoint = startPoint;
-        Coord axis = new Coord(startPoint.x, startPoint.y, 0);
+        Coord axis = new Coord(startPoint.vecX, startPoint.vecY, 0);
         projection.values[0] = axis.x;
         projection.values[1] = axis.y;
         projection.values[2] = axis.z;
         inverseProjection = projection.invert();
-        axis = new Coord(endPoint.x, endPoint.y, 0);
+        axis = new Coord(endPoint.vecX, endPoint.vecY, 0);
         projection.values[4] = axis.x;
         projection.values[5] = axis.y;
         projection.values[6] = axis.z;
         inverseProjection = projection.invert();
 
         Vec2 rowOffset = new Vec2(DataReader.readValue(), 0);
-        projection.translate(rowOffset.x, rowOffset.y);
+        projection.translate(rowOffset.vecX, rowOffset.vecY);
         inverseProjection = projection.invert();
 
         int channels = DataReader.readValue();
@@ -479,14 +480,14 @@ public final class TileMap extends BaseLayer {
             int r = n / cols;
             int c3 = n % cols;
 
-            Sprite tmpSprite = new Sprite(x, y, r, c3);
+            Sprite tmpSprite = new Sprite(x, y, c3, r);
 
             tmpSprite.table.x = bounds.x;
             tmpSprite.table.y = bounds.y;
             tmpSprite.table.width = bounds.width;
             tmpSprite.table.height = bounds.height;
 
-            tmpSprite.index = n;
+            tmpSprite.flags = n;
 
             tmpSprite.allocateSlots(layerCount);
 
@@ -498,26 +499,26 @@ public final class TileMap extends BaseLayer {
 
             // The tile centre is halfway between reference points 0 and 2 (hx,hy and vx,vy). For
             // example, (0,0) and (32,16) give (16,8) from the origin.
-            Point v3 = new Point(v2.x - v1.x, v2.y - v1.y);
-            v3.x /= 2;
-            v3.y /= 2;
-            Point center = new Point(v1.x + v3.x, v1.y + v3.y);
-            tmpSprite.center.set(tmpSprite.origin.x + center.x, tmpSprite.origin.y + center.y);
+            Point v3 = new Point(v2.posX - v1.posX, v2.posY - v1.posY);
+            v3.posX /= 2;
+            v3.posY /= 2;
+            Point center = new Point(v1.posX + v3.posX, v1.posY + v3.posY);
+            tmpSprite.center.set(tmpSprite.origin.vecX + center.posX, tmpSprite.origin.vecY + center.posY);
             // Screen positions are converted to fixed point before the inverse projection maps
             // them into map space.
-            c2 = inverse.transform(new Coord(BaseLayer.toFixed(tmpSprite.center.x), BaseLayer.toFixed(tmpSprite.center.y), 0));
+            c2 = inverse.transform(new Coord(BaseLayer.toFixed(tmpSprite.center.vecX), BaseLayer.toFixed(tmpSprite.center.vecY), 0));
             Vec2 tmpEndPoint = new Vec2(c2.x, c2.y);
             tmpSprite.offset = tmpEndPoint;
-            v1.x = tmpSprite.origin.x + v1.x;
-            v1.y = tmpSprite.origin.y + v1.y;
-            v2.x = tmpSprite.origin.x + v2.x;
-            v2.y = tmpSprite.origin.y + v2.y;
-            v5 = new Vec2(BaseLayer.toFixed(v1.x), BaseLayer.toFixed(v1.y));
-            v6 = new Vec2(BaseLayer.toFixed(v2.x), BaseLayer.toFixed(v2.y));
+            v1.posX = tmpSprite.origin.vecX + v1.posX;
+            v1.posY = tmpSprite.origin.vecY + v1.posY;
+            v2.posX = tmpSprite.origin.vecX + v2.posX;
+            v2.posY = tmpSprite.origin.vecY + v2.posY;
+            v5 = new Vec2(BaseLayer.toFixed(v1.posX), BaseLayer.toFixed(v1.posY));
+            v6 = new Vec2(BaseLayer.toFixed(v2.posX), BaseLayer.toFixed(v2.posY));
             tmpSprite.anchor = inverse.transformPoint(v5);
             tmpSprite.bounds = inverse.transformPoint(v6);
-            tmpSprite.lastPosition = inverse.transformPoint(new Vec2(BaseLayer.toFixed(tmpSprite.origin.x + refpix[2]), BaseLayer.toFixed(tmpSprite.origin.y + refpix[3])));
-            tmpSprite.lastOrigin = inverse.transformPoint(new Vec2(BaseLayer.toFixed(tmpSprite.origin.x + refpix[6]), BaseLayer.toFixed(tmpSprite.origin.y + refpix[7])));
+            tmpSprite.lastPosition = inverse.transformPoint(new Vec2(BaseLayer.toFixed(tmpSprite.origin.vecX + refpix[2]), BaseLayer.toFixed(tmpSprite.origin.vecY + refpix[3])));
+            tmpSprite.lastOrigin = inverse.transformPoint(new Vec2(BaseLayer.toFixed(tmpSprite.origin.vecX + refpix[6]), BaseLayer.toFixed(tmpSprite.origin.vecY + refpix[7])));
             tmpSprite.state |= state;
             tmpSprite.tempValues[0] = zOrder;
 
@@ -550,12 +551,12 @@ public final class TileMap extends BaseLayer {
                 Channel channel = (tmpShort >= 0) ? (Channel) imageSets.elementAt(tmpShort) : null;
                 if (channel != null) {
                     CellSprite cell = new CellSprite(channel);
-                    tmpSprite.layers[k] = cell;
+                    tmpSprite.m_arrLayers[k] = cell;
                 }
                 int tmpByte;
                 if (DataReader.readValue() > 0) {
                     tmpByte = DataReader.readValue();
-                    tmpSprite.slotItems[k] = (short) tmpByte;
+                    tmpSprite.m_pComponents[k] = (short) tmpByte;
                 }
                 //Sprite 所处的 Slot
                 if (DataReader.readValue() > 0) {
@@ -563,9 +564,9 @@ public final class TileMap extends BaseLayer {
                     SlotTable slotTable = new SlotTable(tmpByte);
                     for (int z = 0; z < tmpByte; ++z) {
                         int slotId = DataReader.readValue();
-                        slotTable.ids[z] = (short) slotId;
+                        slotTable.slots[z] = (short) slotId;
                     }
-                    tmpSprite.slotIds[k] = slotTable;
+                    tmpSprite.m_pChannels[k] = slotTable;
                 }
             }
             int pairCount = DataReader.readValue();
@@ -587,7 +588,7 @@ public final class TileMap extends BaseLayer {
             Route r = new Route(pathSteps);
             for (int k = 0; k < pathSteps; ++k) {
                 int x = DataReader.readValue();
-                r.steps[k] = (short) x;
+                r.cells[k] = (short) x;
             }
             routes.addElement(r);
         }

@@ -137,11 +137,11 @@ public final class Wave extends Widget
                         m_arrayCaps[i].y = (short) pt.posY;
                     }
                     // A cap above the target Y is deactivated and reported through the global
-                    // capArrived flag.
+                    // highlightHud flag.
                     if (m_arrayCaps[i].y < m_nYPos)
                      {
                         m_arrayCaps[i].active = false;
-                        GameCanvas.capArrived = true;
+                        GameCanvas.highlightHud = true;
                     }
                 }
 
@@ -167,7 +167,7 @@ public final class Wave extends Widget
                  {
                 continue;
             }
-            m_pGame.resources.frames[11].draw(g, m_arrayCaps[idx].x, m_arrayCaps[idx].y, 0);
+            m_pGame.gameScreen.hudIcons[11].draw(g, m_arrayCaps[idx].x, m_arrayCaps[idx].y, 0);
         }
 
     }

@@ -1,0 +1,231 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A map unit that walks a route of the map back and forth and looks along its facing for the
+ * player. subType: 0 patrols, 2 has seen the player and walks straight at it, 5 chases the
+ * player over the map (the alarm), 8 walks back to its route, 9 starts over at its route start.
+ * A step to the next tile takes four loops of the two-frame walk (countSteps).
+ */
+public abstract class BaseController extends Entity {
+    /** Unit sprite sheets by SpriteState.pose, shared by all units of a level. */
+    private static SpriteFrame[][] sheets = new SpriteFrame[ResourceIds.sheetIds.length][];
+
+    public GameCanvas canvas;
+    public TileMap map;
+    public Route route = new Route(0);
+    public Actor actor = this;
+    public int pathState;
+    public int stepCount;
+    public byte speed = 1;
+    private Route patrol;
+    private int start;
+    private int waitTime;
+    private int waited;
+    private Sprite target;
+    private int lastFrame = -1;
+    private SpriteFrame[] frames;
+
+    public abstract void resetState();
+
+    public abstract boolean canMoveBetween(Entity start, Entity end);
+
+    public abstract boolean buildPath(Entity start, Entity end);
+
+    public abstract void checkAttack();
+
+    public abstract void countSteps(int i);
+
+    public abstract void setSpeed(int time);
+
+    public static void resetAll() {
+        for (int i = 0; i < sheets.length; i++) {
+            sheets[i] = null;
+        }
+    }
+
+    /** Puts the unit on the map: item.x is its route, item.y its first step, item.frame its facing. */
+    public void configure(TileMap m, SpriteState item) {
+        attachMap(m);
+        map = m;
+        patrol = (Route) m.routes.elementAt(item.x);
+        start = item.y;
+        waitTime = item.delay;
+        if (sheets[item.pose] == null) {
+            sheets[item.pose] = SpriteLoader.loadSprites(ResourceIds.sheetIds[item.pose]);
+        }
+        frames = sheets[item.pose];
+        Sequencer walk = new Sequencer();
+        walk.m_vecFrames.addElement(new PathNode(0, 1, 0));
+        sequences.addElement(walk);
+        currentSequence = walk;
+        mode = (byte) item.frame;
+        resetState();
+    }
+
+    /** Back on its route's start step, patrolling. */
+    public void onReset() {
+        subType = 0;
+        target = null;
+        setSpeed(1);
+        route.reset();
+        route.cells = patrol.cells;
+        route.count = patrol.cells.length;
+        route.current = start;
+        setOwner(map.tiles[route.cells[start]]);
+        route.setTarget(owner);
+        nextStep();
+    }
+
+    public void assignSprite(Sprite s) {
+        target = s;
+        if (s != null) {
+            setSpeed(2);
+            if (route.target == null || waited > 0) {
+                follow(s);
+            }
+        }
+    }
+
+    public void setFrame(int dt) {
+        super.setFrame(dt * speed);
+        tick(dt);
+    }
+
+    public void tick(int dt) {
+        if (waited > 0) {
+            waited -= dt;
+            if (waited <= 0) {
+                walk();
+            }
+        } else if (route.target == null && actor.state == 2) {
+            setAction((byte) 0);
+        }
+        int f = getFrame();
+        if (f != lastFrame) {
+            lastFrame = f;
+            countSteps(f);
+        }
+        checkAttack();
+    }
+
+    /** Glides from the tile it stands on towards the route's target as the walk goes on. */
+    public void move(int dt) {
+        if (route.target == null || actor.state != 2) {
+            return;
+        }
+        route.progress = ((stepCount << 1 << BaseLayer.fixedShift) + currentSequence.m_pCurFrame.position) >> 3;
+        Vec2 from = owner.offset;
+        Vec2 to = route.target.offset;
+        setBoth(from.vecX + BaseLayer.mul(to.vecX - from.vecX, route.progress),
+            from.vecY + BaseLayer.mul(to.vecY - from.vecY, route.progress));
+    }
+
+    public void updateState() {
+        Game player = canvas.gameplay;
+        switch (subType) {
+            case 0:
+                if (!player.suspended && canMoveBetween(this, player)) {
+                    subType = 2;
+                    buildPath(this, player);
+                }
+                break;
+            case 2:
+                if (!canvas.cheatActive) {
+                    canvas.gameScreen.stopAll();
+                }
+                break;
+            case 8:
+                if (route.target == null) {
+                    Sprite home = map.tiles[patrol.cells[start]];
+                    if (owner == home || !follow(home)) {
+                        resetState();
+                    }
+                }
+                break;
+            case 9:
+                resetState();
+                break;
+        }
+    }
+
+    /** Arrives on the target tile, then takes the next one on the route; a patrol turns at its ends. */
+    public void nextStep() {
+        Sprite t = route.target;
+        if (t == null) {
+            return;
+        }
+        setOwner(t);
+        setBoth(t.offset.vecX, t.offset.vecY);
+        if (subType != 0 && t == canvas.gameplay.owner) {
+            // on the player's tile: the attack
+            route.setTarget(null);
+            setAction((byte) 4);
+            return;
+        }
+        if (subType == 5 && target != null && target != t) {
+            if (!follow(target)) {
+                route.setTarget(null);
+            }
+            return;
+        }
+        int next = route.current + route.direction;
+        boolean turn = next < 0 || next >= route.count;
+        if (turn) {
+            if (subType != 0 || route.count < 2) {
+                route.setTarget(null);
+                return;
+            }
+            route.direction = -route.direction;
+            next = route.current + route.direction;
+        }
+        route.current = next;
+        route.setTarget(locate(route));
+        if (turn && waitTime > 0) {
+            waited = waitTime;
+            setAction((byte) 0);
+        }
+    }
+
+    /** The tile of the route's current cell; the unit turns to it and starts walking there. */
+    public Sprite locate(Route r) {
+        Sprite t = map.tiles[r.cells[r.current]];
+        int dc = t.column - owner.column;
+        int dr = t.row - owner.row;
+        mode = (byte) (dc > 0 ? 0 : dr < 0 ? 1 : dc < 0 ? 2 : dr > 0 ? 3 : mode);
+        walk();
+        return t;
+    }
+
+    private void walk() {
+        waited = 0;
+        stepCount = 0;
+        currentSequence.setSpriteFrame(0);
+        lastFrame = 0;
+        setAction((byte) 2);
+    }
+
+    public void setAction(byte action) {
+        actor.state = action;
+    }
+
+    /** Walks the shortest way to a tile; false when there is none. */
+    private boolean follow(Sprite goal) {
+        short[] path = canvas.pathFinder.findPath(owner, goal);
+        if (path == null || path.length == 0) {
+            return false;
+        }
+        route.reset();
+        route.cells = path;
+        route.count = path.length;
+        route.setTarget(locate(route));
+        return true;
+    }
+
+    public void draw(Graphics g, int dx, int dy) {
+        Vec2 p = getWorldPosition();
+        frames[(mode << 1) + (actor.state == 2 ? getFrame() : 0)].draw(g, BaseLayer.fromFixed(p.vecX) + dx,
+            BaseLayer.fromFixed(p.vecY) + dy, 0);
+    }
+}

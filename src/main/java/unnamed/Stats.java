@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Per-game counters of the level: the four needs (stat0..stat3, drawn in the order stat0, stat1,
+ * stat3, stat2), their starting values in statMax (statMax[4] is the charge count), the play clock,
+ * charges left to collect, coins, and the
+ * items bought in the shop (tokens end the alarm).
+ */
+public final class Stats {
+    public int stat0;
+    public int stat1;
+    public int stat2;
+    public int stat3;
+    public int[] statMax = new int[5];
+    public int hours;
+    public int minutes;
+    public int seconds;
+    public int charges;
+    public int coins;
+    public int tokens;
+    /** Shop items for the mini-games: meter slow-downs and hints. */
+    public int bonuses;
+    public int shufflesLeft;
+    public int totalEarned;
+}

@@ -1,0 +1,216 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/** Issue 5: playing a level (load, dialogs, walking, map view, alerts, pause menu, cheats). */
+public class LevelTest {
+
+    static Object get(Object o, Class c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static Object lock(Emulator e) throws Exception {
+        return get(e.canvas, BaseCanvas.class, "lock");
+    }
+
+    /** From the main menu, loads level and waits for its first state (16 dialog or 15 shop). */
+    static Emulator load(int level, String... jad) throws Exception {
+        Emulator e = Emulator.start(jad);
+        e.keys(Emulator.FIRE, Emulator.FIRE);
+        Emulator.waitUntil(() -> e.screen() instanceof MainMenu, 2000);
+        GameCanvas.level = level;
+        e.key(Emulator.FIRE);
+        Emulator.waitUntil(() -> e.screen() instanceof GameScreen && GameCanvas.state == Constants.tileFlags[level], 15000);
+        return e;
+    }
+
+    /** Level 0 through its intro dialogs into play (state 4). */
+    static Emulator play(String... jad) throws Exception {
+        Emulator e = load(0, jad);
+        for (int i = 0; i < 40 && GameCanvas.state != 4; i++) {
+            e.key(Emulator.FIRE);
+        }
+        assertEquals(4, GameCanvas.state);
+        return e;
+    }
+
+    static GameCanvas game(Emulator e) {
+        return (GameCanvas) e.canvas;
+    }
+
+    @Test
+    public void loadsLevelZeroIntoItsIntroDialog() throws Exception {
+        Emulator e = load(0);
+        try {
+            assertEquals(25, GameCanvas.loadStep);
+            StageDialog d = (StageDialog) get(e.screen(), GameScreen.class, "stageDialog");
+            assertEquals(1, d.state);
+            assertEquals(84, game(e).gameplay.owner.flags);
+            assertEquals(5, game(e).stats.stat0);
+        } finally {
+            e.stop();
+        }
+    }
+
+    @Test
+    public void dialogsLeadToPlayAndKeysWalkWithTheCamera() throws Exception {
+        Emulator e = play();
+        try {
+            Game player = game(e).gameplay;
+            assertFalse(player.suspended);
+            int start = player.owner.flags;
+            int[][] dirs = { { Emulator.RIGHT, 1 }, { Emulator.LEFT, -1 }, { Emulator.DOWN, 16 }, { Emulator.UP, -16 } };
+            for (int[] d : dirs) {
+                e.key(d[0]);
+                Thread.sleep(800);
+                if (player.owner.flags != start) {
+                    assertEquals(start + d[1], player.owner.flags);
+                    break;
+                }
+            }
+            assertTrue(player.owner.flags != start);
+            TileMap map = game(e).tileMap;
+            assertEquals(160, BaseLayer.fromFixed(player.getWorldPosition().vecY) - map.scrollY, 40);
+        } finally {
+            e.stop();
+        }
+    }
+
+    @Test
+    public void mapViewScrollsAndReturnsToThePlayer() throws Exception {
+        Emulator e = play();
+        try {
+            TileMap map = game(e).tileMap;
+            short x = map.scrollX;
+            e.key(Emulator.SOFT_RIGHT);
+            assertEquals(28, GameCanvas.state);
+            e.display().keyPressed(Emulator.LEFT);
+            Thread.sleep(400);
+            e.display().keyReleased(Emulator.LEFT);
+            assertTrue(map.scrollX < x);
+            e.key(Emulator.SOFT_RIGHT);
+            assertEquals(4, GameCanvas.state);
+            assertEquals(x, map.scrollX);
+        } finally {
+            e.stop();
+        }
+    }
+
+    /** Puts a chasing unit on the player's tile: the player is caught (state 22). */
+    static void catchPlayer(Emulator e) throws Exception {
+        GameCanvas game = game(e);
+        synchronized (lock(e)) {
+            BaseController u = (BaseController) game.tileMap.units.elementAt(1);
+            u.setOwner(game.gameplay.owner);
+            u.setBoth(game.gameplay.owner.offset.vecX, game.gameplay.owner.offset.vecY);
+            u.subType = 5;
+            game.helpShown = true;
+        }
+        Emulator.waitUntil(() -> GameCanvas.state == 22, 5000);
+    }
+
+    @Test
+    public void caughtPlayerPaysFiftyCoinsToGoOn() throws Exception {
+        Emulator e = play("Cheat-Enabled: true");
+        try {
+            e.key('1');
+            assertEquals(100, game(e).stats.coins);
+            catchPlayer(e);
+            e.key(Emulator.FIRE);
+            assertEquals(23, GameCanvas.state);
+            assertEquals(50, game(e).stats.coins);
+            e.key(Emulator.FIRE);
+            assertEquals(4, GameCanvas.state);
+            assertFalse(game(e).gameplay.resultsPending);
+        } finally {
+            e.stop();
+        }
+    }
+
+    @Test
+    public void caughtWithoutCoinsIsGameOverRetryOrQuit() throws Exception {
+        Emulator e = play();
+        try {
+            catchPlayer(e);
+            e.key(Emulator.FIRE);
+            assertEquals(6, GameCanvas.state);
+            e.key(Emulator.SOFT_LEFT);
+            Emulator.waitUntil(() -> GameCanvas.state == 16, 15000);
+            for (int i = 0; i < 40 && GameCanvas.state != 4; i++) {
+                e.key(Emulator.FIRE);
+            }
+            catchPlayer(e);
+            e.keys(Emulator.FIRE, Emulator.SOFT_RIGHT);
+            Emulator.waitUntil(() -> e.screen() instanceof MainMenu, 3000);
+        } finally {
+            e.stop();
+        }
+    }
+
+    @Test
+    public void aTokenEndsTheAlarm() throws Exception {
+        Emulator e = play();
+        try {
+            synchronized (lock(e)) {
+                game(e).stats.tokens = 1;
+                ((GameScreen) e.screen()).stopAll();
+            }
+            assertTrue(game(e).cheatActive);
+            e.key(Emulator.SOFT_RIGHT);
+            assertFalse(game(e).cheatActive);
+            assertEquals(0, game(e).stats.tokens);
+            assertEquals(4, GameCanvas.state);
+        } finally {
+            e.stop();
+        }
+    }
+
+    @Test
+    public void pauseMenuResumesShowsHelpRestartsAndQuits() throws Exception {
+        Emulator e = play();
+        try {
+            e.keys(Emulator.SOFT_LEFT);
+            assertEquals(2, GameCanvas.state);
+            e.key(Emulator.SOFT_LEFT);
+            assertEquals(4, GameCanvas.state);
+            e.keys(Emulator.SOFT_LEFT, Emulator.DOWN, Emulator.DOWN, Emulator.SOFT_LEFT);
+            assertEquals(2, ((Number) get(e.screen(), GameScreen.class, "menuIndex")).intValue());
+            e.keys(Emulator.DOWN, Emulator.SOFT_RIGHT, Emulator.UP, Emulator.SOFT_LEFT);
+            assertEquals(1, ((Number) get(e.screen(), GameScreen.class, "menuIndex")).intValue());
+            e.key(Emulator.SOFT_LEFT);
+            Emulator.waitUntil(() -> GameCanvas.state == 16, 15000);
+            for (int i = 0; i < 40 && GameCanvas.state != 4; i++) {
+                e.key(Emulator.FIRE);
+            }
+            e.keys(Emulator.SOFT_LEFT, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.SOFT_LEFT, Emulator.SOFT_LEFT);
+            Emulator.waitUntil(() -> e.screen() instanceof MainMenu, 3000);
+            assertEquals(0, GameFlow.state);
+        } finally {
+            e.stop();
+        }
+    }
+
+    @Test
+    public void cheatKeysChangeCoinsAndFinishTheLevel() throws Exception {
+        Emulator e = play("Cheat-Enabled: true");
+        try {
+            e.keys('1', '1', '3');
+            assertEquals(100, game(e).stats.coins);
+            e.key('0');
+            Emulator.waitUntil(() -> GameCanvas.state == 16, 3000);
+            StageDialog d = (StageDialog) get(e.screen(), GameScreen.class, "stageDialog");
+            assertEquals(11, d.state);
+            assertEquals(0, game(e).stats.charges);
+        } finally {
+            e.stop();
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** Loads through the real loader what the jobs need: sheets with images, Sprite2s, a level, fonts and texts. */
+public class ResourcesTest {
+
+    /** Image.createImage needs a MicroEmulator device: the 240x320 one, without a MIDlet. */
+    @BeforeClass
+    public static void device() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        EmulatorContext context = new EmulatorContext() {
+            final DisplayComponent component = new NoUiDisplayComponent();
+            final InputMethod input = new J2SEInputMethod();
+            final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            final FontManager fonts = new J2SEFontManager();
+            public DisplayComponent getDisplayComponent() { return component; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return ResourcesTest.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        DeviceFactory.setDevice(DeviceImpl.create(context, ResourcesTest.class.getClassLoader(),
+            "org/microemu/device/large/device.xml", J2SEDevice.class));
+    }
+
+    @Test
+    public void spriteSheetWithItsImage() {
+        SpriteFrame[] hud = SpriteLoader.loadSprites(52224);
+        assertEquals(12, hud.length);
+        assertEquals(24, hud[7].width);
+        assertEquals(24, hud[7].height);
+        assertEquals(152, hud[6].getDrawX(0));
+        assertNotNull(hud[0].image);
+        assertEquals(24, hud[0].image.getHeight());
+        SpriteFrame[] battle = SpriteLoader.loadSprites(33792);
+        assertEquals(8, battle.length);
+        assertEquals(14, battle[6].width);
+    }
+
+    @Test
+    public void sprite2WithItsParts() {
+        Sprite2 slots = SpriteLoader.loadFont(12288);
+        slots.setParts(SpriteLoader.loadSprites(12289));
+        ClipRect box = slots.getBounds(9);
+        assertEquals(0, box.x);
+        assertEquals(0, box.y);
+        assertEquals(20, box.width);
+        assertEquals(20, box.height);
+        Sprite2 marks = SpriteLoader.loadFont(15360);
+        marks.setParts(SpriteLoader.loadSprites(15361));
+        assertEquals(16, marks.getBounds(6).width);
+        // animation 1 (the Marquee's): 3 segments from segment 4, played once
+        assertEquals(3, marks.vertexOffsets[1] & 1023);
+        assertEquals(4, marks.vertexOffsets[1] >>> 16);
+        assertEquals(100, marks.codes[marks.kinds[4] & 63]);
+    }
+
+    @Test
+    public void fontRecolouredByItsPalette() {
+        SpriteFrame[] font = SpriteLoader.loadSprites(2048, SpriteLoader.loadBytes(2055));
+        assertEquals(96, font.length);
+        assertEquals(16, font['A' - 32].height);
+        int w = font[0].image.getWidth(), h = font[0].image.getHeight();
+        int[] pixels = new int[w * h];
+        font[0].image.getRGB(pixels, 0, w, 0, 0, w, h);
+        boolean recoloured = false;
+        for (int i = 0; i < pixels.length; i++) {
+            recoloured |= pixels[i] == 0xFFFFE040;
+        }
+        assertTrue(recoloured);
+    }
+
+    @Test
+    public void levelMapAndUnitFile() {
+        TileMap map = new TileMap();
+        map.load(Constants.tileIdsA[0]);
+        assertEquals(16, map.rows);
+        assertEquals(16, map.cols);
+        assertNotNull(map.tiles[84]);
+        SpriteLoader.openData(Constants.tileIdsC[0]);
+        int slotCount = DataReader.readInt();
+        for (int i = 0; i < slotCount; i++) {
+            DataReader.readInt();
+        }
+        int units = DataReader.readInt();
+        int tile = DataReader.readInt();
+        SpriteLoader.close();
+        assertTrue(units > 0);
+        assertTrue(tile >= 0 && tile < map.rows * map.cols);
+    }
+
+    @Test
+    public void englishTexts() {
+        SpriteLoader.openData(1024);
+        String[] texts = new String[DataReader.readInt()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = DataReader.readString();
+        }
+        SpriteLoader.close();
+        assertTrue(texts.length >= 107);
+        assertEquals("OK", texts[1]);
+        assertEquals("Shop", texts[61]);
+    }
+
+    @Test
+    public void splashImages() {
+        assertEquals(176, SpriteLoader.loadImage(3073).getWidth());
+        assertEquals(120, SpriteLoader.loadImage(3074).getHeight());
+        assertEquals(60, SpriteLoader.loadImage(3072).getHeight());
+    }
+}
