@@ -338,15 +338,4 @@ public class BaseCanvas extends Canvas implements Runnable {
     public static void drawImage(Graphics g, Image image, int x, int y, int anchor) {
         drawImageAt(g, image, x, y, anchor);
     }
-
-    // ---- section A ----
-    // ---- end A ----
-    // ---- section B ----
-    // ---- end B ----
-    // ---- section C ----
-    // ---- end C ----
-    // ---- section D ----
-    // ---- end D ----
-    // ---- section E ----
-    // ---- end E ----
 }

@@ -74,7 +74,6 @@ public final class Constants {
     public static short[] pointsTableB = { 0, 3500, 3000, 2500, 2000, 1500, 1000, 500 };
     public static short[] pointsTableC = { 0, 0, 3500, 3000, 2500, 2000, 1500, 1000 };
     public static byte menuCursorSize = 36;
-    // ---- section B ----
     /** Status-bar need cell, the same box as colorMapB. */
     public static final byte[] statSlotRect = colorMapB;
     /** Results and countdown panel, and the unit panel (x, y, w, h). */
@@ -85,11 +84,6 @@ public final class Constants {
     public static int trackHeight = 40;
     public static int trackSteps = 20;
     public static int trackPad = 10;
-    // ---- end B ----
-    // ---- section C ----
-    // ---- end C ----
-    // ---- section D ----
     public static int[] cellFill = { 1379330, 13347695 };
     public static int[] colors = { 0, 3216648 };
-    // ---- end D ----
 }

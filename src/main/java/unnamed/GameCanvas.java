@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameCanvas extends BaseCanvas {
 
-    // ---- section A ----
     /** Language names for the picker, 0-5 en, fr, de, it, es, ptbr; 6-11 the same in capitals. */
     public static String[] languageLabels = { "English", "Francais", "Deutsch", "Italiano", "Espanol",
         "Portugues", "ENGLISH", "FRANCAIS", "DEUTSCH", "ITALIANO", "ESPANOL", "PORTUGUES" };
@@ -17,8 +16,6 @@ public class GameCanvas extends BaseCanvas {
     public static boolean carrierMode;
     /** The scrolling message box (help, carrier info); ListView paints it as widget. */
     public final TextBlock messageWidget = new TextBlock(), widget = messageWidget;
-    // ---- end A ----
-    // ---- section B ----
     /** Level state (GameScreen's table); previousState is the state a pause returns to. */
     public static int state;
     public static int previousState;
@@ -94,13 +91,9 @@ public class GameCanvas extends BaseCanvas {
         TextRenderer.renderer.setFont(font);
         messageText.drawWrapped(g, messageRect.x + 10, messageRect.y + 10, 17);
     }
-    // ---- end B ----
-    // ---- section C ----
     /** The ground tile, drawn at the origin of every map tile without a cell of its own. */
     public static SpriteFrame groundImage;
     public static final int groundId = 8192;
-    // ---- end C ----
-    // ---- section D ----
     /** Mini-game score and hit combo; scoring is set after the first correct pick of a round. */
     public static int score, combo, comboTimer;
     public static boolean scoring;
@@ -124,7 +117,4 @@ public class GameCanvas extends BaseCanvas {
             scoring = false;
         }
     }
-    // ---- end D ----
-    // ---- section E ----
-    // ---- end E ----
 }

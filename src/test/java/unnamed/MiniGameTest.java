@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /**
@@ -14,23 +12,6 @@ import org.junit.Test;
  * key to the screen, so the loop cannot run in between.
  */
 public class MiniGameTest {
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    /** Starts level 2 from the main menu; the level opens in the shop (state 15). */
-    private static Emulator startLevel2() throws Exception {
-        Emulator e = Emulator.start();
-        e.keys(Emulator.FIRE, Emulator.FIRE);
-        Emulator.waitUntil(() -> e.screen() instanceof MainMenu, 2000);
-        GameCanvas.level = 2;
-        e.key(Emulator.FIRE);
-        Emulator.waitUntil(() -> e.screen() instanceof GameScreen && GameCanvas.state == 15, 15000);
-        return e;
-    }
 
     private static void leaveShop(Emulator e) throws Exception {
         e.key(Emulator.SOFT_LEFT);
@@ -61,10 +42,10 @@ public class MiniGameTest {
 
     @Test
     public void buyAnUpgrade() throws Exception {
-        Emulator e = startLevel2();
+        Emulator e = LevelTest.load(2);
         try {
             leaveShop(e);
-            synchronized (field(e.canvas, BaseCanvas.class, "lock")) {
+            synchronized (LevelTest.lock(e)) {
                 GameScreen gs = (GameScreen) e.screen();
                 GameCanvas game = (GameCanvas) e.canvas;
                 Character unit = select(game, 0);
@@ -100,10 +81,10 @@ public class MiniGameTest {
 
     @Test
     public void collectACharge() throws Exception {
-        Emulator e = startLevel2();
+        Emulator e = LevelTest.load(2);
         try {
             leaveShop(e);
-            synchronized (field(e.canvas, BaseCanvas.class, "lock")) {
+            synchronized (LevelTest.lock(e)) {
                 GameScreen gs = (GameScreen) e.screen();
                 GameCanvas game = (GameCanvas) e.canvas;
                 Character unit = select(game, 2);
@@ -123,10 +104,10 @@ public class MiniGameTest {
 
     @Test
     public void meterPuzzle() throws Exception {
-        Emulator e = startLevel2();
+        Emulator e = LevelTest.load(2);
         try {
             leaveShop(e);
-            synchronized (field(e.canvas, BaseCanvas.class, "lock")) {
+            synchronized (LevelTest.lock(e)) {
                 GameScreen gs = (GameScreen) e.screen();
                 GameCanvas game = (GameCanvas) e.canvas;
                 Character unit = select(game, 0);
@@ -137,7 +118,7 @@ public class MiniGameTest {
                 gs.onKeyPressed(6);
                 gs.onKeyPressed(21);
                 assertEquals(8, GameCanvas.state);
-                BoardView v = (BoardView) field(game.controller, GameController.class, "puzzleView");
+                BoardView v = (BoardView) LevelTest.get(game.controller, GameController.class, "puzzleView");
                 assertEquals(3, v.slotsUsed);
                 assertEquals(5, v.phase);
                 gs.onKeyPressed(21);
@@ -184,10 +165,10 @@ public class MiniGameTest {
 
     @Test
     public void symbolGrid() throws Exception {
-        Emulator e = startLevel2();
+        Emulator e = LevelTest.load(2);
         try {
             leaveShop(e);
-            synchronized (field(e.canvas, BaseCanvas.class, "lock")) {
+            synchronized (LevelTest.lock(e)) {
                 GameScreen gs = (GameScreen) e.screen();
                 GameCanvas game = (GameCanvas) e.canvas;
                 Character unit = select(game, 1);
@@ -197,7 +178,7 @@ public class MiniGameTest {
                 int need0 = game.stats.stat0;
                 gs.onKeyPressed(21);
                 assertEquals(9, GameCanvas.state);
-                GameScreen2 g = (GameScreen2) field(game.controller, GameController.class, "gridScreen");
+                GameScreen2 g = (GameScreen2) LevelTest.get(game.controller, GameController.class, "gridScreen");
                 assertEquals(3, g.placedCount);
                 gs.onKeyPressed(21);
                 assertEquals(0, g.mode);
@@ -230,10 +211,10 @@ public class MiniGameTest {
 
     @Test
     public void shopBuysWhatTheCoinsAllow() throws Exception {
-        Emulator e = startLevel2();
+        Emulator e = LevelTest.load(2);
         try {
             GameCanvas game = (GameCanvas) e.canvas;
-            synchronized (field(e.canvas, BaseCanvas.class, "lock")) {
+            synchronized (LevelTest.lock(e)) {
                 game.stats.coins = 100;
                 game.stats.bonuses = 0;
                 game.stats.tokens = 0;

@@ -2,31 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
 /** The world rules of level 0 (map, projection, path finding, a walker, the alert), in the real game. */
 public class WorldTest {
 
-    private static Object lock(Emulator e) throws Exception {
-        Field f = BaseCanvas.class.getDeclaredField("lock");
-        f.setAccessible(true);
-        return f.get(e.canvas);
-    }
-
     /** Loads level 0 from the main menu and starts play (state 4) with the units awake. */
     private static Emulator play() throws Exception {
-        Emulator e = Emulator.start();
-        e.keys(Emulator.FIRE, Emulator.FIRE);
-        Emulator.waitUntil(() -> e.screen() instanceof MainMenu, 2000);
-        GameCanvas.level = 0;
-        e.key(Emulator.FIRE);
-        Emulator.waitUntil(() -> e.screen() instanceof GameScreen && GameCanvas.state == 16, 15000);
-        synchronized (lock(e)) {
+        Emulator e = LevelTest.load(0);
+        synchronized (LevelTest.lock(e)) {
             ((GameScreen) e.screen()).showUnits();
             ((GameCanvas) e.canvas).gameplay.start();
             GameCanvas.state = GameCanvas.previousState = 4;
@@ -40,29 +26,10 @@ public class WorldTest {
     }
 
     @Test
-    public void mapLoadsWithPlayerOnStartTile() throws Exception {
-        Emulator e = play();
-        try {
-            TileMap map = ((GameCanvas) e.canvas).tileMap;
-            assertEquals(16, map.rows);
-            assertEquals(16, map.cols);
-            assertEquals(256, map.tiles.length);
-            Sprite start = map.tiles[84];
-            assertSame(start, ((GameCanvas) e.canvas).gameplay.owner);
-            assertEquals(84, start.flags);
-            assertEquals(5, start.row);
-            assertEquals(4, start.column);
-            assertEquals(4, map.routes.size());
-        } finally {
-            e.stop();
-        }
-    }
-
-    @Test
     public void projectionPutsThePlayerMidScreen() throws Exception {
         Emulator e = play();
         try {
-            synchronized (lock(e)) {
+            synchronized (LevelTest.lock(e)) {
                 TileMap map = ((GameCanvas) e.canvas).tileMap;
                 Entity player = ((GameCanvas) e.canvas).gameplay;
                 // Tile (5,4) has its origin at ((4-8)*32, (5-8)*32); its centre is 16 px further.
@@ -100,7 +67,7 @@ public class WorldTest {
     public void walkerFollowsItsRoute() throws Exception {
         Emulator e = play();
         try {
-            synchronized (lock(e)) {
+            synchronized (LevelTest.lock(e)) {
                 TileMap map = ((GameCanvas) e.canvas).tileMap;
                 BaseController u = (BaseController) map.units.elementAt(1);
                 Route route = (Route) map.routes.elementAt(0);
@@ -133,7 +100,7 @@ public class WorldTest {
         try {
             GameCanvas game = (GameCanvas) e.canvas;
             BaseController u = (BaseController) game.tileMap.units.elementAt(1);
-            synchronized (lock(e)) {
+            synchronized (LevelTest.lock(e)) {
                 // Three tiles ahead of the walker, along its facing (0 right, 2 left).
                 int col = u.owner.column + (u.mode == 0 ? 3 : -3);
                 place(game.gameplay, game.tileMap.tiles[u.owner.row * 16 + col]);
