@@ -241,14 +241,23 @@ public class BaseCanvas extends Canvas implements Runnable {
             right = swap;
         }
         SpriteFrame[] font = TextRenderer.currentFont;
-        TextRenderer.renderer.setFont(TextRenderer.bodyFont);
+        TextRenderer.renderer.setFont(TextRenderer.titleFont);
         if (left != -1) {
-            TextRenderer.renderer.drawString(g, TextRenderer.strings.get(left), 3, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+            drawSoftKey(g, TextRenderer.strings.get(left), false);
         }
         if (right != -1) {
-            TextRenderer.renderer.drawString(g, TextRenderer.strings.get(right), screenWidth - 3, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
+            drawSoftKey(g, TextRenderer.strings.get(right), true);
         }
         TextRenderer.renderer.setFont(font);
+    }
+
+    /** One soft-key label on a button plate in the bottom corner, readable on any background. */
+    private static void drawSoftKey(Graphics g, String label, boolean right) {
+        int w = TextRenderer.renderer.stringWidth(label) + 8;
+        int h = TextRenderer.lineHeight + 2;
+        int x = right ? screenWidth - w : 0;
+        drawPanel(g, x, screenHeight - h, w, h, Constants.frameColorsA, Constants.focusIndexB);
+        TextRenderer.renderer.drawString(g, label, x + 4, screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     public static void drawSprite(Graphics g, int left, int right) {

@@ -16,7 +16,8 @@ public final class Stats {
     public int minutes;
     public int seconds;
     public int charges;
-    public int coins;
+    /** A new game starts with coins to buy level 0's upgrades (level 0 has no mini-game); its intro counts them up. */
+    public int coins = 250;
     public int tokens;
     /** Shop items for the mini-games: meter slow-downs and hints. */
     public int bonuses;

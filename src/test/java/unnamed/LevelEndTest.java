@@ -42,6 +42,7 @@ public class LevelEndTest {
         Emulator e = LevelTest.play("Cheat-Enabled: true");
         try {
             GameCanvas game = LevelTest.game(e);
+            int start = game.stats.coins;
             synchronized (LevelTest.lock(e)) {
                 game.stats.stat0 = -3;
                 game.stats.stat2 = -1;
@@ -51,7 +52,7 @@ public class LevelEndTest {
             e.key(Emulator.FIRE);
             assertEquals(12, GameCanvas.state);
             assertEquals(1, GameCanvas.level);
-            assertEquals(6 + 3, game.stats.coins);
+            assertEquals(start + 6 + 3, game.stats.coins);
             Emulator.waitUntil(() -> { try { return ((Number) screenField(e, "battleState")).intValue() >= 14; } catch (Exception x) { return false; } }, 15000);
             e.key(Emulator.FIRE);
             Emulator.waitUntil(() -> e.screen() instanceof GameScreen && GameCanvas.state == 16, 15000);

@@ -121,12 +121,13 @@ public class LevelTest {
     public void caughtPlayerPaysFiftyCoinsToGoOn() throws Exception {
         Emulator e = play("Cheat-Enabled: true");
         try {
+            int start = game(e).stats.coins;
             e.key('1');
-            assertEquals(100, game(e).stats.coins);
+            assertEquals(start + 100, game(e).stats.coins);
             catchPlayer(e);
             e.key(Emulator.FIRE);
             assertEquals(23, GameCanvas.state);
-            assertEquals(50, game(e).stats.coins);
+            assertEquals(start + 50, game(e).stats.coins);
             e.key(Emulator.FIRE);
             assertEquals(4, GameCanvas.state);
             assertFalse(game(e).gameplay.resultsPending);
@@ -139,6 +140,7 @@ public class LevelTest {
     public void caughtWithoutCoinsIsGameOverRetryOrQuit() throws Exception {
         Emulator e = play();
         try {
+            game(e).stats.coins = 49;
             catchPlayer(e);
             e.key(Emulator.FIRE);
             assertEquals(6, GameCanvas.state);
@@ -202,8 +204,9 @@ public class LevelTest {
     public void cheatKeysChangeCoinsAndFinishTheLevel() throws Exception {
         Emulator e = play("Cheat-Enabled: true");
         try {
+            int start = game(e).stats.coins;
             e.keys('1', '1', '3');
-            assertEquals(100, game(e).stats.coins);
+            assertEquals(start + 100, game(e).stats.coins);
             e.key('0');
             Emulator.waitUntil(() -> GameCanvas.state == 16, 3000);
             StageDialog d = (StageDialog) get(e.screen(), GameScreen.class, "stageDialog");
