@@ -185,7 +185,9 @@ public class LevelTest {
             assertEquals(4, GameCanvas.state);
             e.keys(Emulator.SOFT_LEFT, Emulator.DOWN, Emulator.DOWN, Emulator.SOFT_LEFT);
             assertEquals(2, ((Number) get(e.screen(), GameScreen.class, "menuIndex")).intValue());
-            e.keys(Emulator.DOWN, Emulator.SOFT_RIGHT, Emulator.UP, Emulator.SOFT_LEFT);
+            e.key(Emulator.DOWN);
+            assertEquals(1, game(e).messageWidget.top);
+            e.keys(Emulator.SOFT_RIGHT, Emulator.UP, Emulator.SOFT_LEFT);
             assertEquals(1, ((Number) get(e.screen(), GameScreen.class, "menuIndex")).intValue());
             e.key(Emulator.SOFT_LEFT);
             Emulator.waitUntil(() -> GameCanvas.state == 16, 15000);

@@ -61,7 +61,7 @@ public class StartupTest {
         try {
             assertEquals(6, LanguageMenu.state);
             TextBlock box = ((GameCanvas) e.canvas).messageWidget;
-            assertTrue(box.lines.length > 1);
+            assertTrue(box.lines.length > box.visibleLines);
             // Down scrolls until the last line shows, up back to the first.
             int last = Math.max(0, box.lines.length - box.visibleLines);
             for (int i = 0; i <= last; i++) {
