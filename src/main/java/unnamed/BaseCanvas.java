@@ -146,9 +146,15 @@ public class BaseCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** 3 stops the frame loop (the MIDlet is being destroyed). */
+    /**
+     * 3 stops the frame loop (the MIDlet is being destroyed); the interrupt wakes a loop that waits
+     * in serviceRepaints for a display that is already gone.
+     */
     public void setState(int state) {
         runState = state;
+        if (state == 3 && loop != null) {
+            loop.interrupt();
+        }
     }
 
     /** Ends the game from its own menu. */

@@ -3115,11 +3115,11 @@ public final class GameScreen extends Screen
         if (!trackDone) {
             int iconX = GameCanvas.width - hudIcons[7].width >> 1;
             hudIcons[7].draw(graphics, iconX, hintY, 0);
+            GameCanvas.drawPanel(graphics, trackX, trackY, trackWidth,
+                trackHeight, Constants.tintColors, Constants.focusIndexB);
             graphics.setColor(13395456);
             graphics.fillRect(trackRect.x, trackRect.y, trackRect.width,
                 trackRect.height);
-            GameCanvas.drawPanel(graphics, trackX, trackY, trackWidth,
-                trackHeight, Constants.tintColors, Constants.focusIndexB);
             return;
         }
         int iconX = Constants.panelSize[2] - hudIcons[7].width >> 1;

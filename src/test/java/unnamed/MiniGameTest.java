@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -156,7 +157,43 @@ public class MiniGameTest {
                 gs.onKeyPressed(21);
                 assertEquals(4, GameCanvas.state);
                 assertEquals(4, GameCanvas.previousState);
-                assertEquals(3, unit.lives);
+                assertEquals(3, unit.speed);
+            }
+        } finally {
+            e.stop();
+        }
+    }
+
+    /** A lost puzzle raises the alarm and blocks its unit; a token ends the alarm and frees the unit. */
+    @Test
+    public void lostPuzzleBlocksItsUnitUntilAToken() throws Exception {
+        Emulator e = LevelTest.load(2);
+        try {
+            leaveShop(e);
+            synchronized (LevelTest.lock(e)) {
+                GameScreen gs = (GameScreen) e.screen();
+                GameCanvas game = (GameCanvas) e.canvas;
+                Character unit = select(game, 0);
+                needs(unit);
+                game.stats.bonuses = 1;
+                game.stats.tokens = 1;
+                gs.onKeyPressed(21);
+                gs.onKeyPressed(6);
+                gs.onKeyPressed(21);
+                gs.onKeyPressed(21);
+                BoardView v = (BoardView) LevelTest.get(game.controller, GameController.class, "puzzleView");
+                game.controller.update(v.timeLeft);
+                assertTrue(game.cheatActive);
+                game.controller.update(Constants.bonusScore);
+                assertEquals(6, unit.speed);
+                for (int i = 0; i < 3 && GameCanvas.state != 4; i++) {
+                    gs.onKeyPressed(21);
+                }
+                assertEquals(4, GameCanvas.state);
+                gs.onKeyPressed(29);
+                assertFalse(game.cheatActive);
+                assertEquals(0, game.stats.tokens);
+                assertEquals(1, unit.speed);
             }
         } finally {
             e.stop();

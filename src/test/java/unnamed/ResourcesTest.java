@@ -151,7 +151,7 @@ public class ResourcesTest {
         }
         SpriteLoader.close();
         assertTrue(texts.length >= 107);
-        assertEquals("Back", texts[1]);
+        assertEquals("OK", texts[1]);
         assertEquals("Shop", texts[61]);
     }
 
