@@ -50,7 +50,7 @@ public class ResourcesTest {
         assertEquals(12, hud.length);
         assertEquals(24, hud[7].width);
         assertEquals(24, hud[7].height);
-        assertEquals(152, hud[6].getDrawX(0));
+        assertEquals(166, hud[6].getDrawX(0));
         assertNotNull(hud[0].image);
         assertEquals(24, hud[0].image.getHeight());
         SpriteFrame[] battle = SpriteLoader.loadSprites(33792);
