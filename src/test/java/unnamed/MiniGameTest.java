@@ -41,6 +41,17 @@ public class MiniGameTest {
         c.flags = 1 | 2;
     }
 
+    /** Opens the meter puzzle (state 8, at its bonus intro) of the first kind-0 unit; returns the unit. */
+    private static Character openPuzzle(GameScreen gs, GameCanvas game) {
+        Character unit = select(game, 0);
+        needs(unit);
+        game.stats.bonuses = 1;
+        gs.onKeyPressed(21);
+        gs.onKeyPressed(6);
+        gs.onKeyPressed(21);
+        return unit;
+    }
+
     @Test
     public void buyAnUpgrade() throws Exception {
         Emulator e = LevelTest.load(2);
@@ -111,13 +122,8 @@ public class MiniGameTest {
             synchronized (LevelTest.lock(e)) {
                 GameScreen gs = (GameScreen) e.screen();
                 GameCanvas game = (GameCanvas) e.canvas;
-                Character unit = select(game, 0);
-                needs(unit);
-                game.stats.bonuses = 1;
                 int coins = game.stats.coins, need0 = game.stats.stat0, need1 = game.stats.stat1;
-                gs.onKeyPressed(21);
-                gs.onKeyPressed(6);
-                gs.onKeyPressed(21);
+                Character unit = openPuzzle(gs, game);
                 assertEquals(8, GameCanvas.state);
                 BoardView v = (BoardView) LevelTest.get(game.controller, GameController.class, "puzzleView");
                 assertEquals(3, v.slotsUsed);
@@ -173,13 +179,8 @@ public class MiniGameTest {
             synchronized (LevelTest.lock(e)) {
                 GameScreen gs = (GameScreen) e.screen();
                 GameCanvas game = (GameCanvas) e.canvas;
-                Character unit = select(game, 0);
-                needs(unit);
-                game.stats.bonuses = 1;
                 game.stats.tokens = 1;
-                gs.onKeyPressed(21);
-                gs.onKeyPressed(6);
-                gs.onKeyPressed(21);
+                Character unit = openPuzzle(gs, game);
                 gs.onKeyPressed(21);
                 BoardView v = (BoardView) LevelTest.get(game.controller, GameController.class, "puzzleView");
                 game.controller.update(v.timeLeft);
