@@ -47,10 +47,17 @@ public class GameCanvas extends BaseCanvas {
     private final TextBlock messageText = new TextBlock();
     private final Rect messageRect = new Rect();
 
-    /** Resets what a level (re)start or a quit must not carry on: the alarm and the coin flash. */
+    /**
+     * Resets what a level (re)start or a quit must not carry on: the alarm, the coin flash, and the
+     * coins and shop items spent since the level's start (saveProgress).
+     */
     public final void rebuild() {
         cheatActive = false;
         highlightHud = false;
+        stats.coins = stats.savedCoins;
+        stats.tokens = stats.savedTokens;
+        stats.bonuses = stats.savedBonuses;
+        stats.shufflesLeft = stats.savedShuffles;
     }
 
     /** Drops the cached sprite frames of the finished level. */
@@ -66,8 +73,12 @@ public class GameCanvas extends BaseCanvas {
         stats.shufflesLeft = 0;
     }
 
-    /** Keeps the shop purchases: the coin box flashes to show the new balance. */
+    /** Keeps the coins and shop items as the level's starting point; the coin box flashes to show it. */
     public final void saveProgress() {
+        stats.savedCoins = stats.coins;
+        stats.savedTokens = stats.tokens;
+        stats.savedBonuses = stats.bonuses;
+        stats.savedShuffles = stats.shufflesLeft;
         highlightHud = true;
     }
 

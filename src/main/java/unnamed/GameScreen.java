@@ -2415,6 +2415,7 @@ public final class GameScreen extends Screen
         }
         game.stats.totalEarned += game.stats.statMax[4];
         game.resetStats();
+        game.saveProgress();
         game.unloadFrames();
     }
 

@@ -23,4 +23,6 @@ public final class Stats {
     public int bonuses;
     public int shufflesLeft;
     public int totalEarned;
+    /** Coins and shop items at the level's start (GameCanvas.saveProgress); a retry or quit goes back to them. */
+    public int savedCoins = coins, savedTokens, savedBonuses, savedShuffles;
 }

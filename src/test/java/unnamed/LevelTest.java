@@ -140,15 +140,19 @@ public class LevelTest {
     public void caughtWithoutCoinsIsGameOverRetryOrQuit() throws Exception {
         Emulator e = play();
         try {
+            int start = game(e).stats.coins;
             game(e).stats.coins = 49;
             catchPlayer(e);
             e.key(Emulator.FIRE);
             assertEquals(6, GameCanvas.state);
             e.key(Emulator.SOFT_LEFT);
             Emulator.waitUntil(() -> GameCanvas.state == 16, 15000);
+            // The retry starts the level over with the coins it started with.
+            assertEquals(start, game(e).stats.coins);
             for (int i = 0; i < 40 && GameCanvas.state != 4; i++) {
                 e.key(Emulator.FIRE);
             }
+            game(e).stats.coins = 49;
             catchPlayer(e);
             e.keys(Emulator.FIRE, Emulator.SOFT_RIGHT);
             Emulator.waitUntil(() -> e.screen() instanceof MainMenu, 3000);

@@ -267,6 +267,9 @@ public class MiniGameTest {
             assertEquals(0, game.stats.tokens);
             e.key('5');
             assertEquals(15, GameCanvas.state);
+            // Saving makes the purchase the level's starting point, which a retry goes back to.
+            assertEquals(40, game.stats.savedCoins);
+            assertEquals(1, game.stats.savedBonuses);
             e.key(Emulator.SOFT_LEFT);
             Emulator.waitUntil(() -> GameCanvas.state == 4, 2000);
             assertEquals(4, GameCanvas.previousState);
