@@ -70,7 +70,7 @@ public final class Character {
 
     /**
      * Same scan as pickIndex, but with no guard: when no value is positive it throws. The result
-     * is value times timeLimit at that index.
+     * is the price: value times weight at that index.
      */
     public final int weightedValue() {
         int sym = 0, i = this.symbols[sym];
@@ -79,7 +79,7 @@ public final class Character {
             i = this.symbols[sym];
         }
         return this.values[i] *
-               Constants.timeLimit[i];
+               this.weights[i];
     }
 
     /**

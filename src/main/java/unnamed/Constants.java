@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Constants {
-    public static int[] timeLimit = { 20, 15, 25, 30, 0 };
+    public static int timeLimit = 400;
     public static byte offsetX = -11;
     public static byte offsetY = -36;
     public static int gridSize = 8;

@@ -16,8 +16,11 @@ public final class Stats {
     public int minutes;
     public int seconds;
     public int charges;
-    /** A new game starts with coins to buy level 0's upgrades (level 0 has no mini-game); its intro counts them up. */
-    public int coins = 250;
+    /**
+     * A new game starts with coins to buy level 0's upgrades (level 0 has no mini-game). Its intro
+     * counts 5 a step until the sixth coin lands, after six steps, so it shows at most 30.
+     */
+    public int coins = 30;
     public int tokens;
     /** Shop items for the mini-games: meter slow-downs and hints. */
     public int bonuses;

@@ -55,8 +55,60 @@ public class LevelTest {
             assertEquals(1, d.state);
             assertEquals(84, game(e).gameplay.owner.flags);
             assertEquals(5, game(e).stats.stat0);
+            // The coin intro (dialog state 9) counts up to the coins the player has.
+            for (int i = 0; i < 40 && !(d.state == 9 && d.option == 5); i++) {
+                e.key(Emulator.FIRE);
+            }
+            assertEquals(game(e).stats.coins, d.counter);
         } finally {
             e.stop();
+        }
+    }
+
+    /**
+     * Every level, as its load reads it, can be finished by play with the coins a new game has
+     * there: its buy-only objects bought, its puzzles and grids won (a round takes at most six of
+     * the first four symbols, in symbol order for the puzzle, slot order for the grid) and its
+     * charges collected. The summary payout is left out.
+     */
+    @Test
+    public void everyLevelCanBeFinishedByPlay() throws Exception {
+        int coins = new Stats().coins;
+        for (int level = 0; level < 8; level++) {
+            Emulator e = load(level);
+            try {
+                Stats s = game(e).stats;
+                int[] need = { s.stat0, s.stat1, s.stat3, s.stat2 };
+                int charges = s.charges, pay = 0;
+                for (int i = 0; i < game(e).unitRoster.units.size(); i++) {
+                    Character u = (Character) game(e).unitRoster.units.elementAt(i);
+                    if (u.lives == 3) {
+                        coins -= u.weightedValue();
+                        need[u.pickIndex()] -= u.firstValue();
+                    } else if (u.lives == 2) {
+                        pay += charges-- > 0 ? u.getWeight() : 0;
+                    } else {
+                        assertTrue(u.lives == 0 ? Constants.levelTable[level].length > 0 : Constants.thresholds[level] > 0);
+                        int placed = 0;
+                        for (int k = 0; k < 4 && placed < 6; k++) {
+                            int slot = u.lives == 0 ? u.symbols[k] : k;
+                            if (u.hasFlag(1 << slot)) {
+                                placed += u.values[slot];
+                                need[slot] -= u.values[slot];
+                            }
+                        }
+                        assertTrue(placed <= 6);
+                    }
+                }
+                assertTrue("coins on level " + level, coins >= 0);
+                assertTrue(charges <= 0);
+                for (int n : need) {
+                    assertTrue("needs on level " + level, n <= 0);
+                }
+                coins += pay;
+            } finally {
+                e.stop();
+            }
         }
     }
 

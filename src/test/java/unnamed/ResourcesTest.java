@@ -110,38 +110,6 @@ public class ResourcesTest {
         assertTrue(tile >= 0 && tile < map.rows * map.cols);
     }
 
-    /**
-     * Every level's objects can be used there: kind 0 (meter puzzle) only where levelTable has a row,
-     * kind 1 (grid) only where thresholds gives time, and level 0's buy-only objects are affordable
-     * with the coins a new game starts with.
-     */
-    @Test
-    public void everyLevelsObjectsCanBeUsedThere() {
-        for (int level = 0; level < 8; level++) {
-            SpriteLoader.openData(Constants.tileIdsC[level]);
-            int slotCount = DataReader.readInt();
-            for (int i = 0; i < slotCount; i++) {
-                DataReader.readInt();
-            }
-            int units = DataReader.readInt();
-            int price = 0;
-            for (int u = 0; u < units; u++) {
-                DataReader.readInt();
-                int kind = DataReader.readInt();
-                assertTrue(kind != 0 || Constants.levelTable[level].length > 0);
-                assertTrue(kind != 1 || Constants.thresholds[level] > 0);
-                for (int i = 0; i < slotCount; i++) {
-                    int value = DataReader.readInt();
-                    DataReader.readInt();
-                    DataReader.readInt();
-                    price += kind == 3 && i < 4 ? value * Constants.timeLimit[i] : 0;
-                }
-            }
-            SpriteLoader.close();
-            assertTrue(level > 0 || price <= new Stats().coins);
-        }
-    }
-
     @Test
     public void englishTexts() {
         SpriteLoader.openData(1024);
