@@ -140,7 +140,8 @@ public final class Game extends Entity {
         }
         UnitRoster roster = screen.game.unitRoster;
         for (int i = 0; i < roster.units.size(); i++) {
-            if (((Character) roster.units.elementAt(i)).cursor == index) {
+            Character unit = (Character) roster.units.elementAt(i);
+            if (unit.cursor == index && unit.speed != 4) {
                 return;
             }
         }

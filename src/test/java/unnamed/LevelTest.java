@@ -66,18 +66,36 @@ public class LevelTest {
         try {
             Game player = game(e).gameplay;
             assertFalse(player.suspended);
+            TileMap map = game(e).tileMap;
+            // Start on a charge that is not shown yet (speed 4): its tile does not block a step back.
+            synchronized (lock(e)) {
+                Sprite charge = null;
+                for (int i = 0; i < game(e).unitRoster.units.size(); i++) {
+                    Character c = (Character) game(e).unitRoster.units.elementAt(i);
+                    if (c.speed == 4) {
+                        charge = map.tiles[c.cursor];
+                    }
+                }
+                player.setOwner(charge);
+                player.setBoth(charge.offset.vecX, charge.offset.vecY);
+            }
             int start = player.owner.flags;
-            int[][] dirs = { { Emulator.RIGHT, 1 }, { Emulator.LEFT, -1 }, { Emulator.DOWN, 16 }, { Emulator.UP, -16 } };
+            int back = 0;
+            int[][] dirs = { { Emulator.RIGHT, 1, Emulator.LEFT }, { Emulator.LEFT, -1, Emulator.RIGHT },
+                { Emulator.DOWN, 16, Emulator.UP }, { Emulator.UP, -16, Emulator.DOWN } };
             for (int[] d : dirs) {
                 e.key(d[0]);
                 Thread.sleep(800);
                 if (player.owner.flags != start) {
                     assertEquals(start + d[1], player.owner.flags);
+                    back = d[2];
                     break;
                 }
             }
-            assertTrue(player.owner.flags != start);
-            TileMap map = game(e).tileMap;
+            assertTrue(back != 0);
+            e.key(back);
+            Thread.sleep(800);
+            assertEquals(start, player.owner.flags);
             assertEquals(160, BaseLayer.fromFixed(player.getWorldPosition().vecY) - map.scrollY, 40);
         } finally {
             e.stop();
