@@ -255,8 +255,8 @@ public final class GameController {
                 } else {
                     v2.phase = 0;
                 }
-                // A pending alert takes priority over the intro and forces phase 6. The flag is
-                // cleared so the alert appears only once.
+                // The first-time help (set on level 1) takes priority over the intro and forces
+                // phase 6. The flag is cleared so the help appears only once.
                 if (v2.game.gameScreen.outroEnabled) {
                     v2.phase = 6;
                     v2.flashStep = 0;

@@ -1066,7 +1066,6 @@ public final class GameScreen extends Screen
                                 if (menuCursor == 1) {
                                     battleSprites = null;
                                     if (outroEnabled) {
-                                        outroEnabled = false;
                                         hideUnits();
                                         game.gameplay.hideUnits();
                                         GameCanvas.state = 16;

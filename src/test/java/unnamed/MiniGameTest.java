@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The jobs of the unit panel, the two mini-games and the shop, played on level 2 of the real game.
+ * The jobs of the unit panel, the two mini-games and the shop, played on level 2 (the meter puzzle on 1) of the real game.
  * Between real key presses the test holds the canvas lock, as the frame loop does when it hands a
  * key to the screen, so the loop cannot run in between.
  */
@@ -41,7 +41,7 @@ public class MiniGameTest {
         c.flags = 1 | 2;
     }
 
-    /** Opens the meter puzzle (state 8, at its bonus intro) of the first kind-0 unit; returns the unit. */
+    /** Opens the meter puzzle (state 8 at its bonus intro; on level 1 the first time, the dialog of state 16) of the first kind-0 unit. */
     private static Character openPuzzle(GameScreen gs, GameCanvas game) {
         Character unit = select(game, 0);
         needs(unit);
@@ -114,21 +114,27 @@ public class MiniGameTest {
         }
     }
 
+    /** On level 1: the first puzzle opens with its help (phase 6) after a dialog, the second at the bonus intro. */
     @Test
     public void meterPuzzle() throws Exception {
-        Emulator e = LevelTest.load(2);
+        Emulator e = LevelTest.load(1);
         try {
-            leaveShop(e);
+            e.key(Emulator.FIRE);
+            Emulator.waitUntil(() -> GameCanvas.state == 4, 2000);
             synchronized (LevelTest.lock(e)) {
                 GameScreen gs = (GameScreen) e.screen();
                 GameCanvas game = (GameCanvas) e.canvas;
                 int coins = game.stats.coins, need0 = game.stats.stat0, need1 = game.stats.stat1;
                 Character unit = openPuzzle(gs, game);
+                assertEquals(16, GameCanvas.state);
+                gs.onKeyPressed(21);
                 assertEquals(8, GameCanvas.state);
                 BoardView v = (BoardView) LevelTest.get(game.controller, GameController.class, "puzzleView");
                 assertEquals(3, v.slotsUsed);
-                assertEquals(5, v.phase);
-                gs.onKeyPressed(21);
+                assertEquals(6, v.phase);
+                for (int i = 0; i < 3; i++) {
+                    gs.onKeyPressed(21);
+                }
                 assertEquals(0, v.phase);
                 // The bonus key halves the meter speed once.
                 gs.onKeyPressed(16);
@@ -164,6 +170,9 @@ public class MiniGameTest {
                 assertEquals(4, GameCanvas.state);
                 assertEquals(4, GameCanvas.previousState);
                 assertEquals(3, unit.speed);
+                openPuzzle(gs, game);
+                assertEquals(8, GameCanvas.state);
+                assertEquals(5, v.phase);
             }
         } finally {
             e.stop();
