@@ -76,6 +76,47 @@ public class ResourcesTest {
         assertEquals(100, marks.codes[marks.kinds[4] & 63]);
     }
 
+    /**
+     * What a player matches can be told apart by sight: the four puzzle tiles, their slot symbols
+     * and the 40 grid symbols each have their own colour, and a need's tile, slot symbol, HUD icon
+     * and upgrade-panel icon share one.
+     */
+    @Test
+    public void framesToMatchHaveTheirOwnColours() {
+        SpriteFrame[] puzzle = SpriteLoader.loadSprites(17408);
+        SpriteFrame[] grid = SpriteLoader.loadSprites(18432);
+        SpriteFrame[] hud = SpriteLoader.loadSprites(52224);
+        SpriteFrame[] panel = SpriteLoader.loadSprites(33792);
+        for (int i = 0; i < grid.length; i++) {
+            for (int j = 0; j < i; j++) {
+                assertTrue(apart(colour(grid[i]), colour(grid[j])));
+                assertTrue(i >= 4 || apart(colour(puzzle[i]), colour(puzzle[j])));
+            }
+        }
+        for (int k = 0; k < 4; k++) {
+            assertEquals(colour(puzzle[k]), colour(puzzle[4 + k]));
+            assertEquals(colour(puzzle[k]), colour(hud[2 + k]));
+            assertEquals(colour(puzzle[k]), colour(panel[1 + k]));
+        }
+    }
+
+    /** The frame's colour at its centre. */
+    private static int colour(SpriteFrame frame) {
+        int[] rgb = new int[1];
+        frame.image.getRGB(rgb, 0, 1, frame.sourceX + frame.width / 2, frame.sourceY + frame.height / 2, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** Told apart by eye: at least 48 apart in red, green or blue. */
+    private static boolean apart(int a, int b) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((a >> shift & 255) - (b >> shift & 255)) >= 48) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void fontRecolouredByItsPalette() {
         SpriteFrame[] font = SpriteLoader.loadSprites(2048, SpriteLoader.loadBytes(2055));
