@@ -68,7 +68,8 @@ public final class GameScreen2 {
 
    /**
     * Cells are square at slotWidth on each side, so the grid fills the canvas minus 50 px of
-    * header and tray. On a 240 x 320 canvas that gives 270 / 26 = 10 rows and 240 / 26 = 9 cols,
+    * header and tray and the height of the soft-key plates, which the tray sits above. On a
+    * 240 x 320 canvas with 16 px plates that gives 254 / 26 = 9 rows and 240 / 26 = 9 cols,
     * offsetX = (240 - 234) / 2 = 3. The sprites array must be set before this call, since its
     * length fixes spriteCount.
     */
@@ -84,7 +85,9 @@ public final class GameScreen2 {
       this.animTick = 0;
       this.animFrame = 0;
       this.screenWidth = (short)GameCanvas.canvasWidth;
-      this.screenHeight = (short)(GameCanvas.canvasHeight - 50);
+      // BaseCanvas.drawSoftKey's plate height: the title font's line height plus 2.
+      int plates = TextRenderer.titleFont[0].frameHeight + 2;
+      this.screenHeight = (short)(GameCanvas.canvasHeight - 50 - plates);
       this.boardWidth = this.screenWidth;
       this.boardHeight = this.screenHeight;
       this.rows = (byte)(this.boardHeight / this.cellHeight);
@@ -113,7 +116,7 @@ public final class GameScreen2 {
       // Six slots, each followed by one gap: 6 * 26 + 6 * 6 = 192 px.
       this.tileRow.width = this.slotWidth * 6 + this.slotGap * 6;
       this.tileRow.height = this.slotHeight;
-      this.tileRow.y = GameCanvas.canvasHeight - this.tileRow.height - (this.slotGap >> 1);
+      this.tileRow.y = GameCanvas.canvasHeight - this.tileRow.height - (this.slotGap >> 1) - plates;
       this.timerBox = new Rect();
       this.timerBox.width = 45;
       this.timerBox.height = Constants.colorMapA[3];
@@ -362,9 +365,8 @@ public final class GameScreen2 {
             this.sprites[cell.selectedIndex].draw(graphics, cell.index, cell.count, 0);
             if (cell.style == 2) {
                col = cell.index + (this.sprites[cell.selectedIndex].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(6).width >> 1);
-               // The mark for a consumed slot sits on the bottom edge of the canvas, not on the
-               // slot.
-               int y = GameCanvas.canvasHeight - this.canvas.gameScreen.spriteSheet.getBounds(6).height;
+               // The mark for a consumed slot sits on the bottom edge of the tray.
+               int y = this.tileRow.y + this.tileRow.height - this.canvas.gameScreen.spriteSheet.getBounds(6).height;
                this.canvas.gameScreen.spriteSheet.paint(graphics, 4 + cell.phase, col, y, 0);
             }
          }
