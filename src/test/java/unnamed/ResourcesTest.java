@@ -77,9 +77,9 @@ public class ResourcesTest {
     }
 
     /**
-     * What a player matches can be told apart by sight: the four puzzle tiles, their slot symbols
-     * and the 40 grid symbols each have their own colour, and a need's tile, slot symbol, HUD icon
-     * and upgrade-panel icon share one.
+     * What a player matches can be told apart by sight: the four puzzle tiles, their slot symbols,
+     * the 40 grid symbols and the map marks of the kinds of object each have their own colour, and
+     * a need's tile, slot symbol, HUD icon, upgrade-panel icon and map mark share one.
      */
     @Test
     public void framesToMatchHaveTheirOwnColours() {
@@ -87,16 +87,19 @@ public class ResourcesTest {
         SpriteFrame[] grid = SpriteLoader.loadSprites(18432);
         SpriteFrame[] hud = SpriteLoader.loadSprites(52224);
         SpriteFrame[] panel = SpriteLoader.loadSprites(33792);
+        SpriteFrame[] marks = SpriteLoader.loadSprites(12289);
         for (int i = 0; i < grid.length; i++) {
             for (int j = 0; j < i; j++) {
                 assertTrue(apart(colour(grid[i]), colour(grid[j])));
                 assertTrue(i >= 4 || apart(colour(puzzle[i]), colour(puzzle[j])));
+                assertTrue(i >= 7 || apart(colour(marks[i]), colour(marks[j])));
             }
         }
         for (int k = 0; k < 4; k++) {
             assertEquals(colour(puzzle[k]), colour(puzzle[4 + k]));
             assertEquals(colour(puzzle[k]), colour(hud[2 + k]));
             assertEquals(colour(puzzle[k]), colour(panel[1 + k]));
+            assertEquals(colour(puzzle[k]), colour(marks[k]));
         }
     }
 
