@@ -257,10 +257,15 @@ public class BaseCanvas extends Canvas implements Runnable {
         TextRenderer.renderer.setFont(font);
     }
 
+    /** Height of a soft-key plate: a line of the title font, plus 2. */
+    static int softKeyHeight() {
+        return TextRenderer.titleFont[0].frameHeight + 2;
+    }
+
     /** One soft-key label on a button plate in the bottom corner, readable on any background. */
     private static void drawSoftKey(Graphics g, String label, boolean right) {
         int w = TextRenderer.renderer.stringWidth(label) + 8;
-        int h = TextRenderer.lineHeight + 2;
+        int h = softKeyHeight();
         int x = right ? screenWidth - w : 0;
         drawPanel(g, x, screenHeight - h, w, h, Constants.frameColorsA, Constants.focusIndexB);
         TextRenderer.renderer.drawString(g, label, x + 4, screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);

@@ -85,8 +85,7 @@ public final class GameScreen2 {
       this.animTick = 0;
       this.animFrame = 0;
       this.screenWidth = (short)GameCanvas.canvasWidth;
-      // BaseCanvas.drawSoftKey's plate height: the title font's line height plus 2.
-      int plates = TextRenderer.titleFont[0].frameHeight + 2;
+      int plates = BaseCanvas.softKeyHeight();
       this.screenHeight = (short)(GameCanvas.canvasHeight - 50 - plates);
       this.boardWidth = this.screenWidth;
       this.boardHeight = this.screenHeight;
