@@ -225,7 +225,8 @@ public final class Game extends Entity {
         int x = BaseLayer.fixedToUnits(p.vecX) + dx + offsetX;
         int y = BaseLayer.fixedToUnits(p.vecY) + dy + offsetY;
         int frame = animating ? (boosted ? 10 : 6) + animTime / 100 % 4 : stage;
-        banner.draw(g, velocity.posX < 0 ? 2 : 0, frame, x, y);
+        // A mirrored sheet is mirrored about the draw point, so the offset from the tile is mirrored too.
+        banner.draw(g, velocity.posX < 0 ? 2 : 0, frame, velocity.posX < 0 ? x - 2 * offsetX : x, y);
         for (int i = 0; i < hintCount; i++) {
             if (hints[i] == 1 && gameplayPhase % 2 == 0) {
                 banner.draw(g, 0, 14, x, y - 12 * (i + 1));

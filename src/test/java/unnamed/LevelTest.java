@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Issue 5: playing a level (load, dialogs, walking, map view, alerts, pause menu, cheats). */
@@ -149,6 +151,25 @@ public class LevelTest {
             Thread.sleep(800);
             assertEquals(start, player.owner.flags);
             assertEquals(160, BaseLayer.fromFixed(player.getWorldPosition().vecY) - map.scrollY, 40);
+            // Facing right or left, the player is drawn centred on the tile it stands on (x 120 here).
+            synchronized (lock(e)) {
+                for (int dir = -1; dir <= 1; dir += 2) {
+                    player.setVelocity(new Point(dir, 0));
+                    Image image = Image.createImage(240, 320);
+                    player.draw(image.getGraphics(), 120 - BaseLayer.fixedToUnits(player.getWorldPosition().vecX),
+                        160 - BaseLayer.fixedToUnits(player.getWorldPosition().vecY));
+                    int[] row = new int[240];
+                    image.getRGB(row, 0, 240, 0, 150, 240, 1);
+                    int min = 240, max = -1;
+                    for (int x = 0; x < 240; x++) {
+                        if ((row[x] & 0xFFFFFF) != 0xFFFFFF) {
+                            min = Math.min(min, x);
+                            max = x;
+                        }
+                    }
+                    assertEquals("facing " + dir, 120, (min + max + 1) / 2, 1);
+                }
+            }
         } finally {
             e.stop();
         }
