@@ -158,11 +158,9 @@ public class LevelTest {
                     Image image = Image.createImage(240, 320);
                     player.draw(image.getGraphics(), 120 - BaseLayer.fixedToUnits(player.getWorldPosition().vecX),
                         160 - BaseLayer.fixedToUnits(player.getWorldPosition().vecY));
-                    int[] row = new int[240];
-                    image.getRGB(row, 0, 240, 0, 150, 240, 1);
                     int min = 240, max = -1;
                     for (int x = 0; x < 240; x++) {
-                        if ((row[x] & 0xFFFFFF) != 0xFFFFFF) {
+                        if (Emulator.pixel(image, x, 150) != 0xFFFFFF) {
                             min = Math.min(min, x);
                             max = x;
                         }

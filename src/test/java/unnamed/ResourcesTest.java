@@ -105,9 +105,7 @@ public class ResourcesTest {
 
     /** The frame's colour at its centre. */
     private static int colour(SpriteFrame frame) {
-        int[] rgb = new int[1];
-        frame.image.getRGB(rgb, 0, 1, frame.sourceX + frame.width / 2, frame.sourceY + frame.height / 2, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        return Emulator.pixel(frame.image, frame.sourceX + frame.width / 2, frame.sourceY + frame.height / 2);
     }
 
     /** Told apart by eye: at least 48 apart in red, green or blue. */
