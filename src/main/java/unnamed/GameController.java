@@ -140,7 +140,7 @@ public final class GameController {
                     // the flag or symbol value that slots and tiles store.
                     if (v2.character.hasFlag(v2.steps[kind])) {
                         int n = v2.character.values[kind];
-                        for (int i11 = 0; i11 < n; i11++) {
+                        for (int i11 = 0; i11 < n && count < 6; i11++) {
                             v2.slots[count].value = v2.steps[kind];
                             count++;
                             int index;

@@ -41,10 +41,14 @@ public class MiniGameTest {
         c.flags = 1 | 2;
     }
 
-    /** Opens the meter puzzle (state 8 at its bonus intro; on level 1 the first time, the dialog of state 16) of the first kind-0 unit. */
-    private static Character openPuzzle(GameScreen gs, GameCanvas game) {
+    /**
+     * Opens the meter puzzle (state 8 at its bonus intro; on level 1 the first time, the dialog of state 16) of the first
+     * kind-0 unit, needing more of symbol 2 on top of its needs.
+     */
+    private static Character openPuzzle(GameScreen gs, GameCanvas game, int more) {
         Character unit = select(game, 0);
         needs(unit);
+        unit.values[1] += more;
         game.stats.bonuses = 1;
         gs.onKeyPressed(21);
         gs.onKeyPressed(6);
@@ -125,7 +129,7 @@ public class MiniGameTest {
                 GameScreen gs = (GameScreen) e.screen();
                 GameCanvas game = (GameCanvas) e.canvas;
                 int coins = game.stats.coins, need0 = game.stats.stat0, need1 = game.stats.stat1;
-                Character unit = openPuzzle(gs, game);
+                Character unit = openPuzzle(gs, game, 0);
                 assertEquals(16, GameCanvas.state);
                 gs.onKeyPressed(21);
                 assertEquals(8, GameCanvas.state);
@@ -170,9 +174,11 @@ public class MiniGameTest {
                 assertEquals(4, GameCanvas.state);
                 assertEquals(4, GameCanvas.previousState);
                 assertEquals(3, unit.speed);
-                openPuzzle(gs, game);
+                // Needs of seven symbols fill the six slots; the rest are dropped.
+                openPuzzle(gs, game, 4);
                 assertEquals(8, GameCanvas.state);
                 assertEquals(5, v.phase);
+                assertEquals(6, v.slotsUsed);
             }
         } finally {
             e.stop();
@@ -189,7 +195,7 @@ public class MiniGameTest {
                 GameScreen gs = (GameScreen) e.screen();
                 GameCanvas game = (GameCanvas) e.canvas;
                 game.stats.tokens = 1;
-                Character unit = openPuzzle(gs, game);
+                Character unit = openPuzzle(gs, game, 0);
                 gs.onKeyPressed(21);
                 BoardView v = (BoardView) LevelTest.get(game.controller, GameController.class, "puzzleView");
                 game.controller.update(v.timeLeft);
