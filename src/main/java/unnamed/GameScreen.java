@@ -262,6 +262,7 @@ public final class GameScreen extends Screen
         resetKeyFlags();
 
         if (visible
+            && GameCanvas.state != 1
             && GameCanvas.state != 25
             && GameCanvas.state != 15
             && GameCanvas.state != 12

@@ -141,8 +141,13 @@ public class StartupTest {
             e.keys(Emulator.FIRE, Emulator.FIRE);
             Emulator.waitUntil(() -> e.screen() instanceof MainMenu, 2000);
             e.key(Emulator.FIRE);
-            Emulator.waitUntil(() -> e.screen() instanceof GameScreen && GameCanvas.state != 1, 10000);
+            Emulator.waitUntil(() -> e.screen() instanceof GameScreen, 10000);
+            // Hidden and shown again while the level loads: the load goes on, no pause menu opens.
+            e.access.pauseApp();
+            e.access.startApp();
+            Emulator.waitUntil(() -> GameCanvas.state != 1, 10000);
             int playing = GameCanvas.state;
+            assertEquals(Constants.tileFlags[0], playing);
             e.access.pauseApp();
             e.access.startApp();
             Emulator.waitUntil(() -> GameCanvas.state == 2, 2000);
