@@ -3123,7 +3123,7 @@ public final class GameScreen extends Screen
                 trackRect.height);
             return;
         }
-        int iconX = Constants.panelSize[2] - hudIcons[7].width >> 1;
+        int iconX = panelRect.x + (Constants.panelSize[2] - hudIcons[7].width >> 1);
         int iconY = panelRect.y
             + ((panelRect.height >> 1) - hudIcons[7].height >> 1);
         hudIcons[7].draw(graphics, iconX, iconY, 0);

@@ -323,13 +323,12 @@ public final class ListView {
                 }
             } else if (itemStates[stateIndex].count > 1) {
                 // Before the first item the cursor wraps to the bottom, and the window fills
-                // backward from the end; if the list is shorter than capacity, low slots can go
-                // negative.
+                // backward from the end, so the last item sits on the last visible row.
                 itemStates[stateIndex].index = itemStates[stateIndex].count - 1;
                 if (itemStates[stateIndex].index > visibleRows - 1) {
                     int topIndex = itemStates[stateIndex].index;
                     
-                    for (int i = capacity - 1; i >= 0; i--) {
+                    for (int i = visibleRows - 1; i >= 0; i--) {
                         visibleIndex[i] = topIndex--;
                     }
                 }

@@ -173,7 +173,7 @@ public final class ShopMenu {
 
         // Centres the row icon on the left edge of the second row, half the sprite hanging outside
         // the row.
-        counterX = (short) (powerBox.x - (saveData.hudIcons[10].width >> 1));
+        counterX = (short) (slotBoxes[1].x - (saveData.hudIcons[10].width >> 1));
         counterY = (short) (availableSpacingY + ((spacingY - saveData.hudIcons[10].height) >> 1));
 
         iconBox.y = powerBox.y + ((powerBox.height - iconBox.height) >> 1);

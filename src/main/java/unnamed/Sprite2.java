@@ -217,8 +217,11 @@ public final class Sprite2 {
             }
         } catch (Exception e) {
         }
-        // Drops the shared stream reference whether or not loading succeeded. The stream is not
-        // closed here.
+        // Closes and drops the shared stream whether or not loading succeeded.
+        try {
+            input.close();
+        } catch (Exception e) {
+        }
         input = null;
         return sprite;
     }

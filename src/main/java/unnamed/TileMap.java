@@ -54,7 +54,8 @@ public final class TileMap extends BaseLayer {
         }
         Sprite t;
         for (int i = 0; i < tiles.length; ++i) {
-            t = tiles[i];
+            if ((t = tiles[i]) == null)
+                continue;
             t.center = null;
             t.offset = null;
             t.origin = null;
@@ -229,7 +230,7 @@ public final class TileMap extends BaseLayer {
 
                                 layers[k].addElement(tile);
                             }
-                            // an entity overlapping a later tile of this layer is drawn with that tile
+                            // an entity overlapping a later tile on layer 1 is drawn with that tile
                             zOrder = 1;
 
                             Entity obj;
@@ -247,22 +248,23 @@ public final class TileMap extends BaseLayer {
                                     int c2 = point.posX + tileCol;
                                     index = r * cols + c2;
 
-                                    // The flat-index check alone would let a column overflow wrap
-                                    // onto the next row, so row and column are also checked
-                                    // against their limits. Negative columns are not rejected
-                                    // here.
+                                    // The flat-index check alone would let a column overflow or
+                                    // underflow wrap onto the next or previous row, so row and
+                                    // column are also checked against their limits. Slots the
+                                    // file left empty are skipped, as above.
                                     if (index < cols * rows && index >= 0) {
-                                        if ((r < rows) && (c2 < cols)) {
+                                        if ((r < rows) && (c2 < cols) && (c2 >= 0) && (tiles[index] != null)) {
                                             SlotTable slotTable = tiles[index].m_pChannels[k];
                                             if (slotTable != null) {
                                                 for (int i = 0; i < slotTable.size; ++i) {
                                                     Sprite t2 = tiles[slotTable.slots[i]];
                                                     // Hand the entity to the first later tile (higher
-                                                    // index) that covers this cell with a cell of its
-                                                    // own on this layer. That tile then draws it, so the
-                                                    // entity is drawn after it rather than with its
-                                                    // owner.
-                                                    if ((t2.m_arrLayers[k] != null) && (t2.flags > tile.flags)) {
+                                                    // index) in view that covers this cell with a cell of
+                                                    // its own on layer 1, where entities are drawn. That
+                                                    // tile then draws it, so the entity is drawn after it
+                                                    // rather than with its owner.
+                                                    if ((k == 1) && (t2.m_arrLayers[k] != null) && (t2.flags > tile.flags)
+                                                            && Collision.intersects(t2.table, viewRect)) {
                                                         zOrder = 0;
                                                         t2.actors.addElement(obj);
                                                         break;
@@ -409,6 +411,7 @@ public final class TileMap extends BaseLayer {
 
         // store both axis vectors in the projection and refresh its inverse each time
         this.startPoint = startPoint;
+        this.endPoint = endPoint;
         Coord axis = new Coord(startPoint.vecX, startPoint.vecY, 0);
         projection.values[0] = axis.x;
         projection.values[1] = axis.y;
