@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 7: results, countdown, level summary, next level and the ending. */
+/** Results, countdown, level summary, next level and the ending. */
 public class LevelEndTest {
 
     static Object screenField(Emulator e, String name) throws Exception {

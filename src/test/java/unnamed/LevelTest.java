@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 5: playing a level (load, dialogs, walking, map view, alerts, pause menu, cheats). */
+/** Playing a level (load, dialogs, walking, map view, alerts, pause menu, cheats). */
 public class LevelTest {
 
     static Object get(Object o, Class c, String name) throws Exception {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import Main.WavesMIDlet;
 
-/** The start-up jobs of issue 4, each through the real MIDlet with a JAD's properties. */
+/** The start-up jobs, each through the real MIDlet with a JAD's properties. */
 public class StartupTest {
     private static int[] menuItems(MainMenu menu) {
         int[] ids = new int[menu.list.itemStates[0].count];
