@@ -132,8 +132,8 @@ public abstract class BaseController extends Entity {
                 }
                 break;
             case 2:
-                if (!canvas.cheatActive) {
-                    canvas.gameScreen.stopAll();
+                if (!canvas.alarmActive) {
+                    canvas.gameScreen.raiseAlarm();
                 }
                 break;
             case 8:

@@ -186,8 +186,8 @@ public final class Game extends Entity {
                 setOwner(target);
                 target = null;
                 animating = false;
-                if (screen.game.cheatActive) {
-                    screen.refreshUnits();
+                if (screen.game.alarmActive) {
+                    screen.chasePlayer();
                 }
                 if (isHeld(heldDir)) {
                     step(heldDir);

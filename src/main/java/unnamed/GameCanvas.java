@@ -38,7 +38,7 @@ public class GameCanvas extends BaseCanvas {
     public Stats stats = new Stats();
     public StageTable stages = new StageTable();
     /** The alarm: every unit chases the player until a token or the continue ends it. */
-    public boolean cheatActive;
+    public boolean alarmActive;
     /** One-shot messages already shown in this game. */
     public boolean shopVisited;
     public boolean bonusShown;
@@ -52,7 +52,7 @@ public class GameCanvas extends BaseCanvas {
      * coins and shop items spent since the level's start (saveProgress).
      */
     public final void rebuild() {
-        cheatActive = false;
+        alarmActive = false;
         highlightHud = false;
         stats.coins = stats.savedCoins;
         stats.tokens = stats.savedTokens;

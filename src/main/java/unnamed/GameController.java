@@ -257,11 +257,11 @@ public final class GameController {
                 }
                 // The first-time help (set on level 1) takes priority over the intro and forces
                 // phase 6. The flag is cleared so the help appears only once.
-                if (v2.game.gameScreen.outroEnabled) {
+                if (v2.game.gameScreen.puzzleHelpPending) {
                     v2.phase = 6;
                     v2.flashStep = 0;
                     v2.drawLabel(v2.flashStep);
-                    v2.game.gameScreen.outroEnabled = false;
+                    v2.game.gameScreen.puzzleHelpPending = false;
                 }
                 // The score and combo reset on every entry. scoring stays false until the first
                 // correct pick, so the first match adds no combo points.
@@ -304,7 +304,7 @@ public final class GameController {
                         if (v2.timeLeft <= 0) {
                             v2.timeLeft = 0;
                             v2.phase = 1;
-                            v2.game.cheatActive = true;
+                            v2.game.alarmActive = true;
                         }
                         if (v2.boosted) {
                             // scoreRemainder gathers rate × dt. Whole meter steps are taken out
@@ -355,7 +355,7 @@ public final class GameController {
                         v2.bonusCountdown -= t;
                         if (v2.bonusCountdown <= 0) {
                             v2.character.speed = 6;
-                            v2.game.gameScreen.stopAll();
+                            v2.game.gameScreen.raiseAlarm();
                             if (!v2.game.shopVisited) {
                                 v2.clearViews();
                                 v2.game.showMessage(71, TextRenderer.bodyFont);
@@ -464,7 +464,7 @@ public final class GameController {
                 // After time runs out, the hint arrow toggles between two frames every maxSpeed
                 // ticks. Subtracting the period instead of zeroing it keeps the pace steady when
                 // dt is uneven.
-                if (v2.game.cheatActive) {
+                if (v2.game.alarmActive) {
                     v2.bonusTicks += t;
                     if (v2.bonusTicks >= Constants.maxSpeed) {
                         v2.bonusTicks -= Constants.maxSpeed;
@@ -498,7 +498,7 @@ public final class GameController {
                         }
                         g2.timeLeft -= t2;
                         if (g2.timeLeft <= 0) {
-                            g2.canvas.cheatActive = true;
+                            g2.canvas.alarmActive = true;
                             g2.timeLeft = 0;
                             g2.mode = 1;
                         }
@@ -509,7 +509,7 @@ public final class GameController {
                         g2.stepDelay -= t2;
                         if (g2.stepDelay <= 0) {
                             g2.pool.speed = 6;
-                            g2.canvas.gameScreen.stopAll();
+                            g2.canvas.gameScreen.raiseAlarm();
                             if (!g2.canvas.shopVisited) {
                                 g2.release();
                                 g2.canvas.showMessage(71, TextRenderer.bodyFont);
@@ -586,7 +586,7 @@ public final class GameController {
                         }
                     }
                 }
-                if (g2.canvas.cheatActive) {
+                if (g2.canvas.alarmActive) {
                     g2.animTick += t2;
                     if (g2.animTick >= Constants.maxSpeed) {
                         g2.animTick -= Constants.maxSpeed;
@@ -733,7 +733,7 @@ public final class GameController {
                     v2.game.paintHud(g2, TextRenderer.bodyFont);
                     GameCanvas.drawOverlay(g2, false);
                 }
-                if (v2.game.cheatActive) {
+                if (v2.game.alarmActive) {
                     // Subtracting the box offsets lines up the sprite's visible frame, not its
                     // origin, with the centred position above the tray.
                     int x4 = ((GameCanvas.width - v2.game.unitRoster.slotMap.box.width) >> 1) - v2.game.unitRoster.slotMap.box.x;
@@ -904,7 +904,7 @@ public final class GameController {
                                 // the phase-3 countdown, and wipes the score and combo.
                                 v2.slots[v2.currentSlot].state = KIND_STOLEN;
                                 v2.phase = 3;
-                                v2.game.cheatActive = true;
+                                v2.game.alarmActive = true;
                                 GameCanvas.score = 0;
                                 GameCanvas.combo = 0;
                                 GameCanvas.scoring = false;
@@ -912,7 +912,7 @@ public final class GameController {
                             } else if (v2.phase == 2 && Animator.isFinished()) {
                                 v2.clearViews();
                                 // Marks the unit used up (speed 3) after a win, where timing out in
-                                // update blocks it (6) until a token or a paid continue frees it (GameScreen.finishBattle).
+                                // update blocks it (6) until a token or a paid continue frees it (GameScreen.endAlarm).
                                 v2.character.speed = 3;
                                 GameCanvas.state = 4;
                                 GameCanvas.previousState = 4;
@@ -1068,7 +1068,7 @@ public final class GameController {
                                     // Picking a cell that no open slot needs ends the round at
                                     // once through the mode-3 countdown and wipes the score.
                                     g4.cells[g4.cursorRow][g4.cursorCol].style = 3;
-                                    g4.canvas.cheatActive = true;
+                                    g4.canvas.alarmActive = true;
                                     g4.mode = 3;
                                     GameCanvas.score = 0;
                                     GameCanvas.combo = 0;

@@ -86,11 +86,11 @@ public final class GameScreen extends Screen
 
     public boolean introEnabled;
 
-    private boolean dialogPending;
+    private boolean dialogCountsTime;
 
-    public boolean outroEnabled;
+    public boolean puzzleHelpPending;
 
-    public boolean retryPending;
+    public boolean gridHelpPending;
 
     private Banner banner;
 
@@ -98,11 +98,11 @@ public final class GameScreen extends Screen
 
     private short bannerStep = 0;
 
-    public boolean skipPending;
+    public boolean hasWeapon;
 
-    public boolean exitPending;
+    public boolean hasWeaponBonus;
 
-    private static SpriteFrame[] bannerFrames;
+    private static SpriteFrame[] endingFont;
 
     private ChunkList currentStage;
 
@@ -112,9 +112,9 @@ public final class GameScreen extends Screen
 
     private ShopMenu shopMenu;
 
-    private byte battleState;
+    private byte summaryStep;
 
-    private int battleTimer;
+    private int slideAccum;
 
     private int stepTimer;
 
@@ -148,7 +148,7 @@ public final class GameScreen extends Screen
 
     private short rowX5;
 
-    public SpriteFrame[] battleSprites;
+    public SpriteFrame[] summaryIcons;
 
     private Rect mainRect = new Rect();
 
@@ -166,13 +166,13 @@ public final class GameScreen extends Screen
 
     private String statusText;
 
-    private int penalty0;
+    private int payout0;
 
-    private int penalty1;
+    private int payout1;
 
-    private int penalty2;
+    private int payout2;
 
-    private int penalty3;
+    private int payout3;
 
     private int marqueeX;
 
@@ -518,7 +518,7 @@ public final class GameScreen extends Screen
             hoursText = "";
             minutesText = "";
             secondsText = "";
-            game.cheatActive = false;
+            game.alarmActive = false;
             active = false;
             return;
         }
@@ -530,7 +530,7 @@ public final class GameScreen extends Screen
 
         if (GameCanvas.loadStep == 17) {
             stageDialog = new StageDialog(this, game);
-            dialogPending = false;
+            dialogCountsTime = false;
             return;
         }
 
@@ -553,8 +553,8 @@ public final class GameScreen extends Screen
 
     /**
      * This frees everything loadStage builds. Each reference is nulled after release, so calling
-     * it twice is harmless. It also clears battle data, which leaves mainRect and the other
-     * summary rects null until startBattle runs again.
+     * it twice is harmless. It also clears summary data, which leaves mainRect and the other
+     * summary rects null until startSummary runs again.
      */
     public final void releaseResources() {
         if (game.tileMap != null) {
@@ -618,14 +618,14 @@ public final class GameScreen extends Screen
             }
             spriteParts = null;
         }
-        if (battleSprites != null) {
-            for (int i = 0; i < battleSprites.length; i++) {
-                battleSprites[i] = null;
+        if (summaryIcons != null) {
+            for (int i = 0; i < summaryIcons.length; i++) {
+                summaryIcons[i] = null;
             }
-            battleSprites = null;
+            summaryIcons = null;
         }
 
-        clearBattleData();
+        clearSummaryData();
     }
 
     /**
@@ -831,7 +831,7 @@ public final class GameScreen extends Screen
                         case 23:
                             handled = true;
                             GameCanvas.state = GameCanvas.previousState;
-                            if (game.cheatActive && GameCanvas.state != 4
+                            if (game.alarmActive && GameCanvas.state != 4
                                 || GameCanvas.state == 8 || GameCanvas.state != 9) {
                             }
                             break;
@@ -972,17 +972,17 @@ public final class GameScreen extends Screen
                                 enterPause();
                                 return;
                             case 29:
-                                // Free scroll (state 28) is only entered when no alert, cheat or
+                                // Free scroll (state 28) is only entered when no alert, alarm or
                                 // pending results are active. The current scroll is saved so it
                                 // can be restored when scroll mode ends.
-                                if (!game.cheatActive && !active
+                                if (!game.alarmActive && !active
                                     && !game.gameplay.resultsPending) {
                                     GameCanvas.state = 28;
                                     GameCanvas.previousState = 28;
                                     game.tileMap.screenMarginX = game.tileMap.scrollX;
                                     game.tileMap.screenMarginY = game.tileMap.scrollY;
                                 }
-                                useItem();
+                                useToken();
                                 return;
                             default:
                                 return;
@@ -1065,13 +1065,13 @@ public final class GameScreen extends Screen
                                     return;
                                 }
                                 if (menuCursor == 1) {
-                                    battleSprites = null;
-                                    if (outroEnabled) {
+                                    summaryIcons = null;
+                                    if (puzzleHelpPending) {
                                         hideUnits();
                                         game.gameplay.hideUnits();
                                         GameCanvas.state = 16;
                                         GameCanvas.previousState = 16;
-                                        dialogPending = true;
+                                        dialogCountsTime = true;
                                         stageDialog.state = 13;
                                         stageDialog.start();
                                         stageDialog.refresh();
@@ -1084,7 +1084,7 @@ public final class GameScreen extends Screen
                                 }
                                 return;
                             case 29:
-                                battleSprites = null;
+                                summaryIcons = null;
                                 GameCanvas.state = 4;
                                 GameCanvas.previousState = 4;
                                 break;
@@ -1122,17 +1122,17 @@ public final class GameScreen extends Screen
                             case 8:
                             case 21:
                                 // Level 7 goes to the ending banner, state 25, and not to the
-                                // battle summary.
+                                // level summary.
                                 if (GameCanvas.level == 7) {
                                     GameCanvas.level = 8;
                                     releaseResources();
-                                    loadLevelAssets();
-                                    resetRound();
+                                    loadEndingAssets();
+                                    startEnding();
                                     GameCanvas.state = 25;
                                     GameCanvas.previousState = 25;
                                     return;
                                 }
-                                startBattle();
+                                startSummary();
                                 GameCanvas.state = 12;
                                 GameCanvas.previousState = 12;
                                 break;
@@ -1147,7 +1147,7 @@ public final class GameScreen extends Screen
                             case 27:
                                 // The summary can only be left once its animation reaches state
                                 // 14.
-                                if (battleState >= 14) {
+                                if (summaryStep >= 14) {
                                     releaseResources();
                                     GameFlow.state = 11;
                                     GameCanvas.flowStep = 0;
@@ -1160,7 +1160,7 @@ public final class GameScreen extends Screen
                                 }
                                 return;
                             case 29:
-                                if (battleState >= 14) {
+                                if (summaryStep >= 14) {
                                     releaseResources();
                                     GameFlow.state = 0;
                                     GameCanvas.flowStep = 0;
@@ -1179,7 +1179,7 @@ public final class GameScreen extends Screen
                             case 8:
                             case 21:
                                 if (resultsDone) {
-                                    battleSprites = null;
+                                    summaryIcons = null;
                                     initCountdown();
                                     GameCanvas.state = 5;
                                     GameCanvas.previousState = 5;
@@ -1279,8 +1279,8 @@ public final class GameScreen extends Screen
                         switch (key) {
                             case 8:
                             case 21:
-                                if (game.cheatActive) {
-                                    finishBattle();
+                                if (game.alarmActive) {
+                                    endAlarm();
                                 }
                                 game.gameplay.setEnabled(true);
                                 for (int i = 0; i < units.size(); i++) {
@@ -1319,7 +1319,7 @@ public final class GameScreen extends Screen
                                     game.unloadFrames();
                                     game.stats.totalEarned += game.stats.statMax[4];
                                     game.resetStats();
-                                    unloadLevelAssets();
+                                    unloadEndingAssets();
                                     GameCanvas.levelCleared = true;
                                     GameFlow.state = 15;
                                     GameCanvas.flowStep = 0;
@@ -1638,7 +1638,7 @@ public final class GameScreen extends Screen
         int countWidth = TextRenderer.renderer.stringWidth(countText);
         int countX;
         int countY;
-        // unitFrame 6 draws from hudIcons. The other frames use battleSprites, which prepareUnit
+        // unitFrame 6 draws from hudIcons. The other frames use summaryIcons, which prepareUnit
         // loads.
         if (unitFrame == 6) {
             int iconX;
@@ -1652,12 +1652,12 @@ public final class GameScreen extends Screen
         }
         else {
             int iconX;
-            countX = (iconX = boxX + (boxWidth - (battleSprites[unitFrame].width
+            countX = (iconX = boxX + (boxWidth - (summaryIcons[unitFrame].width
                 + countWidth + (Constants.focusIndexB << 1)) >> 1))
-                + battleSprites[unitFrame].width + (Constants.focusIndexB << 1);
-            int iconY = boxY + (boxHeight >> 1) - battleSprites[unitFrame].height;
+                + summaryIcons[unitFrame].width + (Constants.focusIndexB << 1);
+            int iconY = boxY + (boxHeight >> 1) - summaryIcons[unitFrame].height;
             countY = boxY + (boxHeight >> 1) - buttonHeight;
-            battleSprites[unitFrame].draw(graphics, iconX, iconY, 0);
+            summaryIcons[unitFrame].draw(graphics, iconX, iconY, 0);
         }
         TextRenderer.renderer.drawString(graphics, countText, countX, countY, 20);
         GameCanvas.drawSoftKeys(graphics, -1, 10);
@@ -1728,7 +1728,7 @@ public final class GameScreen extends Screen
                 game.tileMap.paint(graphics);
                 game.unitRoster.paint(graphics);
                 drawStatusBar(graphics);
-                if (game.cheatActive && game.stats.tokens > 0) {
+                if (game.alarmActive && game.stats.tokens > 0) {
                     int boxX = GameCanvas.width - game.unitRoster.slotMap.box.
                         width - game.unitRoster.slotMap.box.x;
                     int boxY = GameCanvas.height - game.unitRoster.slotMap.box.
@@ -1743,7 +1743,7 @@ public final class GameScreen extends Screen
                             + blinkState, boxX, boxY, 0);
                     }
                 }
-                if (!game.cheatActive && !active
+                if (!game.alarmActive && !active
                     && !game.gameplay.resultsPending) {
                     GameCanvas.drawSoftKeys(graphics, 12, 13);
                 }
@@ -1791,7 +1791,7 @@ public final class GameScreen extends Screen
                 break;
             case 12:
                 game.tileMap.paint(graphics);
-                drawBattle(graphics);
+                drawSummary(graphics);
                 break;
             case 14:
                 game.tileMap.paint(graphics);
@@ -1858,7 +1858,7 @@ public final class GameScreen extends Screen
                 }
                 if (dialog.state == 9) {
                     for (int i = 0; i < dialog.cells.length; i++) {
-                        dialog.screen.battleSprites[6].draw(graphics,
+                        dialog.screen.summaryIcons[6].draw(graphics,
                             dialog.cells[i].transform.vecX, dialog.cells[i].transform.vecY, 0);
                     }
                 }
@@ -1887,7 +1887,7 @@ public final class GameScreen extends Screen
                 GameCanvas.drawFooter(graphics, false);
                 break;
             case 25:
-                drawLevelEnd(graphics);
+                drawEnding(graphics);
                 break;
             case 26:
                 game.tileMap.paint(graphics);
@@ -1900,7 +1900,7 @@ public final class GameScreen extends Screen
                 game.unitRoster.paint(graphics);
                 drawStatusBar(graphics);
                 game.paintHud(graphics, TextRenderer.bodyFont);
-                if (game.cheatActive && game.stats.tokens > 0) {
+                if (game.alarmActive && game.stats.tokens > 0) {
                     int boxX = GameCanvas.width - game.unitRoster.slotMap.box.
                         width - game.unitRoster.slotMap.box.x;
                     int boxY = GameCanvas.height - game.unitRoster.slotMap.box.
@@ -1944,8 +1944,8 @@ public final class GameScreen extends Screen
             default:
                 break;
         }
-        // While the cheat is active, a red 5-pixel frame flashes on one frame in every four.
-        if (game.cheatActive && GameCanvas.state != 2 && frameCounter % 4 == 0) {
+        // While the alarm is on, a red 5-pixel frame flashes on one frame in every four.
+        if (game.alarmActive && GameCanvas.state != 2 && frameCounter % 4 == 0) {
             graphics.setColor(255, 0, 0);
             for (int i = 0; i < 5; i++) {
                 BaseCanvas.drawFrame(graphics, i, i,
@@ -1955,17 +1955,17 @@ public final class GameScreen extends Screen
     }
 
     // Slides the summary panels in one after another, then drops the coin tokens.
-    private void updateBattle(int delta) {
-        switch (battleState) {
+    private void updateSummary(int delta) {
+        switch (summaryStep) {
             case 0:
                 if (panelY > mainRect.y) {
                     // Movement is accumulated in fixed point, and only whole units are applied.
                     // The remainder carries over so slow speeds still move.
-                    battleTimer += slideSpeed * delta;
-                    if (battleTimer >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(battleTimer);
+                    slideAccum += slideSpeed * delta;
+                    if (slideAccum >= BaseLayer.fixedOne) {
+                        int step = BaseLayer.fixedToUnits(slideAccum);
                         panelY -= step;
-                        battleTimer -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.unitsToFixed(step);
                         if (panelY <= mainRect.y) {
                             panelY = (short) mainRect.y;
                             return;
@@ -1973,16 +1973,16 @@ public final class GameScreen extends Screen
                     }
                     break;
                 }
-                battleState = 1;
-                battleTimer = 0;
+                summaryStep = 1;
+                slideAccum = 0;
                 return;
             case 1:
                 if (alertY < titleRect.y) {
-                    battleTimer += slideSpeed * delta;
-                    if (battleTimer >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(battleTimer);
+                    slideAccum += slideSpeed * delta;
+                    if (slideAccum >= BaseLayer.fixedOne) {
+                        int step = BaseLayer.fixedToUnits(slideAccum);
                         alertY += step;
-                        battleTimer -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.unitsToFixed(step);
                         if (alertY >= titleRect.y) {
                             alertY = (short) titleRect.y;
                             return;
@@ -1990,16 +1990,16 @@ public final class GameScreen extends Screen
                     }
                     break;
                 }
-                battleState = 2;
-                battleTimer = 0;
+                summaryStep = 2;
+                slideAccum = 0;
                 return;
             case 2:
                 if (rowX0 > rowRect.x) {
-                    battleTimer += slideSpeed * delta;
-                    if (battleTimer >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(battleTimer);
+                    slideAccum += slideSpeed * delta;
+                    if (slideAccum >= BaseLayer.fixedOne) {
+                        int step = BaseLayer.fixedToUnits(slideAccum);
                         rowX0 -= step;
-                        battleTimer -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.unitsToFixed(step);
                         if (rowX0 <= rowRect.x) {
                             rowX0 = (short) rowRect.x;
                             return;
@@ -2007,7 +2007,7 @@ public final class GameScreen extends Screen
                     }
                     break;
                 }
-                battleState = 3;
+                summaryStep = 3;
                 stepTimer = 0;
                 return;
             case 3:
@@ -2016,19 +2016,19 @@ public final class GameScreen extends Screen
                     stepTimer = 0;
                     rowHits0++;
                     if (rowHits0 >= 2) {
-                        battleState = 4;
-                        battleTimer = 0;
+                        summaryStep = 4;
+                        slideAccum = 0;
                         return;
                     }
                 }
                 break;
             case 4:
                 if (rowX1 > rowRect.x) {
-                    battleTimer += slideSpeed * delta;
-                    if (battleTimer >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(battleTimer);
+                    slideAccum += slideSpeed * delta;
+                    if (slideAccum >= BaseLayer.fixedOne) {
+                        int step = BaseLayer.fixedToUnits(slideAccum);
                         rowX1 -= step;
-                        battleTimer -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.unitsToFixed(step);
                         if (rowX1 <= rowRect.x) {
                             rowX1 = (short) rowRect.x;
                             return;
@@ -2036,7 +2036,7 @@ public final class GameScreen extends Screen
                     }
                     break;
                 }
-                battleState = 5;
+                summaryStep = 5;
                 stepTimer = 0;
                 return;
             case 5:
@@ -2044,28 +2044,28 @@ public final class GameScreen extends Screen
                 if (stepTimer >= stepInterval) {
                     stepTimer = 0;
                     rowHits1++;
-                    if (penalty0 == 0 && rowHits1 == 2) {
+                    if (payout0 == 0 && rowHits1 == 2) {
                         barMarquees[0].setPosition(0);
                     }
-                    if (penalty0 > 0 && rowHits1 >= 4) {
-                        battleState = 6;
-                        battleTimer = 0;
+                    if (payout0 > 0 && rowHits1 >= 4) {
+                        summaryStep = 6;
+                        slideAccum = 0;
                     }
                 }
                 barMarquees[0].advance(delta);
-                if (penalty0 == 0 && barMarquees[0].finished) {
-                    battleState = 6;
-                    battleTimer = 0;
+                if (payout0 == 0 && barMarquees[0].finished) {
+                    summaryStep = 6;
+                    slideAccum = 0;
                     return;
                 }
                 break;
             case 6:
                 if (rowX2 > rowRect.x) {
-                    battleTimer += slideSpeed * delta;
-                    if (battleTimer >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(battleTimer);
+                    slideAccum += slideSpeed * delta;
+                    if (slideAccum >= BaseLayer.fixedOne) {
+                        int step = BaseLayer.fixedToUnits(slideAccum);
                         rowX2 -= step;
-                        battleTimer -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.unitsToFixed(step);
                         if (rowX2 <= rowRect.x) {
                             rowX2 = (short) rowRect.x;
                             return;
@@ -2073,7 +2073,7 @@ public final class GameScreen extends Screen
                     }
                     break;
                 }
-                battleState = 7;
+                summaryStep = 7;
                 stepTimer = 0;
                 return;
             case 7:
@@ -2081,28 +2081,28 @@ public final class GameScreen extends Screen
                 if (stepTimer >= stepInterval) {
                     stepTimer = 0;
                     rowHits2++;
-                    if (penalty1 == 0 && rowHits2 == 2) {
+                    if (payout1 == 0 && rowHits2 == 2) {
                         barMarquees[1].setPosition(0);
                     }
-                    if (penalty1 > 0 && rowHits2 >= 4) {
-                        battleState = 8;
-                        battleTimer = 0;
+                    if (payout1 > 0 && rowHits2 >= 4) {
+                        summaryStep = 8;
+                        slideAccum = 0;
                     }
                 }
                 barMarquees[1].advance(delta);
-                if (penalty1 == 0 && barMarquees[1].finished) {
-                    battleState = 8;
-                    battleTimer = 0;
+                if (payout1 == 0 && barMarquees[1].finished) {
+                    summaryStep = 8;
+                    slideAccum = 0;
                     return;
                 }
                 break;
             case 8:
                 if (rowX3 > rowRect.x) {
-                    battleTimer += slideSpeed * delta;
-                    if (battleTimer >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(battleTimer);
+                    slideAccum += slideSpeed * delta;
+                    if (slideAccum >= BaseLayer.fixedOne) {
+                        int step = BaseLayer.fixedToUnits(slideAccum);
                         rowX3 -= step;
-                        battleTimer -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.unitsToFixed(step);
                         if (rowX3 <= rowRect.x) {
                             rowX3 = (short) rowRect.x;
                             return;
@@ -2110,7 +2110,7 @@ public final class GameScreen extends Screen
                     }
                     break;
                 }
-                battleState = 9;
+                summaryStep = 9;
                 stepTimer = 0;
                 return;
             case 9:
@@ -2118,28 +2118,28 @@ public final class GameScreen extends Screen
                 if (stepTimer >= stepInterval) {
                     stepTimer = 0;
                     rowHits3++;
-                    if (penalty2 == 0 && rowHits3 == 2) {
+                    if (payout2 == 0 && rowHits3 == 2) {
                         barMarquees[2].setPosition(0);
                     }
-                    if (penalty2 > 0 && rowHits3 >= 4) {
-                        battleState = 10;
-                        battleTimer = 0;
+                    if (payout2 > 0 && rowHits3 >= 4) {
+                        summaryStep = 10;
+                        slideAccum = 0;
                     }
                 }
                 barMarquees[2].advance(delta);
-                if (penalty2 == 0 && barMarquees[2].finished) {
-                    battleState = 10;
-                    battleTimer = 0;
+                if (payout2 == 0 && barMarquees[2].finished) {
+                    summaryStep = 10;
+                    slideAccum = 0;
                     return;
                 }
                 break;
             case 10:
                 if (rowX4 > rowRect.x) {
-                    battleTimer += slideSpeed * delta;
-                    if (battleTimer >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(battleTimer);
+                    slideAccum += slideSpeed * delta;
+                    if (slideAccum >= BaseLayer.fixedOne) {
+                        int step = BaseLayer.fixedToUnits(slideAccum);
                         rowX4 -= step;
-                        battleTimer -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.unitsToFixed(step);
                         if (rowX4 <= rowRect.x) {
                             rowX4 = (short) rowRect.x;
                             return;
@@ -2147,7 +2147,7 @@ public final class GameScreen extends Screen
                     }
                     break;
                 }
-                battleState = 11;
+                summaryStep = 11;
                 stepTimer = 0;
                 return;
             case 11:
@@ -2155,28 +2155,28 @@ public final class GameScreen extends Screen
                 if (stepTimer >= stepInterval) {
                     stepTimer = 0;
                     rowHits4++;
-                    if (penalty3 == 0 && rowHits4 == 2) {
+                    if (payout3 == 0 && rowHits4 == 2) {
                         barMarquees[3].setPosition(0);
                     }
-                    if (penalty3 > 0 && rowHits4 >= 4) {
-                        battleState = 12;
-                        battleTimer = 0;
+                    if (payout3 > 0 && rowHits4 >= 4) {
+                        summaryStep = 12;
+                        slideAccum = 0;
                     }
                 }
                 barMarquees[3].advance(delta);
-                if (penalty3 == 0 && barMarquees[3].finished) {
-                    battleState = 12;
-                    battleTimer = 0;
+                if (payout3 == 0 && barMarquees[3].finished) {
+                    summaryStep = 12;
+                    slideAccum = 0;
                     return;
                 }
                 break;
             case 12:
                 if (rowX5 > footerRect.x) {
-                    battleTimer += slideSpeed * delta;
-                    if (battleTimer >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(battleTimer);
+                    slideAccum += slideSpeed * delta;
+                    if (slideAccum >= BaseLayer.fixedOne) {
+                        int step = BaseLayer.fixedToUnits(slideAccum);
                         rowX5 -= step;
-                        battleTimer -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.unitsToFixed(step);
                         if (rowX5 <= footerRect.x) {
                             rowX5 = (short) footerRect.x;
                             return;
@@ -2184,7 +2184,7 @@ public final class GameScreen extends Screen
                     }
                     break;
                 }
-                battleState = 13;
+                summaryStep = 13;
                 stepTimer = 0;
                 return;
             case 13:
@@ -2225,7 +2225,7 @@ public final class GameScreen extends Screen
                     }
                 }
                 if (placedCount >= totalTokens) {
-                    battleState = 14;
+                    summaryStep = 14;
                 }
                 break;
             default:
@@ -2233,7 +2233,7 @@ public final class GameScreen extends Screen
         }
     }
 
-    private void clearBattleData() {
+    private void clearSummaryData() {
         if (barMarquees != null) {
             for (int i = 0; i < barMarquees.length; i++) {
                 barMarquees[i].player = null;
@@ -2251,9 +2251,9 @@ public final class GameScreen extends Screen
      * Sets up the level summary. Each negative stat becomes a coin payout: stat0 pays twice, stat2
      * three times and the others once. Example: stat0 -3 and stat2 -2 add 6 + 6 = 12 coins.
      */
-    public final void startBattle() {
-        if (battleSprites == null) {
-            battleSprites = SpriteLoader.loadSprites(33792);
+    public final void startSummary() {
+        if (summaryIcons == null) {
+            summaryIcons = SpriteLoader.loadSprites(33792);
         }
         mainRect = new Rect();
         titleRect = new Rect();
@@ -2301,38 +2301,38 @@ public final class GameScreen extends Screen
         totalValue = 0;
         marqueeX = rowRect.x + (rowRect.width - spriteSheet.getBounds(6).width >> 1);
         marqueeY = rowRect.height - spriteSheet.getBounds(6).height >> 1;
-        coinIconX = rowRect.x + (rowRect.width - battleSprites[5].width >> 1);
-        coinIconY = rowRect.height - battleSprites[5].height >> 1;
+        coinIconX = rowRect.x + (rowRect.width - summaryIcons[5].width >> 1);
+        coinIconY = rowRect.height - summaryIcons[5].height >> 1;
         if (game.stats.stat0 < 0) {
-            penalty0 = -(game.stats.stat0 << 1);
+            payout0 = -(game.stats.stat0 << 1);
         }
         else {
-            penalty0 = 0;
+            payout0 = 0;
         }
         if (game.stats.stat1 < 0) {
-            penalty1 = -game.stats.stat1;
+            payout1 = -game.stats.stat1;
         }
         else {
-            penalty1 = 0;
+            payout1 = 0;
         }
         if (game.stats.stat3 < 0) {
-            penalty2 = -game.stats.stat3;
+            payout2 = -game.stats.stat3;
         }
         else {
-            penalty2 = 0;
+            payout2 = 0;
         }
         if (game.stats.stat2 < 0) {
-            penalty3 = -(game.stats.stat2 * 3);
+            payout3 = -(game.stats.stat2 * 3);
         }
         else {
-            penalty3 = 0;
+            payout3 = 0;
         }
-        game.stats.coins += penalty0 + penalty1 + penalty2 + penalty3;
+        game.stats.coins += payout0 + payout1 + payout2 + payout3;
         int totalCoins = game.stats.coins;
         tokens = null;
         placedCount = 0;
-        short tokenWidth = battleSprites[6].width;
-        short tokenHeight = battleSprites[6].height;
+        short tokenWidth = summaryIcons[6].width;
+        short tokenHeight = summaryIcons[6].height;
         int baseX = mainRect.x + margin;
         // Each row: token count, x, landing y, number already stacked.
         int[][] gridLayout = new int[][] {
@@ -2407,7 +2407,7 @@ public final class GameScreen extends Screen
             barMarquees[i] = new Marquee(spriteSheet);
         }
 
-        battleState = 0;
+        summaryStep = 0;
         // The level advances now and is capped at 7. Stats are reset after this, so the summary
         // text uses statMax and the earlier stat values taken above.
         if (++GameCanvas.level > 7) {
@@ -2419,13 +2419,13 @@ public final class GameScreen extends Screen
         game.unloadFrames();
     }
 
-    private void drawBattle(Graphics graphics) {
+    private void drawSummary(Graphics graphics) {
         TextRenderer.renderer.setFont(TextRenderer.titleFont);
-        if (battleState >= 0) {
+        if (summaryStep >= 0) {
             GameCanvas.drawPanel(graphics, mainRect.x, mainRect.y,
                 Constants.bannerSize[2], Constants.bannerSize[3], Constants.frameColorsB, Constants.focusIndexB);
         }
-        if (battleState > 0) {
+        if (summaryStep > 0) {
             GameCanvas.drawPanel(graphics, titleRect.x, alertY,
                 Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.focusIndexA);
             TextRenderer.renderer.drawString(graphics,
@@ -2437,38 +2437,38 @@ public final class GameScreen extends Screen
         int rowY = rowRect.y;
         int iconX = mainRect.x + margin;
         int textOffset = rowRect.height - TextRenderer.lineHeight >> 1;
-        if (battleState >= 2) {
+        if (summaryStep >= 2) {
             GameCanvas.drawPanel(graphics, rowX0, rowY,
                 Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.focusIndexA);
             int centered;
             iconX = (centered = mainRect.x + margin + (maxX - (mainRect.x + margin)
-                - battleSprites[0].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
+                - summaryIcons[0].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
             int iconY = rowY + (rowRect.height >> 1)
-                - (battleSprites[0].height >> 1);
-            battleSprites[0].draw(graphics, iconX, iconY, 0);
+                - (summaryIcons[0].height >> 1);
+            summaryIcons[0].draw(graphics, iconX, iconY, 0);
         }
-        if (battleState >= 3 && rowHits0 > 0) {
+        if (summaryStep >= 3 && rowHits0 > 0) {
             TextRenderer.renderer.drawString(graphics, statusText, rowRect.x
                 + (rowRect.width >> 1), rowY + textOffset, 17);
         }
 
         int row1Y = rowY + (rowRect.height + rowGap);
-        if (battleState >= 4) {
+        if (summaryStep >= 4) {
             GameCanvas.drawPanel(graphics, rowX1, row1Y,
                 Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.focusIndexA);
             int centered;
             iconX = (centered = mainRect.x + margin + (maxX - (mainRect.x + margin)
-                - battleSprites[1].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
+                - summaryIcons[1].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
             int iconY = row1Y + (rowRect.height >> 1)
-                - (battleSprites[1].height >> 1);
-            battleSprites[1].draw(graphics, iconX, iconY, 0);
+                - (summaryIcons[1].height >> 1);
+            summaryIcons[1].draw(graphics, iconX, iconY, 0);
         }
-        if (battleState >= 5) {
-            iconX += battleSprites[1].width;
+        if (summaryStep >= 5) {
+            iconX += summaryIcons[1].width;
             if (rowHits1 > 0) {
                 String text;
                 int textX;
-                if (penalty0 > 0) {
+                if (payout0 > 0) {
                     text = (new StringBuffer(String.valueOf(game.stats.
                         statMax[0] - game.stats.stat0)))
                         .append(" / ").append(game.stats.statMax[0]).toString();
@@ -2484,39 +2484,39 @@ public final class GameScreen extends Screen
                     + textOffset, 17);
             }
             if (rowHits1 > 1) {
-                if (penalty0 > 0) {
-                    battleSprites[5].draw(graphics, coinIconX, row1Y + coinIconY, 0);
+                if (payout0 > 0) {
+                    summaryIcons[5].draw(graphics, coinIconX, row1Y + coinIconY, 0);
                 }
                 else {
                     barMarquees[0].paint(graphics, marqueeX, row1Y + marqueeY);
                 }
             }
-            if (rowHits1 > 2 && penalty0 > 0) {
-                String text = (new StringBuffer("$")).append(penalty0).toString();
+            if (rowHits1 > 2 && payout0 > 0) {
+                String text = (new StringBuffer("$")).append(payout0).toString();
                 int textX = rowRect.x + (rowRect.width >> 1)
-                    + (battleSprites[5].width >> 1)
-                    + ((rowRect.width >> 1) - (battleSprites[5].width >> 1) >> 1);
+                    + (summaryIcons[5].width >> 1)
+                    + ((rowRect.width >> 1) - (summaryIcons[5].width >> 1) >> 1);
                 TextRenderer.renderer.drawString(graphics, text, textX, row1Y + textOffset, 17);
             }
         }
 
         int row2Y = row1Y + (rowRect.height + rowGap);
-        if (battleState >= 6) {
+        if (summaryStep >= 6) {
             GameCanvas.drawPanel(graphics, rowX2, row2Y,
                 Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.focusIndexA);
             int centered;
             iconX = (centered = mainRect.x + margin + (maxX - (mainRect.x + margin)
-                - battleSprites[2].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
+                - summaryIcons[2].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
             int iconY = row2Y + (rowRect.height >> 1)
-                - (battleSprites[2].height >> 1);
-            battleSprites[2].draw(graphics, iconX, iconY, 0);
+                - (summaryIcons[2].height >> 1);
+            summaryIcons[2].draw(graphics, iconX, iconY, 0);
         }
-        if (battleState >= 7) {
-            iconX += battleSprites[2].width;
+        if (summaryStep >= 7) {
+            iconX += summaryIcons[2].width;
             if (rowHits2 > 0) {
                 String text;
                 int textX;
-                if (penalty1 > 0) {
+                if (payout1 > 0) {
                     text = (new StringBuffer(String.valueOf(game.stats.
                         statMax[1] - game.stats.stat1))).append(" / ").
                         append(game.stats.statMax[1]).toString();
@@ -2532,39 +2532,39 @@ public final class GameScreen extends Screen
                     + textOffset, 17);
             }
             if (rowHits2 > 1) {
-                if (penalty1 > 0) {
-                    battleSprites[5].draw(graphics, coinIconX, row2Y + coinIconY, 0);
+                if (payout1 > 0) {
+                    summaryIcons[5].draw(graphics, coinIconX, row2Y + coinIconY, 0);
                 }
                 else {
                     barMarquees[1].paint(graphics, marqueeX, row2Y + marqueeY);
                 }
             }
-            if (rowHits2 > 2 && penalty1 > 0) {
-                String text = (new StringBuffer("$")).append(penalty1).toString();
+            if (rowHits2 > 2 && payout1 > 0) {
+                String text = (new StringBuffer("$")).append(payout1).toString();
                 int textX = rowRect.x + (rowRect.width >> 1)
-                    + (battleSprites[5].width >> 1)
-                    + ((rowRect.width >> 1) - (battleSprites[5].width >> 1) >> 1);
+                    + (summaryIcons[5].width >> 1)
+                    + ((rowRect.width >> 1) - (summaryIcons[5].width >> 1) >> 1);
                 TextRenderer.renderer.drawString(graphics, text, textX, row2Y + textOffset, 17);
             }
         }
 
         int row3Y = row2Y + (rowRect.height + rowGap);
-        if (battleState >= 8) {
+        if (summaryStep >= 8) {
             GameCanvas.drawPanel(graphics, rowX3, row3Y,
                 Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.focusIndexA);
             int centered;
             iconX = (centered = mainRect.x + margin + (maxX - (mainRect.x + margin)
-                - battleSprites[3].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
+                - summaryIcons[3].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
             int iconY = row3Y + (rowRect.height >> 1)
-                - (battleSprites[3].height >> 1);
-            battleSprites[3].draw(graphics, iconX, iconY, 0);
+                - (summaryIcons[3].height >> 1);
+            summaryIcons[3].draw(graphics, iconX, iconY, 0);
         }
-        if (battleState >= 9) {
-            iconX += battleSprites[3].width;
+        if (summaryStep >= 9) {
+            iconX += summaryIcons[3].width;
             if (rowHits3 > 0) {
                 String text;
                 int textX;
-                if (penalty2 > 0) {
+                if (payout2 > 0) {
                     text = (new StringBuffer(String.valueOf(game.stats.
                         statMax[2] - game.stats.stat3))).append(" / ").
                         append(game.stats.statMax[2]).toString();
@@ -2580,39 +2580,39 @@ public final class GameScreen extends Screen
                     + textOffset, 17);
             }
             if (rowHits3 > 1) {
-                if (penalty2 > 0) {
-                    battleSprites[5].draw(graphics, coinIconX, row3Y + coinIconY, 0);
+                if (payout2 > 0) {
+                    summaryIcons[5].draw(graphics, coinIconX, row3Y + coinIconY, 0);
                 }
                 else {
                     barMarquees[2].paint(graphics, marqueeX, row3Y + marqueeY);
                 }
             }
-            if (rowHits3 > 2 && penalty2 > 0) {
-                String text = (new StringBuffer("$")).append(penalty2).toString();
+            if (rowHits3 > 2 && payout2 > 0) {
+                String text = (new StringBuffer("$")).append(payout2).toString();
                 int textX = rowRect.x + (rowRect.width >> 1)
-                    + (battleSprites[5].width >> 1)
-                    + ((rowRect.width >> 1) - (battleSprites[5].width >> 1) >> 1);
+                    + (summaryIcons[5].width >> 1)
+                    + ((rowRect.width >> 1) - (summaryIcons[5].width >> 1) >> 1);
                 TextRenderer.renderer.drawString(graphics, text, textX, row3Y + textOffset, 17);
             }
         }
 
         int row4Y = row3Y + (rowRect.height + rowGap);
-        if (battleState >= 10) {
+        if (summaryStep >= 10) {
             GameCanvas.drawPanel(graphics, rowX4, row4Y,
                 Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.focusIndexA);
             int centered;
             iconX = (centered = mainRect.x + margin + (maxX - (mainRect.x + margin)
-                - battleSprites[4].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
+                - summaryIcons[4].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
             int iconY = row4Y + (rowRect.height >> 1)
-                - (battleSprites[4].height >> 1);
-            battleSprites[4].draw(graphics, iconX, iconY, 0);
+                - (summaryIcons[4].height >> 1);
+            summaryIcons[4].draw(graphics, iconX, iconY, 0);
         }
-        if (battleState >= 11) {
-            int afterIconX = iconX + battleSprites[4].width;
+        if (summaryStep >= 11) {
+            int afterIconX = iconX + summaryIcons[4].width;
             if (rowHits4 > 0) {
                 String text;
                 int textX;
-                if (penalty3 > 0) {
+                if (payout3 > 0) {
                     text = (new StringBuffer(String.valueOf(game.stats.
                         statMax[3] - game.stats.stat2))).append(" / ").
                         append(game.stats.statMax[3]).toString();
@@ -2628,38 +2628,38 @@ public final class GameScreen extends Screen
                     + textOffset, 17);
             }
             if (rowHits4 > 1) {
-                if (penalty3 > 0) {
-                    battleSprites[5].draw(graphics, coinIconX, row4Y + coinIconY, 0);
+                if (payout3 > 0) {
+                    summaryIcons[5].draw(graphics, coinIconX, row4Y + coinIconY, 0);
                 }
                 else {
                     barMarquees[3].paint(graphics, marqueeX, row4Y + marqueeY);
                 }
             }
-            if (rowHits4 > 2 && penalty3 > 0) {
-                String text = (new StringBuffer("$")).append(penalty3).toString();
+            if (rowHits4 > 2 && payout3 > 0) {
+                String text = (new StringBuffer("$")).append(payout3).toString();
                 int textX = rowRect.x + (rowRect.width >> 1)
-                    + (battleSprites[5].width >> 1)
-                    + ((rowRect.width >> 1) - (battleSprites[5].width >> 1) >> 1);
+                    + (summaryIcons[5].width >> 1)
+                    + ((rowRect.width >> 1) - (summaryIcons[5].width >> 1) >> 1);
                 TextRenderer.renderer.drawString(graphics, text, textX, row4Y + textOffset, 17);
             }
         }
 
-        if (battleState >= 12) {
+        if (summaryStep >= 12) {
             GameCanvas.drawPanel(graphics, rowX5, footerRect.y,
                 Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.focusIndexA);
         }
-        if (battleState >= 13) {
+        if (summaryStep >= 13) {
             TextRenderer.renderer.drawString(graphics,
                 (new StringBuffer("$ ")).append(totalValue).toString(), totalX,
                 totalY, 20);
             if (tokens != null) {
                 for (int i = 0; i < tokens.length; i++) {
-                    battleSprites[6].draw(graphics, tokens[i].transform.
+                    summaryIcons[6].draw(graphics, tokens[i].transform.
                         vecX, tokens[i].transform.vecY, 0);
                 }
             }
         }
-        if (battleState >= 14) {
+        if (summaryStep >= 14) {
             GameCanvas.drawSoftKeys(graphics, 5, 11);
         }
     }
@@ -2709,22 +2709,22 @@ public final class GameScreen extends Screen
                 game.unitRoster.selected.speed = 3;
             }
 
-            battleSprites = null;
+            summaryIcons = null;
             GameCanvas.state = 19;
             GameCanvas.previousState = 19;
             game.showMessage(58, TextRenderer.bodyFont);
         }
     }
 
-    private void useItem() {
-        if (game.cheatActive && game.stats.tokens > 0) {
+    private void useToken() {
+        if (game.alarmActive && game.stats.tokens > 0) {
             game.stats.tokens--;
-            finishBattle();
+            endAlarm();
         }
     }
 
     /**
-     * Alert mode is on during gameplay phases 12 to 15, during the cheat, or while any unit has
+     * Alert mode is on during gameplay phases 12 to 15, during the alarm, or while any unit has
      * subType 2. Roster mode only changes when the alert flag flips.
      */
     private void updateAlert() {
@@ -2733,7 +2733,7 @@ public final class GameScreen extends Screen
             gameplayPhase <= 15) {
             alert = true;
         }
-        else if (game.cheatActive) {
+        else if (game.alarmActive) {
             alert = true;
         }
         else if (units != null) {
@@ -2776,7 +2776,7 @@ public final class GameScreen extends Screen
                 game.tileMap.update(delta);
                 updateAlert();
                 game.unitRoster.update(delta);
-                if (game.cheatActive) {
+                if (game.alarmActive) {
                     animAccum += delta;
                     if (animAccum >= 100) {
                         animAccum = 0;
@@ -2800,7 +2800,7 @@ public final class GameScreen extends Screen
                         if (GameCanvas.level >= 0 && GameCanvas.level <= 2 || GameCanvas.level == 7) {
                             GameCanvas.state = 16;
                             GameCanvas.previousState = 16;
-                            dialogPending = false;
+                            dialogCountsTime = false;
                             if (GameCanvas.level == 0) {
                                 stageDialog.state = 11;
                             }
@@ -2858,14 +2858,14 @@ public final class GameScreen extends Screen
                                     }
                                     spriteParts = null;
                                 }
-                                if (battleSprites != null) {
-                                    for (int i = 0; i < battleSprites.length; i++) {
-                                        battleSprites[i] = null;
+                                if (summaryIcons != null) {
+                                    for (int i = 0; i < summaryIcons.length; i++) {
+                                        summaryIcons[i] = null;
                                     }
-                                    battleSprites = null;
+                                    summaryIcons = null;
                                 }
-                                clearBattleData();
-                                loadLevelAssets();
+                                clearSummaryData();
+                                loadEndingAssets();
                                 stageDialog.state = 17;
                             }
                             stageDialog.refresh();
@@ -2880,12 +2880,12 @@ public final class GameScreen extends Screen
                 Stats stats;
                 // All four stats at or below zero opens the results panel. The first result
                 // marquee starts straight away.
-                if (!game.cheatActive && ((stats = game.stats).stat0 <= 0 && stats.stat1 <= 0
+                if (!game.alarmActive && ((stats = game.stats).stat0 <= 0 && stats.stat1 <= 0
                     && stats.stat3 <= 0 && stats.stat2 <= 0)) {
                     GameCanvas.state = 14;
                     GameCanvas.previousState = 14;
-                    if (battleSprites == null) {
-                        battleSprites = SpriteLoader.loadSprites(33792);
+                    if (summaryIcons == null) {
+                        summaryIcons = SpriteLoader.loadSprites(33792);
                     }
                     stepDuration = 100;
                     stepElapsed = 0;
@@ -2896,12 +2896,12 @@ public final class GameScreen extends Screen
                     panelRect.height = Constants.panelSize[3];
                     panelRect.x = GameCanvas.width - panelRect.width >> 1;
                     panelRect.y = GameCanvas.height - panelRect.height >> 1;
-                    int rowWidth = battleSprites[1].width + battleSprites[2].width
-                        + battleSprites[3].width + battleSprites[4].width
-                        + battleSprites[7].width * 3 + gap * 6;
+                    int rowWidth = summaryIcons[1].width + summaryIcons[2].width
+                        + summaryIcons[3].width + summaryIcons[4].width
+                        + summaryIcons[7].width * 3 + gap * 6;
                     iconStartX = (short) (GameCanvas.width - rowWidth >> 1);
                     iconRowY = (short) (panelRect.y + TextRenderer.lineSpacing);
-                    separatorY = (short) (iconRowY + (battleSprites[3].height - battleSprites[7].height >> 1));
+                    separatorY = (short) (iconRowY + (summaryIcons[3].height - summaryIcons[7].height >> 1));
                     TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                     if (GameCanvas.level == 0) {
                         TextRenderer.wrapper.wrap(TextRenderer.renderer,
@@ -2914,7 +2914,7 @@ public final class GameScreen extends Screen
                     int textHeight = TextRenderer.wrapper.height();
                     labelX = (short) (panelRect.x + 10);
                     int bottom = panelRect.y + panelRect.height - (map.cellRect.height << 1);
-                    int top = iconRowY + battleSprites[3].height;
+                    int top = iconRowY + summaryIcons[3].height;
                     labelY = (short) (top + (bottom - top - textHeight >> 1));
                     resultMarquees = new Marquee[4];
                     for (int i = 0; i < 4; i++) {
@@ -2950,7 +2950,7 @@ public final class GameScreen extends Screen
                 GameCanvas.updateHud(frameTicks >> 2);
                 break;
             case 12:
-                updateBattle(delta);
+                updateSummary(delta);
                 break;
             case 14:
                 if (!resultsDone) {
@@ -3016,7 +3016,7 @@ public final class GameScreen extends Screen
                 break;
             }
             case 25:
-                tickLevel(delta);
+                tickEnding(delta);
                 break;
             case 28:
                 game.tileMap.update(delta);
@@ -3027,7 +3027,7 @@ public final class GameScreen extends Screen
             default:
                 break;
         }
-        if (game.cheatActive) {
+        if (game.alarmActive) {
             frameCounter++;
             if (frameCounter >= 100) {
                 frameCounter = 0;
@@ -3144,7 +3144,7 @@ public final class GameScreen extends Screen
             buttonY + textOffset, 17);
     }
 
-    public final void resetRound() {
+    public final void startEnding() {
         stepDuration = 100;
         stepElapsed = 0;
         bannerStep = 0;
@@ -3153,21 +3153,21 @@ public final class GameScreen extends Screen
         TextRenderer.renderer.setFont(TextRenderer.titleFont);
     }
 
-    private void loadLevelAssets() {
-        bannerFrames = SpriteLoader.loadSprites(2048, SpriteLoader.loadBytes(2055));
+    private void loadEndingAssets() {
+        endingFont = SpriteLoader.loadSprites(2048, SpriteLoader.loadBytes(2055));
         banner = new Banner();
         banner.loadSheet(Resources.endingBanner);
         bannerY = (short) (GameCanvas.height - banner.getHeight());
     }
 
-    private void unloadLevelAssets() {
+    private void unloadEndingAssets() {
         banner.release();
         banner.unload();
         banner = null;
-        bannerFrames = null;
+        endingFont = null;
     }
 
-    private void tickLevel(int delta) {
+    private void tickEnding(int delta) {
         // Per-step hold times are in tens of milliseconds. This table must have at least
         // trackSteps entries, or indexing past its end throws.
         stepDuration = (short) ((new int[] {
@@ -3187,12 +3187,12 @@ public final class GameScreen extends Screen
         }
     }
 
-    private void drawLevelEnd(Graphics graphics) {
+    private void drawEnding(Graphics graphics) {
         banner.draw(graphics, 0, bannerStep, 0, bannerY);
         // Between steps 21 and 31, string 95 blinks on odd steps.
         if (bannerStep > 20 && bannerStep < 32) {
             if (bannerStep % 2 == 1) {
-                TextRenderer.renderer.setFont(bannerFrames);
+                TextRenderer.renderer.setFont(endingFont);
                 if (GameCanvas.mirrored) {
                     TextRenderer.renderer.drawString(graphics,
                         TextRenderer.strings.get(95), 5, GameCanvas.height
@@ -3229,17 +3229,17 @@ public final class GameScreen extends Screen
         int x = iconStartX;
         short y = iconRowY;
         for (int i = 0; i < 4; i++) {
-            battleSprites[i + 1].draw(graphics, x, y, 0);
+            summaryIcons[i + 1].draw(graphics, x, y, 0);
             if (i <= resultIndex) {
                 short markWidth = spriteSheet.getBounds(6).width;
-                int markX = x + battleSprites[i + 1].width - ((markWidth >> 1) + markWidth / 3);
+                int markX = x + summaryIcons[i + 1].width - ((markWidth >> 1) + markWidth / 3);
                 int markY = y + marqueeOffsetY;
                 resultMarquees[i].paint(graphics, markX, markY);
             }
-            x += gap + battleSprites[i + 1].width;
+            x += gap + summaryIcons[i + 1].width;
             if (i < 3) {
-                battleSprites[7].draw(graphics, x, separatorY, 0);
-                x += gap + battleSprites[7].width;
+                summaryIcons[7].draw(graphics, x, separatorY, 0);
+                x += gap + summaryIcons[7].width;
             }
         }
         if (resultsDone) {
@@ -3285,9 +3285,9 @@ public final class GameScreen extends Screen
                     }
                 }
                 // The play clock runs in every state except 15, 6 and 16; state 16 counts only
-                // while dialogPending is set. Example: 3725 elapsed seconds gives hours 1, minutes
+                // while dialogCountsTime is set. Example: 3725 elapsed seconds gives hours 1, minutes
                 // 2, seconds 5.
-                if ((GameCanvas.state != 16 || GameCanvas.state == 16 && dialogPending)
+                if ((GameCanvas.state != 16 || GameCanvas.state == 16 && dialogCountsTime)
                     && GameCanvas.state != 15 && GameCanvas.state != 6) {
                     int elapsed;
                     if ((elapsed = GameCanvas.frameTimer.deltaMillis) >= 1000) {
@@ -3353,13 +3353,13 @@ public final class GameScreen extends Screen
         // stageDialog.state was set during loading.
         if (GameCanvas.state == 16) {
             if (GameCanvas.level == 0) {
-                dialogPending = false;
+                dialogCountsTime = false;
                 introEnabled = true;
                 stageDialog.state = 1;
             }
             else if (GameCanvas.level == 1) {
-                outroEnabled = true;
-                dialogPending = true;
+                puzzleHelpPending = true;
+                dialogCountsTime = true;
                 stageDialog.state = 12;
             }
             stageDialog.start();
@@ -3372,8 +3372,8 @@ public final class GameScreen extends Screen
      * picked slot.
      */
     private void prepareUnit() {
-        if (battleSprites == null) {
-            battleSprites = SpriteLoader.loadSprites(33792);
+        if (summaryIcons == null) {
+            summaryIcons = SpriteLoader.loadSprites(33792);
         }
         menuCursor = 0;
         if (selectedUnit.lives != 2 && selectedUnit.lives != 3) {
@@ -3455,7 +3455,7 @@ public final class GameScreen extends Screen
     }
 
     private void selectUnit() {
-        if (game.unitRoster != null && !game.cheatActive) {
+        if (game.unitRoster != null && !game.alarmActive) {
             selectedUnit = null;
             int index;
             if ((index = game.unitRoster.selectedIndex) >= 0) {
@@ -3469,13 +3469,13 @@ public final class GameScreen extends Screen
                         prepareUnit();
                         return;
                     case 1:
-                        if (retryPending) {
+                        if (gridHelpPending) {
                             hideUnits();
                             game.gameplay.suspended = true;
-                            retryPending = false;
+                            gridHelpPending = false;
                             GameCanvas.state = 16;
                             GameCanvas.previousState = 16;
-                            dialogPending = true;
+                            dialogCountsTime = true;
                             stageDialog.state = 15;
                             stageDialog.start();
                             stageDialog.refresh();
@@ -3673,12 +3673,12 @@ public final class GameScreen extends Screen
     }
 
     /** The alarm after a lost mini-game: every unit goes after the player. */
-    public final void stopAll() {
-        game.cheatActive = true;
-        refreshUnits();
+    public final void raiseAlarm() {
+        game.alarmActive = true;
+        chasePlayer();
     }
 
-    public final void refreshUnits() {
+    public final void chasePlayer() {
         for (int i = 0; i < units.size(); i++) {
             BaseController unit = (BaseController) units.elementAt(i);
             Entity entity = unit;
@@ -3687,14 +3687,14 @@ public final class GameScreen extends Screen
         }
     }
 
-    public final void finishBattle() {
+    public final void endAlarm() {
         for (int i = 0; i < units.size(); i++) {
             BaseController unit = (BaseController) units.elementAt(i);
             Entity entity = unit;
             unit.assignSprite((Sprite) null);
             entity.subType = 8;
         }
-        game.cheatActive = false;
+        game.alarmActive = false;
         // An alarm raised by a unit's sighting has no mini-game unit to hand back.
         if (selectedUnit != null && selectedUnit.speed != 3) {
             selectedUnit.speed = 1;
@@ -3702,7 +3702,7 @@ public final class GameScreen extends Screen
         }
     }
 
-    public final void resetUnits() {
+    public final void restartRoutes() {
         for (int i = 0; i < units.size(); i++) {
             ((BaseController) units.elementAt(i)).subType = 9;
         }

@@ -391,7 +391,7 @@ public final class GameScreen2 {
          GameCanvas.flush(graphics, false);
       }
 
-      if (this.canvas.cheatActive) {
+      if (this.canvas.alarmActive) {
          int panelX = (GameCanvas.canvasWidth - this.canvas.unitRoster.slotMap.box.width >> 1) - this.canvas.unitRoster.slotMap.box.x;
          int panelY = this.tileRow.y - this.canvas.unitRoster.slotMap.box.height - this.canvas.unitRoster.slotMap.box.y;
          this.canvas.unitRoster.slotMap.sprites.paint(graphics, 7 + this.animFrame, panelX, panelY, 0);

@@ -237,7 +237,7 @@ public final class ShopMenu {
         // Row 0 shows either the weapon offer or, once the weapon is owned, the bonus offer.
         // weaponAnim exists only while the weapon offer is shown, and render paints it once
         // hasWeapon is set, so it must be created here.
-        if (saveData.skipPending==true)
+        if (saveData.hasWeapon==true)
             slotTypes[0] = UI_SLOT_WEAPON_BONUS;
         else {
             this.weaponAnim = new Marquee(this.saveData.spriteSheet);
@@ -249,7 +249,7 @@ public final class ShopMenu {
 
             // An already bought bonus starts its animation at position 2, the same position used
             // for owned item slots below.
-            if(this.saveData.exitPending)
+            if(this.saveData.hasWeaponBonus)
                 this.bonusAnim.setPosition(2);
 
         }
@@ -345,7 +345,7 @@ public final class ShopMenu {
         canAfford = true;
         switch (slotTypes[cursor]) {
             case UI_SLOT_WEAPON:
-            if (gameCanvas.stats.coins >= ENERGY_PRICE && !saveData.skipPending) {
+            if (gameCanvas.stats.coins >= ENERGY_PRICE && !saveData.hasWeapon) {
                     canAfford = true;
                 } else {
                     canAfford = false;
@@ -353,7 +353,7 @@ public final class ShopMenu {
                 break;
 
             case UI_SLOT_WEAPON_BONUS:
-            if (gameCanvas.stats.coins >= BONUS_PRICE && !saveData.exitPending) {
+            if (gameCanvas.stats.coins >= BONUS_PRICE && !saveData.hasWeaponBonus) {
                     canAfford = true;
                 } else {
                     canAfford = false;
@@ -387,7 +387,7 @@ public final class ShopMenu {
 
         // After the weapon is bought its animation plays out, then row 0 switches to the bonus
         // offer and the weapon animation is dropped.
-        if (saveData.skipPending == true && this.weaponAnim != null) {
+        if (saveData.hasWeapon == true && this.weaponAnim != null) {
             this.weaponAnim.advance(delta);
             
 			if(this.weaponAnim.finished) {
@@ -396,7 +396,7 @@ public final class ShopMenu {
 			}
         }
 
-        if (saveData.exitPending == true && this.bonusAnim != null)
+        if (saveData.hasWeaponBonus == true && this.bonusAnim != null)
             this.bonusAnim.advance(delta);
 
         // Only owned item slots are animated; counts are assumed to stay within 0..4, the length
@@ -497,7 +497,7 @@ public final class ShopMenu {
 
                     // This case runs only while slotTypes[0] is the weapon offer, so weaponAnim is
                     // still set here.
-                    if(this.saveData.skipPending == true) {
+                    if(this.saveData.hasWeapon == true) {
                         int j = this.firstCell.x + ((this.firstCell.width - this.saveData.spriteSheet.getBounds(6).width) >> 1);
                         int k = this.firstCell.y + ((this.firstCell.height - this.saveData.spriteSheet.getBounds(6).height) >> 1);
                         this.weaponAnim.paint(g, j, k);
@@ -523,7 +523,7 @@ public final class ShopMenu {
                                                Constants.cellFill,
                                                Constants.focusIndexA);
 
-                    if(this.saveData.exitPending) {
+                    if(this.saveData.hasWeaponBonus) {
                         int j = this.firstCell.x + ((this.firstCell.width - this.saveData.spriteSheet.getBounds(6).width) >> 1);
                         int k = this.firstCell.y + ((this.firstCell.height - this.saveData.spriteSheet.getBounds(6).height) >> 1);
                         this.bonusAnim.paint(g, j, k);
@@ -810,14 +810,14 @@ public final class ShopMenu {
                 gameCanvas.gameplay.suspended = false;
 
                 if (GameCanvas.level == 2)
-                    saveData.retryPending = true;
+                    saveData.gridHelpPending = true;
 
                 // Applies the shop purchases to the resumed world. The bonus check runs second, so
                 // its speed overrides the weapon's.
-                if (saveData.skipPending) {
+                if (saveData.hasWeapon) {
                     gameCanvas.gameplay.speed = BaseLayer.parseFixed("0.070");
                 }
-                if (saveData.exitPending) {
+                if (saveData.hasWeaponBonus) {
                     gameCanvas.gameplay.boosted = true;
                     gameCanvas.gameplay.speed=BaseLayer.parseFixed("0.085");
                 }
@@ -828,9 +828,9 @@ public final class ShopMenu {
                     case UI_SLOT_WEAPON:
                         // The checks repeat the canAfford logic so a purchase never takes money
                         // the player lacks or buys twice.
-                        if (!saveData.skipPending && gameCanvas.stats.coins >= ENERGY_PRICE) {
+                        if (!saveData.hasWeapon && gameCanvas.stats.coins >= ENERGY_PRICE) {
                             gameCanvas.stats.coins -= ENERGY_PRICE;
-                            saveData.skipPending = true;
+                            saveData.hasWeapon = true;
 
                             this.weaponAnim.setPosition(0);
                             // The bonus animation is made here because it did not exist while row
@@ -842,9 +842,9 @@ public final class ShopMenu {
                         break;
 
                     case UI_SLOT_WEAPON_BONUS:
-                        if (!saveData.exitPending && gameCanvas.stats.coins >= BONUS_PRICE) {
+                        if (!saveData.hasWeaponBonus && gameCanvas.stats.coins >= BONUS_PRICE) {
                             gameCanvas.stats.coins -= BONUS_PRICE;
-                            saveData.exitPending = true;
+                            saveData.hasWeaponBonus = true;
 
                             this.bonusAnim.setPosition(0);
 

@@ -249,10 +249,10 @@ public final class StageDialog {
                 return;
             }
             case 9: {
-                // Battle sprites are loaded only if absent; the slot heights below read
-                // battleSprites[6], so a failed load (null) would fail here.
-                if (this.screen.battleSprites == null) {
-                    this.screen.battleSprites = SpriteLoader.loadSprites(
+                // Summary icons are loaded only if absent; the slot heights below read
+                // summaryIcons[6], so a failed load (null) would fail here.
+                if (this.screen.summaryIcons == null) {
+                    this.screen.summaryIcons = SpriteLoader.loadSprites(
                         33792);
                 }
                 this.textId = 44;
@@ -270,7 +270,7 @@ public final class StageDialog {
                     this.cells[l].active = true;
                     this.cells[l].score = ((short) (this.rect.y +
                                                     this.rect.height -
-                                                    this.screen.battleSprites[
+                                                    this.screen.summaryIcons[
                                                     6].getHeight() -
                                                     (l << 3)));
                     // Horizontal start jitters by 0–3 pixels; Math.abs keeps the remainder of a
@@ -297,9 +297,9 @@ public final class StageDialog {
                 return;
             }
             case 10: {
-                // Drops the battle sprites loaded in state 9 once the sequence ends.
-                if (this.screen.battleSprites != null) {
-                    this.screen.battleSprites = null;
+                // Drops the summary icons loaded in state 9 once the sequence ends.
+                if (this.screen.summaryIcons != null) {
+                    this.screen.summaryIcons = null;
                 }
                 this.textId = 45;
                 this.rect.width = Constants.cellSizeB[2];
@@ -406,7 +406,7 @@ public final class StageDialog {
                 if (this.mode != -1) {
                     // In prompt mode, key 27 is ignored; only 21 and 8 act on the prompt.
                     if (key == 27) return;
-                    // States 11, 14 and 16 start a battle; 12, 13, 15 and 17 each leave to their
+                    // States 11, 14 and 16 start the summary; 12, 13, 15 and 17 each leave to their
                     // own screen; any other prompt state advances.
                     if ((this.state != 11) && (this.state != 14) &&
                         (this.state != 16)) {
@@ -441,7 +441,7 @@ public final class StageDialog {
                             // reset and the switch to screen 25.
                             GameCanvas.level = 8;
                             this.game.gameScreen.releaseResources();
-                            this.game.gameScreen.resetRound();
+                            this.game.gameScreen.startEnding();
                             GameCanvas.state = 25;
                             GameCanvas.previousState = 25;
                             return;
@@ -449,7 +449,7 @@ public final class StageDialog {
                         this.state = this.nextState;
                         refresh();
                     } else {
-                        this.screen.startBattle();
+                        this.screen.startSummary();
                         GameCanvas.state = 12;
                         GameCanvas.previousState = 12;
                     }

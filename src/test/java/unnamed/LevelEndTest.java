@@ -53,7 +53,7 @@ public class LevelEndTest {
             assertEquals(12, GameCanvas.state);
             assertEquals(1, GameCanvas.level);
             assertEquals(start + 6 + 3, game.stats.coins);
-            Emulator.waitUntil(() -> { try { return ((Number) screenField(e, "battleState")).intValue() >= 14; } catch (Exception x) { return false; } }, 15000);
+            Emulator.waitUntil(() -> { try { return ((Number) screenField(e, "summaryStep")).intValue() >= 14; } catch (Exception x) { return false; } }, 15000);
             e.key(Emulator.FIRE);
             Emulator.waitUntil(() -> e.screen() instanceof GameScreen && GameCanvas.state == 16, 15000);
             assertEquals(1, GameCanvas.level);

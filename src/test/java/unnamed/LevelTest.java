@@ -256,11 +256,11 @@ public class LevelTest {
         try {
             synchronized (lock(e)) {
                 game(e).stats.tokens = 1;
-                ((GameScreen) e.screen()).stopAll();
+                ((GameScreen) e.screen()).raiseAlarm();
             }
-            assertTrue(game(e).cheatActive);
+            assertTrue(game(e).alarmActive);
             e.key(Emulator.SOFT_RIGHT);
-            assertFalse(game(e).cheatActive);
+            assertFalse(game(e).alarmActive);
             assertEquals(0, game(e).stats.tokens);
             assertEquals(4, GameCanvas.state);
         } finally {

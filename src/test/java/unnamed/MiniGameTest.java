@@ -199,7 +199,7 @@ public class MiniGameTest {
                 gs.onKeyPressed(21);
                 BoardView v = (BoardView) LevelTest.get(game.controller, GameController.class, "puzzleView");
                 game.controller.update(v.timeLeft);
-                assertTrue(game.cheatActive);
+                assertTrue(game.alarmActive);
                 game.controller.update(Constants.bonusScore);
                 assertEquals(6, unit.speed);
                 for (int i = 0; i < 3 && GameCanvas.state != 4; i++) {
@@ -207,7 +207,7 @@ public class MiniGameTest {
                 }
                 assertEquals(4, GameCanvas.state);
                 gs.onKeyPressed(29);
-                assertFalse(game.cheatActive);
+                assertFalse(game.alarmActive);
                 assertEquals(0, game.stats.tokens);
                 assertEquals(1, unit.speed);
             }
@@ -226,7 +226,7 @@ public class MiniGameTest {
                 GameCanvas game = (GameCanvas) e.canvas;
                 Character unit = select(game, 1);
                 needs(unit);
-                gs.retryPending = false;
+                gs.gridHelpPending = false;
                 game.stats.shufflesLeft = 1;
                 int need0 = game.stats.stat0;
                 gs.onKeyPressed(21);

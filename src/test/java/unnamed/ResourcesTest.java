@@ -53,9 +53,9 @@ public class ResourcesTest {
         assertEquals(166, hud[6].getDrawX(0));
         assertNotNull(hud[0].image);
         assertEquals(24, hud[0].image.getHeight());
-        SpriteFrame[] battle = SpriteLoader.loadSprites(33792);
-        assertEquals(8, battle.length);
-        assertEquals(14, battle[6].width);
+        SpriteFrame[] summary = SpriteLoader.loadSprites(33792);
+        assertEquals(8, summary.length);
+        assertEquals(14, summary[6].width);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class WorldTest {
             assertEquals(2, u.subType);
             e.key(Emulator.FIRE);
             // Once the help message is closed, every unit chases the player.
-            Emulator.waitUntil(() -> game.cheatActive && u.subType == 5, 3000);
+            Emulator.waitUntil(() -> game.alarmActive && u.subType == 5, 3000);
             assertNotNull(u.route.target);
         } finally {
             e.stop();
