@@ -10,22 +10,22 @@ public final class Character {
     public short health;
     public byte energy;
     public short power;
-    public short speed;
+    public short status;
     public long timer;
-    public short cursor;
+    public short tileIndex;
     public short target;
     public byte level;
-    public byte lives;
+    public byte kind;
     public byte[] symbols;
     ScreenBuffer tree;
     int flags;
 
     /**
-     * cursor and target start at -1 and owner at null.
+     * tileIndex and target start at -1 and owner at null.
      */
     public Character() {
         this.owner = null;
-        this.cursor = -1;
+        this.tileIndex = -1;
         this.flags = 0;
         new Vec2();
         this.stats = new Vec2();

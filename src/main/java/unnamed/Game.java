@@ -141,7 +141,7 @@ public final class Game extends Entity {
         UnitRoster roster = screen.game.unitRoster;
         for (int i = 0; i < roster.units.size(); i++) {
             Character unit = (Character) roster.units.elementAt(i);
-            if (unit.cursor == index && unit.speed != 4) {
+            if (unit.tileIndex == index && unit.status != 4) {
                 return;
             }
         }

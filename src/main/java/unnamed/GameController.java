@@ -354,7 +354,7 @@ public final class GameController {
                     case 3:
                         v2.bonusCountdown -= t;
                         if (v2.bonusCountdown <= 0) {
-                            v2.character.speed = 6;
+                            v2.character.status = 6;
                             v2.game.gameScreen.raiseAlarm();
                             if (!v2.game.shopVisited) {
                                 v2.clearViews();
@@ -508,7 +508,7 @@ public final class GameController {
                     case 3:
                         g2.stepDelay -= t2;
                         if (g2.stepDelay <= 0) {
-                            g2.pool.speed = 6;
+                            g2.pool.status = 6;
                             g2.canvas.gameScreen.raiseAlarm();
                             if (!g2.canvas.shopVisited) {
                                 g2.release();
@@ -911,9 +911,9 @@ public final class GameController {
                                 return;
                             } else if (v2.phase == 2 && Animator.isFinished()) {
                                 v2.clearViews();
-                                // Marks the unit used up (speed 3) after a win, where timing out in
+                                // Marks the unit used up (status 3) after a win, where timing out in
                                 // update blocks it (6) until a token or a paid continue frees it (GameScreen.endAlarm).
-                                v2.character.speed = 3;
+                                v2.character.status = 3;
                                 GameCanvas.state = 4;
                                 GameCanvas.previousState = 4;
                                 Animator.reset();
@@ -1084,7 +1084,7 @@ public final class GameController {
                             return;
                         } else if (g2.mode == 2 && Animator.isFinished()) {
                             g2.release();
-                            g2.pool.speed = 3;
+                            g2.pool.status = 3;
                             GameCanvas.state = 4;
                             GameCanvas.previousState = 4;
                             Animator.reset();

@@ -348,20 +348,20 @@ public final class GameScreen extends Screen
                 int tileIndex = DataReader.readInt();
                 int kind = DataReader.readInt();
                 Sprite tileSprite = tiles.tiles[tileIndex];
-                unit.cursor = (short) tileIndex;
+                unit.tileIndex = (short) tileIndex;
                 unit.owner = tiles.tiles[tileIndex];
                 unit.tree = roster.slotMap;
                 unit.values = new int[slotCount];
                 unit.weights = new int[slotCount];
                 unit.symbols = new byte[slotCount];
-                // unit.lives holds the unit's kind. Kind 2 moves at speed 4 and all other kinds
-                // move at speed 1.
-                unit.lives = (byte) kind;
-                if (unit.lives == 2) {
-                    unit.speed = 4;
+                // Kind 2 (a charge) starts not yet shown (status 4); every other kind starts
+                // active (status 1).
+                unit.kind = (byte) kind;
+                if (unit.kind == 2) {
+                    unit.status = 4;
                 }
                 else {
-                    unit.speed = 1;
+                    unit.status = 1;
                 }
                 unit.health = 0;
                 unit.energy = 0;
@@ -1101,10 +1101,10 @@ public final class GameScreen extends Screen
                             case 8:
                             case 21:
                                 // Uses one charge and adds the unit's weight to coins. The unit's
-                                // speed is set to 3.
+                                // status is set to 3.
                                 game.stats.charges--;
                                 game.stats.coins += selectedUnit.getWeight();
-                                selectedUnit.speed = 3;
+                                selectedUnit.status = 3;
                                 game.showMessage(59, TextRenderer.bodyFont);
                                 GameCanvas.state = 24;
                                 GameCanvas.previousState = 24;
@@ -1485,7 +1485,7 @@ public final class GameScreen extends Screen
     }
 
     /**
-     * Panel layout depends on the unit kind (selectedUnit.lives). Kinds 3 and 2 show one button
+     * Panel layout depends on the unit kind (selectedUnit.kind). Kinds 3 and 2 show one button
      * and kind 0 shows optionCount buttons. When the price is more than the coins held, the buy
      * button is drawn crossed out.
      */
@@ -1509,7 +1509,7 @@ public final class GameScreen extends Screen
         int boxHeight = buttonHeight * 3;
         int boxX = 0;
         int boxY = 0;
-        if (selectedUnit.lives == 3) {
+        if (selectedUnit.kind == 3) {
             price = selectedUnit.weightedValue();
             count = selectedUnit.firstValue();
             int buttonY = panelTop + panelHeight - (buttonHeight << 1);
@@ -1545,7 +1545,7 @@ public final class GameScreen extends Screen
             boxX = panelX + (panelWidth - boxWidth >> 1);
             boxY = panelTop + buttonHeight;
         }
-        else if (selectedUnit.lives == 2) {
+        else if (selectedUnit.kind == 2) {
             price = selectedUnit.weights[4];
             count = 1;
             int buttonY = panelTop + panelHeight - (buttonHeight << 1);
@@ -1569,7 +1569,7 @@ public final class GameScreen extends Screen
             boxX = panelX + (panelWidth - boxWidth >> 1);
             boxY = panelTop + buttonHeight;
         }
-        else if (selectedUnit.lives == 0) {
+        else if (selectedUnit.kind == 0) {
             price = selectedUnit.weightedValue();
             count = selectedUnit.firstValue();
             int spacing = buttonHeight / 4;
@@ -2692,7 +2692,7 @@ public final class GameScreen extends Screen
             }
             game.unitRoster.selected.values[index] = 0;
             done: {
-                if (selectedUnit.lives == 0) {
+                if (selectedUnit.kind == 0) {
                     Character unit = selectedUnit;
                     boolean cleared = true;
                     for (int i = 0; i < 4; i++) {
@@ -2706,7 +2706,7 @@ public final class GameScreen extends Screen
                         break done;
                     }
                 }
-                game.unitRoster.selected.speed = 3;
+                game.unitRoster.selected.status = 3;
             }
 
             summaryIcons = null;
@@ -3091,11 +3091,11 @@ public final class GameScreen extends Screen
                     UnitRoster roster = game.unitRoster;
                     for (int i = 0; i < roster.units.size(); i++) {
                         Character unit;
-                        if ((unit = (Character) roster.units.elementAt(i)).lives == 2) {
-                            unit.speed = 1;
+                        if ((unit = (Character) roster.units.elementAt(i)).kind == 2) {
+                            unit.status = 1;
                         }
                         else {
-                            unit.speed = 3;
+                            unit.status = 3;
                         }
                     }
                     TextRenderer.wrapper.wrap(TextRenderer.renderer,
@@ -3376,13 +3376,13 @@ public final class GameScreen extends Screen
             summaryIcons = SpriteLoader.loadSprites(33792);
         }
         menuCursor = 0;
-        if (selectedUnit.lives != 2 && selectedUnit.lives != 3) {
+        if (selectedUnit.kind != 2 && selectedUnit.kind != 3) {
             optionCount = 2;
         }
         else {
             optionCount = 1;
         }
-        if (selectedUnit.lives == 2) {
+        if (selectedUnit.kind == 2) {
             unitFrame = 6;
         }
         else {
@@ -3462,7 +3462,7 @@ public final class GameScreen extends Screen
                 UnitRoster roster = game.unitRoster;
                 roster.selected = (Character) roster.units.elementAt(index);
                 selectedUnit = game.unitRoster.selected;
-                switch (selectedUnit.lives) {
+                switch (selectedUnit.kind) {
                     case 0:
                     case 3:
                         GameCanvas.state = 7;
@@ -3696,8 +3696,8 @@ public final class GameScreen extends Screen
         }
         game.alarmActive = false;
         // An alarm raised by a unit's sighting has no mini-game unit to hand back.
-        if (selectedUnit != null && selectedUnit.speed != 3) {
-            selectedUnit.speed = 1;
+        if (selectedUnit != null && selectedUnit.status != 3) {
+            selectedUnit.status = 1;
             game.unitRoster.select(selectedUnit);
         }
     }

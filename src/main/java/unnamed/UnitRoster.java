@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The level's map objects (Characters standing on tiles). It marks the active object next to the
- * player as selectedIndex and draws an icon over each object. A unit's speed tells its status:
+ * player as selectedIndex and draws an icon over each object. A unit's status:
  * 1 active, 3 used up, 4 not yet available.
  */
 public final class UnitRoster {
@@ -51,12 +51,12 @@ public final class UnitRoster {
         int front = player.facingIndex();
         for (int i = 0; i < units.size(); i++) {
             Character unit = (Character) units.elementAt(i);
-            if (unit.speed != 1) {
+            if (unit.status != 1) {
                 continue;
             }
-            int dRow = unit.cursor / cols - here / cols;
-            int dCol = unit.cursor % cols - here % cols;
-            if (unit.cursor == front) {
+            int dRow = unit.tileIndex / cols - here / cols;
+            int dCol = unit.tileIndex % cols - here % cols;
+            if (unit.tileIndex == front) {
                 selectedIndex = i;
                 return;
             }
@@ -69,17 +69,17 @@ public final class UnitRoster {
     public final void paint(Graphics g) {
         for (int i = 0; i < units.size(); i++) {
             Character unit = (Character) units.elementAt(i);
-            if (unit.speed == 4 || mode == 5 && blink) {
+            if (unit.status == 4 || mode == 5 && blink) {
                 continue;
             }
             int frame;
-            if (unit.speed == 3) {
+            if (unit.status == 3) {
                 frame = 6;
             }
-            else if (unit.lives == 1) {
+            else if (unit.kind == 1) {
                 frame = 4;
             }
-            else if (unit.lives == 2) {
+            else if (unit.kind == 2) {
                 frame = 5;
             }
             else {

@@ -30,7 +30,7 @@ public class LevelEndTest {
             assertTrue((Boolean) screenField(e, "finished"));
             for (int i = 0; i < game.unitRoster.units.size(); i++) {
                 Character u = (Character) game.unitRoster.units.elementAt(i);
-                assertEquals(u.lives == 2 ? 1 : 3, u.speed);
+                assertEquals(u.kind == 2 ? 1 : 3, u.status);
             }
         } finally {
             e.stop();

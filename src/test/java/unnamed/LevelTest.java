@@ -84,16 +84,16 @@ public class LevelTest {
                 int charges = s.charges, pay = 0;
                 for (int i = 0; i < game(e).unitRoster.units.size(); i++) {
                     Character u = (Character) game(e).unitRoster.units.elementAt(i);
-                    if (u.lives == 3) {
+                    if (u.kind == 3) {
                         coins -= u.weightedValue();
                         need[u.pickIndex()] -= u.firstValue();
-                    } else if (u.lives == 2) {
+                    } else if (u.kind == 2) {
                         pay += charges-- > 0 ? u.getWeight() : 0;
                     } else {
-                        assertTrue(u.lives == 0 ? Constants.levelTable[level].length > 0 : Constants.thresholds[level] > 0);
+                        assertTrue(u.kind == 0 ? Constants.levelTable[level].length > 0 : Constants.thresholds[level] > 0);
                         int placed = 0;
                         for (int k = 0; k < 4 && placed < 6; k++) {
-                            int slot = u.lives == 0 ? u.symbols[k] : k;
+                            int slot = u.kind == 0 ? u.symbols[k] : k;
                             if (u.hasFlag(1 << slot)) {
                                 placed += u.values[slot];
                                 need[slot] -= u.values[slot];
@@ -121,13 +121,13 @@ public class LevelTest {
             Game player = game(e).gameplay;
             assertFalse(player.suspended);
             TileMap map = game(e).tileMap;
-            // Start on a charge that is not shown yet (speed 4): its tile does not block a step back.
+            // Start on a charge that is not shown yet (status 4): its tile does not block a step back.
             synchronized (lock(e)) {
                 Sprite charge = null;
                 for (int i = 0; i < game(e).unitRoster.units.size(); i++) {
                     Character c = (Character) game(e).unitRoster.units.elementAt(i);
-                    if (c.speed == 4) {
-                        charge = map.tiles[c.cursor];
+                    if (c.status == 4) {
+                        charge = map.tiles[c.tileIndex];
                     }
                 }
                 player.setOwner(charge);

@@ -23,7 +23,7 @@ public class MiniGameTest {
     private static Character select(GameCanvas game, int kind) {
         for (int i = 0; i < game.unitRoster.units.size(); i++) {
             Character c = (Character) game.unitRoster.units.elementAt(i);
-            if (c.lives == kind) {
+            if (c.kind == kind) {
                 game.unitRoster.selectedIndex = i;
                 return c;
             }
@@ -173,7 +173,7 @@ public class MiniGameTest {
                 gs.onKeyPressed(21);
                 assertEquals(4, GameCanvas.state);
                 assertEquals(4, GameCanvas.previousState);
-                assertEquals(3, unit.speed);
+                assertEquals(3, unit.status);
                 // Needs of seven symbols fill the six slots; the rest are dropped.
                 openPuzzle(gs, game, 4);
                 assertEquals(8, GameCanvas.state);
@@ -201,7 +201,7 @@ public class MiniGameTest {
                 game.controller.update(v.timeLeft);
                 assertTrue(game.alarmActive);
                 game.controller.update(Constants.bonusScore);
-                assertEquals(6, unit.speed);
+                assertEquals(6, unit.status);
                 for (int i = 0; i < 3 && GameCanvas.state != 4; i++) {
                     gs.onKeyPressed(21);
                 }
@@ -209,7 +209,7 @@ public class MiniGameTest {
                 gs.onKeyPressed(29);
                 assertFalse(game.alarmActive);
                 assertEquals(0, game.stats.tokens);
-                assertEquals(1, unit.speed);
+                assertEquals(1, unit.status);
             }
         } finally {
             e.stop();
