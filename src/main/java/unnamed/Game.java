@@ -118,8 +118,8 @@ public final class Game extends Entity {
     /** Tile index the player faces, or -1 off the map. */
     public final int facingIndex() {
         int cols = world.cols;
-        int row = owner.flags / cols + velocity.posY;
-        int col = owner.flags % cols + velocity.posX;
+        int row = owner.index / cols + velocity.posY;
+        int col = owner.index % cols + velocity.posX;
         if (row < 0 || col < 0 || row >= world.rows || col >= cols) {
             return -1;
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base scene node with size, position, depth, flags and a parent link.
+ * Base scene node with size, position, depth, tile index and a parent link.
  */
 public class Node
 {
@@ -16,5 +16,5 @@ public class Node
     public int x;
     public int y;
     public int depth;
-    public int flags;
+    public int index;
 }

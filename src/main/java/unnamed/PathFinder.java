@@ -34,7 +34,7 @@ public final class PathFinder {
     }
 
     /**
-     * Returns the flags of each node from just after start up to goal, or null when goal is
+     * Returns the tile index of each node from just after start up to goal, or null when goal is
      * unreachable. goal.parent is cleared first so an old path is not reused.
      */
     public final short[] findPath(Node start, Node goal) {
@@ -156,7 +156,7 @@ public final class PathFinder {
             for (int i = 0; i <= last; i++) {
                 path[last - i] =
                         (short) ((Node) path1.elementAt(i)).
-                        flags;
+                        index;
             }
         } else {
             path = null;

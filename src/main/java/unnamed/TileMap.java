@@ -239,8 +239,8 @@ public final class TileMap extends BaseLayer {
 
                                 // Each child's footprint points are offsets from its owner tile's
                                 // row and column.
-                                int tileRow = obj.owner.flags / cols;
-                                int tileCol = obj.owner.flags % cols;
+                                int tileRow = obj.owner.index / cols;
+                                int tileCol = obj.owner.index % cols;
 
                                 for (int k2 = 0; k2 < obj.points.size(); k2++) {
                                     Point point = (Point) obj.points.elementAt(k2);
@@ -263,7 +263,7 @@ public final class TileMap extends BaseLayer {
                                                     // its own on layer 1, where entities are drawn. That
                                                     // tile then draws it, so the entity is drawn after it
                                                     // rather than with its owner.
-                                                    if ((k == 1) && (t2.m_arrLayers[k] != null) && (t2.flags > tile.flags)
+                                                    if ((k == 1) && (t2.m_arrLayers[k] != null) && (t2.index > tile.index)
                                                             && Collision.intersects(t2.table, viewRect)) {
                                                         zOrder = 0;
                                                         t2.actors.addElement(obj);
@@ -490,7 +490,7 @@ public final class TileMap extends BaseLayer {
             tmpSprite.table.width = bounds.width;
             tmpSprite.table.height = bounds.height;
 
-            tmpSprite.flags = n;
+            tmpSprite.index = n;
 
             tmpSprite.allocateSlots(layerCount);
 

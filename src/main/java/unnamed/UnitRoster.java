@@ -47,7 +47,7 @@ public final class UnitRoster {
             return;
         }
         int cols = tileMap.cols;
-        int here = player.owner.flags;
+        int here = player.owner.index;
         int front = player.facingIndex();
         for (int i = 0; i < units.size(); i++) {
             Character unit = (Character) units.elementAt(i);

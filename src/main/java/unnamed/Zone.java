@@ -24,7 +24,7 @@ public final class Zone {
     public final void setCells(Vector cells) {
         cellIds = new int[cells.size()];
         for (int i = 0; i < cellIds.length; i++) {
-            cellIds[i] = ((Sprite) cells.elementAt(i)).flags;
+            cellIds[i] = ((Sprite) cells.elementAt(i)).index;
         }
     }
 }

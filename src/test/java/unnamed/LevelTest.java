@@ -55,7 +55,7 @@ public class LevelTest {
             assertEquals(25, GameCanvas.loadStep);
             StageDialog d = (StageDialog) get(e.screen(), GameScreen.class, "stageDialog");
             assertEquals(1, d.state);
-            assertEquals(84, game(e).gameplay.owner.flags);
+            assertEquals(84, game(e).gameplay.owner.index);
             assertEquals(5, game(e).stats.stat0);
             // The coin intro (dialog state 9) counts up to the coins the player has.
             for (int i = 0; i < 40 && !(d.state == 9 && d.option == 5); i++) {
@@ -133,15 +133,15 @@ public class LevelTest {
                 player.setOwner(charge);
                 player.setBoth(charge.offset.vecX, charge.offset.vecY);
             }
-            int start = player.owner.flags;
+            int start = player.owner.index;
             int back = 0;
             int[][] dirs = { { Emulator.RIGHT, 1, Emulator.LEFT }, { Emulator.LEFT, -1, Emulator.RIGHT },
                 { Emulator.DOWN, 16, Emulator.UP }, { Emulator.UP, -16, Emulator.DOWN } };
             for (int[] d : dirs) {
                 e.key(d[0]);
                 Thread.sleep(800);
-                if (player.owner.flags != start) {
-                    assertEquals(start + d[1], player.owner.flags);
+                if (player.owner.index != start) {
+                    assertEquals(start + d[1], player.owner.index);
                     back = d[2];
                     break;
                 }
@@ -149,7 +149,7 @@ public class LevelTest {
             assertTrue(back != 0);
             e.key(back);
             Thread.sleep(800);
-            assertEquals(start, player.owner.flags);
+            assertEquals(start, player.owner.index);
             assertEquals(160, BaseLayer.fromFixed(player.getWorldPosition().vecY) - map.scrollY, 40);
             // Facing right or left, the player is drawn centred on the tile it stands on (x 120 here).
             synchronized (lock(e)) {

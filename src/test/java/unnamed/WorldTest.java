@@ -79,7 +79,7 @@ public class WorldTest {
                         assertEquals(1, Math.abs(u.owner.column - last.column) + Math.abs(u.owner.row - last.row));
                         boolean onRoute = false;
                         for (int k = 0; k < route.count; k++) {
-                            onRoute |= route.cells[k] == u.owner.flags;
+                            onRoute |= route.cells[k] == u.owner.index;
                         }
                         assertTrue(onRoute);
                         last = u.owner;
