@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A map unit that walks a route of the map back and forth and looks along its facing for the
- * player. subType: 0 patrols, 2 has seen the player and walks straight at it, 5 chases the
+ * player. aiState: 0 patrols, 2 has seen the player and walks straight at it, 5 chases the
  * player over the map (the alarm), 8 walks back to its route, 9 starts over at its route start.
  * A step to the next tile takes four loops of the two-frame walk (countSteps).
  */
@@ -45,12 +45,12 @@ public abstract class BaseController extends Entity {
         }
     }
 
-    /** Puts the unit on the map: item.x is its route, item.y its first step, item.frame its facing. */
+    /** Puts the unit on the map: item.routeIndex is its route, item.startStep its first step. */
     public void configure(TileMap m, SpriteState item) {
         attachMap(m);
         map = m;
-        patrol = (Route) m.routes.elementAt(item.x);
-        start = item.y;
+        patrol = (Route) m.routes.elementAt(item.routeIndex);
+        start = item.startStep;
         waitTime = item.delay;
         if (sheets[item.pose] == null) {
             sheets[item.pose] = SpriteLoader.loadSprites(ResourceIds.sheetIds[item.pose]);
@@ -60,13 +60,13 @@ public abstract class BaseController extends Entity {
         walk.m_vecFrames.addElement(new PathNode(0, 1, 0));
         sequences.addElement(walk);
         currentSequence = walk;
-        mode = (byte) item.frame;
+        facing = (byte) item.facing;
         resetState();
     }
 
     /** Back on its route's start step, patrolling. */
     public void onReset() {
-        subType = 0;
+        aiState = 0;
         target = null;
         setSpeed(1);
         route.reset();
@@ -116,18 +116,18 @@ public abstract class BaseController extends Entity {
             return;
         }
         route.progress = ((stepCount << 1 << BaseLayer.fixedShift) + currentSequence.m_pCurFrame.position) >> 3;
-        Vec2 from = owner.offset;
-        Vec2 to = route.target.offset;
+        Vec2 from = owner.mapCenter;
+        Vec2 to = route.target.mapCenter;
         setBoth(from.vecX + BaseLayer.mul(to.vecX - from.vecX, route.progress),
             from.vecY + BaseLayer.mul(to.vecY - from.vecY, route.progress));
     }
 
     public void updateState() {
         Game player = canvas.gameplay;
-        switch (subType) {
+        switch (aiState) {
             case 0:
                 if (!player.suspended && canMoveBetween(this, player)) {
-                    subType = 2;
+                    aiState = 2;
                     buildPath(this, player);
                 }
                 break;
@@ -157,14 +157,14 @@ public abstract class BaseController extends Entity {
             return;
         }
         setOwner(t);
-        setBoth(t.offset.vecX, t.offset.vecY);
-        if (subType != 0 && t == canvas.gameplay.owner) {
+        setBoth(t.mapCenter.vecX, t.mapCenter.vecY);
+        if (aiState != 0 && t == canvas.gameplay.owner) {
             // on the player's tile: the attack
             route.setTarget(null);
             setAction((byte) 4);
             return;
         }
-        if (subType == 5 && target != null && target != t) {
+        if (aiState == 5 && target != null && target != t) {
             if (!follow(target)) {
                 route.setTarget(null);
             }
@@ -173,7 +173,7 @@ public abstract class BaseController extends Entity {
         int next = route.current + route.direction;
         boolean turn = next < 0 || next >= route.count;
         if (turn) {
-            if (subType != 0 || route.count < 2) {
+            if (aiState != 0 || route.count < 2) {
                 route.setTarget(null);
                 return;
             }
@@ -193,7 +193,7 @@ public abstract class BaseController extends Entity {
         Sprite t = map.tiles[r.cells[r.current]];
         int dc = t.column - owner.column;
         int dr = t.row - owner.row;
-        mode = (byte) (dc > 0 ? 0 : dr < 0 ? 1 : dc < 0 ? 2 : dr > 0 ? 3 : mode);
+        facing = (byte) (dc > 0 ? 0 : dr < 0 ? 1 : dc < 0 ? 2 : dr > 0 ? 3 : facing);
         walk();
         return t;
     }
@@ -225,7 +225,7 @@ public abstract class BaseController extends Entity {
 
     public void draw(Graphics g, int dx, int dy) {
         Vec2 p = getWorldPosition();
-        frames[(mode << 1) + (actor.state == 2 ? getFrame() : 0)].draw(g, BaseLayer.fromFixed(p.vecX) + dx,
+        frames[(facing << 1) + (actor.state == 2 ? getFrame() : 0)].draw(g, BaseLayer.fromFixed(p.vecX) + dx,
             BaseLayer.fromFixed(p.vecY) + dy, 0);
     }
 }

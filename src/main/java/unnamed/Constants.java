@@ -65,10 +65,10 @@ public final class Constants {
     public static short maxSpeed = 150;
     public static final int[] glowColors = { 394242, 11827769 };
     public static final int[] flashColors = { 5777152, 5777152 };
-    public static int[] tileIdsA = { 7168, 22528, 20480, 24576, 26624, 27648, 28672, 29696 };
-    public static int[] tileIdsB = { 30728, 30729, 30730, 30731, 30732, 30733, 30734, 30735 };
-    public static int[] tileIdsC = { 30720, 30721, 30722, 30723, 30724, 30725, 30726, 30727 };
-    public static byte[] tileFlags = { 16, 16, 15, 15, 15, 15, 15, 15 };
+    public static int[] levelMapIds = { 7168, 22528, 20480, 24576, 26624, 27648, 28672, 29696 };
+    public static int[] stageTableIds = { 30728, 30729, 30730, 30731, 30732, 30733, 30734, 30735 };
+    public static int[] unitFileIds = { 30720, 30721, 30722, 30723, 30724, 30725, 30726, 30727 };
+    public static byte[] firstStates = { 16, 16, 15, 15, 15, 15, 15, 15 };
     public static short[][] levelTable = { (new short[0]), {235, 300, 400, 500, 650, 650}, {300, 400, 500, 600, 700, 700}, {400, 500, 600, 700, 750, 750}, {500, 550, 600, 700, 800, 800}, {600, 650, 700, 750, 850, 850}, {650, 700, 750, 800, 900, 900}, {700, 750, 800, 850, 940, 940}};
     public static short[] pointsTableA = { 0, 30100, 28300, 24300, 22300, 20300, 18300, 15300 };
     public static short[] pointsTableB = { 0, 3500, 3000, 2500, 2000, 1500, 1000, 500 };

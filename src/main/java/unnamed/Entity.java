@@ -12,7 +12,7 @@ public abstract class Entity extends Actor
 {
     public Entity()
     {
-        mode = 0;
+        facing = 0;
         setOwner(null);
         suspended = false;
     }
@@ -128,14 +128,14 @@ public abstract class Entity extends Actor
     public boolean locked;
     public Vector points;
     public byte typeId;
-    public byte subType;
+    public byte aiState;
     public Sprite owner;
     public TileMap world;
     public Rect behaviors;
     public Point position;
     public boolean alive;
     public boolean dirty;
-    public byte mode;
+    public byte facing;
     public boolean visible;
     public boolean suspended;
 }

@@ -148,7 +148,7 @@ public final class Game extends Entity {
         target = tile;
         fromX = values[12];
         fromY = values[13];
-        distance = Math.abs(tile.offset.vecX - fromX) + Math.abs(tile.offset.vecY - fromY);
+        distance = Math.abs(tile.mapCenter.vecX - fromX) + Math.abs(tile.mapCenter.vecY - fromY);
         progress = 0;
         animating = true;
     }
@@ -182,7 +182,7 @@ public final class Game extends Entity {
         if (target != null) {
             progress += speed * delta;
             if (progress >= distance) {
-                setBoth(target.offset.vecX, target.offset.vecY);
+                setBoth(target.mapCenter.vecX, target.mapCenter.vecY);
                 setOwner(target);
                 target = null;
                 animating = false;
@@ -194,8 +194,8 @@ public final class Game extends Entity {
                 }
             }
             else {
-                setBoth(fromX + (int) ((long) (target.offset.vecX - fromX) * progress / distance),
-                    fromY + (int) ((long) (target.offset.vecY - fromY) * progress / distance));
+                setBoth(fromX + (int) ((long) (target.mapCenter.vecX - fromX) * progress / distance),
+                    fromY + (int) ((long) (target.mapCenter.vecY - fromY) * progress / distance));
             }
             animTime += delta;
         }
@@ -203,7 +203,7 @@ public final class Game extends Entity {
             for (int i = 0; i < world.units.size(); i++) {
                 Object unit = world.units.elementAt(i);
                 if (unit instanceof BaseController && ((Entity) unit).owner == owner
-                    && (((Entity) unit).subType == 2 || ((Entity) unit).subType == 5)) {
+                    && (((Entity) unit).aiState == 2 || ((Entity) unit).aiState == 5)) {
                     resultsPending = true;
                     gameplayPhase = 12;
                     phaseTime = 0;

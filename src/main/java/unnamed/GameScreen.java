@@ -319,7 +319,7 @@ public final class GameScreen extends Screen
             // before step 7, which spawns movers from its items.
             currentStage = (ChunkList) stageTable.entries.elementAt(stageIndex);
             game.tileMap = new TileMap();
-            game.tileMap.load(Constants.tileIdsA[GameCanvas.level]);
+            game.tileMap.load(Constants.levelMapIds[GameCanvas.level]);
 
             game.unitRoster = new UnitRoster(game);
             UnitRoster roster = game.unitRoster;
@@ -329,7 +329,7 @@ public final class GameScreen extends Screen
             int[] flagBits = { 1, 2, 4, 8, 16 };
             // Per-level data file layout: slotCount, then slotCount ints, then unitCount, then per
             // unit tileIndex, kind, and slotCount triples of value, weight and symbol.
-            SpriteLoader.openData(Constants.tileIdsC[levelIndex]);
+            SpriteLoader.openData(Constants.unitFileIds[levelIndex]);
             int slotCount = DataReader.readInt();
             if (roster.slotMap != null) {
                 roster.slotMap.release();
@@ -457,8 +457,8 @@ public final class GameScreen extends Screen
             game.tileMap.addUnit(game.gameplay);
             Entity player = game.gameplay;
             player.setOwner(game.tileMap.tiles[positions[GameCanvas.level]]);
-            game.gameplay.setBoth(game.tileMap.tiles[positions[GameCanvas.level]].offset.vecX,
-                game.tileMap.tiles[positions[GameCanvas.level]].offset.vecY);
+            game.gameplay.setBoth(game.tileMap.tiles[positions[GameCanvas.level]].mapCenter.vecX,
+                game.tileMap.tiles[positions[GameCanvas.level]].mapCenter.vecY);
             units = new Vector();
             // Only item kind 1 creates a PathMover. Any other kind adds a null entry to both the
             // map and units, so code that walks units assumes every item is kind 1.
@@ -1286,8 +1286,8 @@ public final class GameScreen extends Screen
                                 for (int i = 0; i < units.size(); i++) {
                                     Entity entity;
                                     if ((entity = (BaseController) units.elementAt(
-                                        i)).subType == 2) {
-                                        entity.subType = 8;
+                                        i)).aiState == 2) {
+                                        entity.aiState = 8;
                                     }
                                 }
                                 game.gameplay.resultsPending = false;
@@ -2725,7 +2725,7 @@ public final class GameScreen extends Screen
 
     /**
      * Alert mode is on during gameplay phases 12 to 15, during the alarm, or while any unit has
-     * subType 2. Roster mode only changes when the alert flag flips.
+     * aiState 2. Roster mode only changes when the alert flag flips.
      */
     private void updateAlert() {
         boolean alert = false;
@@ -2738,7 +2738,7 @@ public final class GameScreen extends Screen
         }
         else if (units != null) {
             for (int i = 0; i < units.size(); i++) {
-                if (((BaseController) units.elementAt(i)).subType == 2) {
+                if (((BaseController) units.elementAt(i)).aiState == 2) {
                     alert = true;
                     if (GameCanvas.state == 28) {
                         game.showMessage(72, TextRenderer.bodyFont);
@@ -3343,11 +3343,11 @@ public final class GameScreen extends Screen
             GameCanvas.loadStep++;
             return;
         }
-        // Units and the player start suspended. The first state comes from Constants.tileFlags for
+        // Units and the player start suspended. The first state comes from Constants.firstStates for
         // this level.
         hideUnits();
         game.gameplay.suspended = true;
-        GameCanvas.previousState = GameCanvas.state = Constants.tileFlags[GameCanvas.level];
+        GameCanvas.previousState = GameCanvas.state = Constants.firstStates[GameCanvas.level];
         // In dialog state 16, level 0 opens the stage dialog at state 1 without counting time, and
         // level 1 opens it at state 12 with the clock running. Other levels keep whatever
         // stageDialog.state was set during loading.
@@ -3683,7 +3683,7 @@ public final class GameScreen extends Screen
             BaseController unit = (BaseController) units.elementAt(i);
             Entity entity = unit;
             unit.assignSprite(game.gameplay.owner);
-            entity.subType = 5;
+            entity.aiState = 5;
         }
     }
 
@@ -3692,7 +3692,7 @@ public final class GameScreen extends Screen
             BaseController unit = (BaseController) units.elementAt(i);
             Entity entity = unit;
             unit.assignSprite((Sprite) null);
-            entity.subType = 8;
+            entity.aiState = 8;
         }
         game.alarmActive = false;
         // An alarm raised by a unit's sighting has no mini-game unit to hand back.
@@ -3704,7 +3704,7 @@ public final class GameScreen extends Screen
 
     public final void restartRoutes() {
         for (int i = 0; i < units.size(); i++) {
-            ((BaseController) units.elementAt(i)).subType = 9;
+            ((BaseController) units.elementAt(i)).aiState = 9;
         }
     }
 

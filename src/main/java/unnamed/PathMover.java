@@ -26,9 +26,9 @@ public final class PathMover extends BaseController {
     }
 
     /**
-     * Checks that every tile strictly between start and end, along the start entity's facing mode,
+     * Checks that every tile strictly between start and end, along the start entity's facing,
      * is ready. The ends must be in a straight line in that direction. A zero distance gives true
-     * for modes 1 and 2, but false for modes 0 and 3.
+     * for facings 1 and 2, but false for facings 0 and 3.
      */
     public final boolean canMoveBetween(Entity start, Entity end) {
         pathState = 0;
@@ -37,7 +37,7 @@ public final class PathMover extends BaseController {
         int endRow = end.owner.row;
         int endColumn = end.owner.column;
         Sprite tile;
-        switch (start.mode) {
+        switch (start.facing) {
             case 0: //right
                 if (startRow == endRow) {
                     int len = endColumn - startColumn;

@@ -15,14 +15,14 @@ public final class Sprite extends Node
         column = width;
         row = height;
         center = new Vec2();
-        offset = new Vec2();
+        mapCenter = new Vec2();
         origin = new Vec2();
         displayList = new Vector();
         actors = new Vector();
-        anchor = new Vec2();
-        bounds = new Vec2();
-        lastPosition = new Vec2();
-        lastOrigin = new Vec2();
+        corner0 = new Vec2();
+        corner2 = new Vec2();
+        corner1 = new Vec2();
+        corner3 = new Vec2();
         int y2 = y;
         int x2 = x;
         Sprite _this = this;
@@ -30,10 +30,10 @@ public final class Sprite extends Node
         _this.origin.vecX = x2;
         _this.origin.vecY = y2;
         m_pComponents = null;
-        m_pChannels = null;
+        m_pCoverTiles = null;
         script = null;
         m_nFlags = 0;
-        table = new Rect();
+        pixelBounds = new Rect();
         state = 0;
         tempValues = new int[2];
         placement = null;
@@ -51,13 +51,13 @@ public final class Sprite extends Node
     {
         m_arrLayers = new CellSprite[count];
         m_pComponents = new short[count];
-        m_pChannels = new SlotTable[count];
+        m_pCoverTiles = new SlotTable[count];
         m_nSlots = count;
         for(int i = 0; i < m_nSlots; i++)
         {
             m_arrLayers[i] = null;
             m_pComponents[i] = -1;
-            m_pChannels[i] = null;
+            m_pCoverTiles[i] = null;
         }
 
     }
@@ -92,22 +92,22 @@ public final class Sprite extends Node
 
     public int row, column;
     public Vec2 center;
-    public Vec2 offset;
+    public Vec2 mapCenter;
     public Vec2 origin;
     Vector displayList;
     Vector actors;
     public byte m_nSlots;
-    public Vec2 anchor;
-    public Vec2 bounds;
-    public Vec2 lastPosition;
-    public Vec2 lastOrigin;
+    public Vec2 corner0;
+    public Vec2 corner2;
+    public Vec2 corner1;
+    public Vec2 corner3;
     public CellSprite m_arrLayers[];
     public Overlay script;
     int m_nFlags;
-    Rect table;
+    Rect pixelBounds;
     public int state;
     public Placement placement;
     public int tempValues[];
     short m_pComponents[];
-    SlotTable m_pChannels[];
+    SlotTable m_pCoverTiles[];
 }

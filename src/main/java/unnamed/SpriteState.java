@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Per-sprite animation state with position.
+ * One unit placed by a level's stage file: kind, route, first step, facing, sheet (pose) and wait.
  */
 public final class SpriteState {
 
     boolean active;
     byte kind;
-    byte frame;
+    byte facing;
     byte pose;
     short delay;
-    int x;
-    int y;
+    int routeIndex;
+    int startStep;
 }

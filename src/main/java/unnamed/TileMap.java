@@ -57,16 +57,16 @@ public final class TileMap extends BaseLayer {
             if ((t = tiles[i]) == null)
                 continue;
             t.center = null;
-            t.offset = null;
+            t.mapCenter = null;
             t.origin = null;
             t.displayList.removeAllElements();
             t.displayList = null;
             t.actors.removeAllElements();
             t.actors = null;
-            t.anchor = null;
-            t.bounds = null;
-            t.lastPosition = null;
-            t.lastOrigin = null;
+            t.corner0 = null;
+            t.corner2 = null;
+            t.corner1 = null;
+            t.corner3 = null;
             t.m_pComponents = null;
             if (t.script != null) {
                 t.script.release();
@@ -201,10 +201,10 @@ public final class TileMap extends BaseLayer {
                     viewRect.y = scrollY;
                     viewRect.width = GameCanvas.screenWidth;
                     viewRect.height = GameCanvas.screenHeight;
-                    // tile.table holds the tile's bounds in map pixels, as loaded from the file.
+                    // tile.pixelBounds holds the tile's bounds in map pixels, as loaded from the file.
                     // Tiles outside the current view are never added to any layer, so they are not
                     // painted.
-                    if (Collision.intersects(tile.table, viewRect)) {
+                    if (Collision.intersects(tile.pixelBounds, viewRect)) {
                         int zOrder = 1;
 
                         // A tile with no cell on any layer goes into layer 0, so paint can draw
@@ -254,7 +254,7 @@ public final class TileMap extends BaseLayer {
                                     // file left empty are skipped, as above.
                                     if (index < cols * rows && index >= 0) {
                                         if ((r < rows) && (c2 < cols) && (c2 >= 0) && (tiles[index] != null)) {
-                                            SlotTable slotTable = tiles[index].m_pChannels[k];
+                                            SlotTable slotTable = tiles[index].m_pCoverTiles[k];
                                             if (slotTable != null) {
                                                 for (int i = 0; i < slotTable.size; ++i) {
                                                     Sprite t2 = tiles[slotTable.slots[i]];
@@ -264,7 +264,7 @@ public final class TileMap extends BaseLayer {
                                                     // tile then draws it, so the entity is drawn after it
                                                     // rather than with its owner.
                                                     if ((k == 1) && (t2.m_arrLayers[k] != null) && (t2.index > tile.index)
-                                                            && Collision.intersects(t2.table, viewRect)) {
+                                                            && Collision.intersects(t2.pixelBounds, viewRect)) {
                                                         zOrder = 0;
                                                         t2.actors.addElement(obj);
                                                         break;
@@ -485,10 +485,10 @@ public final class TileMap extends BaseLayer {
 
             Sprite tmpSprite = new Sprite(x, y, c3, r);
 
-            tmpSprite.table.x = bounds.x;
-            tmpSprite.table.y = bounds.y;
-            tmpSprite.table.width = bounds.width;
-            tmpSprite.table.height = bounds.height;
+            tmpSprite.pixelBounds.x = bounds.x;
+            tmpSprite.pixelBounds.y = bounds.y;
+            tmpSprite.pixelBounds.width = bounds.width;
+            tmpSprite.pixelBounds.height = bounds.height;
 
             tmpSprite.index = n;
 
@@ -511,17 +511,17 @@ public final class TileMap extends BaseLayer {
             // them into map space.
             c2 = inverse.transform(new Coord(BaseLayer.toFixed(tmpSprite.center.vecX), BaseLayer.toFixed(tmpSprite.center.vecY), 0));
             Vec2 tmpEndPoint = new Vec2(c2.x, c2.y);
-            tmpSprite.offset = tmpEndPoint;
+            tmpSprite.mapCenter = tmpEndPoint;
             v1.posX = tmpSprite.origin.vecX + v1.posX;
             v1.posY = tmpSprite.origin.vecY + v1.posY;
             v2.posX = tmpSprite.origin.vecX + v2.posX;
             v2.posY = tmpSprite.origin.vecY + v2.posY;
             v5 = new Vec2(BaseLayer.toFixed(v1.posX), BaseLayer.toFixed(v1.posY));
             v6 = new Vec2(BaseLayer.toFixed(v2.posX), BaseLayer.toFixed(v2.posY));
-            tmpSprite.anchor = inverse.transformPoint(v5);
-            tmpSprite.bounds = inverse.transformPoint(v6);
-            tmpSprite.lastPosition = inverse.transformPoint(new Vec2(BaseLayer.toFixed(tmpSprite.origin.vecX + refpix[2]), BaseLayer.toFixed(tmpSprite.origin.vecY + refpix[3])));
-            tmpSprite.lastOrigin = inverse.transformPoint(new Vec2(BaseLayer.toFixed(tmpSprite.origin.vecX + refpix[6]), BaseLayer.toFixed(tmpSprite.origin.vecY + refpix[7])));
+            tmpSprite.corner0 = inverse.transformPoint(v5);
+            tmpSprite.corner2 = inverse.transformPoint(v6);
+            tmpSprite.corner1 = inverse.transformPoint(new Vec2(BaseLayer.toFixed(tmpSprite.origin.vecX + refpix[2]), BaseLayer.toFixed(tmpSprite.origin.vecY + refpix[3])));
+            tmpSprite.corner3 = inverse.transformPoint(new Vec2(BaseLayer.toFixed(tmpSprite.origin.vecX + refpix[6]), BaseLayer.toFixed(tmpSprite.origin.vecY + refpix[7])));
             tmpSprite.state |= state;
             tmpSprite.tempValues[0] = zOrder;
 
@@ -533,7 +533,7 @@ public final class TileMap extends BaseLayer {
                 int uz = DataReader.readValue();
                 p.setOffset(a, u, uz, projection);
                 Vec2 u2 = new Vec2(BaseLayer.toFixed(u), BaseLayer.toFixed(uz));
-                p.origin = (tmpSprite.offset.add(u2));
+                p.origin = (tmpSprite.mapCenter.add(u2));
                 tmpSprite.placement = p;
             }
 
@@ -569,7 +569,7 @@ public final class TileMap extends BaseLayer {
                         int slotId = DataReader.readValue();
                         slotTable.slots[z] = (short) slotId;
                     }
-                    tmpSprite.m_pChannels[k] = slotTable;
+                    tmpSprite.m_pCoverTiles[k] = slotTable;
                 }
             }
             int pairCount = DataReader.readValue();

@@ -30,7 +30,7 @@ public class LevelTest {
         Emulator.waitUntil(() -> e.screen() instanceof MainMenu, 2000);
         GameCanvas.level = level;
         e.key(Emulator.FIRE);
-        Emulator.waitUntil(() -> e.screen() instanceof GameScreen && GameCanvas.state == Constants.tileFlags[level], 15000);
+        Emulator.waitUntil(() -> e.screen() instanceof GameScreen && GameCanvas.state == Constants.firstStates[level], 15000);
         return e;
     }
 
@@ -131,7 +131,7 @@ public class LevelTest {
                     }
                 }
                 player.setOwner(charge);
-                player.setBoth(charge.offset.vecX, charge.offset.vecY);
+                player.setBoth(charge.mapCenter.vecX, charge.mapCenter.vecY);
             }
             int start = player.owner.index;
             int back = 0;
@@ -199,8 +199,8 @@ public class LevelTest {
         synchronized (lock(e)) {
             BaseController u = (BaseController) game.tileMap.units.elementAt(1);
             u.setOwner(game.gameplay.owner);
-            u.setBoth(game.gameplay.owner.offset.vecX, game.gameplay.owner.offset.vecY);
-            u.subType = 5;
+            u.setBoth(game.gameplay.owner.mapCenter.vecX, game.gameplay.owner.mapCenter.vecY);
+            u.aiState = 5;
             game.helpShown = true;
         }
         Emulator.waitUntil(() -> GameCanvas.state == 22, 5000);

@@ -136,11 +136,11 @@ public class ResourcesTest {
     @Test
     public void levelMapAndUnitFile() {
         TileMap map = new TileMap();
-        map.load(Constants.tileIdsA[0]);
+        map.load(Constants.levelMapIds[0]);
         assertEquals(16, map.rows);
         assertEquals(16, map.cols);
         assertNotNull(map.tiles[84]);
-        SpriteLoader.openData(Constants.tileIdsC[0]);
+        SpriteLoader.openData(Constants.unitFileIds[0]);
         int slotCount = DataReader.readInt();
         for (int i = 0; i < slotCount; i++) {
             DataReader.readInt();

@@ -147,7 +147,7 @@ public class StartupTest {
             e.access.startApp();
             Emulator.waitUntil(() -> GameCanvas.state != 1, 10000);
             int playing = GameCanvas.state;
-            assertEquals(Constants.tileFlags[0], playing);
+            assertEquals(Constants.firstStates[0], playing);
             e.access.pauseApp();
             e.access.startApp();
             Emulator.waitUntil(() -> GameCanvas.state == 2, 2000);

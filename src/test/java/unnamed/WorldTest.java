@@ -22,7 +22,7 @@ public class WorldTest {
 
     private static void place(Entity u, Sprite tile) {
         u.setOwner(tile);
-        u.setBoth(tile.offset.vecX, tile.offset.vecY);
+        u.setBoth(tile.mapCenter.vecX, tile.mapCenter.vecY);
     }
 
     @Test
@@ -33,8 +33,8 @@ public class WorldTest {
                 TileMap map = ((GameCanvas) e.canvas).tileMap;
                 Entity player = ((GameCanvas) e.canvas).gameplay;
                 // Tile (5,4) has its origin at ((4-8)*32, (5-8)*32); its centre is 16 px further.
-                assertEquals(BaseLayer.toFixed(-112), map.tiles[84].offset.vecX);
-                assertEquals(BaseLayer.toFixed(-80), map.tiles[84].offset.vecY);
+                assertEquals(BaseLayer.toFixed(-112), map.tiles[84].mapCenter.vecX);
+                assertEquals(BaseLayer.toFixed(-80), map.tiles[84].mapCenter.vecY);
                 map.update(0);
                 Vec2 p = player.getWorldPosition();
                 assertEquals(120, BaseLayer.fromFixed(p.vecX) - map.scrollX);
@@ -87,7 +87,7 @@ public class WorldTest {
                     }
                 }
                 assertTrue(visited >= 3);
-                assertEquals(0, u.subType);
+                assertEquals(0, u.aiState);
             }
         } finally {
             e.stop();
@@ -102,14 +102,14 @@ public class WorldTest {
             BaseController u = (BaseController) game.tileMap.units.elementAt(1);
             synchronized (LevelTest.lock(e)) {
                 // Three tiles ahead of the walker, along its facing (0 right, 2 left).
-                int col = u.owner.column + (u.mode == 0 ? 3 : -3);
+                int col = u.owner.column + (u.facing == 0 ? 3 : -3);
                 place(game.gameplay, game.tileMap.tiles[u.owner.row * 16 + col]);
             }
             Emulator.waitUntil(() -> GameCanvas.state == 21, 3000);
-            assertEquals(2, u.subType);
+            assertEquals(2, u.aiState);
             e.key(Emulator.FIRE);
             // Once the help message is closed, every unit chases the player.
-            Emulator.waitUntil(() -> game.alarmActive && u.subType == 5, 3000);
+            Emulator.waitUntil(() -> game.alarmActive && u.aiState == 5, 3000);
             assertNotNull(u.route.target);
         } finally {
             e.stop();
