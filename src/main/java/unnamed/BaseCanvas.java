@@ -218,10 +218,10 @@ public class BaseCanvas extends Canvas implements Runnable {
 
     /**
      * A panel: 1-px rings from colors[0] inwards, the last colour filling the inside; -1 skips a
-     * ring or leaves the inside empty. Style focusIndexA rounds the corners (buttons).
+     * ring or leaves the inside empty. Style roundedStyle rounds the corners (buttons).
      */
     public static void drawPanel(Graphics g, int x, int y, int w, int h, int[] colors, byte style) {
-        int arc = style == Constants.focusIndexA ? 6 : 0;
+        int arc = style == Constants.roundedStyle ? 6 : 0;
         int last = colors.length - 1;
         for (int i = 0; i < last; i++) {
             if (colors[i] != -1) {
@@ -267,7 +267,7 @@ public class BaseCanvas extends Canvas implements Runnable {
         int w = TextRenderer.renderer.stringWidth(label) + 8;
         int h = softKeyHeight();
         int x = right ? screenWidth - w : 0;
-        drawPanel(g, x, screenHeight - h, w, h, Constants.frameColorsA, Constants.focusIndexB);
+        drawPanel(g, x, screenHeight - h, w, h, Constants.frameColorsA, Constants.squareStyle);
         TextRenderer.renderer.drawString(g, label, x + 4, screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
     }
 

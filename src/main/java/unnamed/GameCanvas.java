@@ -98,7 +98,7 @@ public class GameCanvas extends BaseCanvas {
 
     public final void paintHud(Graphics g, SpriteFrame[] font) {
         drawPanel(g, messageRect.x, messageRect.y, messageRect.width, messageRect.height,
-            Constants.frameColorsB, Constants.focusIndexB);
+            Constants.frameColorsB, Constants.squareStyle);
         TextRenderer.renderer.setFont(font);
         messageText.drawWrapped(g, messageRect.x + 10, messageRect.y + 10, 17);
     }

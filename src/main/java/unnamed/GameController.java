@@ -51,7 +51,7 @@ public final class GameController {
                 v.trayBox.height = Constants.segmentLengths[3];
                 v.currentSlot = 0;
                 v.slotCount = Constants.maxLevel;
-                v.slotGap = Constants.hudTop;
+                v.slotGap = Constants.puzzleSlotGap;
                 // The arithmetic shift binds looser than subtraction, so this centres the board:
                 // (screen width - board width) / 2. For example, (240 - 200) >> 1 = 20.
                 v.boardBox.x = GameCanvas.width - v.boardBox.width >> 1;
@@ -74,8 +74,8 @@ public final class GameController {
                 }
                 v.totalBox = new Rect();
                 v.meterBox = new Rect();
-                v.slotWidth = Constants.hudLeft;
-                v.slotHeight = Constants.hudWidth;
+                v.slotWidth = Constants.puzzleSlotWidth;
+                v.slotHeight = Constants.puzzleSlotHeight;
                 TextRenderer.renderer.setFont(TextRenderer.smallFont);
                 int textWidth = TextRenderer.renderer.stringWidth(Constants.clockText);
                 v.clockBox = new Rect();
@@ -117,7 +117,7 @@ public final class GameController {
                 v2.frameTicks = 0;
                 // timeLeft counts down in the same units as the dt passed to update. paint()
                 // divides it by 1000 to show seconds.
-                v2.timeLimit = Constants.pointsTableA[GameCanvas.level];
+                v2.timeLimit = Constants.puzzleTimeLimits[GameCanvas.level];
                 v2.timeLeft = v2.timeLimit;
                 if (v2.slots != null) {
                     for (int i7 = 0; i7 < v2.slots.length; i7++) {
@@ -238,11 +238,11 @@ public final class GameController {
                     }
                     v3.slots[i17].bounds.y = v3.slotY + (v3.slotHeight - v3.slots[i17].bounds.height >> 1);
                 }
-                v3.slotX = v3.boardBox.x + Constants.hudHeight;
+                v3.slotX = v3.boardBox.x + Constants.puzzleSlotX;
                 // layoutViews has to run after every bounds width and height is set, because it
                 // places tiles using those sizes.
                 v2.layoutViews();
-                v2.bonusCountdown = Constants.bonusScore;
+                v2.bonusCountdown = Constants.roundEndDelay;
                 // The phase-5 intro is shown only when the player owns at least one bonus and has
                 // not yet dismissed it. keyPressed with key 21 sets introDone.
                 if (v2.game.stats.bonuses > 0) {
@@ -461,13 +461,13 @@ public final class GameController {
                         }
                     }
                 }
-                // After time runs out, the hint arrow toggles between two frames every maxSpeed
+                // After time runs out, the hint arrow toggles between two frames every arrowBlinkTime
                 // ticks. Subtracting the period instead of zeroing it keeps the pace steady when
                 // dt is uneven.
                 if (v2.game.alarmActive) {
                     v2.bonusTicks += t;
-                    if (v2.bonusTicks >= Constants.maxSpeed) {
-                        v2.bonusTicks -= Constants.maxSpeed;
+                    if (v2.bonusTicks >= Constants.arrowBlinkTime) {
+                        v2.bonusTicks -= Constants.arrowBlinkTime;
                         v2.bonusFrame++;
                         if (v2.bonusFrame > 1) {
                             v2.bonusFrame = 0;
@@ -588,8 +588,8 @@ public final class GameController {
                 }
                 if (g2.canvas.alarmActive) {
                     g2.animTick += t2;
-                    if (g2.animTick >= Constants.maxSpeed) {
-                        g2.animTick -= Constants.maxSpeed;
+                    if (g2.animTick >= Constants.arrowBlinkTime) {
+                        g2.animTick -= Constants.arrowBlinkTime;
                         g2.animFrame++;
                         if (g2.animFrame > 1) {
                             g2.animFrame = 0;
@@ -613,14 +613,14 @@ public final class GameController {
                 BoardView v = this.puzzleView;
                 Graphics g2 = g;
                 BoardView v2 = v;
-                GameCanvas.drawPanel(g2, v2.boardBox.x, v2.boardBox.y, v2.boardBox.width, v2.boardBox.height, Constants.frameColorsB, Constants.focusIndexB);
-                GameCanvas.drawPanel(g2, v2.trayBox.x, v2.trayBox.y, v2.trayBox.width, v2.trayBox.height, Constants.paletteG, Constants.focusIndexB);
+                GameCanvas.drawPanel(g2, v2.boardBox.x, v2.boardBox.y, v2.boardBox.width, v2.boardBox.height, Constants.frameColorsB, Constants.squareStyle);
+                GameCanvas.drawPanel(g2, v2.trayBox.x, v2.trayBox.y, v2.trayBox.width, v2.trayBox.height, Constants.paletteG, Constants.squareStyle);
                 int cellX = v2.trayBox.x + (v2.trayBox.width - Constants.iconRowB[2] >> 1);
                 int cellY = v2.slotY - (Constants.iconRowB[3] - v2.slotHeight >> 1);
                 // The gap between the bottom of the tray and the slot panel, minus 2 pixels. The
                 // connector lines between them are drawn at half of this height.
                 int shadowHeight = (cellY - (v2.trayBox.y + v2.trayBox.height)) - 2;
-                GameCanvas.drawPanel(g2, cellX, cellY, Constants.iconRowB[2], Constants.iconRowB[3], Constants.paletteB, Constants.focusIndexB);
+                GameCanvas.drawPanel(g2, cellX, cellY, Constants.iconRowB[2], Constants.iconRowB[3], Constants.paletteB, Constants.squareStyle);
                 for (int i = 0; i < v2.tiles.length; i++) {
                     SlotView s = v2.tiles[i];
                     // Only tiles in state 0 are drawn. A tile that has been picked (state 1)
@@ -651,9 +651,9 @@ public final class GameController {
                     int sy = cellY;
                     int x = sx - (Constants.iconRowC[2] - v2.slotWidth >> 1);
                     int y = v2.slotY - (Constants.iconRowC[3] - v2.slotHeight >> 1);
-                    GameCanvas.drawPanel(g2, sx, sy - shadowHeight, v2.slotWidth, shadowHeight >> 1, Constants.paletteD, Constants.focusIndexA);
-                    GameCanvas.drawPanel(g2, sx + (v2.slotWidth - 2 >> 1), (sy + (shadowHeight >> 1)) - shadowHeight, 2, shadowHeight >> 1, Constants.paletteE, Constants.focusIndexA);
-                    GameCanvas.drawPanel(g2, x, y, Constants.iconRowC[2], Constants.iconRowC[3], Constants.paletteC, Constants.focusIndexA);
+                    GameCanvas.drawPanel(g2, sx, sy - shadowHeight, v2.slotWidth, shadowHeight >> 1, Constants.paletteD, Constants.roundedStyle);
+                    GameCanvas.drawPanel(g2, sx + (v2.slotWidth - 2 >> 1), (sy + (shadowHeight >> 1)) - shadowHeight, 2, shadowHeight >> 1, Constants.paletteE, Constants.roundedStyle);
+                    GameCanvas.drawPanel(g2, x, y, Constants.iconRowC[2], Constants.iconRowC[3], Constants.paletteC, Constants.roundedStyle);
                 }
                 for (int i3 = 0; i3 < v2.slotsUsed; i3++) {
                     int x2 = v2.slotX + (i3 * v2.slotWidth) + (i3 * v2.slotGap);
@@ -703,11 +703,11 @@ public final class GameController {
                 }
                 String minutesLabel = minutes < 10 ? new StringBuffer("0").append(minutes).toString() : new StringBuffer().append(minutes).toString();
                 String secondsLabel = seconds < 10 ? new StringBuffer("0").append(seconds).toString() : new StringBuffer().append(seconds).toString();
-                GameCanvas.drawPanel(g2, v2.boardBox.x + Constants.labelRect[0], v2.boardBox.y + Constants.labelRect[1], Constants.labelRect[2], Constants.labelRect[3], Constants.frameColorsD, Constants.focusIndexA);
-                // Once the remaining time falls to maxScore or below, a warning panel is drawn
+                GameCanvas.drawPanel(g2, v2.boardBox.x + Constants.labelRect[0], v2.boardBox.y + Constants.labelRect[1], Constants.labelRect[2], Constants.labelRect[3], Constants.frameColorsD, Constants.roundedStyle);
+                // Once the remaining time falls to warningTime or below, a warning panel is drawn
                 // over the normal clock frame.
-                if (v2.timeLeft <= Constants.maxScore) {
-                    GameCanvas.drawPanel(g2, v2.boardBox.x + Constants.labelRect[0], v2.boardBox.y + Constants.labelRect[1], Constants.labelRect[2], Constants.labelRect[3], Constants.warningColors, Constants.focusIndexB);
+                if (v2.timeLeft <= Constants.warningTime) {
+                    GameCanvas.drawPanel(g2, v2.boardBox.x + Constants.labelRect[0], v2.boardBox.y + Constants.labelRect[1], Constants.labelRect[2], Constants.labelRect[3], Constants.warningColors, Constants.squareStyle);
                 }
                 // The phase-6 tutorial reveals the clock only at step 2 and blinks it. At steps 0
                 // and 1 the clock is hidden.
@@ -744,7 +744,7 @@ public final class GameController {
                     GameCanvas.drawHint(g2, 12, -1);
                 }
                 if (v2.phase == 6) {
-                    GameCanvas.drawPanel(g2, v2.titleBox.x, v2.titleBox.y, v2.titleBox.width, v2.titleBox.height, Constants.tintColors, Constants.focusIndexA);
+                    GameCanvas.drawPanel(g2, v2.titleBox.x, v2.titleBox.y, v2.titleBox.width, v2.titleBox.height, Constants.tintColors, Constants.roundedStyle);
                     TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                     v2.drawLabel(v2.flashStep);
                     TextRenderer.layout.drawText(g2, v2.titleBox.x, v2.subtitleBox.y, 17);
@@ -892,7 +892,7 @@ public final class GameController {
                                         // The wave starts from the matched slot sprite's size.
                                         int w = v7.slots[last].bounds.width;
                                         int h = v7.slots[last].bounds.height;
-                                        Wave wave = new Wave(v7.game, x + (w - v7.game.gameScreen.hudIcons[11].width >> 1), (y + h) - v7.game.gameScreen.hudIcons[11].height, Constants.colorMapD[0], Constants.colorMapD[1]);
+                                        Wave wave = new Wave(v7.game, x + (w - v7.game.gameScreen.hudIcons[11].width >> 1), (y + h) - v7.game.gameScreen.hudIcons[11].height, Constants.moneyBoxRect[0], Constants.moneyBoxRect[1]);
                                         wave.m_nType = 1;
                                         Animator.play(wave);
                                     }

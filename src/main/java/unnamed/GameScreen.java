@@ -1497,7 +1497,7 @@ public final class GameScreen extends Screen
         int panelX = GameCanvas.width - panelWidth >> 1;
         int panelTop = GameCanvas.height - panelHeight >> 1;
         GameCanvas.drawPanel(graphics, panelX, panelTop, panelWidth, panelHeight,
-            Constants.frameColorsB, Constants.focusIndexB);
+            Constants.frameColorsB, Constants.squareStyle);
         int buttonWidth = Constants.iconRowD[2];
         int buttonHeight = Constants.iconRowD[3];
         int textOffset = (buttonHeight - TextRenderer.lineHeight >> 1) - 1;
@@ -1517,12 +1517,12 @@ public final class GameScreen extends Screen
             if (GameCanvas.highlightSelected) {
                 GameCanvas.drawPanel(graphics, buttonX, buttonY,
                     Constants.iconRowD[2], Constants.iconRowD[3],
-                    Constants.frameColorsC, Constants.focusIndexA);
+                    Constants.frameColorsC, Constants.roundedStyle);
             }
             else {
                 GameCanvas.drawPanel(graphics, buttonX, buttonY,
                     Constants.iconRowD[2], Constants.iconRowD[3],
-                    Constants.frameColorsA, Constants.focusIndexA);
+                    Constants.frameColorsA, Constants.roundedStyle);
             }
             String label = TextRenderer.strings.get(79);
             int labelCenterX = buttonX + (buttonWidth >> 1);
@@ -1532,7 +1532,7 @@ public final class GameScreen extends Screen
             if (game.stats.coins < price) {
                 GameCanvas.drawPanel(graphics, buttonX, buttonY,
                     Constants.iconRowD[2], Constants.iconRowD[3],
-                    Constants.frameColorsA, Constants.focusIndexA);
+                    Constants.frameColorsA, Constants.roundedStyle);
                 TextRenderer.renderer.drawString(graphics, label, labelCenterX, buttonY
                     + textOffset, 17);
                 graphics.setColor(1708556);
@@ -1553,12 +1553,12 @@ public final class GameScreen extends Screen
             if (GameCanvas.highlightSelected) {
                 GameCanvas.drawPanel(graphics, buttonX, buttonY,
                     Constants.iconRowD[2], Constants.iconRowD[3],
-                    Constants.frameColorsC, Constants.focusIndexA);
+                    Constants.frameColorsC, Constants.roundedStyle);
             }
             else {
                 GameCanvas.drawPanel(graphics, buttonX, buttonY,
                     Constants.iconRowD[2], Constants.iconRowD[3],
-                    Constants.frameColorsA, Constants.focusIndexA);
+                    Constants.frameColorsA, Constants.roundedStyle);
             }
             String label = TextRenderer.strings.get(82);
             TextRenderer.renderer.drawString(graphics, label, buttonX
@@ -1583,11 +1583,11 @@ public final class GameScreen extends Screen
             for (int option = 0; option < optionCount; option++) {
                 GameCanvas.drawPanel(graphics, buttonX, buttonY,
                     Constants.iconRowD[2], Constants.iconRowD[3],
-                    Constants.frameColorsA, Constants.focusIndexA);
+                    Constants.frameColorsA, Constants.roundedStyle);
                 if (option == menuCursor && GameCanvas.highlightSelected) {
                     GameCanvas.drawPanel(graphics, buttonX, buttonY,
                         Constants.iconRowD[2], Constants.iconRowD[3],
-                        Constants.frameColorsC, Constants.focusIndexA);
+                        Constants.frameColorsC, Constants.roundedStyle);
                 }
                 if (option == 0) {
                     String label = TextRenderer.strings.get(79);
@@ -1597,7 +1597,7 @@ public final class GameScreen extends Screen
                     if (game.stats.coins < price) {
                         GameCanvas.drawPanel(graphics, buttonX, buttonY,
                             Constants.iconRowD[2], Constants.iconRowD[3],
-                            Constants.frameColorsA, Constants.focusIndexA);
+                            Constants.frameColorsA, Constants.roundedStyle);
                         TextRenderer.renderer.drawString(graphics, label,
                             labelCenterX, buttonY + textOffset, 17);
                         graphics.setColor(1708556);
@@ -1618,18 +1618,18 @@ public final class GameScreen extends Screen
             boxY = panelTop + (buttonHeight >> 1);
         }
         GameCanvas.drawPanel(graphics, coinsX, coinsY, Constants.buttonSize[2],
-            Constants.buttonSize[3], Constants.frameColorsC, Constants.focusIndexA);
+            Constants.buttonSize[3], Constants.frameColorsC, Constants.roundedStyle);
         String coinsText = (new StringBuffer(String.valueOf(TextRenderer.strings.get(
             88)))).append(game.stats.coins).toString();
         int coinsTextX = coinsX + (map.spareRect.width >> 1);
         TextRenderer.renderer.drawString(graphics, coinsText, coinsTextX,
             coinsY + (map.spareRect.height - TextRenderer.lineHeight >> 1), 17);
         GameCanvas.drawPanel(graphics, boxX, boxY, boxWidth, boxHeight,
-            Constants.frameColorsC, Constants.focusIndexA);
+            Constants.frameColorsC, Constants.roundedStyle);
         int priceX = boxX + (boxWidth - buttonWidth >> 1);
         int priceY = boxY + (boxHeight >> 1) + ((boxHeight >> 1) - buttonHeight >> 1);
         GameCanvas.drawPanel(graphics, priceX, priceY, Constants.iconRowD[2],
-            Constants.iconRowD[3], Constants.frameColorsA, Constants.focusIndexA);
+            Constants.iconRowD[3], Constants.frameColorsA, Constants.roundedStyle);
         String priceText = (new StringBuffer("$ ")).append(price).toString();
         int priceTextX = coinsX + (map.spareRect.width >> 1);
         TextRenderer.renderer.drawString(graphics, priceText, priceTextX,
@@ -1643,8 +1643,8 @@ public final class GameScreen extends Screen
         if (unitFrame == 6) {
             int iconX;
             countX = (iconX = boxX + (boxWidth - (hudIcons[7].width + countWidth
-                + (Constants.focusIndexB << 1)) >> 1)) + hudIcons[7].width
-                + (Constants.focusIndexB << 1);
+                + (Constants.squareStyle << 1)) >> 1)) + hudIcons[7].width
+                + (Constants.squareStyle << 1);
             int iconY = boxY + (boxHeight >> 1) - hudIcons[7].height;
             countY = boxY + (boxHeight >> 1) - buttonHeight;
             int drawX = hudIcons[7].getDrawX(0);
@@ -1653,8 +1653,8 @@ public final class GameScreen extends Screen
         else {
             int iconX;
             countX = (iconX = boxX + (boxWidth - (summaryIcons[unitFrame].width
-                + countWidth + (Constants.focusIndexB << 1)) >> 1))
-                + summaryIcons[unitFrame].width + (Constants.focusIndexB << 1);
+                + countWidth + (Constants.squareStyle << 1)) >> 1))
+                + summaryIcons[unitFrame].width + (Constants.squareStyle << 1);
             int iconY = boxY + (boxHeight >> 1) - summaryIcons[unitFrame].height;
             countY = boxY + (boxHeight >> 1) - buttonHeight;
             summaryIcons[unitFrame].draw(graphics, iconX, iconY, 0);
@@ -1706,11 +1706,11 @@ public final class GameScreen extends Screen
         switch (GameCanvas.state) {
             case 2:
                 GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.width,
-                    GameCanvas.height, Constants.backgroundColors, Constants.focusIndexB);
+                    GameCanvas.height, Constants.backgroundColors, Constants.squareStyle);
                 if (menuIndex == 0) {
                     GameCanvas.drawPanel(graphics, map.backgroundRect.x,
                         map.backgroundRect.y, Constants.bannerSize[2], Constants.bannerSize[3],
-                        Constants.frameColorsB, Constants.focusIndexB);
+                        Constants.frameColorsB, Constants.squareStyle);
                 }
                 map.paintList(graphics, menuIndex);
                 break;
@@ -1833,7 +1833,7 @@ public final class GameScreen extends Screen
 
                 GameCanvas.drawPanel(graphics, dialog.rect.x, dialog.rect.y,
                     dialog.rect.width, dialog.rect.height, Constants.frameColorsB,
-                    Constants.focusIndexB);
+                    Constants.squareStyle);
                 if (dialog.state == 2) {
                     dialog.frames[7].draw(graphics, dialog.iconX, dialog.iconY, 0);
                 }
@@ -1847,7 +1847,7 @@ public final class GameScreen extends Screen
                     GameCanvas.drawPanel(graphics,
                         GameCanvas.width - Constants.buttonSize[2] >> 1,
                         dialog.buttonY, Constants.buttonSize[2],
-                        Constants.buttonSize[3], Constants.frameColorsA, Constants.focusIndexA);
+                        Constants.buttonSize[3], Constants.frameColorsA, Constants.roundedStyle);
                     TextRenderer.renderer.setFont(TextRenderer.titleFont);
                     TextRenderer.renderer.drawString(graphics,
                         TextRenderer.strings.get(dialog.mode),
@@ -2423,11 +2423,11 @@ public final class GameScreen extends Screen
         TextRenderer.renderer.setFont(TextRenderer.titleFont);
         if (summaryStep >= 0) {
             GameCanvas.drawPanel(graphics, mainRect.x, mainRect.y,
-                Constants.bannerSize[2], Constants.bannerSize[3], Constants.frameColorsB, Constants.focusIndexB);
+                Constants.bannerSize[2], Constants.bannerSize[3], Constants.frameColorsB, Constants.squareStyle);
         }
         if (summaryStep > 0) {
             GameCanvas.drawPanel(graphics, titleRect.x, alertY,
-                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.focusIndexA);
+                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.roundedStyle);
             TextRenderer.renderer.drawString(graphics,
                 TextRenderer.strings.get(11), titleRect.x
                 + (titleRect.width >> 1),
@@ -2439,7 +2439,7 @@ public final class GameScreen extends Screen
         int textOffset = rowRect.height - TextRenderer.lineHeight >> 1;
         if (summaryStep >= 2) {
             GameCanvas.drawPanel(graphics, rowX0, rowY,
-                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.focusIndexA);
+                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.roundedStyle);
             int centered;
             iconX = (centered = mainRect.x + margin + (maxX - (mainRect.x + margin)
                 - summaryIcons[0].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
@@ -2455,7 +2455,7 @@ public final class GameScreen extends Screen
         int row1Y = rowY + (rowRect.height + rowGap);
         if (summaryStep >= 4) {
             GameCanvas.drawPanel(graphics, rowX1, row1Y,
-                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.focusIndexA);
+                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.roundedStyle);
             int centered;
             iconX = (centered = mainRect.x + margin + (maxX - (mainRect.x + margin)
                 - summaryIcons[1].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
@@ -2503,7 +2503,7 @@ public final class GameScreen extends Screen
         int row2Y = row1Y + (rowRect.height + rowGap);
         if (summaryStep >= 6) {
             GameCanvas.drawPanel(graphics, rowX2, row2Y,
-                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.focusIndexA);
+                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.roundedStyle);
             int centered;
             iconX = (centered = mainRect.x + margin + (maxX - (mainRect.x + margin)
                 - summaryIcons[2].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
@@ -2551,7 +2551,7 @@ public final class GameScreen extends Screen
         int row3Y = row2Y + (rowRect.height + rowGap);
         if (summaryStep >= 8) {
             GameCanvas.drawPanel(graphics, rowX3, row3Y,
-                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.focusIndexA);
+                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.roundedStyle);
             int centered;
             iconX = (centered = mainRect.x + margin + (maxX - (mainRect.x + margin)
                 - summaryIcons[3].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
@@ -2599,7 +2599,7 @@ public final class GameScreen extends Screen
         int row4Y = row3Y + (rowRect.height + rowGap);
         if (summaryStep >= 10) {
             GameCanvas.drawPanel(graphics, rowX4, row4Y,
-                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.focusIndexA);
+                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsC, Constants.roundedStyle);
             int centered;
             iconX = (centered = mainRect.x + margin + (maxX - (mainRect.x + margin)
                 - summaryIcons[4].width >> 1)) > mainRect.x + margin ? centered : mainRect.x + margin;
@@ -2646,7 +2646,7 @@ public final class GameScreen extends Screen
 
         if (summaryStep >= 12) {
             GameCanvas.drawPanel(graphics, rowX5, footerRect.y,
-                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.focusIndexA);
+                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.roundedStyle);
         }
         if (summaryStep >= 13) {
             TextRenderer.renderer.drawString(graphics,
@@ -3112,12 +3112,12 @@ public final class GameScreen extends Screen
     private void drawCountdown(Graphics graphics) {
         drawShade(graphics);
         GameCanvas.drawPanel(graphics, panelRect.x, panelRect.y,
-            Constants.panelSize[2], Constants.panelSize[3], Constants.frameColorsB, Constants.focusIndexB);
+            Constants.panelSize[2], Constants.panelSize[3], Constants.frameColorsB, Constants.squareStyle);
         if (!trackDone) {
             int iconX = GameCanvas.width - hudIcons[7].width >> 1;
             hudIcons[7].draw(graphics, iconX, hintY, 0);
             GameCanvas.drawPanel(graphics, trackX, trackY, trackWidth,
-                trackHeight, Constants.tintColors, Constants.focusIndexB);
+                trackHeight, Constants.tintColors, Constants.squareStyle);
             graphics.setColor(13395456);
             graphics.fillRect(trackRect.x, trackRect.y, trackRect.width,
                 trackRect.height);
@@ -3138,7 +3138,7 @@ public final class GameScreen extends Screen
         TextRenderer.renderer.setFont(TextRenderer.titleFont);
         GameCanvas.drawPanel(graphics,
             GameCanvas.width - Constants.buttonSize[2] >> 1, buttonY,
-            Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.focusIndexA);
+            Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.roundedStyle);
         TextRenderer.renderer.drawString(graphics,
             TextRenderer.strings.get(1), GameCanvas.width >> 1,
             buttonY + textOffset, 17);
@@ -3225,7 +3225,7 @@ public final class GameScreen extends Screen
     private void drawResults(Graphics graphics) {
         drawShade(graphics);
         GameCanvas.drawPanel(graphics, panelRect.x, panelRect.y,
-            Constants.panelSize[2], Constants.panelSize[3], Constants.frameColorsB, Constants.focusIndexB);
+            Constants.panelSize[2], Constants.panelSize[3], Constants.frameColorsB, Constants.squareStyle);
         int x = iconStartX;
         short y = iconRowY;
         for (int i = 0; i < 4; i++) {
@@ -3258,7 +3258,7 @@ public final class GameScreen extends Screen
             TextRenderer.renderer.setFont(TextRenderer.titleFont);
             GameCanvas.drawPanel(graphics,
                 GameCanvas.width - Constants.buttonSize[2] >> 1, buttonY,
-                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.focusIndexA);
+                Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.roundedStyle);
             TextRenderer.renderer.drawString(graphics,
                 TextRenderer.strings.get(49), GameCanvas.width >> 1,
                 buttonY + textOffset, 17);
@@ -3317,7 +3317,7 @@ public final class GameScreen extends Screen
         }
         loadStage();
         GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.width, GameCanvas.height,
-            Constants.backgroundColors, Constants.focusIndexB);
+            Constants.backgroundColors, Constants.squareStyle);
         // Loading is drawn as 25 steps. Example: loadStep 5 gives 5 * 100 / 25 = 20 percent. At 25
         // or more it clamps to 100 and the level starts.
         loadProgress = (byte) (GameCanvas.loadStep * 100 / 25);
@@ -3634,7 +3634,7 @@ public final class GameScreen extends Screen
         else {
             drawBorder(graphics,
                 (hudIcons[7].width >> 1) + (hudIcons[7].width >> 2),
-                Constants.colorMapC);
+                Constants.chargeSlotRect);
             hudIcons[7].draw(graphics, 0, 0, 0);
             textY = hudIcons[0].getDrawY(0);
             if (game.stats.charges <= 0) {
@@ -3653,22 +3653,22 @@ public final class GameScreen extends Screen
         }
         // The highlight lasts only one frame.
         if (GameCanvas.highlightHud) {
-            GameCanvas.drawPanel(graphics, 128 + Constants.colorMapC[0],
-                0 + Constants.colorMapC[1], Constants.colorMapC[2], Constants.colorMapC[3],
-                Constants.accentColors, Constants.focusIndexB);
+            GameCanvas.drawPanel(graphics, 128 + Constants.chargeSlotRect[0],
+                0 + Constants.chargeSlotRect[1], Constants.chargeSlotRect[2], Constants.chargeSlotRect[3],
+                Constants.accentColors, Constants.squareStyle);
             GameCanvas.highlightHud = false;
         }
         else {
-            GameCanvas.drawPanel(graphics, 128 + Constants.colorMapC[0],
-                0 + Constants.colorMapC[1], Constants.colorMapC[2], Constants.colorMapC[3],
-                Constants.glowColors, Constants.focusIndexA);
+            GameCanvas.drawPanel(graphics, 128 + Constants.chargeSlotRect[0],
+                0 + Constants.chargeSlotRect[1], Constants.chargeSlotRect[2], Constants.chargeSlotRect[3],
+                Constants.glowColors, Constants.roundedStyle);
         }
         hudIcons[6].draw(graphics, 0, 0, 0);
         TextRenderer.renderer.drawString(graphics,
             (new StringBuffer()).append(game.stats.coins).toString(), textX
             + 128 + 1, textY, 20);
         int clockX = GameCanvas.width - 58;
-        drawBorder(graphics, clockX, Constants.shadeMap);
+        drawBorder(graphics, clockX, Constants.clockSlotRect);
         paintContent(graphics, clockX + 1, textY);
     }
 

@@ -118,11 +118,11 @@ public final class GameScreen2 {
       this.tileRow.y = GameCanvas.canvasHeight - this.tileRow.height - (this.slotGap >> 1) - plates;
       this.timerBox = new Rect();
       this.timerBox.width = 45;
-      this.timerBox.height = Constants.colorMapA[3];
+      this.timerBox.height = Constants.hintBoxRect[3];
       this.timerBox.y = 21 - this.timerBox.height >> 1;
       this.timerBox.x = this.slotGap >> 1;
       this.moneyBox = new Rect();
-      this.moneyBox.width = Constants.colorMapD[2];
+      this.moneyBox.width = Constants.moneyBoxRect[2];
       this.moneyBox.height = this.timerBox.height;
       this.moneyBox.y = 21 - this.timerBox.height >> 1;
       this.moneyBox.x = GameCanvas.canvasWidth - this.moneyBox.width >> 1;
@@ -138,7 +138,7 @@ public final class GameScreen2 {
       // follows.
       this.marginX = (visibleCols - 1) * this.cellWidth;
       this.marginY = (visibleRows - 1) * this.cellHeight;
-      this.timeLimit = Constants.thresholds[GameCanvas.level];
+      this.timeLimit = Constants.gridTimeLimits[GameCanvas.level];
       this.stepDelay = 2000;
       Animator.start();
    }
@@ -149,7 +149,7 @@ public final class GameScreen2 {
     */
    public final void startLevel(Character character) {
       this.pool = character;
-      this.timeLimit = Constants.thresholds[GameCanvas.level];
+      this.timeLimit = Constants.gridTimeLimits[GameCanvas.level];
       this.levelIndex = Constants.pointsTableC[GameCanvas.level];
       this.timeLeft = this.timeLimit;
       this.stepDelay = 2000;
@@ -318,7 +318,7 @@ public final class GameScreen2 {
       graphics.fillRect(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
       // Cursor frame is drawn first so the cell sprites paint on top; the 1 px offset and +2 size
       // make it border the cell.
-      GameCanvas.drawPanel(graphics, this.cursorCol * this.cellWidth + this.offsetX - 1 - this.scrollX, this.cursorRow * this.cellHeight - 1 - this.scrollY + this.offsetY, this.cellWidth + 2, this.cellHeight + 2, Constants.highlightColors, Constants.focusIndexA);
+      GameCanvas.drawPanel(graphics, this.cursorCol * this.cellWidth + this.offsetX - 1 - this.scrollX, this.cursorRow * this.cellHeight - 1 - this.scrollY + this.offsetY, this.cellWidth + 2, this.cellHeight + 2, Constants.highlightColors, Constants.roundedStyle);
 
       int row;
       int col;
@@ -378,11 +378,11 @@ public final class GameScreen2 {
       // The selection frame is shown only in the upper part of the blink cycle, which makes it
       // flash.
       if (this.selCol >= 0 && this.selRow >= 0 && this.blinkTimer > Constants.startDelay >> 1) {
-         GameCanvas.drawPanel(graphics, this.selCol * this.cellWidth + this.offsetX - 1 - this.scrollX, this.selRow * this.cellHeight - 1 - this.scrollY + this.offsetY, this.cellWidth + 2, this.cellHeight + 2, Constants.paletteF, Constants.focusIndexA);
+         GameCanvas.drawPanel(graphics, this.selCol * this.cellWidth + this.offsetX - 1 - this.scrollX, this.selRow * this.cellHeight - 1 - this.scrollY + this.offsetY, this.cellWidth + 2, this.cellHeight + 2, Constants.paletteF, Constants.roundedStyle);
       }
 
       if (this.mode == 5) {
-         GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight, Constants.backgroundColors, Constants.focusIndexB);
+         GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight, Constants.backgroundColors, Constants.squareStyle);
       }
 
       // Mode 5 always shows the overlay; mode 2 shows it only once the animator is done.
@@ -431,11 +431,11 @@ public final class GameScreen2 {
             secondsStr = (new StringBuffer()).append(remainder).toString();
          }
 
-         GameCanvas.drawPanel(graphics, this.timerBox.x, this.timerBox.y, this.timerBox.width, this.timerBox.height, Constants.glowColors, Constants.focusIndexA);
+         GameCanvas.drawPanel(graphics, this.timerBox.x, this.timerBox.y, this.timerBox.width, this.timerBox.height, Constants.glowColors, Constants.roundedStyle);
          if (this.mode == 0) {
             // Under five seconds left while playing, the timer box is drawn in warning colours.
             if (this.timeLeft < 5000) {
-               GameCanvas.drawPanel(graphics, this.timerBox.x, this.timerBox.y, this.timerBox.width, this.timerBox.height, Constants.warningColors, Constants.focusIndexA);
+               GameCanvas.drawPanel(graphics, this.timerBox.x, this.timerBox.y, this.timerBox.width, this.timerBox.height, Constants.warningColors, Constants.roundedStyle);
                TextRenderer.shared.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
             } else {
                TextRenderer.shared.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
@@ -444,8 +444,8 @@ public final class GameScreen2 {
             TextRenderer.shared.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
          }
 
-         int movesBoxX = GameCanvas.canvasWidth - Constants.colorMapA[2] - (this.slotGap >> 1);
-         GameCanvas.drawPanel(graphics, movesBoxX, this.timerBox.y, Constants.colorMapA[2], Constants.colorMapA[3], Constants.glowColors, Constants.focusIndexA);
+         int movesBoxX = GameCanvas.canvasWidth - Constants.hintBoxRect[2] - (this.slotGap >> 1);
+         GameCanvas.drawPanel(graphics, movesBoxX, this.timerBox.y, Constants.hintBoxRect[2], Constants.hintBoxRect[3], Constants.glowColors, Constants.roundedStyle);
          if (this.canvas.stats.shufflesLeft > 0) {
             this.canvas.gameScreen.hudIcons[10].draw(graphics, movesBoxX - (this.slotGap >> 1) - this.canvas.gameScreen.hudIcons[10].frameWidth, 21 - this.canvas.gameScreen.hudIcons[10].frameHeight >> 1, 0);
          } else {
@@ -455,13 +455,13 @@ public final class GameScreen2 {
          }
 
          String livesStr = (new StringBuffer()).append(this.canvas.stats.shufflesLeft).toString();
-         int livesX = movesBoxX + (Constants.colorMapA[2] >> 1);
+         int livesX = movesBoxX + (Constants.hintBoxRect[2] >> 1);
          TextRenderer.shared.drawText(graphics, livesStr, livesX, this.timerY, 17);
          if (GameCanvas.highlightHud) {
-            GameCanvas.drawPanel(graphics, this.moneyBox.x, this.moneyBox.y, this.moneyBox.width, this.moneyBox.height, Constants.accentColors, Constants.focusIndexB);
+            GameCanvas.drawPanel(graphics, this.moneyBox.x, this.moneyBox.y, this.moneyBox.width, this.moneyBox.height, Constants.accentColors, Constants.squareStyle);
             GameCanvas.highlightHud = false;
          } else {
-            GameCanvas.drawPanel(graphics, this.moneyBox.x, this.moneyBox.y, this.moneyBox.width, this.moneyBox.height, Constants.glowColors, Constants.focusIndexA);
+            GameCanvas.drawPanel(graphics, this.moneyBox.x, this.moneyBox.y, this.moneyBox.width, this.moneyBox.height, Constants.glowColors, Constants.roundedStyle);
          }
 
          int iconWidth = this.canvas.gameScreen.hudIcons[6].frameWidth;

@@ -352,7 +352,7 @@ public final class LanguageMenu extends Screen {
                 GameCanvas.fillPanel(graphics, 0, 0, GameCanvas.screenWidth,
                                 GameCanvas.screenHeight,
                                 Constants.backgroundColors,
-                                Constants.focusIndexB);
+                                Constants.squareStyle);
                 GameCanvas.fillPanel(graphics, (GameCanvas.screenWidth
                                 - Constants.bannerSize[2])
                                 >> 1,
@@ -360,7 +360,7 @@ public final class LanguageMenu extends Screen {
                                                 - Constants.bannerSize[3])
                                                 >> 1,
                                 Constants.bannerSize[2], Constants.bannerSize[3],
-                                Constants.frameColorsB, Constants.focusIndexB);
+                                Constants.frameColorsB, Constants.squareStyle);
                 // The button height is rounded up to even so halving for centring stays exact; a
                 // height of 22 stays 22, giving a gap of 7.
                 if ((buttonHeight = Constants.buttonSize[3])
@@ -383,7 +383,7 @@ public final class LanguageMenu extends Screen {
                                     Constants.buttonSize[2],
                                     Constants.buttonSize[3],
                                     Constants.frameColorsA,
-                                    Constants.focusIndexA);
+                                    Constants.roundedStyle);
                     // The highlight is drawn over the plain button only while the blink flag is
                     // on, so the focused item flashes.
                     if (index == selectedIndex
@@ -396,7 +396,7 @@ public final class LanguageMenu extends Screen {
                                         Constants.buttonSize[2],
                                         Constants.buttonSize[3],
                                         Constants.frameColorsC,
-                                        Constants.focusIndexA);
+                                        Constants.roundedStyle);
                     }
                     TextRenderer.renderer.drawString(graphics,
                                     menuLabelsA[index],
@@ -451,7 +451,7 @@ public final class LanguageMenu extends Screen {
                 GameCanvas.fillPanel(graphics, 0, 0, GameCanvas.screenWidth,
                                 GameCanvas.screenHeight,
                                 Constants.backgroundColors,
-                                Constants.focusIndexB);
+                                Constants.squareStyle);
                 GameCanvas.fillPanel(graphics, (GameCanvas.screenWidth
                                 - Constants.dialogSize[2])
                                 >> 1,
@@ -461,7 +461,7 @@ public final class LanguageMenu extends Screen {
                                 Constants.dialogSize[2],
                                 Constants.dialogSize[3],
                                 Constants.frameColorsB,
-                                Constants.focusIndexA);
+                                Constants.roundedStyle);
                 GameCanvas.fillPanel(graphics, (GameCanvas.screenWidth
                                 - Constants.buttonSize[2])
                                 >> 1,
@@ -471,7 +471,7 @@ public final class LanguageMenu extends Screen {
                                 Constants.buttonSize[2],
                                 Constants.buttonSize[3],
                                 Constants.frameColorsA,
-                                Constants.focusIndexA);
+                                Constants.roundedStyle);
                 TextRenderer.renderer.setFont(TextRenderer.titleFont);
                 TextRenderer.renderer.drawString(graphics,
                                 TextRenderer.texts.getText(0),
@@ -558,7 +558,7 @@ public final class LanguageMenu extends Screen {
                 GameCanvas.fillPanel(graphics, 0, 0, GameCanvas.screenWidth,
                                 GameCanvas.screenHeight,
                                 Constants.backgroundColors,
-                                Constants.focusIndexB);
+                                Constants.squareStyle);
                 GameCanvas.fillPanel(graphics, (GameCanvas.screenWidth
                                 - Constants.bannerSize[2])
                                 >> 1,
@@ -568,7 +568,7 @@ public final class LanguageMenu extends Screen {
                                 Constants.bannerSize[2],
                                 Constants.bannerSize[3],
                                 Constants.frameColorsB,
-                                Constants.focusIndexB);
+                                Constants.squareStyle);
                 GameCanvas.drawSprite(graphics, 5, -1);
                 game.messageWidget.paint(graphics, layout.y);
                 return;

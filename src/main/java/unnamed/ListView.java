@@ -379,8 +379,8 @@ public final class ListView {
     public final void paintList(Graphics gfx, int stateIndex) {
         if (stateIndex != -1) {
             if (stateIndex == 2) {
-                GameCanvas.drawPanel(gfx, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.focusIndexB);
-                GameCanvas.drawPanel(gfx, backgroundRect.x, backgroundRect.y, Constants.bannerSize[2], Constants.bannerSize[3], Constants.frameColorsB, Constants.focusIndexB);
+                GameCanvas.drawPanel(gfx, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.squareStyle);
+                GameCanvas.drawPanel(gfx, backgroundRect.x, backgroundRect.y, Constants.bannerSize[2], Constants.bannerSize[3], Constants.frameColorsB, Constants.squareStyle);
                 if (itemStates[stateIndex].labelId != -1) {
                     TextRenderer.renderer.setFont(TextRenderer.normalFont);
                     GameCanvas.drawPanel(
@@ -390,7 +390,7 @@ public final class ListView {
                             Constants.buttonSize[2],
                             Constants.buttonSize[3],
                             Constants.frameColorsA,
-                            Constants.focusIndexA
+                            Constants.roundedStyle
                     );
                     TextRenderer.renderer.drawText(
                             gfx,
@@ -426,7 +426,7 @@ public final class ListView {
                             Constants.buttonSize[2],
                             Constants.buttonSize[3],
                             Constants.frameColorsA,
-                            Constants.focusIndexA
+                            Constants.roundedStyle
                     );
                     // The highlight is drawn only on blink-on frames, so the selected row flashes.
                     if (itemStates[stateIndex].index == itemIdx && GameCanvas.blinkOn) {
@@ -437,7 +437,7 @@ public final class ListView {
                                 Constants.buttonSize[2],
                                 Constants.buttonSize[3],
                                 Constants.frameColorsC,
-                                Constants.focusIndexA
+                                Constants.roundedStyle
                         );
                     }
                     if (items[itemIdx].id != -1 && items[itemIdx].id != -2) {
@@ -446,7 +446,7 @@ public final class ListView {
                     }
                 }
             } else {
-                GameCanvas.drawPanel(gfx, titleRect.x, titleRect.y, Constants.cellSizeB[2], Constants.cellSizeB[3], Constants.frameColorsB, Constants.focusIndexB);
+                GameCanvas.drawPanel(gfx, titleRect.x, titleRect.y, Constants.cellSizeB[2], Constants.cellSizeB[3], Constants.frameColorsB, Constants.squareStyle);
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                 TextRenderer.numberRenderer.drawNumber(gfx, textY, textX, 17);
             }
@@ -470,7 +470,7 @@ public final class ListView {
                                 Constants.dialogSize[2],
                                 Constants.dialogSize[3],
                                 Constants.frameColorsB,
-                                Constants.focusIndexA
+                                Constants.roundedStyle
                         );
                         GameCanvas.drawPanel(
                                 gfx,
@@ -479,7 +479,7 @@ public final class ListView {
                                 Constants.buttonSize[2],
                                 Constants.buttonSize[3],
                                 Constants.frameColorsA,
-                                Constants.focusIndexA
+                                Constants.roundedStyle
                         );
                         GameCanvas.selectedItem = (byte) itemStates[stateIndex].index;
                         itemIdx = itemStates[stateIndex].index;
@@ -526,13 +526,13 @@ public final class ListView {
                         }
                     }
                 } else {
-                    GameCanvas.drawPanel(gfx, titleRect.x, titleRect.y, Constants.cellSizeB[2], Constants.cellSizeB[3], Constants.frameColorsB, Constants.focusIndexB);
+                    GameCanvas.drawPanel(gfx, titleRect.x, titleRect.y, Constants.cellSizeB[2], Constants.cellSizeB[3], Constants.frameColorsB, Constants.squareStyle);
                     TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                     TextRenderer.numberRenderer.drawNumber(gfx, textY, textX, 17);
                 }
             } else {
-                GameCanvas.drawPanel(gfx, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.focusIndexB);
-                GameCanvas.drawPanel(gfx, backgroundRect.x, backgroundRect.y, Constants.bannerSize[2], Constants.bannerSize[3], Constants.frameColorsB, Constants.focusIndexB);
+                GameCanvas.drawPanel(gfx, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.squareStyle);
+                GameCanvas.drawPanel(gfx, backgroundRect.x, backgroundRect.y, Constants.bannerSize[2], Constants.bannerSize[3], Constants.frameColorsB, Constants.squareStyle);
                 labelId = itemStates[stateIndex].labelId;
                 if (labelId != -1) {
                     TextRenderer.renderer.setFont(TextRenderer.normalFont);
@@ -543,7 +543,7 @@ public final class ListView {
                             Constants.buttonSize[2],
                             Constants.buttonSize[3],
                             Constants.frameColorsA,
-                            Constants.focusIndexA
+                            Constants.roundedStyle
                     );
                     TextRenderer.renderer.drawText(
                             gfx,

@@ -82,9 +82,9 @@ final class MainMenu extends Screen {
         GameCanvas.frameTimer.tick();
         GameCanvas.updateBlink(GameCanvas.frameTimer.deltaMillis);
         GameCanvas.drawPanel(g, 0, 0, GameCanvas.width, GameCanvas.height, Constants.backgroundColors,
-            Constants.focusIndexB);
+            Constants.squareStyle);
         GameCanvas.drawPanel(g, list.backgroundRect.x, list.backgroundRect.y, Constants.bannerSize[2],
-            Constants.bannerSize[3], Constants.frameColorsB, Constants.focusIndexB);
+            Constants.bannerSize[3], Constants.frameColorsB, Constants.squareStyle);
         list.paintList(g, 0);
     }
 }

@@ -23,7 +23,7 @@ public final class ShopMenu {
     
     
     /**
-     * Row kinds double as indexes into Constants.timerSteps in render, so their values must stay in
+     * Row kinds double as indexes into Constants.shopRowTextIds in render, so their values must stay in
      * step with that table.
      */
     private static final byte UI_SLOT_WEAPON = 0;
@@ -420,18 +420,18 @@ public final class ShopMenu {
     public final void paint(Graphics g) {
         
         // Full-screen background first, so everything after is painted over it.
-        GameCanvas.fillPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.focusIndexB);
+        GameCanvas.fillPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.squareStyle);
 
         // Panel
         GameCanvas.fillPanel(g, titleBox.x, titleBox.y, Constants.bannerSize[2],
                       Constants.bannerSize[3],
-                      Constants.frameColorsB, Constants.focusIndexB);
+                      Constants.frameColorsB, Constants.squareStyle);
 
         // Header
         GameCanvas.fillPanel(g, headerBox.x, headerBox.y, Constants.buttonSize[2],
                                         Constants.buttonSize[3],
                                         Constants.frameColorsA,
-                                        Constants.focusIndexA);
+                                        Constants.roundedStyle);
 
         // Header text
         TextRenderer.renderer.setFont(TextRenderer.normalFont);
@@ -453,14 +453,14 @@ public final class ShopMenu {
             GameCanvas.fillPanel(g, slotBoxes[i].x, slotBoxes[i].y,
                                        slotBoxes[i].width, slotBoxes[i].height,
                                        Constants.frameColorsA,
-                                       Constants.focusIndexA);
+                                       Constants.roundedStyle);
             // The highlight is drawn over the plain row only on blink-on frames, so the selected
             // row flashes.
             if (i == cursor && GameCanvas.blinkOn) {
                 GameCanvas.fillPanel(g, slotBoxes[i].x, slotBoxes[i].y,
                                            slotBoxes[i].width, slotBoxes[i].height,
                                            Constants.frameColorsC,
-                                           Constants.focusIndexA);
+                                           Constants.roundedStyle);
 
             }
             if (slotTypes[i] == -1)
@@ -474,7 +474,7 @@ public final class ShopMenu {
             else
                 TextRenderer.renderer.drawString(g,
                                         TextRenderer.strings.get(
-                                                Constants.timerSteps[slotTypes[i]]),
+                                                Constants.shopRowTextIds[slotTypes[i]]),
                                         slotBoxes[i].x
                                         + (slotBoxes[i].width >> 1),
                                         slotBoxes[i].y
@@ -493,7 +493,7 @@ public final class ShopMenu {
                                                firstCell.width,
                                                firstCell.height,
                                                Constants.cellFill,
-                                               Constants.focusIndexA);
+                                               Constants.roundedStyle);
 
                     // This case runs only while slotTypes[0] is the weapon offer, so weaponAnim is
                     // still set here.
@@ -521,7 +521,7 @@ public final class ShopMenu {
                                                firstCell.width,
                                                firstCell.height,
                                                Constants.cellFill,
-                                               Constants.focusIndexA);
+                                               Constants.roundedStyle);
 
                     if(this.saveData.hasWeaponBonus) {
                         int j = this.firstCell.x + ((this.firstCell.width - this.saveData.spriteSheet.getBounds(6).width) >> 1);
@@ -544,7 +544,7 @@ public final class ShopMenu {
                                                rowTwoBox.width,
                                                rowTwoBox.height,
                                                Constants.cellFill,
-                                               Constants.focusIndexA);
+                                               Constants.roundedStyle);
 
 
                     TextRenderer.renderer.drawString(g, "$60",
@@ -567,7 +567,7 @@ public final class ShopMenu {
                                                    itemBox.width,
                                                    itemBox.height,
                                                    Constants.cellFill,
-                                                   Constants.focusIndexA);
+                                                   Constants.roundedStyle);
 
                         if(i1 < this.gameCanvas.stats.bonuses)
                             this.rowAnimsA[i1].paint(g, cellX + this.spacing / 2, rowTwoY);                        
@@ -584,7 +584,7 @@ public final class ShopMenu {
                                                firstCell.width,
                                                firstCell.height,
                                                Constants.cellFill,
-                                               Constants.focusIndexA);
+                                               Constants.roundedStyle);
 
 
                     TextRenderer.renderer.drawString(g, "$50",
@@ -608,7 +608,7 @@ public final class ShopMenu {
                                                    itemBox.width,
                                                    itemBox.height,
                                                    Constants.cellFill,
-                                                   Constants.focusIndexA);
+                                                   Constants.roundedStyle);
 
                         if(i1 < this.gameCanvas.stats.tokens)
                             this.rowAnimsB[i1].paint(g, cellX + this.spacing / 2, rowThreeY);
@@ -623,7 +623,7 @@ public final class ShopMenu {
                                                powerBox.width,
                                                powerBox.height,
                                                Constants.cellFill,
-                                               Constants.focusIndexA);
+                                               Constants.roundedStyle);
 
 
                     TextRenderer.renderer.drawString(g, "$30",
@@ -644,7 +644,7 @@ public final class ShopMenu {
                                                    iconBox.width,
                                                    iconBox.height,
                                                    Constants.cellFill,
-                                                   Constants.focusIndexA);
+                                                   Constants.roundedStyle);
 
                         if(i1 < this.gameCanvas.stats.shufflesLeft)
                             this.rowAnimsC[i1].paint(g, cellX + this.spacing / 2, powerSpriteY);

@@ -474,7 +474,7 @@ public final class StageDialog {
             g.setColor(Constants.flashColors[1]);
             g.fillRect(0, 20, GameCanvas.width, 1);
             GameScreen.drawBorder(g, labelX,
-                                  Constants.colorMapB);
+                                  Constants.statSlotRect);
             this.frames[2].draw(g, 0, 0, 0);
             // A zero value shows frame 0 instead of digits; values 1–9 get a leading "0" so the
             // width stays at two digits.
@@ -496,7 +496,7 @@ public final class StageDialog {
         if (this.state >= 4) {
             labelX += 32;
             GameScreen.drawBorder(g, labelX,
-                                  Constants.colorMapB);
+                                  Constants.statSlotRect);
             this.frames[3].draw(g, 0, 0, 0);
             if (this.game.stats.stat1 == 0) {
                 this.frames[0].draw(g, labelX, 0, 0);
@@ -516,7 +516,7 @@ public final class StageDialog {
         if (this.state >= 5) {
             labelX += 32;
             GameScreen.drawBorder(g, labelX,
-                                  Constants.colorMapB);
+                                  Constants.statSlotRect);
             this.frames[4].draw(g, 0, 0, 0);
             // This cell shows stat3 and the next shows stat2; the on-screen order is stat0, stat1,
             // stat3, stat2.
@@ -538,7 +538,7 @@ public final class StageDialog {
         if (this.state >= 6) {
             labelX += 32;
             GameScreen.drawBorder(g, labelX,
-                                  Constants.colorMapB);
+                                  Constants.statSlotRect);
             this.frames[5].draw(g, 0, 0, 0);
             if (this.game.stats.stat2 == 0) {
                 this.frames[0].draw(g, labelX, 0, 0);
@@ -558,7 +558,7 @@ public final class StageDialog {
         if (this.state >= 9) {
             labelX += 32;
             GameScreen.drawBorder(g, labelX,
-                                  Constants.colorMapC);
+                                  Constants.chargeSlotRect);
             this.frames[6].draw(g, 0, 0, 0);
             // Bonus text is placed at a fixed x + 129, not at labelX.
             TextRenderer.renderer.drawText(g,
@@ -570,7 +570,7 @@ public final class StageDialog {
             // The timer cell is pinned 58 pixels from the right edge, whatever cells precede it.
             labelX = GameCanvas.width - 58;
             GameScreen.drawBorder(g, labelX,
-                                  Constants.shadeMap);
+                                  Constants.clockSlotRect);
             this.screen.paintContent(g, labelX + 1, y);
         }
     }

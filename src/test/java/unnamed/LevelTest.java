@@ -90,7 +90,7 @@ public class LevelTest {
                     } else if (u.kind == 2) {
                         pay += charges-- > 0 ? u.getWeight() : 0;
                     } else {
-                        assertTrue(u.kind == 0 ? Constants.levelTable[level].length > 0 : Constants.thresholds[level] > 0);
+                        assertTrue(u.kind == 0 ? Constants.levelTable[level].length > 0 : Constants.gridTimeLimits[level] > 0);
                         int placed = 0;
                         for (int k = 0; k < 4 && placed < 6; k++) {
                             int slot = u.kind == 0 ? u.symbols[k] : k;

@@ -200,7 +200,7 @@ public class MiniGameTest {
                 BoardView v = (BoardView) LevelTest.get(game.controller, GameController.class, "puzzleView");
                 game.controller.update(v.timeLeft);
                 assertTrue(game.alarmActive);
-                game.controller.update(Constants.bonusScore);
+                game.controller.update(Constants.roundEndDelay);
                 assertEquals(6, unit.status);
                 for (int i = 0; i < 3 && GameCanvas.state != 4; i++) {
                     gs.onKeyPressed(21);
