@@ -27,14 +27,14 @@ public class BaseCanvas extends Canvas implements Runnable {
 
     /** Screen size, under the names the screens read it by. */
     public static int screenWidth, screenHeight, width, height, canvasWidth, canvasHeight;
-    /** Soft keys swapped (JAD Softkey-Reverse); mirrored and rightAligned follow it. */
-    public static boolean softkeysReversed, mirrored, rightAligned;
+    /** Soft keys swapped (JAD Softkey-Reverse). */
+    public static boolean softkeysReversed;
     /** The code of the last key handed to a screen. */
     public static int lastKey;
     public static FrameTimer frameTimer = new FrameTimer();
-    /** Blink phase in ms, restarted (0) when a cursor moves; blinkOn and its aliases follow it. */
+    /** Blink phase in ms, restarted (0) when a cursor moves; blinkOn follows it. */
     public static int cursorStep;
-    public static boolean blinkOn = true, highlightSelected = true, focusVisible = true;
+    public static boolean blinkOn = true;
 
     public BaseCanvas() {
         setFullScreenMode(true);
@@ -48,7 +48,6 @@ public class BaseCanvas extends Canvas implements Runnable {
 
     /** Runs the screens one after another: the language menu first, then what GameFlow.state picks. */
     public void run() {
-        mirrored = rightAligned = softkeysReversed;
         boolean first = true;
         while (runState != 3) {
             ValueHolder request = new ValueHolder();
@@ -271,28 +270,12 @@ public class BaseCanvas extends Canvas implements Runnable {
         TextRenderer.renderer.drawString(g, label, x + 4, screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
     }
 
-    public static void drawSprite(Graphics g, int left, int right) {
-        drawSoftKeys(g, left, right);
-    }
-
-    public static void drawStatus(Graphics g, int left, int right) {
-        drawSoftKeys(g, left, right);
-    }
-
-    public static void drawHint(Graphics g, int left, int right) {
-        drawSoftKeys(g, left, right);
-    }
-
-    public static void drawOverlay(Graphics g, int left, int right) {
-        drawSoftKeys(g, left, right);
-    }
-
     /** The "go on" mark under a message box, on the confirm key's side; it blinks unless steady. */
     public static void drawFooter(Graphics g, boolean steady) {
         if (steady || blinkOn) {
             SpriteFrame[] font = TextRenderer.currentFont;
             TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-            if (rightAligned) {
+            if (softkeysReversed) {
                 TextRenderer.renderer.drawString(g, " >>", screenWidth - 4, screenHeight - 4, Graphics.RIGHT | Graphics.BOTTOM);
             } else {
                 TextRenderer.renderer.drawString(g, " >>", 4, screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
@@ -301,26 +284,10 @@ public class BaseCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void drawOverlay(Graphics g, boolean steady) {
-        drawFooter(g, steady);
-    }
-
-    public static void flush(Graphics g, boolean steady) {
-        drawFooter(g, steady);
-    }
-
     /** Advances the blink phase by the frame's milliseconds. */
     public static void updateBlink(int deltaMillis) {
         cursorStep += deltaMillis;
-        blinkOn = highlightSelected = focusVisible = cursorStep % 800 < 500;
-    }
-
-    public static void updateHud(int deltaMillis) {
-        updateBlink(deltaMillis);
-    }
-
-    public static void tickTimer(int deltaMillis) {
-        updateBlink(deltaMillis);
+        blinkOn = cursorStep % 800 < 500;
     }
 
     /** Two paragraphs of text as one. */

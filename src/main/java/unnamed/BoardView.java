@@ -129,25 +129,25 @@ public final class BoardView {
      * subtitleBox is still re-centred.
      */
     final void drawLabel(byte kind) {
-        TextRenderer.renderer.setFont(TextRenderer.fontId);
+        TextRenderer.renderer.setFont(TextRenderer.bodyFont);
         switch (kind) {
             case 0:
-                TextRenderer.layout.layout(TextRenderer.renderer,
+                TextRenderer.wrapper.layout(TextRenderer.renderer,
                                         TextRenderer.texts.getText(97),
                                         this.titleBox.width - 20);
                 break;
             case 1:
-                TextRenderer.layout.layout(TextRenderer.renderer,
+                TextRenderer.wrapper.layout(TextRenderer.renderer,
                                         TextRenderer.texts.getText(98),
                                         this.titleBox.width - 20);
                 break;
             case 2:
-                TextRenderer.layout.layout(TextRenderer.renderer,
+                TextRenderer.wrapper.layout(TextRenderer.renderer,
                                         TextRenderer.texts.getText(99),
                                         this.titleBox.width - 20);
                 break;
         }
-        int h = TextRenderer.layout.getHeight();
+        int h = TextRenderer.wrapper.getHeight();
         this.subtitleBox.y =
                 (this.titleBox.y +
                  ((this.titleBox.height - h) >> 1));

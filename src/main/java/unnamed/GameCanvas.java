@@ -14,8 +14,8 @@ public class GameCanvas extends BaseCanvas {
     public static int currentLanguage;
     /** Carrier build: the start-up screen then hands on flow value 14 (no JAD property sets it). */
     public static boolean carrierMode;
-    /** The scrolling message box (help, carrier info); ListView paints it as widget. */
-    public final TextBlock messageWidget = new TextBlock(), widget = messageWidget;
+    /** The scrolling message box (help, carrier info); ListView paints it. */
+    public final TextBlock messageWidget = new TextBlock();
     /** Level state (GameScreen's table); previousState is the state a pause returns to. */
     public static int state;
     public static int previousState;

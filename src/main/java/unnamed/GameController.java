@@ -368,7 +368,7 @@ public final class GameController {
                                 GameCanvas.previousState = 4;
                                 break;
                             } else {
-                                if (GameCanvas.mirrored) {
+                                if (GameCanvas.softkeysReversed) {
                                     v2.game.showMessage(76, TextRenderer.bodyFont);
                                 } else {
                                     v2.game.showMessage(75, TextRenderer.bodyFont);
@@ -383,7 +383,7 @@ public final class GameController {
                     case 2:
                         // Dividing dt by four makes the timer tick at a quarter of the normal
                         // speed while the message shows.
-                        GameCanvas.tickTimer(t >> 2);
+                        GameCanvas.updateBlink(t >> 2);
                         break;
                     case 4:
                         // After a correct pick, the tray is reshuffled once shuffleLimit ticks
@@ -416,7 +416,7 @@ public final class GameController {
                                 v2.frame = 0;
                             }
                         }
-                        GameCanvas.tickTimer(t >> 2);
+                        GameCanvas.updateBlink(t >> 2);
                         break;
                     case 6:
                         v2.flashTimer -= t;
@@ -522,7 +522,7 @@ public final class GameController {
                                 GameCanvas.previousState = 4;
                                 break;
                             } else {
-                                if (GameCanvas.mirrored) {
+                                if (GameCanvas.softkeysReversed) {
                                     g2.canvas.showMessage(76, TextRenderer.bodyFont);
                                 } else {
                                     g2.canvas.showMessage(75, TextRenderer.bodyFont);
@@ -536,7 +536,7 @@ public final class GameController {
                         break;
                     case 2:
                     case 5:
-                        GameCanvas.tickTimer(t2 >> 2);
+                        GameCanvas.updateBlink(t2 >> 2);
                         break;
                     default:
                         break;
@@ -731,7 +731,7 @@ public final class GameController {
                 }
                 if (v2.phase == 5 || (v2.phase == 2 && Animator.isFinished())) {
                     v2.game.paintHud(g2, TextRenderer.bodyFont);
-                    GameCanvas.drawOverlay(g2, false);
+                    GameCanvas.drawFooter(g2, false);
                 }
                 if (v2.game.alarmActive) {
                     // Subtracting the box offsets lines up the sprite's visible frame, not its
@@ -741,13 +741,13 @@ public final class GameController {
                     v2.game.unitRoster.slotMap.sprites.paint(g2, 7 + v2.bonusFrame, x4, y2, 0);
                 }
                 if (v2.phase == 0) {
-                    GameCanvas.drawHint(g2, 12, -1);
+                    GameCanvas.drawSoftKeys(g2, 12, -1);
                 }
                 if (v2.phase == 6) {
                     GameCanvas.drawPanel(g2, v2.titleBox.x, v2.titleBox.y, v2.titleBox.width, v2.titleBox.height, Constants.tintColors, Constants.roundedStyle);
                     TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                     v2.drawLabel(v2.flashStep);
-                    TextRenderer.layout.drawText(g2, v2.titleBox.x, v2.subtitleBox.y, 17);
+                    TextRenderer.wrapper.drawWrapped(g2, v2.titleBox.x, v2.subtitleBox.y, 17);
                 }
                 return;
             }

@@ -668,7 +668,7 @@ public final class GameScreen extends Screen
 
         menuIndex = (byte) menu;
         map.setVisibleRows(7);
-        map.setStartRow(0);
+        map.setMode(0);
         if (reset) {
             map.itemStates[menu].release();
         }
@@ -683,7 +683,7 @@ public final class GameScreen extends Screen
                 map.setVisibleRows(count);
                 map.setItem(menu, actions, targets, -1, count, -1, -1, 7, -1);
                 ListView listView = map;
-                listView.clearItems();
+                listView.resetVisible();
                 listView.itemStates[menu].count = count;
                 // The count is capped at the list's capacity. Items with action -1 are hidden and
                 // are not counted in the layout height.
@@ -749,7 +749,7 @@ public final class GameScreen extends Screen
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                 TextRenderer.wrapper.wrap(TextRenderer.renderer,
                     TextRenderer.strings.get(26), map.titleRect.width - 20);
-                int textHeight = TextRenderer.wrapper.height();
+                int textHeight = TextRenderer.wrapper.getHeight();
                 // textX is assigned the vertical centre and textY the horizontal offset. Paint
                 // code that reads these fields must keep this same swap.
                 ListView.textX = GameCanvas.height - textHeight >> 1;
@@ -775,7 +775,7 @@ public final class GameScreen extends Screen
                 String text = TextRenderer.strings.get(15);
                 String message;
                 // When mirrored, strings 106 and 105 are appended in reversed order.
-                if (GameCanvas.mirrored) {
+                if (GameCanvas.softkeysReversed) {
                     message = GameCanvas.join(
                         GameCanvas.join(text,
                             TextRenderer.strings.get(106)),
@@ -802,7 +802,7 @@ public final class GameScreen extends Screen
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                 TextRenderer.wrapper.wrap(TextRenderer.renderer,
                     TextRenderer.strings.get(27), map.titleRect.width - 20);
-                int textHeight = TextRenderer.wrapper.height();
+                int textHeight = TextRenderer.wrapper.getHeight();
                 ListView.textX = GameCanvas.height - textHeight >> 1;
                 ListView.textY = map.titleRect.x + 10;
                 map.titleRect.y = ListView.textX + (textHeight >> 1)
@@ -1215,7 +1215,7 @@ public final class GameScreen extends Screen
                                 game.shopVisited = true;
                                 if (game.stats.tokens > 0) {
                                     if (!game.bonusShown) {
-                                        if (GameCanvas.mirrored) {
+                                        if (GameCanvas.softkeysReversed) {
                                             game.showMessage(76,
                                                 TextRenderer.bodyFont);
                                         }
@@ -1514,7 +1514,7 @@ public final class GameScreen extends Screen
             count = selectedUnit.firstValue();
             int buttonY = panelTop + panelHeight - (buttonHeight << 1);
             int buttonX = panelX + (panelWidth - buttonWidth >> 1);
-            if (GameCanvas.highlightSelected) {
+            if (GameCanvas.blinkOn) {
                 GameCanvas.drawPanel(graphics, buttonX, buttonY,
                     Constants.iconRowD[2], Constants.iconRowD[3],
                     Constants.frameColorsC, Constants.roundedStyle);
@@ -1550,7 +1550,7 @@ public final class GameScreen extends Screen
             count = 1;
             int buttonY = panelTop + panelHeight - (buttonHeight << 1);
             int buttonX = panelX + (panelWidth - buttonWidth >> 1);
-            if (GameCanvas.highlightSelected) {
+            if (GameCanvas.blinkOn) {
                 GameCanvas.drawPanel(graphics, buttonX, buttonY,
                     Constants.iconRowD[2], Constants.iconRowD[3],
                     Constants.frameColorsC, Constants.roundedStyle);
@@ -1584,7 +1584,7 @@ public final class GameScreen extends Screen
                 GameCanvas.drawPanel(graphics, buttonX, buttonY,
                     Constants.iconRowD[2], Constants.iconRowD[3],
                     Constants.frameColorsA, Constants.roundedStyle);
-                if (option == menuCursor && GameCanvas.highlightSelected) {
+                if (option == menuCursor && GameCanvas.blinkOn) {
                     GameCanvas.drawPanel(graphics, buttonX, buttonY,
                         Constants.iconRowD[2], Constants.iconRowD[3],
                         Constants.frameColorsC, Constants.roundedStyle);
@@ -1733,7 +1733,7 @@ public final class GameScreen extends Screen
                         width - game.unitRoster.slotMap.box.x;
                     int boxY = GameCanvas.height - game.unitRoster.slotMap.box.
                         height - game.unitRoster.slotMap.box.y;
-                    if (GameCanvas.mirrored) {
+                    if (GameCanvas.softkeysReversed) {
                         game.unitRoster.slotMap.sprites.draw(graphics, 9
                             + blinkState, 2 - game.unitRoster.slotMap.box.x,
                             boxY, 0);
@@ -1905,7 +1905,7 @@ public final class GameScreen extends Screen
                         width - game.unitRoster.slotMap.box.x;
                     int boxY = GameCanvas.height - game.unitRoster.slotMap.box.
                         height - game.unitRoster.slotMap.box.y;
-                    if (GameCanvas.mirrored) {
+                    if (GameCanvas.softkeysReversed) {
                         game.unitRoster.slotMap.sprites.draw(graphics, 9
                             + blinkState, 2 - game.unitRoster.slotMap.box.x,
                             boxY, 0);
@@ -2911,7 +2911,7 @@ public final class GameScreen extends Screen
                         TextRenderer.wrapper.wrap(TextRenderer.renderer,
                             TextRenderer.strings.get(48), panelRect.width - 20);
                     }
-                    int textHeight = TextRenderer.wrapper.height();
+                    int textHeight = TextRenderer.wrapper.getHeight();
                     labelX = (short) (panelRect.x + 10);
                     int bottom = panelRect.y + panelRect.height - (map.cellRect.height << 1);
                     int top = iconRowY + summaryIcons[3].height;
@@ -2929,7 +2929,7 @@ public final class GameScreen extends Screen
                 break;
             case 7:
             case 10:
-                GameCanvas.updateHud(delta);
+                GameCanvas.updateBlink(delta);
                 break;
             case 8:
             case 9:
@@ -2947,7 +2947,7 @@ public final class GameScreen extends Screen
             case 26:
             case 27:
                 // These message states advance the HUD by a quarter of the frame delta.
-                GameCanvas.updateHud(frameTicks >> 2);
+                GameCanvas.updateBlink(frameTicks >> 2);
                 break;
             case 12:
                 updateSummary(delta);
@@ -3193,7 +3193,7 @@ public final class GameScreen extends Screen
         if (bannerStep > 20 && bannerStep < 32) {
             if (bannerStep % 2 == 1) {
                 TextRenderer.renderer.setFont(endingFont);
-                if (GameCanvas.mirrored) {
+                if (GameCanvas.softkeysReversed) {
                     TextRenderer.renderer.drawString(graphics,
                         TextRenderer.strings.get(95), 5, GameCanvas.height
                         - TextRenderer.lineHeight - 3, 20);
@@ -3208,7 +3208,7 @@ public final class GameScreen extends Screen
         }
         else if (bannerStep == trackSteps - 1) {
             TextRenderer.renderer.setFont(TextRenderer.titleFont);
-            if (GameCanvas.mirrored) {
+            if (GameCanvas.softkeysReversed) {
                 TextRenderer.renderer.drawString(graphics,
                     TextRenderer.strings.get(96), 5, GameCanvas.height
                     - TextRenderer.lineHeight - 3, 20);
@@ -3310,7 +3310,7 @@ public final class GameScreen extends Screen
                 updateState(frameTicks);
             }
             else {
-                GameCanvas.updateHud(GameCanvas.frameTimer.deltaMillis);
+                GameCanvas.updateBlink(GameCanvas.frameTimer.deltaMillis);
             }
             renderFrame(graphics);
             return;

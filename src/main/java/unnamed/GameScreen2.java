@@ -128,8 +128,8 @@ public final class GameScreen2 {
       this.moneyBox.x = GameCanvas.canvasWidth - this.moneyBox.width >> 1;
       // Centres the widest four-digit time in the timer box, so the text stays put as the digits
       // change.
-      TextRenderer.shared.setFont(TextRenderer.font);
-      int width = TextRenderer.shared.measure("99:99");
+      TextRenderer.renderer.setFont(TextRenderer.bodyFont);
+      int width = TextRenderer.renderer.measure("99:99");
       this.timerX = (short)(this.timerBox.x + (this.timerBox.width - width >> 1));
       this.timerY = (short)(this.timerBox.y + (this.timerBox.height - TextRenderer.fontHeight >> 1));
       int visibleCols = this.screenWidth / this.cellWidth;
@@ -154,7 +154,7 @@ public final class GameScreen2 {
       this.timeLeft = this.timeLimit;
       this.stepDelay = 2000;
       this.mode = 5;
-      this.canvas.showMessage(91, TextRenderer.font);
+      this.canvas.showMessage(91, TextRenderer.bodyFont);
       this.moves = 0;
       this.scrollX = 0;
       this.scrollY = 0;
@@ -372,7 +372,7 @@ public final class GameScreen2 {
       }
 
       if (this.mode == 0) {
-         GameCanvas.drawStatus(graphics, -1, 10);
+         GameCanvas.drawSoftKeys(graphics, -1, 10);
       }
 
       // The selection frame is shown only in the upper part of the blink cycle, which makes it
@@ -387,8 +387,8 @@ public final class GameScreen2 {
 
       // Mode 5 always shows the overlay; mode 2 shows it only once the animator is done.
       if (this.mode == 2 && Animator.isFinished() || this.mode == 5) {
-         this.canvas.paintHud(graphics, TextRenderer.font);
-         GameCanvas.flush(graphics, false);
+         this.canvas.paintHud(graphics, TextRenderer.bodyFont);
+         GameCanvas.drawFooter(graphics, false);
       }
 
       if (this.canvas.alarmActive) {
@@ -399,7 +399,7 @@ public final class GameScreen2 {
 
       if (this.mode != 5) {
          if (this.mode != 2 && this.mode != 3 && this.mode != 1) {
-            GameCanvas.drawStatus(graphics, 12, -1);
+            GameCanvas.drawSoftKeys(graphics, 12, -1);
          }
 
          // header bar
@@ -407,7 +407,7 @@ public final class GameScreen2 {
          graphics.fillRect(0, 0, GameCanvas.canvasWidth, 21);
          graphics.setColor(Constants.rankColors[1]);
          graphics.fillRect(0, 19, GameCanvas.canvasWidth, 2);
-         TextRenderer.shared.setFont(TextRenderer.font);
+         TextRenderer.renderer.setFont(TextRenderer.bodyFont);
          // timeLeft is in milliseconds; 75500 shows as 01:15.
          int totalSeconds = this.timeLeft / 1000;
          int minutes = 0;
@@ -436,12 +436,12 @@ public final class GameScreen2 {
             // Under five seconds left while playing, the timer box is drawn in warning colours.
             if (this.timeLeft < 5000) {
                GameCanvas.drawPanel(graphics, this.timerBox.x, this.timerBox.y, this.timerBox.width, this.timerBox.height, Constants.warningColors, Constants.roundedStyle);
-               TextRenderer.shared.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
+               TextRenderer.renderer.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
             } else {
-               TextRenderer.shared.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
+               TextRenderer.renderer.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
             }
          } else {
-            TextRenderer.shared.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
+            TextRenderer.renderer.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
          }
 
          int movesBoxX = GameCanvas.canvasWidth - Constants.hintBoxRect[2] - (this.slotGap >> 1);
@@ -456,7 +456,7 @@ public final class GameScreen2 {
 
          String livesStr = (new StringBuffer()).append(this.canvas.stats.shufflesLeft).toString();
          int livesX = movesBoxX + (Constants.hintBoxRect[2] >> 1);
-         TextRenderer.shared.drawText(graphics, livesStr, livesX, this.timerY, 17);
+         TextRenderer.renderer.drawText(graphics, livesStr, livesX, this.timerY, 17);
          if (GameCanvas.highlightHud) {
             GameCanvas.drawPanel(graphics, this.moneyBox.x, this.moneyBox.y, this.moneyBox.width, this.moneyBox.height, Constants.accentColors, Constants.squareStyle);
             GameCanvas.highlightHud = false;
@@ -470,7 +470,7 @@ public final class GameScreen2 {
          this.canvas.gameScreen.hudIcons[6].draw(graphics, this.moneyBox.x - iconWidth - dx, this.moneyBox.y + 1 - dy, 0);
          String moneyStr = (new StringBuffer(" $")).append(this.canvas.stats.coins).toString();
          int moneyX = this.moneyBox.x;
-         TextRenderer.shared.drawText(graphics, moneyStr, moneyX, this.timerY, 20);
+         TextRenderer.renderer.drawText(graphics, moneyStr, moneyX, this.timerY, 20);
       }
 
    }

@@ -387,7 +387,7 @@ public final class LanguageMenu extends Screen {
                     // The highlight is drawn over the plain button only while the blink flag is
                     // on, so the focused item flashes.
                     if (index == selectedIndex
-                                    && GameCanvas.focusVisible) {
+                                    && GameCanvas.blinkOn) {
                         GameCanvas.fillPanel(graphics,
                                         (GameCanvas.screenWidth
                                                         - Constants.buttonSize[2])
@@ -404,7 +404,7 @@ public final class LanguageMenu extends Screen {
                                     y + textOffset, 17);
                     y += buttonHeight + gap;
                 }
-                GameCanvas.drawSprite(graphics, 7, -1);
+                GameCanvas.drawSoftKeys(graphics, 7, -1);
                 return;
 
             case 1:
@@ -432,7 +432,7 @@ public final class LanguageMenu extends Screen {
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                 // The continue hint goes in the bottom-right or bottom-left corner; anchors 40 and
                 // 36 are the Graphics BOTTOM|RIGHT and BOTTOM|LEFT combinations.
-                if (GameCanvas.rightAligned) {
+                if (GameCanvas.softkeysReversed) {
                     TextRenderer.renderer.drawString(graphics,
                                     " >>",
                                     GameCanvas.screenWidth - 4,
@@ -480,7 +480,7 @@ public final class LanguageMenu extends Screen {
                                                 - (TextRenderer.fontHeight >> 1)
                                                 - 1,
                                 17);
-                GameCanvas.drawSprite(graphics, 8, 1);
+                GameCanvas.drawSoftKeys(graphics, 8, 1);
                 return;
 
             case 4:
@@ -502,7 +502,7 @@ public final class LanguageMenu extends Screen {
                 BaseCanvas.drawImageAt(graphics, messageImage, GameCanvas.screenWidth >> 1,
                                 GameCanvas.screenHeight >> 1, 3);
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-                if (GameCanvas.rightAligned) {
+                if (GameCanvas.softkeysReversed) {
                     TextRenderer.renderer.drawString(graphics,
                                     " >>",
                                     GameCanvas.screenWidth - 4,
@@ -540,7 +540,7 @@ public final class LanguageMenu extends Screen {
                 BaseCanvas.drawImageAt(graphics, messageImage, GameCanvas.screenWidth >> 1,
                                 GameCanvas.screenHeight >> 1, 3);
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-                if (GameCanvas.rightAligned) {
+                if (GameCanvas.softkeysReversed) {
                     TextRenderer.renderer.drawString(graphics,
                                     " >>",
                                     GameCanvas.screenWidth - 4,
@@ -569,7 +569,7 @@ public final class LanguageMenu extends Screen {
                                 Constants.bannerSize[3],
                                 Constants.frameColorsB,
                                 Constants.squareStyle);
-                GameCanvas.drawSprite(graphics, 5, -1);
+                GameCanvas.drawSoftKeys(graphics, 5, -1);
                 game.messageWidget.paint(graphics, layout.y);
                 return;
             default:

@@ -113,10 +113,6 @@ public final class ListView {
         }
     }
 
-    public final void clearItems() { resetVisible(); }
-
-    public final void setStartRow(int mode) { setMode(mode); }
-
     public final void setListRect(Rect rect) {
         listRect.clear();
         listRect.x = rect.x;
@@ -382,7 +378,7 @@ public final class ListView {
                 GameCanvas.drawPanel(gfx, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.squareStyle);
                 GameCanvas.drawPanel(gfx, backgroundRect.x, backgroundRect.y, Constants.bannerSize[2], Constants.bannerSize[3], Constants.frameColorsB, Constants.squareStyle);
                 if (itemStates[stateIndex].labelId != -1) {
-                    TextRenderer.renderer.setFont(TextRenderer.normalFont);
+                    TextRenderer.renderer.setFont(TextRenderer.titleFont);
                     GameCanvas.drawPanel(
                             gfx,
                             GameCanvas.screenWidth - Constants.buttonSize[2] >> 1,
@@ -400,7 +396,7 @@ public final class ListView {
                             5
                     );
                 }
-                owner.widget.paint(gfx, listRect.y + (cellRect.height << 1) + (cellRect.height >> 1));
+                owner.messageWidget.paint(gfx, listRect.y + (cellRect.height << 1) + (cellRect.height >> 1));
                 gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             } else if (stateIndex != 1 && stateIndex != 3) {
                 // The row loop stops at the first -1 slot or -1 id, so shorter lists end early.
@@ -408,7 +404,7 @@ public final class ListView {
                 if (items[0].id == -2) {
                     count = 0;
                 }
-                TextRenderer.renderer.setFont(TextRenderer.normalFont);
+                TextRenderer.renderer.setFont(TextRenderer.titleFont);
                 int textOffset = (cellRect.height - TextRenderer.lineHeight >> 1) - 1;
                 
                 for (int i = 0; i < count; i++) {
@@ -448,9 +444,9 @@ public final class ListView {
             } else {
                 GameCanvas.drawPanel(gfx, titleRect.x, titleRect.y, Constants.cellSizeB[2], Constants.cellSizeB[3], Constants.frameColorsB, Constants.squareStyle);
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-                TextRenderer.numberRenderer.drawNumber(gfx, textY, textX, 17);
+                TextRenderer.wrapper.drawWrapped(gfx, textY, textX, 17);
             }
-            GameCanvas.drawOverlay(gfx, itemStates[stateIndex].overlayX, itemStates[stateIndex].overlayY);
+            GameCanvas.drawSoftKeys(gfx, itemStates[stateIndex].overlayX, itemStates[stateIndex].overlayY);
         }
     }
 
@@ -462,7 +458,7 @@ public final class ListView {
             if (stateIndex != 4 && stateIndex != 13) {
                 if (stateIndex != 5 && stateIndex != 16 && stateIndex != 18 && stateIndex != 19) {
                     if (mode == 1) {
-                        TextRenderer.renderer.setFont(TextRenderer.normalFont);
+                        TextRenderer.renderer.setFont(TextRenderer.titleFont);
                         GameCanvas.drawPanel(
                                 gfx,
                                 highlightRect.x,
@@ -528,14 +524,14 @@ public final class ListView {
                 } else {
                     GameCanvas.drawPanel(gfx, titleRect.x, titleRect.y, Constants.cellSizeB[2], Constants.cellSizeB[3], Constants.frameColorsB, Constants.squareStyle);
                     TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-                    TextRenderer.numberRenderer.drawNumber(gfx, textY, textX, 17);
+                    TextRenderer.wrapper.drawWrapped(gfx, textY, textX, 17);
                 }
             } else {
                 GameCanvas.drawPanel(gfx, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.squareStyle);
                 GameCanvas.drawPanel(gfx, backgroundRect.x, backgroundRect.y, Constants.bannerSize[2], Constants.bannerSize[3], Constants.frameColorsB, Constants.squareStyle);
                 labelId = itemStates[stateIndex].labelId;
                 if (labelId != -1) {
-                    TextRenderer.renderer.setFont(TextRenderer.normalFont);
+                    TextRenderer.renderer.setFont(TextRenderer.titleFont);
                     GameCanvas.drawPanel(
                             gfx,
                             GameCanvas.screenWidth - Constants.buttonSize[2] >> 1,
@@ -553,10 +549,10 @@ public final class ListView {
                             5
                     );
                 }
-                owner.widget.paint(gfx, listRect.y + (cellRect.height << 1) + (cellRect.height >> 1));
+                owner.messageWidget.paint(gfx, listRect.y + (cellRect.height << 1) + (cellRect.height >> 1));
                 gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
-            GameCanvas.drawOverlay(gfx, itemStates[stateIndex].overlayX, itemStates[stateIndex].overlayY);
+            GameCanvas.drawSoftKeys(gfx, itemStates[stateIndex].overlayX, itemStates[stateIndex].overlayY);
         }
     }
 

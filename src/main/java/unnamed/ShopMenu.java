@@ -296,7 +296,7 @@ public final class ShopMenu {
             moneyBox = new Rect();
         moneyBox.height = TextRenderer.lineHeight;
         moneyBox.y = 2;
-        TextRenderer.renderer.setFont(TextRenderer.normalFont);
+        TextRenderer.renderer.setFont(TextRenderer.titleFont);
         // Sized for the widest balance expected; a longer amount would run past the box.
         moneyBox.width = TextRenderer.renderer.stringWidth("$99999");
         moneyBox.x = GameCanvas.screenWidth - moneyBox.width;
@@ -434,7 +434,7 @@ public final class ShopMenu {
                                         Constants.roundedStyle);
 
         // Header text
-        TextRenderer.renderer.setFont(TextRenderer.normalFont);
+        TextRenderer.renderer.setFont(TextRenderer.titleFont);
         // Anchor 17 is HCENTER | TOP in the MIDP Graphics constants, so the x given is the text
         // centre.
         TextRenderer.renderer.drawString(g, TextRenderer.strings.get(61), headerBox.x
@@ -446,7 +446,7 @@ public final class ShopMenu {
         int priceTextY = ((firstCell.height - TextRenderer.lineHeight) >> 1);
         int slotTextY = ((GameScreen.map.cellRect.height - TextRenderer.lineHeight) >> 1);
 
-        TextRenderer.renderer.setFont(TextRenderer.normalFont);
+        TextRenderer.renderer.setFont(TextRenderer.titleFont);
 
         // Row boxes
         for (int i = 0; i < slotBoxes.length; i++) {
@@ -503,7 +503,7 @@ public final class ShopMenu {
                         this.weaponAnim.paint(g, j, k);
                     }
                     else {
-                        TextRenderer.renderer.setFont(TextRenderer.normalFont);
+                        TextRenderer.renderer.setFont(TextRenderer.titleFont);
                         TextRenderer.renderer.drawString(g, "$100",
                                                firstCell.x + (firstCell.width >> 1),
                                                firstCell.y + priceTextY,
@@ -681,7 +681,7 @@ public final class ShopMenu {
 
         // The bar sits halfway down the last text line, on whichever side the soft keys are drawn.
         if (!canAfford) {
-            TextRenderer.renderer.setFont(TextRenderer.normalFont);
+            TextRenderer.renderer.setFont(TextRenderer.titleFont);
             int fontHeight = TextRenderer.lineHeight,
                     barWidth = TextRenderer.renderer.stringWidth(TextRenderer.strings.get(
                             79)) + 12;

@@ -52,7 +52,7 @@ public final class StageDialog {
      * to -1 first, so an unlisted state leaves the dialog ignoring confirm keys.
      */
     public final void refresh() {
-        TextRenderer.renderer.setFont(TextRenderer.fontId);
+        TextRenderer.renderer.setFont(TextRenderer.bodyFont);
         this.mode = -1;
         this.option = -1;
         switch (this.state) {
@@ -463,7 +463,7 @@ public final class StageDialog {
      * cells at state 3, through counter (state 9) and timer (state 10).
      */
     public final void drawBars(Graphics g) {
-        TextRenderer.renderer.setFont(TextRenderer.fontId);
+        TextRenderer.renderer.setFont(TextRenderer.bodyFont);
         // All cell values use the draw position of frame 0, shifted right by each cell's labelX.
         int x = this.frames[0].getDrawX(0);
         int y = this.frames[0].getDrawY(0);

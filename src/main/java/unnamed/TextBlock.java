@@ -65,10 +65,6 @@ public final class TextBlock {
         return lines.length * lineStep;
     }
 
-    public final int height() {
-        return getHeight();
-    }
-
     /** Draws every line from (x, y) down; x is the block's left, HCENTER centres lines in the wrap width. */
     public final void drawWrapped(Graphics g, int x, int y, int anchor) {
         if ((anchor & Graphics.HCENTER) != 0) {
@@ -79,14 +75,6 @@ public final class TextBlock {
         for (int i = 0; i < lines.length; i++) {
             TextRenderer.renderer.drawString(g, lines[i], x, y + i * lineStep, anchor & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT) | Graphics.TOP);
         }
-    }
-
-    public final void drawNumber(Graphics g, int x, int y, int anchor) {
-        drawWrapped(g, x, y, anchor);
-    }
-
-    public final void drawText(Graphics g, int x, int y, int anchor) {
-        drawWrapped(g, x, y, anchor);
     }
 
     /** Message box: wraps the text to bounds.width in the body font, showing visibleLines lines from the first. */

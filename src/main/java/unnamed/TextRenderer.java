@@ -10,23 +10,23 @@ import javax.microedition.midlet.MIDlet;
  * the screens use.
  */
 public class TextRenderer extends GameCanvas {
-    public static TextRenderer renderer, shared, texts, strings, labels;
-    /** Fonts: 2049 title (also normalFont, the button font), 2050 body (also fontId, font), 2051 small. */
-    public static SpriteFrame[] titleFont, normalFont, bodyFont, fontId, font, smallFont;
+    public static TextRenderer renderer, texts, strings, labels;
+    /** Fonts: 2049 title (also the button font), 2050 body, 2051 small. */
+    public static SpriteFrame[] titleFont, bodyFont, smallFont;
     /** The font drawString uses, and its line height (lineHeight = fontHeight). */
     static SpriteFrame[] currentFont;
     public static int lineHeight, fontHeight;
     /** Distance between lines of the scrolling message box (the body font's line height). */
     public static int lineSpacing;
     /** The wrapped text block shared by the dialogs and menus. */
-    public static final TextBlock wrapper = new TextBlock(), layout = wrapper, numberRenderer = wrapper;
+    public static final TextBlock wrapper = new TextBlock();
     private static String[] table;
 
     public TextRenderer(MIDlet midlet) {
         this.midlet = midlet;
-        renderer = shared = texts = strings = labels = this;
-        titleFont = normalFont = SpriteLoader.loadSprites(2049);
-        bodyFont = fontId = font = SpriteLoader.loadSprites(2050);
+        renderer = texts = strings = labels = this;
+        titleFont = SpriteLoader.loadSprites(2049);
+        bodyFont = SpriteLoader.loadSprites(2050);
         smallFont = SpriteLoader.loadSprites(2051);
         lineSpacing = bodyFont[0].frameHeight;
         setFont(bodyFont);
@@ -59,10 +59,6 @@ public class TextRenderer extends GameCanvas {
     public final void setFont(SpriteFrame[] glyphs) {
         currentFont = glyphs;
         lineHeight = fontHeight = glyphs[0].frameHeight;
-    }
-
-    public final void setStyle(SpriteFrame[] glyphs) {
-        setFont(glyphs);
     }
 
     private static SpriteFrame glyph(char c) {

@@ -29,7 +29,7 @@ public class StartupTest {
             assertEquals(2, WavesMIDlet.locales.size());
             assertNull(WavesMIDlet.defaultLocale);
             assertTrue(WavesMIDlet.clientLogoEnabled && WavesMIDlet.sprintScreen && WavesMIDlet.cheatEnabled);
-            assertTrue(GameCanvas.softkeysReversed && GameCanvas.mirrored);
+            assertTrue(GameCanvas.softkeysReversed);
             assertEquals(40, WavesMIDlet.fixedDtms);
             assertTrue(WavesMIDlet.upsellEnabled);
             assertEquals("http://localhost/more", WavesMIDlet.upsellUrl);
