@@ -51,13 +51,13 @@ public class GameCanvas extends BaseCanvas {
      * Resets what a level (re)start or a quit must not carry on: the alarm, the coin flash, and the
      * coins and shop items spent since the level's start (saveProgress).
      */
-    public final void rebuild() {
+    public final void restoreProgress() {
         alarmActive = false;
         highlightHud = false;
         stats.coins = stats.savedCoins;
         stats.tokens = stats.savedTokens;
         stats.bonuses = stats.savedBonuses;
-        stats.shufflesLeft = stats.savedShuffles;
+        stats.hints = stats.savedHints;
     }
 
     /** Drops the cached sprite frames of the finished level. */
@@ -70,7 +70,7 @@ public class GameCanvas extends BaseCanvas {
         stats.charges = 0;
         stats.tokens = 0;
         stats.bonuses = 0;
-        stats.shufflesLeft = 0;
+        stats.hints = 0;
     }
 
     /** Keeps the coins and shop items as the level's starting point; the coin box flashes to show it. */
@@ -78,7 +78,7 @@ public class GameCanvas extends BaseCanvas {
         stats.savedCoins = stats.coins;
         stats.savedTokens = stats.tokens;
         stats.savedBonuses = stats.bonuses;
-        stats.savedShuffles = stats.shufflesLeft;
+        stats.savedHints = stats.hints;
         highlightHud = true;
     }
 
@@ -86,7 +86,7 @@ public class GameCanvas extends BaseCanvas {
         showMessage(TextRenderer.strings.get(textId), font);
     }
 
-    /** Lays out a centred message box for text; paintHud draws it. */
+    /** Lays out a centred message box for text; paintMessage draws it. */
     public final void showMessage(String text, SpriteFrame[] font) {
         TextRenderer.renderer.setFont(font);
         messageRect.width = Constants.cellSizeA[2];
@@ -96,7 +96,7 @@ public class GameCanvas extends BaseCanvas {
         messageRect.y = height - messageRect.height >> 1;
     }
 
-    public final void paintHud(Graphics g, SpriteFrame[] font) {
+    public final void paintMessage(Graphics g, SpriteFrame[] font) {
         drawPanel(g, messageRect.x, messageRect.y, messageRect.width, messageRect.height,
             Constants.frameColorsB, Constants.squareStyle);
         TextRenderer.renderer.setFont(font);
@@ -120,7 +120,7 @@ public class GameCanvas extends BaseCanvas {
      * Runs the combo window: a hit within window ms of the last one (comboTimer is zeroed on
      * each hit) keeps the combo going; once the window passes, the combo is lost.
      */
-    public static void addScore(int dt, short window) {
+    public static void updateCombo(int dt, short window) {
         comboTimer += dt;
         if (comboTimer >= window) {
             comboTimer = 0;

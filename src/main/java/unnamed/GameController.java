@@ -296,7 +296,7 @@ public final class GameController {
                 switch (v.phase) {
                     case 0:
                         if (GameCanvas.scoring) {
-                            GameCanvas.addScore(t, v2.pointsValue);
+                            GameCanvas.updateCombo(t, v2.pointsValue);
                         }
                         // Once the timer reaches 0 it is clamped, and the game switches to phase
                         // 1, the end-of-round countdown.
@@ -482,9 +482,9 @@ public final class GameController {
                 GameScreen2 g2 = g;
                 switch (g.mode) {
                     case 0:
-                        // The blink timer only runs while a shuffle hint highlights a cell. A
+                        // The blink timer only runs while a hint highlights a cell. A
                         // selection of -1 means no hint is active.
-                        if (g2.selCol >= 0 && g2.selRow >= 0) {
+                        if (g2.hintCol >= 0 && g2.hintRow >= 0) {
                             GameScreen2 g3 = g2;
                             g2.blinkTimer -= t2;
                             if (g3.blinkTimer <= 0) {
@@ -492,9 +492,9 @@ public final class GameController {
                             }
                         }
                         if (GameCanvas.scoring) {
-                            // Here the level index is the score rate passed to addScore, whereas
+                            // Here the level index is the score rate passed to updateCombo, whereas
                             // the puzzle uses pointsValue.
-                            GameCanvas.addScore(t2, g2.levelIndex);
+                            GameCanvas.updateCombo(t2, g2.levelIndex);
                         }
                         g2.timeLeft -= t2;
                         if (g2.timeLeft <= 0) {
@@ -548,24 +548,24 @@ public final class GameController {
                             // A wrongly picked cell (kind 3) plays 4 frames and holds on the last.
                             // A correctly picked cell (kind 1) plays 3 frames and holds on the
                             // last.
-                            if (c.style == 3) {
-                                if (c.phase < 4) {
-                                    c.anchor += t2;
-                                    if (c.anchor >= 50) {
-                                        c.anchor = 0;
-                                        c.phase++;
-                                        if (c.phase >= 4) {
-                                            c.phase = 3;
+                            if (c.state == 3) {
+                                if (c.frame < 4) {
+                                    c.timer += t2;
+                                    if (c.timer >= 50) {
+                                        c.timer = 0;
+                                        c.frame++;
+                                        if (c.frame >= 4) {
+                                            c.frame = 3;
                                         }
                                     }
                                 }
-                            } else if (c.style == 1 && c.phase < 3) {
-                                c.anchor += t2;
-                                if (c.anchor >= 50) {
-                                    c.anchor = 0;
-                                    c.phase++;
-                                    if (c.phase >= 3) {
-                                        c.phase = 2;
+                            } else if (c.state == 1 && c.frame < 3) {
+                                c.timer += t2;
+                                if (c.timer >= 50) {
+                                    c.timer = 0;
+                                    c.frame++;
+                                    if (c.frame >= 3) {
+                                        c.frame = 2;
                                     }
                                 }
                             }
@@ -574,13 +574,13 @@ public final class GameController {
                 }
                 if (g2.slots != null) {
                     for (int i5 = 0; i5 < g2.slots.length; i5++) {
-                        if (g2.slots[i5].style == 2 && g2.slots[i5].phase < 3) {
-                            g2.slots[i5].anchor += t2;
-                            if (g2.slots[i5].anchor >= 50) {
-                                g2.slots[i5].anchor = 0;
-                                g2.slots[i5].phase++;
-                                if (g2.slots[i5].phase >= 3) {
-                                    g2.slots[i5].phase = 2;
+                        if (g2.slots[i5].state == 2 && g2.slots[i5].frame < 3) {
+                            g2.slots[i5].timer += t2;
+                            if (g2.slots[i5].timer >= 50) {
+                                g2.slots[i5].timer = 0;
+                                g2.slots[i5].frame++;
+                                if (g2.slots[i5].frame >= 3) {
+                                    g2.slots[i5].frame = 2;
                                 }
                             }
                         }
@@ -730,7 +730,7 @@ public final class GameController {
                     v2.game.gameScreen.panelSprites[0 + v2.frame].draw(g2, x3, y3, 0);
                 }
                 if (v2.phase == 5 || (v2.phase == 2 && Animator.isFinished())) {
-                    v2.game.paintHud(g2, TextRenderer.bodyFont);
+                    v2.game.paintMessage(g2, TextRenderer.bodyFont);
                     GameCanvas.drawFooter(g2, false);
                 }
                 if (v2.game.alarmActive) {
@@ -986,24 +986,24 @@ public final class GameController {
                         }
                         return;
                     case 16:
-                        // A shuffle hint costs one shuffle. It is refused while a hint is already
+                        // A hint costs one of the hints bought. It is refused while a hint is already
                         // highlighted.
-                        if (g2.selCol != -1 || g2.selRow != -1 || g2.canvas.stats.shufflesLeft <= 0) {
+                        if (g2.hintCol != -1 || g2.hintRow != -1 || g2.canvas.stats.hints <= 0) {
                             return;
                         }
-                        g2.canvas.stats.shufflesLeft--;
+                        g2.canvas.stats.hints--;
                         GameScreen2 g3 = g2;
-                        g2.selRow = -1;
-                        g3.selCol = -1;
+                        g2.hintRow = -1;
+                        g3.hintCol = -1;
                         // highlight the first cell matching a still open slot
                         for (byte b = 0; b < g3.placedCount; b = (byte) (b + 1)) {
-                            if (g3.slots[b].style == 0) {
+                            if (g3.slots[b].state == 0) {
                                 for (byte b2 = 0; b2 < g3.rows; b2 = (byte) (b2 + 1)) {
                                     for (byte b3 = 0; b3 < g3.cols; b3 = (byte) (b3 + 1)) {
-                                        if (g3.cells[b2][b3].selectedIndex == g3.slots[b].selectedIndex) {
-                                            g3.hoverIndex = b;
-                                            g3.selRow = b2;
-                                            g3.selCol = b3;
+                                        if (g3.cells[b2][b3].spriteId == g3.slots[b].spriteId) {
+                                            g3.hintSlot = b;
+                                            g3.hintRow = b2;
+                                            g3.hintCol = b3;
                                             g2.blinkTimer = Constants.endDelay;
                                             return;
                                         }
@@ -1019,9 +1019,9 @@ public final class GameController {
                             return;
                         } else if (g2.mode == 0) {
                             GameScreen2 g4 = g2;
-                            // Only untouched cells (kind 0) can be picked. Pressing on a used cell
+                            // Only untouched cells (state 0) can be picked. Pressing on a used cell
                             // does nothing, apart from the win check below.
-                            if (g2.cells[g4.cursorRow][g4.cursorCol].style == 0) {
+                            if (g2.cells[g4.cursorRow][g4.cursorCol].state == 0) {
                                 SelectionState picked = g4.cells[g4.cursorRow][g4.cursorCol];
                                 GameScreen2 g5 = g4;
                                 // first open slot with the picked cell's value
@@ -1032,7 +1032,7 @@ public final class GameController {
                                         found = -1;
                                         break;
                                     }
-                                    if (g5.slots[i2].style == 0 && g5.slots[i2].selectedIndex == picked.selectedIndex) {
+                                    if (g5.slots[i2].state == 0 && g5.slots[i2].spriteId == picked.spriteId) {
                                         found = i2;
                                         break;
                                     }
@@ -1040,15 +1040,15 @@ public final class GameController {
                                 }
                                 int slotIndex = found;
                                 if (found >= 0) {
-                                    g4.slots[slotIndex].style = 2;
+                                    g4.slots[slotIndex].state = 2;
                                     // When the slot that the hint pointed at is filled, the hint
                                     // highlight is cleared.
-                                    if (g4.hoverIndex != -1 && g4.slots[g4.hoverIndex].style == 2) {
-                                        g4.hoverIndex = -1;
-                                        g4.selCol = -1;
-                                        g4.selRow = -1;
+                                    if (g4.hintSlot != -1 && g4.slots[g4.hintSlot].state == 2) {
+                                        g4.hintSlot = -1;
+                                        g4.hintCol = -1;
+                                        g4.hintRow = -1;
                                     }
-                                    g4.cells[g4.cursorRow][g4.cursorCol].style = 1;
+                                    g4.cells[g4.cursorRow][g4.cursorCol].state = 1;
                                     g4.consumeItem(slotIndex);
                                     g4.moves++;
                                     if (GameCanvas.scoring) {
@@ -1057,17 +1057,17 @@ public final class GameController {
                                         g4.canvas.stats.coins += 10 * GameCanvas.combo;
                                         GameScreen2 g6 = g4;
                                         SelectionState cell = g4.cells[g6.cursorRow][g6.cursorCol];
-                                        short w = g6.sprites[cell.selectedIndex].width;
-                                        short h = g6.sprites[cell.selectedIndex].height;
-                                        Animator.play(new Wave(g6.canvas, cell.index + (w - g6.canvas.gameScreen.hudIcons[11].width >> 1),
-                                                cell.count + h - g6.canvas.gameScreen.hudIcons[11].height, g6.moneyBox.x, g6.moneyBox.y));
+                                        short w = g6.sprites[cell.spriteId].width;
+                                        short h = g6.sprites[cell.spriteId].height;
+                                        Animator.play(new Wave(g6.canvas, cell.x + (w - g6.canvas.gameScreen.hudIcons[11].width >> 1),
+                                                cell.y + h - g6.canvas.gameScreen.hudIcons[11].height, g6.moneyBox.x, g6.moneyBox.y));
                                     }
                                     GameCanvas.scoring = true;
                                     GameCanvas.comboTimer = 0;
                                 } else {
                                     // Picking a cell that no open slot needs ends the round at
                                     // once through the mode-3 countdown and wipes the score.
-                                    g4.cells[g4.cursorRow][g4.cursorCol].style = 3;
+                                    g4.cells[g4.cursorRow][g4.cursorCol].state = 3;
                                     g4.canvas.alarmActive = true;
                                     g4.mode = 3;
                                     GameCanvas.score = 0;

@@ -421,7 +421,7 @@ public final class GameScreen extends Screen
             stats.statMax[3] = stats.stat2;
             stats.statMax[4] = stageSize;
             game.stats.charges = stageSize;
-            game.rebuild();
+            game.restoreProgress();
             return;
         }
 
@@ -849,7 +849,7 @@ public final class GameScreen extends Screen
                 releaseResources();
                 GameFlow.state = 0;
                 GameCanvas.flowStep = 0;
-                game.rebuild();
+                game.restoreProgress();
                 game.input.release();
                 game.input.clear();
                 Screen.setPendingValue(1);
@@ -1005,7 +1005,7 @@ public final class GameScreen extends Screen
                         switch (key) {
                             case 27:
                                 game.unloadFrames();
-                                game.rebuild();
+                                game.restoreProgress();
                                 GameCanvas.state = 1;
                                 GameCanvas.loadStep = 0;
                                 return;
@@ -1721,7 +1721,7 @@ public final class GameScreen extends Screen
                 game.tileMap.paint(graphics);
                 game.unitRoster.paint(graphics);
                 drawStatusBar(graphics);
-                game.paintHud(graphics, TextRenderer.bodyFont);
+                game.paintMessage(graphics, TextRenderer.bodyFont);
                 GameCanvas.drawFooter(graphics, false);
                 break;
             case 4:
@@ -1762,7 +1762,7 @@ public final class GameScreen extends Screen
                 game.tileMap.paint(graphics);
                 game.unitRoster.paint(graphics);
                 drawStatusBar(graphics);
-                game.paintHud(graphics, TextRenderer.bodyFont);
+                game.paintMessage(graphics, TextRenderer.bodyFont);
                 GameCanvas.drawSoftKeys(graphics, 8, 1);
                 break;
             case 7:
@@ -1786,7 +1786,7 @@ public final class GameScreen extends Screen
             case 11:
                 game.tileMap.paint(graphics);
                 drawStatusBar(graphics);
-                game.paintHud(graphics, TextRenderer.bodyFont);
+                game.paintMessage(graphics, TextRenderer.bodyFont);
                 GameCanvas.drawFooter(graphics, false);
                 break;
             case 12:
@@ -1868,14 +1868,14 @@ public final class GameScreen extends Screen
                 game.tileMap.paint(graphics);
                 game.unitRoster.paint(graphics);
                 drawStatusBar(graphics);
-                game.paintHud(graphics, TextRenderer.bodyFont);
+                game.paintMessage(graphics, TextRenderer.bodyFont);
                 GameCanvas.drawFooter(graphics, true);
                 break;
             case 21:
                 game.tileMap.paint(graphics);
                 game.unitRoster.paint(graphics);
                 drawStatusBar(graphics);
-                game.paintHud(graphics, TextRenderer.bodyFont);
+                game.paintMessage(graphics, TextRenderer.bodyFont);
                 GameCanvas.drawFooter(graphics, false);
                 break;
             case 22:
@@ -1883,7 +1883,7 @@ public final class GameScreen extends Screen
                 game.tileMap.paint(graphics);
                 game.unitRoster.paint(graphics);
                 drawStatusBar(graphics);
-                game.paintHud(graphics, TextRenderer.bodyFont);
+                game.paintMessage(graphics, TextRenderer.bodyFont);
                 GameCanvas.drawFooter(graphics, false);
                 break;
             case 25:
@@ -1892,14 +1892,14 @@ public final class GameScreen extends Screen
             case 26:
                 game.tileMap.paint(graphics);
                 game.unitRoster.paint(graphics);
-                game.paintHud(graphics, TextRenderer.bodyFont);
+                game.paintMessage(graphics, TextRenderer.bodyFont);
                 GameCanvas.drawFooter(graphics, false);
                 break;
             case 27:
                 game.tileMap.paint(graphics);
                 game.unitRoster.paint(graphics);
                 drawStatusBar(graphics);
-                game.paintHud(graphics, TextRenderer.bodyFont);
+                game.paintMessage(graphics, TextRenderer.bodyFont);
                 if (game.alarmActive && game.stats.tokens > 0) {
                     int boxX = GameCanvas.width - game.unitRoster.slotMap.box.
                         width - game.unitRoster.slotMap.box.x;

@@ -58,9 +58,9 @@ public final class GameScreen2 {
    int animTick;
    int animFrame;
    int blinkTimer = Constants.endDelay;
-   byte selRow = -1;
-   byte selCol = -1;
-   byte hoverIndex = -1;
+   byte hintRow = -1;
+   byte hintCol = -1;
+   byte hintSlot = -1;
 
    public GameScreen2(GameCanvas canvas) {
       this.canvas = canvas;
@@ -160,9 +160,9 @@ public final class GameScreen2 {
       this.scrollY = 0;
       this.cursorRow = 0;
       this.cursorCol = 0;
-      this.hoverIndex = -1;
-      this.selCol = -1;
-      this.selRow = -1;
+      this.hintSlot = -1;
+      this.hintCol = -1;
+      this.hintRow = -1;
       this.targetX = this.cursorCol * this.cellWidth;
       this.targetY = this.cursorRow * this.cellHeight;
       this.lastTargetX = this.targetX;
@@ -208,17 +208,17 @@ public final class GameScreen2 {
                   id = Collision.pick(first, last);
                   unique = true;
                   for(int index = 0; index < this.slots.length; ++index) {
-                     if (this.slots[index].selectedIndex == id) {
+                     if (this.slots[index].spriteId == id) {
                         unique = false;
                         break;
                      }
                   }
                } while(!unique);
 
-               this.slots[placed].selectedIndex = id;
+               this.slots[placed].spriteId = id;
                // Stores the flag bit, not an index; consumeItem maps it back to a pool value.
-               this.slots[placed].hoverIndex = this.bitMasks[bit];
-               this.slotIds[placed] = this.slots[placed].selectedIndex;
+               this.slots[placed].flag = this.bitMasks[bit];
+               this.slotIds[placed] = this.slots[placed].spriteId;
 
                // scatter copies of the slot's sprite over free cells
                for(int copy = 0; copy < this.slotCapacity[placed]; ++copy) {
@@ -226,15 +226,15 @@ public final class GameScreen2 {
                   int pickCol = Math.abs(Collision.random.nextInt() % this.cols);
                   // Retries random cells until a free one is found; this needs the board to have
                   // at least as many cells as the copies placed.
-                  while(this.cells[pickRow][pickCol].selectedIndex != -1) {
+                  while(this.cells[pickRow][pickCol].spriteId != -1) {
                      pickRow = Math.abs(Collision.random.nextInt() % this.rows);
                      pickCol = Math.abs(Collision.random.nextInt() % this.cols);
                   }
 
-                  this.cells[pickRow][pickCol].selectedIndex = this.slots[placed].selectedIndex;
-                  // index and count hold the pixel x and y that centre the sprite in its cell.
-                  this.cells[pickRow][pickCol].index = pickCol * this.cellWidth + this.offsetX + (this.cellWidth - this.sprites[this.cells[pickRow][pickCol].selectedIndex].frameWidth >> 1);
-                  this.cells[pickRow][pickCol].count = pickRow * this.cellHeight + this.offsetY + (this.cellHeight - this.sprites[this.cells[pickRow][pickCol].selectedIndex].frameHeight >> 1);
+                  this.cells[pickRow][pickCol].spriteId = this.slots[placed].spriteId;
+                  // x and y hold the pixel position that centres the sprite in its cell.
+                  this.cells[pickRow][pickCol].x = pickCol * this.cellWidth + this.offsetX + (this.cellWidth - this.sprites[this.cells[pickRow][pickCol].spriteId].frameWidth >> 1);
+                  this.cells[pickRow][pickCol].y = pickRow * this.cellHeight + this.offsetY + (this.cellHeight - this.sprites[this.cells[pickRow][pickCol].spriteId].frameHeight >> 1);
                }
 
                ++placed;
@@ -247,7 +247,7 @@ public final class GameScreen2 {
 
       for(row = 0; row < this.rows; ++row) {
          for(col = 0; col < this.cols; ++col) {
-            if (this.cells[row][col].selectedIndex == -1) {
+            if (this.cells[row][col].spriteId == -1) {
                int id;
                boolean unique;
                // fill the rest with sprites the slots do not ask for
@@ -264,17 +264,17 @@ public final class GameScreen2 {
                   }
                } while(!unique);
 
-               this.cells[row][col].selectedIndex = id;
-               this.cells[row][col].index = col * this.cellWidth + this.offsetX + (this.cellWidth - this.sprites[this.cells[row][col].selectedIndex].frameWidth >> 1);
-               this.cells[row][col].count = row * this.cellHeight + this.offsetY + (this.cellHeight - this.sprites[this.cells[row][col].selectedIndex].frameHeight >> 1);
+               this.cells[row][col].spriteId = id;
+               this.cells[row][col].x = col * this.cellWidth + this.offsetX + (this.cellWidth - this.sprites[this.cells[row][col].spriteId].frameWidth >> 1);
+               this.cells[row][col].y = row * this.cellHeight + this.offsetY + (this.cellHeight - this.sprites[this.cells[row][col].spriteId].frameHeight >> 1);
             }
          }
       }
 
       for(row = 0; row < this.placedCount; ++row) {
          // Centres each slot sprite inside its frame on the tray row.
-         this.slots[row].index = this.tileRow.x + row * this.slotWidth + row * this.slotGap + (this.slotWidth - this.sprites[this.slots[row].selectedIndex].frameWidth >> 1);
-         this.slots[row].count = this.tileRow.y + (this.tileRow.height - this.sprites[this.slots[row].selectedIndex].frameHeight >> 1);
+         this.slots[row].x = this.tileRow.x + row * this.slotWidth + row * this.slotGap + (this.slotWidth - this.sprites[this.slots[row].spriteId].frameWidth >> 1);
+         this.slots[row].y = this.tileRow.y + (this.tileRow.height - this.sprites[this.slots[row].spriteId].frameHeight >> 1);
       }
 
    }
@@ -325,27 +325,27 @@ public final class GameScreen2 {
       SelectionState cell;
       for(row = 0; row < this.rows; ++row) {
          for(col = 0; col < this.cols; ++col) {
-            if ((cell = this.cells[row][col]).selectedIndex != -1) {
+            if ((cell = this.cells[row][col]).spriteId != -1) {
                int x;
                int y;
-               // Style 0 draws the sprite, styles 1 and 3 draw an atlas animation centred on the
-               // cell at frames 4 + phase and 0 + phase, and style 2 draws nothing.
-               switch(cell.style) {
+               // State 0 draws the sprite, states 1 and 3 draw an atlas animation centred on the
+               // cell at frames 4 + frame and 0 + frame, and state 2 draws nothing.
+               switch(cell.state) {
                case 0:
-                  this.sprites[cell.selectedIndex].draw(graphics, cell.index - this.scrollX, cell.count - this.scrollY, 0);
+                  this.sprites[cell.spriteId].draw(graphics, cell.x - this.scrollX, cell.y - this.scrollY, 0);
                   break;
                case 1:
-                  x = cell.index + (this.sprites[cell.selectedIndex].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(6).width >> 1);
-                  y = cell.count + (this.sprites[cell.selectedIndex].frameHeight >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(6).height >> 1);
-                  this.canvas.gameScreen.spriteSheet.paint(graphics, 4 + cell.phase, x, y, 0);
+                  x = cell.x + (this.sprites[cell.spriteId].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(6).width >> 1);
+                  y = cell.y + (this.sprites[cell.spriteId].frameHeight >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(6).height >> 1);
+                  this.canvas.gameScreen.spriteSheet.paint(graphics, 4 + cell.frame, x, y, 0);
                   break;
                case 2:
                default:
                   break;
                case 3:
-                  x = cell.index + (this.sprites[cell.selectedIndex].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(3).width >> 1);
-                  y = cell.count + (this.sprites[cell.selectedIndex].frameHeight >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(3).height >> 1);
-                  this.canvas.gameScreen.spriteSheet.paint(graphics, 0 + cell.phase, x, y, 0);
+                  x = cell.x + (this.sprites[cell.spriteId].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(3).width >> 1);
+                  y = cell.y + (this.sprites[cell.spriteId].frameHeight >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(3).height >> 1);
+                  this.canvas.gameScreen.spriteSheet.paint(graphics, 0 + cell.frame, x, y, 0);
                }
             }
          }
@@ -360,13 +360,13 @@ public final class GameScreen2 {
       }
 
       for(row = 0; row < this.placedCount; ++row) {
-         if ((cell = this.slots[row]).selectedIndex != -1) {
-            this.sprites[cell.selectedIndex].draw(graphics, cell.index, cell.count, 0);
-            if (cell.style == 2) {
-               col = cell.index + (this.sprites[cell.selectedIndex].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(6).width >> 1);
+         if ((cell = this.slots[row]).spriteId != -1) {
+            this.sprites[cell.spriteId].draw(graphics, cell.x, cell.y, 0);
+            if (cell.state == 2) {
+               col = cell.x + (this.sprites[cell.spriteId].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(6).width >> 1);
                // The mark for a consumed slot sits on the bottom edge of the tray.
                int y = this.tileRow.y + this.tileRow.height - this.canvas.gameScreen.spriteSheet.getBounds(6).height;
-               this.canvas.gameScreen.spriteSheet.paint(graphics, 4 + cell.phase, col, y, 0);
+               this.canvas.gameScreen.spriteSheet.paint(graphics, 4 + cell.frame, col, y, 0);
             }
          }
       }
@@ -377,8 +377,8 @@ public final class GameScreen2 {
 
       // The selection frame is shown only in the upper part of the blink cycle, which makes it
       // flash.
-      if (this.selCol >= 0 && this.selRow >= 0 && this.blinkTimer > Constants.startDelay >> 1) {
-         GameCanvas.drawPanel(graphics, this.selCol * this.cellWidth + this.offsetX - 1 - this.scrollX, this.selRow * this.cellHeight - 1 - this.scrollY + this.offsetY, this.cellWidth + 2, this.cellHeight + 2, Constants.paletteF, Constants.roundedStyle);
+      if (this.hintCol >= 0 && this.hintRow >= 0 && this.blinkTimer > Constants.startDelay >> 1) {
+         GameCanvas.drawPanel(graphics, this.hintCol * this.cellWidth + this.offsetX - 1 - this.scrollX, this.hintRow * this.cellHeight - 1 - this.scrollY + this.offsetY, this.cellWidth + 2, this.cellHeight + 2, Constants.paletteF, Constants.roundedStyle);
       }
 
       if (this.mode == 5) {
@@ -387,7 +387,7 @@ public final class GameScreen2 {
 
       // Mode 5 always shows the overlay; mode 2 shows it only once the animator is done.
       if (this.mode == 2 && Animator.isFinished() || this.mode == 5) {
-         this.canvas.paintHud(graphics, TextRenderer.bodyFont);
+         this.canvas.paintMessage(graphics, TextRenderer.bodyFont);
          GameCanvas.drawFooter(graphics, false);
       }
 
@@ -444,19 +444,19 @@ public final class GameScreen2 {
             TextRenderer.renderer.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
          }
 
-         int movesBoxX = GameCanvas.canvasWidth - Constants.hintBoxRect[2] - (this.slotGap >> 1);
-         GameCanvas.drawPanel(graphics, movesBoxX, this.timerBox.y, Constants.hintBoxRect[2], Constants.hintBoxRect[3], Constants.glowColors, Constants.roundedStyle);
-         if (this.canvas.stats.shufflesLeft > 0) {
-            this.canvas.gameScreen.hudIcons[10].draw(graphics, movesBoxX - (this.slotGap >> 1) - this.canvas.gameScreen.hudIcons[10].frameWidth, 21 - this.canvas.gameScreen.hudIcons[10].frameHeight >> 1, 0);
+         int hintBoxX = GameCanvas.canvasWidth - Constants.hintBoxRect[2] - (this.slotGap >> 1);
+         GameCanvas.drawPanel(graphics, hintBoxX, this.timerBox.y, Constants.hintBoxRect[2], Constants.hintBoxRect[3], Constants.glowColors, Constants.roundedStyle);
+         if (this.canvas.stats.hints > 0) {
+            this.canvas.gameScreen.hudIcons[10].draw(graphics, hintBoxX - (this.slotGap >> 1) - this.canvas.gameScreen.hudIcons[10].frameWidth, 21 - this.canvas.gameScreen.hudIcons[10].frameHeight >> 1, 0);
          } else {
-            // The empty-lives icon is placed using icon 10's size, so both icons share one
+            // The no-hints icon is placed using icon 10's size, so both icons share one
             // position.
-            this.canvas.gameScreen.hudIcons[9].draw(graphics, movesBoxX - (this.slotGap >> 1) - this.canvas.gameScreen.hudIcons[10].frameWidth, 21 - this.canvas.gameScreen.hudIcons[10].frameHeight >> 1, 0);
+            this.canvas.gameScreen.hudIcons[9].draw(graphics, hintBoxX - (this.slotGap >> 1) - this.canvas.gameScreen.hudIcons[10].frameWidth, 21 - this.canvas.gameScreen.hudIcons[10].frameHeight >> 1, 0);
          }
 
-         String livesStr = (new StringBuffer()).append(this.canvas.stats.shufflesLeft).toString();
-         int livesX = movesBoxX + (Constants.hintBoxRect[2] >> 1);
-         TextRenderer.renderer.drawText(graphics, livesStr, livesX, this.timerY, 17);
+         String hintStr = (new StringBuffer()).append(this.canvas.stats.hints).toString();
+         int hintX = hintBoxX + (Constants.hintBoxRect[2] >> 1);
+         TextRenderer.renderer.drawText(graphics, hintStr, hintX, this.timerY, 17);
          if (GameCanvas.highlightHud) {
             GameCanvas.drawPanel(graphics, this.moneyBox.x, this.moneyBox.y, this.moneyBox.width, this.moneyBox.height, Constants.accentColors, Constants.squareStyle);
             GameCanvas.highlightHud = false;
@@ -516,34 +516,34 @@ public final class GameScreen2 {
    }
 
    /**
-    * Only a slot in style 2 uses up an item. Its flag bit picks the pool value and matching
+    * Only a slot in state 2 uses up an item. Its flag bit picks the pool value and matching
     * inventory count to lower by one, and nothing is lowered when the pool value is already 0.
     */
    public final void consumeItem(int index) {
-      if (this.slots[index].style == 2) {
+      if (this.slots[index].state == 2) {
          int count1;
-         if (this.slots[index].hoverIndex == 1 && (count1 = this.pool.values[0]) > 0) {
+         if (this.slots[index].flag == 1 && (count1 = this.pool.values[0]) > 0) {
             --this.canvas.stats.stat0;
             --count1;
             this.pool.values[0] = count1;
          }
 
          int count2;
-         if (this.slots[index].hoverIndex == 2 && (count2 = this.pool.values[1]) > 0) {
+         if (this.slots[index].flag == 2 && (count2 = this.pool.values[1]) > 0) {
             --this.canvas.stats.stat1;
             --count2;
             this.pool.values[1] = count2;
          }
 
          int count3;
-         if (this.slots[index].hoverIndex == 4 && (count3 = this.pool.values[2]) > 0) {
+         if (this.slots[index].flag == 4 && (count3 = this.pool.values[2]) > 0) {
             --this.canvas.stats.stat3;
             --count3;
             this.pool.values[2] = count3;
          }
 
          int count4;
-         if (this.slots[index].hoverIndex == 8 && (count4 = this.pool.values[3]) > 0) {
+         if (this.slots[index].flag == 8 && (count4 = this.pool.values[3]) > 0) {
             --this.canvas.stats.stat2;
             --count4;
             this.pool.values[3] = count4;

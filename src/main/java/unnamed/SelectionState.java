@@ -1,24 +1,24 @@
 package unnamed;
 
 public final class SelectionState {
-    public int index = 0;
-    public int count = 0;
-    public byte style = 0;
+    public int x = 0;
+    public int y = 0;
+    public byte state = 0;
     /**
-     * -1 means no selection or hover; reset brings back these starting values.
+     * -1 means no sprite or flag; reset brings back these starting values.
      */
-    public int selectedIndex = -1;
-    public int hoverIndex = -1;
-    public int anchor = 0;
-    byte phase = 0;
+    public int spriteId = -1;
+    public int flag = -1;
+    public int timer = 0;
+    byte frame = 0;
 
     public final void reset() {
-        index = 0;
-        count = 0;
-        style = 0;
-        selectedIndex = -1;
-        hoverIndex = -1;
-        phase = 0;
-        anchor = 0;
+        x = 0;
+        y = 0;
+        state = 0;
+        spriteId = -1;
+        flag = -1;
+        frame = 0;
+        timer = 0;
     }
 }

@@ -282,7 +282,7 @@ public final class ShopMenu {
 
             this.rowAnimsC[i] = new Marquee(this.saveData.spriteSheet);
 
-            if(i < this.gameCanvas.stats.shufflesLeft)
+            if(i < this.gameCanvas.stats.hints)
                 this.rowAnimsC[i].setPosition(2);
         }
 
@@ -377,7 +377,7 @@ public final class ShopMenu {
                 break;
 
             case UI_SLOT_ITEM_3:
-                if (gameCanvas.stats.shufflesLeft >= ITEM_MAX_COUNT_3 || gameCanvas.stats.coins < ITEM_PRICE_3) {
+                if (gameCanvas.stats.hints >= ITEM_MAX_COUNT_3 || gameCanvas.stats.coins < ITEM_PRICE_3) {
                     canAfford = false;
                 } else {
                     canAfford = true;
@@ -411,8 +411,8 @@ public final class ShopMenu {
                 this.rowAnimsB[i].advance(delta);
         }
 
-        if (this.gameCanvas.stats.shufflesLeft > 0) {
-            for(int i = 0; i < this.gameCanvas.stats.shufflesLeft; i++)
+        if (this.gameCanvas.stats.hints > 0) {
+            for(int i = 0; i < this.gameCanvas.stats.hints; i++)
                 this.rowAnimsC[i].advance(delta);
         }
     }
@@ -646,7 +646,7 @@ public final class ShopMenu {
                                                    Constants.cellFill,
                                                    Constants.roundedStyle);
 
-                        if(i1 < this.gameCanvas.stats.shufflesLeft)
+                        if(i1 < this.gameCanvas.stats.hints)
                             this.rowAnimsC[i1].paint(g, cellX + this.spacing / 2, powerSpriteY);
                    
 						cellX += iconBox.width + this.spacing;
@@ -876,11 +876,11 @@ public final class ShopMenu {
                         break;
 
                     case UI_SLOT_ITEM_3:
-                        if (gameCanvas.stats.shufflesLeft < ITEM_MAX_COUNT_3 && gameCanvas.stats.coins >= ITEM_PRICE_3)
+                        if (gameCanvas.stats.hints < ITEM_MAX_COUNT_3 && gameCanvas.stats.coins >= ITEM_PRICE_3)
                         {
                             gameCanvas.stats.coins -= ITEM_PRICE_3;
-                            this.rowAnimsC[this.gameCanvas.stats.shufflesLeft].setPosition(0);
-                            this.gameCanvas.stats.shufflesLeft++;
+                            this.rowAnimsC[this.gameCanvas.stats.hints].setPosition(0);
+                            this.gameCanvas.stats.hints++;
                             justBought = true;
                         }
                         break;

@@ -24,8 +24,8 @@ public final class Stats {
     public int tokens;
     /** Shop items for the mini-games: meter slow-downs and hints. */
     public int bonuses;
-    public int shufflesLeft;
+    public int hints;
     public int totalEarned;
     /** Coins and shop items at the level's start (GameCanvas.saveProgress); a retry or quit goes back to them. */
-    public int savedCoins = coins, savedTokens, savedBonuses, savedShuffles;
+    public int savedCoins = coins, savedTokens, savedBonuses, savedHints;
 }

@@ -227,7 +227,7 @@ public class MiniGameTest {
                 Character unit = select(game, 1);
                 needs(unit);
                 gs.gridHelpPending = false;
-                game.stats.shufflesLeft = 1;
+                game.stats.hints = 1;
                 int need0 = game.stats.stat0;
                 gs.onKeyPressed(21);
                 assertEquals(9, GameCanvas.state);
@@ -237,21 +237,21 @@ public class MiniGameTest {
                 assertEquals(0, g.mode);
                 // The hint key shows a cell that fills an open slot.
                 gs.onKeyPressed(16);
-                assertEquals(0, game.stats.shufflesLeft);
-                assertTrue(g.selRow >= 0 && g.selCol >= 0);
-                int slot = g.hoverIndex;
-                for (int i = 0; i < g.selRow; i++) {
+                assertEquals(0, game.stats.hints);
+                assertTrue(g.hintRow >= 0 && g.hintCol >= 0);
+                int slot = g.hintSlot;
+                for (int i = 0; i < g.hintRow; i++) {
                     gs.onKeyPressed(6);
                 }
-                for (int i = 0; i < g.selCol; i++) {
+                for (int i = 0; i < g.hintCol; i++) {
                     gs.onKeyPressed(5);
                 }
-                assertEquals(g.selRow, g.cursorRow);
-                assertEquals(g.selCol, g.cursorCol);
+                assertEquals(g.hintRow, g.cursorRow);
+                assertEquals(g.hintCol, g.cursorCol);
                 gs.onKeyPressed(21);
-                assertEquals(2, g.slots[slot].style);
+                assertEquals(2, g.slots[slot].state);
                 assertEquals(1, g.moves);
-                int paid = g.slots[slot].hoverIndex == 1 ? 1 : 0;
+                int paid = g.slots[slot].flag == 1 ? 1 : 0;
                 assertEquals(need0 - paid, game.stats.stat0);
                 // The right soft key quits back to play.
                 gs.onKeyPressed(29);
