@@ -17,10 +17,10 @@ public abstract class Actor extends StatusBlock {
         if (currentSequence == null) {
             return;
         }
-        if (currentSequence.m_pCurFrame == null) {
-            currentSequence.setSpriteFrame(0);
+        if (currentSequence.m_pCurNode == null) {
+            currentSequence.startNode(0);
         }
-        PathNode node = currentSequence.m_pCurFrame;
+        PathNode node = currentSequence.m_pCurNode;
         int step = BaseLayer.toFixed(dt) / FRAME_TIME;
         if (node.hasFlag(4)) {
             node.position -= step;
@@ -30,13 +30,13 @@ public abstract class Actor extends StatusBlock {
             node.finished = node.position >= BaseLayer.toFixed(node.to + 1);
         }
         if (node.finished && !currentSequence.iterate()) {
-            currentSequence.setSpriteFrame(0);
+            currentSequence.startNode(0);
         }
     }
 
     /** The frame the current sequence shows. */
     public final int getFrame() {
-        return currentSequence == null ? 0 : BaseLayer.fromFixed(currentSequence.m_pCurFrame.position);
+        return currentSequence == null ? 0 : BaseLayer.fromFixed(currentSequence.m_pCurNode.position);
     }
 
     public final Coord getCell() {

@@ -14,8 +14,8 @@ public final class AnimState {
     public short currentY;
     public char elapsed;
     public int segmentIndex;
-    public byte lastState;
-    public short frameIndex;
+    public byte shownPriority;
+    public short shownSegment;
     public byte flipFlags;
     public int drawX;
     public int drawY;
@@ -32,9 +32,9 @@ public final class AnimState {
     public final void update(int pos) {
         if (pos >= 0) {
             segmentIndex = pos;
-            frameIndex = (short) pos;
+            shownSegment = (short) pos;
             elapsed = 0;
-            lastState = 0;
+            shownPriority = 0;
             int size = sprite.sizes[dataOffset + pos];
             currentX = (short) ((size << 10) >> 22);
             currentY = (short) ((size << 20) >> 22);

@@ -13,7 +13,7 @@ public final class Banner {
     private SpriteFrame[] sheet;
 
     public final void loadPanel(int resId) {
-        panel = SpriteLoader.loadFont(resId);
+        panel = SpriteLoader.loadSprite2(resId);
         if (sheet != null) {
             panel.setParts(sheet);
         }

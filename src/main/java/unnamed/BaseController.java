@@ -23,7 +23,7 @@ public abstract class BaseController extends Entity {
     private int start;
     private int waitTime;
     private int waited;
-    private Sprite target;
+    private Sprite chaseTarget;
     private int lastFrame = -1;
     private SpriteFrame[] frames;
 
@@ -57,7 +57,7 @@ public abstract class BaseController extends Entity {
         }
         frames = sheets[item.pose];
         Sequencer walk = new Sequencer();
-        walk.m_vecFrames.addElement(new PathNode(0, 1, 0));
+        walk.m_vecNodes.addElement(new PathNode(0, 1, 0));
         sequences.addElement(walk);
         currentSequence = walk;
         facing = (byte) item.facing;
@@ -67,7 +67,7 @@ public abstract class BaseController extends Entity {
     /** Back on its route's start step, patrolling. */
     public void onReset() {
         aiState = 0;
-        target = null;
+        chaseTarget = null;
         setSpeed(1);
         route.reset();
         route.cells = patrol.cells;
@@ -78,8 +78,8 @@ public abstract class BaseController extends Entity {
         nextStep();
     }
 
-    public void assignSprite(Sprite s) {
-        target = s;
+    public void setChaseTarget(Sprite s) {
+        chaseTarget = s;
         if (s != null) {
             setSpeed(2);
             if (route.target == null || waited > 0) {
@@ -115,7 +115,7 @@ public abstract class BaseController extends Entity {
         if (route.target == null || actor.state != 2) {
             return;
         }
-        route.progress = ((stepCount << 1 << BaseLayer.fixedShift) + currentSequence.m_pCurFrame.position) >> 3;
+        route.progress = ((stepCount << 1 << BaseLayer.fixedShift) + currentSequence.m_pCurNode.position) >> 3;
         Vec2 from = owner.mapCenter;
         Vec2 to = route.target.mapCenter;
         setBoth(from.vecX + BaseLayer.mul(to.vecX - from.vecX, route.progress),
@@ -164,8 +164,8 @@ public abstract class BaseController extends Entity {
             setAction((byte) 4);
             return;
         }
-        if (aiState == 5 && target != null && target != t) {
-            if (!follow(target)) {
+        if (aiState == 5 && chaseTarget != null && chaseTarget != t) {
+            if (!follow(chaseTarget)) {
                 route.setTarget(null);
             }
             return;
@@ -201,7 +201,7 @@ public abstract class BaseController extends Entity {
     private void walk() {
         waited = 0;
         stepCount = 0;
-        currentSequence.setSpriteFrame(0);
+        currentSequence.startNode(0);
         lastFrame = 0;
         setAction((byte) 2);
     }

@@ -2,22 +2,22 @@ package unnamed;
 
 public final class BoardView {
 
-    int[] steps = {1, 2, 4, 8, 16};
+    int[] flagBits = {1, 2, 4, 8, 16};
     GameCanvas game;
     SpriteFrame[] sprites;
     Rect boardBox;
     Rect trayBox;
-    Rect totalBox;
+    Rect stripBox;
     Rect meterBox;
     Rect clockBox;
-    Rect titleBox;
-    Rect subtitleBox;
+    Rect helpBox;
+    Rect helpTextBox;
     Character character;
     SlotView[] tiles;
     SlotView[] slots;
-    byte flashStep;
-    short pointsValue;
-    int slotCount;
+    byte helpStep;
+    short scoreRate;
+    int tileCount;
     short[] rates;
     short[] halfRates;
     boolean boosted;
@@ -25,8 +25,8 @@ public final class BoardView {
     int shuffleLimit;
     int shuffleTicks;
     int currentSlot;
-    int bonusTicks;
-    int bonusFrame;
+    int arrowTicks;
+    int arrowFrame;
     int phase;
     int frame;
     int slotsUsed;
@@ -35,11 +35,11 @@ public final class BoardView {
     int slotY;
     int timeLimit;
     int timeLeft;
-    int bonusCountdown;
+    int endCountdown;
     int slotWidth;
-    int scoreRemainder;
+    int meterRemainder;
     int slotGap;
-    int scrollDirection;
+    int meterDirection;
     int slotX;
 
     public BoardView(GameCanvas a_parent) {
@@ -76,19 +76,19 @@ public final class BoardView {
         }
         this.boardBox = null;
         this.trayBox = null;
-        this.totalBox = null;
+        this.stripBox = null;
         this.meterBox = null;
-        this.titleBox = null;
-        this.subtitleBox = null;
+        this.helpBox = null;
+        this.helpTextBox = null;
         this.game.gameScreen.panelSprites = null;
     }
 
     /**
      * Requires the boxes and slots to exist. Left slots are chained 3 pixels apart from
-     * totalBox.x; right slots are centred in equal columns.
+     * stripBox.x; right slots are centred in equal columns.
      */
     public final void layoutViews() {
-        this.meterBox.x = this.totalBox.x;
+        this.meterBox.x = this.stripBox.x;
         this.meterBox.height = 36;
         this.meterBox.width = 4;
         this.meterBox.y =
@@ -102,7 +102,7 @@ public final class BoardView {
                     effect.bounds.width;
             if (i == 0)
                 effect.bounds.x =
-                        this.totalBox.x;
+                        this.stripBox.x;
             else
                 effect.bounds.x =
                         (this.tiles[i - 1].bounds.x +
@@ -126,30 +126,30 @@ public final class BoardView {
 
     /**
      * Wraps text 97, 98 or 99 for kind 0–2; any other kind reuses the previous layout, yet
-     * subtitleBox is still re-centred.
+     * helpTextBox is still re-centred.
      */
-    final void drawLabel(byte kind) {
+    final void layoutHelpText(byte kind) {
         TextRenderer.renderer.setFont(TextRenderer.bodyFont);
         switch (kind) {
             case 0:
                 TextRenderer.wrapper.layout(TextRenderer.renderer,
                                         TextRenderer.texts.getText(97),
-                                        this.titleBox.width - 20);
+                                        this.helpBox.width - 20);
                 break;
             case 1:
                 TextRenderer.wrapper.layout(TextRenderer.renderer,
                                         TextRenderer.texts.getText(98),
-                                        this.titleBox.width - 20);
+                                        this.helpBox.width - 20);
                 break;
             case 2:
                 TextRenderer.wrapper.layout(TextRenderer.renderer,
                                         TextRenderer.texts.getText(99),
-                                        this.titleBox.width - 20);
+                                        this.helpBox.width - 20);
                 break;
         }
         int h = TextRenderer.wrapper.getHeight();
-        this.subtitleBox.y =
-                (this.titleBox.y +
-                 ((this.titleBox.height - h) >> 1));
+        this.helpTextBox.y =
+                (this.helpBox.y +
+                 ((this.helpBox.height - h) >> 1));
     }
 }

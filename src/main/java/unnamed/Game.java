@@ -32,7 +32,7 @@ public final class Game extends Entity {
     private byte offsetX;
     private byte offsetY;
     private int blockedFlags;
-    private int stage;
+    private int pose;
     private Point velocity = new Point();
     private int graceTime;
     private int heldDir;
@@ -55,13 +55,13 @@ public final class Game extends Entity {
     }
 
     /** Tile state bits the player may not walk on. */
-    public final void setFlags(int flags) {
+    public final void setBlockedFlags(int flags) {
         blockedFlags = flags;
     }
 
     /** Pose frame: 0 facing down, 1 facing up, 2 facing sideways. */
-    public final void setStage(int stage) {
-        this.stage = stage;
+    public final void setPose(int pose) {
+        this.pose = pose;
     }
 
     /** Facing as a (column, row) step. */
@@ -70,7 +70,7 @@ public final class Game extends Entity {
     }
 
     /** true gives a short grace time after a continue, in which units cannot catch the player. */
-    public final void setEnabled(boolean enabled) {
+    public final void setGrace(boolean enabled) {
         graceTime = enabled ? 2000 : 0;
     }
 
@@ -78,11 +78,7 @@ public final class Game extends Entity {
         resume();
     }
 
-    public final void hideUnits() {
-        suspend();
-    }
-
-    public final void moveCursor(int dir) {
+    public final void pressDirection(int dir) {
         setHeld(dir, true);
         heldDir = dir;
         if (target == null && !suspended && !resultsPending) {
@@ -90,7 +86,7 @@ public final class Game extends Entity {
         }
     }
 
-    public final void releaseCursor(int dir) {
+    public final void releaseDirection(int dir) {
         setHeld(dir, false);
     }
 
@@ -129,7 +125,7 @@ public final class Game extends Entity {
     /** Turns to dir and starts walking to the next tile when it is walkable and free. */
     private void step(int dir) {
         velocity = new Point(dir == 2 ? -1 : dir == 5 ? 1 : 0, dir == 1 ? -1 : dir == 6 ? 1 : 0);
-        stage = dir == 1 ? 1 : dir == 6 ? 0 : 2;
+        pose = dir == 1 ? 1 : dir == 6 ? 0 : 2;
         int index = facingIndex();
         if (index < 0) {
             return;
@@ -169,8 +165,8 @@ public final class Game extends Entity {
                     gameplayPhase = 0;
                     GameCanvas game = screen.game;
                     if (GameCanvas.state == 28) {
-                        game.tileMap.scrollX = game.tileMap.screenMarginX;
-                        game.tileMap.scrollY = game.tileMap.screenMarginY;
+                        game.tileMap.scrollX = game.tileMap.savedScrollX;
+                        game.tileMap.scrollY = game.tileMap.savedScrollY;
                     }
                     game.showMessage(77, TextRenderer.bodyFont);
                     GameCanvas.state = 22;
@@ -224,7 +220,7 @@ public final class Game extends Entity {
         Vec2 p = getWorldPosition();
         int x = BaseLayer.fixedToUnits(p.vecX) + dx + offsetX;
         int y = BaseLayer.fixedToUnits(p.vecY) + dy + offsetY;
-        int frame = animating ? (boosted ? 10 : 6) + animTime / 100 % 4 : stage;
+        int frame = animating ? (boosted ? 10 : 6) + animTime / 100 % 4 : pose;
         // A mirrored sheet is mirrored about the draw point, so the offset from the tile is mirrored too.
         banner.draw(g, velocity.posX < 0 ? 2 : 0, frame, velocity.posX < 0 ? x - 2 * offsetX : x, y);
         for (int i = 0; i < hintCount; i++) {

@@ -40,8 +40,8 @@ public class GameCanvas extends BaseCanvas {
     /** The alarm: every unit chases the player until a token or the continue ends it. */
     public boolean alarmActive;
     /** One-shot messages already shown in this game. */
-    public boolean shopVisited;
-    public boolean bonusShown;
+    public boolean alarmMessageShown;
+    public boolean tokenOfferShown;
     public boolean helpShown;
 
     private final TextBlock messageText = new TextBlock();

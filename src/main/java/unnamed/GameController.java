@@ -41,8 +41,8 @@ public final class GameController {
         switch (this.state) {
             case 0: {
                 BoardView v = this.puzzleView;
-                v.titleBox = new Rect();
-                v.subtitleBox = new Rect();
+                v.helpBox = new Rect();
+                v.helpTextBox = new Rect();
                 v.boardBox = new Rect();
                 v.trayBox = new Rect();
                 v.sprites = SpriteLoader.loadSprites(17408);
@@ -50,7 +50,7 @@ public final class GameController {
                 v.boardBox.width = Constants.iconRowA[2];
                 v.trayBox.height = Constants.segmentLengths[3];
                 v.currentSlot = 0;
-                v.slotCount = Constants.maxLevel;
+                v.tileCount = Constants.maxLevel;
                 v.slotGap = Constants.puzzleSlotGap;
                 // The arithmetic shift binds looser than subtraction, so this centres the board:
                 // (screen width - board width) / 2. For example, (240 - 200) >> 1 = 20.
@@ -59,10 +59,10 @@ public final class GameController {
                 v.trayBox.y = v.boardBox.y + Constants.segmentLengths[1];
                 v.trayBox.width = Constants.segmentLengths[2];
                 v.trayBox.x = GameCanvas.width - v.trayBox.width >> 1;
-                // One tile is created per slotCount (Constants.maxLevel). The placement loop below
-                // draws indices from 0..slotCount-1, so this array length and slotCount must stay
+                // One tile is created per tileCount (Constants.maxLevel). The placement loop below
+                // draws indices from 0..tileCount-1, so this array length and tileCount must stay
                 // equal.
-                v.tiles = new SlotView[v.slotCount];
+                v.tiles = new SlotView[v.tileCount];
                 for (int i = 0; i < v.tiles.length; i++) {
                     v.tiles[i] = new SlotView();
                 }
@@ -72,7 +72,7 @@ public final class GameController {
                 for (int i2 = 0; i2 < v.slots.length; i2++) {
                     v.slots[i2] = new SlotView();
                 }
-                v.totalBox = new Rect();
+                v.stripBox = new Rect();
                 v.meterBox = new Rect();
                 v.slotWidth = Constants.puzzleSlotWidth;
                 v.slotHeight = Constants.puzzleSlotHeight;
@@ -85,10 +85,10 @@ public final class GameController {
                 // because stringWidth measures with the renderer's current font.
                 v.clockBox.x = v.boardBox.x + Constants.labelRect[0] + (v.clockBox.width - textWidth >> 1);
                 v.clockBox.y = v.boardBox.y + Constants.labelRect[1] + 1 + (v.clockBox.height - TextRenderer.fontHeight >> 1);
-                v.titleBox.width = v.boardBox.width;
-                v.titleBox.height = v.trayBox.height;
-                v.titleBox.y = v.boardBox.y - v.titleBox.height - 2;
-                v.titleBox.x = v.boardBox.x + (v.boardBox.width - v.titleBox.width >> 1);
+                v.helpBox.width = v.boardBox.width;
+                v.helpBox.height = v.trayBox.height;
+                v.helpBox.y = v.boardBox.y - v.helpBox.height - 2;
+                v.helpBox.x = v.boardBox.x + (v.boardBox.width - v.helpBox.width >> 1);
                 // The banner sprites are shared through game.gameScreen and are loaded only once.
                 // Later entries reuse them.
                 if (v.game.gameScreen.panelSprites == null) {
@@ -100,7 +100,7 @@ public final class GameController {
                 gameplay.character = hand;
                 v2.rates = new short[6];
                 v2.halfRates = new short[6];
-                v2.pointsValue = Constants.pointsTableB[GameCanvas.level];
+                v2.scoreRate = Constants.pointsTableB[GameCanvas.level];
                 // This replaces the empty array created just above with the level's shared table
                 // row. halfRates is still a fresh copy of that row, shifted right by one.
                 v2.rates = Constants.levelTable[GameCanvas.level];
@@ -109,8 +109,8 @@ public final class GameController {
                     // For example, a rate of 40 becomes 20.
                     v2.halfRates[i4] = (short) (v2.rates[i4] >> 1);
                 }
-                v2.bonusTicks = 0;
-                v2.bonusFrame = 0;
+                v2.arrowTicks = 0;
+                v2.arrowFrame = 0;
                 v2.currentSlot = 0;
                 v2.boosted = false;
                 v2.frame = 0;
@@ -136,26 +136,26 @@ public final class GameController {
                 // dropped silently.
                 for (int i9 = 0; i9 < 4 && count < 6; i9++) {
                     byte kind = v2.character.symbols[i9];
-                    // hasFlag is given the step value, not the index. steps maps a kind index to
+                    // hasFlag is given the step value, not the index. flagBits maps a kind index to
                     // the flag or symbol value that slots and tiles store.
-                    if (v2.character.hasFlag(v2.steps[kind])) {
+                    if (v2.character.hasFlag(v2.flagBits[kind])) {
                         int n = v2.character.values[kind];
                         for (int i11 = 0; i11 < n && count < 6; i11++) {
-                            v2.slots[count].value = v2.steps[kind];
+                            v2.slots[count].value = v2.flagBits[kind];
                             count++;
                             int index;
                             while (true) {
                                 // Rejection sampling for a free tile. It spins forever if every
-                                // tile is already taken, so slotCount must be greater than the
+                                // tile is already taken, so tileCount must be greater than the
                                 // number of required symbols, which can be up to 6. Math.abs of
                                 // Integer.MIN_VALUE stays negative, but the % taken first keeps
-                                // the result within ±(slotCount-1).
-                                index = Math.abs(Collision.random.nextInt() % v2.slotCount);
+                                // the result within ±(tileCount-1).
+                                index = Math.abs(Collision.random.nextInt() % v2.tileCount);
                                 if (v2.tiles[index].value == -1) {
                                     break;
                                 }
                             }
-                            v2.tiles[index].value = v2.steps[kind];
+                            v2.tiles[index].value = v2.flagBits[kind];
                         }
                     }
                 }
@@ -163,7 +163,7 @@ public final class GameController {
                 // reset value and are not laid out or matched.
                 v2.slotsUsed = count;
                 // A weighted pick table for filler symbols. Entries that are left unset stay 0, so
-                // index 0 of steps appears as filler as well. Changing the counts here changes how
+                // index 0 of flagBits appears as filler as well. Changing the counts here changes how
                 // often each symbol shows up.
                 int[] traySource = new int[32];
                 traySource[1] = 3;
@@ -198,7 +198,7 @@ public final class GameController {
                         // trayLen is 32, a power of two, but the modulo keeps this correct even if
                         // the table length changes.
                         int filler = traySource2[Math.abs(Collision.random.nextInt() % trayLen)];
-                        v2.tiles[i13].value = v2.steps[filler];
+                        v2.tiles[i13].value = v2.flagBits[filler];
                     }
                 }
                 v2.currentSlot = 0;
@@ -206,14 +206,14 @@ public final class GameController {
                 BoardView v3 = v2;
                 // The tray strip height is taken from the first tile sprite. Every tile sprite is
                 // expected to be this tall for the vertical centring below to line up.
-                v2.totalBox.height = sprites.sprites[0].height;
-                v3.totalBox.y = v3.trayBox.y + (v3.trayBox.height - v3.totalBox.height >> 1);
-                v3.totalBox.width = 0;
+                v2.stripBox.height = sprites.sprites[0].height;
+                v3.stripBox.y = v3.trayBox.y + (v3.trayBox.height - v3.stripBox.height >> 1);
+                v3.stripBox.width = 0;
                 for (int i15 = 0; i15 < v3.tiles.length; i15++) {
                     // Only kind indices 0 to 4 are checked. A tile whose value matches none of
                     // them keeps its previous bounds size.
                     for (int i16 = 0; i16 < 5; i16++) {
-                        if (v3.tiles[i15].value == v3.steps[i16]) {
+                        if (v3.tiles[i15].value == v3.flagBits[i16]) {
                             v3.tiles[i15].bounds.width = v3.sprites[i16].width;
                             v3.tiles[i15].bounds.height = v3.sprites[i16].height;
                         }
@@ -223,13 +223,13 @@ public final class GameController {
                     v3.tiles[i15].home.height = v3.trayBox.height;
                     // The strip width is the sum of the tile widths plus a 3-pixel gap each. For
                     // example, ten tiles 20 pixels wide give a width of 230.
-                    v3.totalBox.width += v3.tiles[i15].bounds.width + 3;
+                    v3.stripBox.width += v3.tiles[i15].bounds.width + 3;
                 }
-                v3.totalBox.x = GameCanvas.width - v3.totalBox.width >> 1;
+                v3.stripBox.x = GameCanvas.width - v3.stripBox.width >> 1;
                 v3.slotY = v3.trayBox.y + v3.trayBox.height + 25;
                 for (int i17 = 0; i17 < v3.slotsUsed; i17++) {
                     for (int i18 = 0; i18 < 5; i18++) {
-                        if (v3.slots[i17].value == v3.steps[i18]) {
+                        if (v3.slots[i17].value == v3.flagBits[i18]) {
                             // Slot sprites sit four entries after the tile sprites in the same
                             // sheet. paint() uses sprites 4 to 7 for slot values 1, 2, 4 and 8.
                             v3.slots[i17].bounds.width = v3.sprites[i18 + 4].width;
@@ -242,7 +242,7 @@ public final class GameController {
                 // layoutViews has to run after every bounds width and height is set, because it
                 // places tiles using those sizes.
                 v2.layoutViews();
-                v2.bonusCountdown = Constants.roundEndDelay;
+                v2.endCountdown = Constants.roundEndDelay;
                 // The phase-5 intro is shown only when the player owns at least one bonus and has
                 // not yet dismissed it. keyPressed with key 21 sets introDone.
                 if (v2.game.stats.bonuses > 0) {
@@ -259,8 +259,8 @@ public final class GameController {
                 // phase 6. The flag is cleared so the help appears only once.
                 if (v2.game.gameScreen.puzzleHelpPending) {
                     v2.phase = 6;
-                    v2.flashStep = 0;
-                    v2.drawLabel(v2.flashStep);
+                    v2.helpStep = 0;
+                    v2.layoutHelpText(v2.helpStep);
                     v2.game.gameScreen.puzzleHelpPending = false;
                 }
                 // The score and combo reset on every entry. scoring stays false until the first
@@ -296,7 +296,7 @@ public final class GameController {
                 switch (v.phase) {
                     case 0:
                         if (GameCanvas.scoring) {
-                            GameCanvas.updateCombo(t, v2.pointsValue);
+                            GameCanvas.updateCombo(t, v2.scoreRate);
                         }
                         // Once the timer reaches 0 it is clamped, and the game switches to phase
                         // 1, the end-of-round countdown.
@@ -307,30 +307,30 @@ public final class GameController {
                             v2.game.alarmActive = true;
                         }
                         if (v2.boosted) {
-                            // scoreRemainder gathers rate × dt. Whole meter steps are taken out
+                            // meterRemainder gathers rate × dt. Whole meter steps are taken out
                             // below and the fraction carries over to the next frame, so slow rates
                             // still move the meter.
-                            v2.scoreRemainder += v2.halfRates[v2.currentSlot] * t;
+                            v2.meterRemainder += v2.halfRates[v2.currentSlot] * t;
                         } else {
-                            v2.scoreRemainder += v2.rates[v2.currentSlot] * t;
+                            v2.meterRemainder += v2.rates[v2.currentSlot] * t;
                         }
                         // the meter bounces between both ends of the tray
-                        if (v2.scoreRemainder >= BaseLayer.fixedOne) {
-                            int points = BaseLayer.fixedToUnits(v2.scoreRemainder);
-                            v2.scoreRemainder -= BaseLayer.unitsToFixed(points);
-                            if (v2.scrollDirection == 0) {
+                        if (v2.meterRemainder >= BaseLayer.fixedOne) {
+                            int points = BaseLayer.fixedToUnits(v2.meterRemainder);
+                            v2.meterRemainder -= BaseLayer.unitsToFixed(points);
+                            if (v2.meterDirection == 0) {
                                 v2.meterBox.x += points;
-                                if (v2.meterBox.x + v2.meterBox.width >= v2.totalBox.x + v2.totalBox.width) {
+                                if (v2.meterBox.x + v2.meterBox.width >= v2.stripBox.x + v2.stripBox.width) {
                                     // The meter is clamped to the far edge and its direction
                                     // flips, so it never leaves the tile strip.
-                                    v2.meterBox.x = (v2.totalBox.x + v2.totalBox.width) - v2.meterBox.width;
-                                    v2.scrollDirection = 1;
+                                    v2.meterBox.x = (v2.stripBox.x + v2.stripBox.width) - v2.meterBox.width;
+                                    v2.meterDirection = 1;
                                 }
                             } else {
                                 v2.meterBox.x -= points;
-                                if (v2.meterBox.x <= v2.totalBox.x) {
-                                    v2.meterBox.x = v2.totalBox.x;
-                                    v2.scrollDirection = 0;
+                                if (v2.meterBox.x <= v2.stripBox.x) {
+                                    v2.meterBox.x = v2.stripBox.x;
+                                    v2.meterDirection = 0;
                                 }
                             }
                         }
@@ -352,17 +352,17 @@ public final class GameController {
                     // message.
                     case 1:
                     case 3:
-                        v2.bonusCountdown -= t;
-                        if (v2.bonusCountdown <= 0) {
+                        v2.endCountdown -= t;
+                        if (v2.endCountdown <= 0) {
                             v2.character.status = 6;
                             v2.game.gameScreen.raiseAlarm();
-                            if (!v2.game.shopVisited) {
+                            if (!v2.game.alarmMessageShown) {
                                 v2.clearViews();
                                 v2.game.showMessage(71, TextRenderer.bodyFont);
                                 GameCanvas.state = 20;
                                 GameCanvas.previousState = 20;
                                 break;
-                            } else if (v2.game.stats.tokens <= 0 || v2.game.bonusShown) {
+                            } else if (v2.game.stats.tokens <= 0 || v2.game.tokenOfferShown) {
                                 v2.clearViews();
                                 GameCanvas.state = 4;
                                 GameCanvas.previousState = 4;
@@ -423,9 +423,9 @@ public final class GameController {
                         if (v2.flashTimer <= 0) {
                             v2.flashTimer = Constants.startDelay;
                         }
-                        // Every flashStep value falls to the default case here, so phase 6 only
+                        // Every helpStep value falls to the default case here, so phase 6 only
                         // cycles flashTimer. The steps themselves move forward in keyPressed.
-                        switch (v2.flashStep) {
+                        switch (v2.helpStep) {
                             default:
                                 break;
                         }
@@ -465,12 +465,12 @@ public final class GameController {
                 // ticks. Subtracting the period instead of zeroing it keeps the pace steady when
                 // dt is uneven.
                 if (v2.game.alarmActive) {
-                    v2.bonusTicks += t;
-                    if (v2.bonusTicks >= Constants.arrowBlinkTime) {
-                        v2.bonusTicks -= Constants.arrowBlinkTime;
-                        v2.bonusFrame++;
-                        if (v2.bonusFrame > 1) {
-                            v2.bonusFrame = 0;
+                    v2.arrowTicks += t;
+                    if (v2.arrowTicks >= Constants.arrowBlinkTime) {
+                        v2.arrowTicks -= Constants.arrowBlinkTime;
+                        v2.arrowFrame++;
+                        if (v2.arrowFrame > 1) {
+                            v2.arrowFrame = 0;
                         }
                     }
                 }
@@ -493,8 +493,8 @@ public final class GameController {
                         }
                         if (GameCanvas.scoring) {
                             // Here the level index is the score rate passed to updateCombo, whereas
-                            // the puzzle uses pointsValue.
-                            GameCanvas.updateCombo(t2, g2.levelIndex);
+                            // the puzzle uses scoreRate.
+                            GameCanvas.updateCombo(t2, g2.scoreRate);
                         }
                         g2.timeLeft -= t2;
                         if (g2.timeLeft <= 0) {
@@ -506,17 +506,17 @@ public final class GameController {
                         break;
                     case 1:
                     case 3:
-                        g2.stepDelay -= t2;
-                        if (g2.stepDelay <= 0) {
-                            g2.pool.status = 6;
+                        g2.endCountdown -= t2;
+                        if (g2.endCountdown <= 0) {
+                            g2.character.status = 6;
                             g2.canvas.gameScreen.raiseAlarm();
-                            if (!g2.canvas.shopVisited) {
+                            if (!g2.canvas.alarmMessageShown) {
                                 g2.release();
                                 g2.canvas.showMessage(71, TextRenderer.bodyFont);
                                 GameCanvas.state = 20;
                                 GameCanvas.previousState = 20;
                                 break;
-                            } else if (g2.canvas.stats.tokens <= 0 || g2.canvas.bonusShown) {
+                            } else if (g2.canvas.stats.tokens <= 0 || g2.canvas.tokenOfferShown) {
                                 g2.release();
                                 GameCanvas.state = 4;
                                 GameCanvas.previousState = 4;
@@ -587,12 +587,12 @@ public final class GameController {
                     }
                 }
                 if (g2.canvas.alarmActive) {
-                    g2.animTick += t2;
-                    if (g2.animTick >= Constants.arrowBlinkTime) {
-                        g2.animTick -= Constants.arrowBlinkTime;
-                        g2.animFrame++;
-                        if (g2.animFrame > 1) {
-                            g2.animFrame = 0;
+                    g2.arrowTicks += t2;
+                    if (g2.arrowTicks >= Constants.arrowBlinkTime) {
+                        g2.arrowTicks -= Constants.arrowBlinkTime;
+                        g2.arrowFrame++;
+                        if (g2.arrowFrame > 1) {
+                            g2.arrowFrame = 0;
                         }
                     }
                 }
@@ -660,7 +660,7 @@ public final class GameController {
                     // The current slot is always highlighted outside phase 6. In phase 6 at step 0
                     // it blinks during the first half of each flashTimer period, and from step 1
                     // on it stays lit.
-                    if ((v2.flashTimer > (Constants.startDelay >> 1) && v2.flashStep == 0 || v2.flashStep > 0 && v2.phase == 6 || v2.phase != 6) && i3 == v2.currentSlot) {
+                    if ((v2.flashTimer > (Constants.startDelay >> 1) && v2.helpStep == 0 || v2.helpStep > 0 && v2.phase == 6 || v2.phase != 6) && i3 == v2.currentSlot) {
                         g2.setColor(15195083);
                         g2.fillRect(x2, v2.slotY, v2.slotWidth, v2.slotHeight);
                     }
@@ -711,13 +711,13 @@ public final class GameController {
                 }
                 // The phase-6 tutorial reveals the clock only at step 2 and blinks it. At steps 0
                 // and 1 the clock is hidden.
-                if (v2.flashTimer > (Constants.startDelay >> 1) && v2.flashStep == 2 || v2.phase != 6) {
+                if (v2.flashTimer > (Constants.startDelay >> 1) && v2.helpStep == 2 || v2.phase != 6) {
                     TextRenderer.renderer.drawText(g2, new StringBuffer(String.valueOf(minutesLabel)).append(Constants.clockSeparator).append(secondsLabel).toString(), v2.clockBox.x, v2.clockBox.y, 20);
                 }
                 // The meter is drawn as a two-colour bar, a light border with a darker
                 // 1-pixel-inset core. During phase 6 it blinks at step 1 and stays visible from
                 // step 2 on.
-                if (v2.flashTimer > (Constants.startDelay >> 1) && v2.flashStep == 1 || v2.flashStep > 1 && v2.phase == 6 || v2.phase != 6) {
+                if (v2.flashTimer > (Constants.startDelay >> 1) && v2.helpStep == 1 || v2.helpStep > 1 && v2.phase == 6 || v2.phase != 6) {
                     g2.setColor(16372104);
                     g2.fillRect(v2.meterBox.x, v2.meterBox.y, v2.meterBox.width, v2.meterBox.height);
                     g2.setColor(14811136);
@@ -738,16 +738,16 @@ public final class GameController {
                     // origin, with the centred position above the tray.
                     int x4 = ((GameCanvas.width - v2.game.unitRoster.slotMap.box.width) >> 1) - v2.game.unitRoster.slotMap.box.x;
                     int y2 = (v2.trayBox.y - v2.game.unitRoster.slotMap.box.height) - v2.game.unitRoster.slotMap.box.y;
-                    v2.game.unitRoster.slotMap.sprites.paint(g2, 7 + v2.bonusFrame, x4, y2, 0);
+                    v2.game.unitRoster.slotMap.sprites.paint(g2, 7 + v2.arrowFrame, x4, y2, 0);
                 }
                 if (v2.phase == 0) {
                     GameCanvas.drawSoftKeys(g2, 12, -1);
                 }
                 if (v2.phase == 6) {
-                    GameCanvas.drawPanel(g2, v2.titleBox.x, v2.titleBox.y, v2.titleBox.width, v2.titleBox.height, Constants.tintColors, Constants.roundedStyle);
+                    GameCanvas.drawPanel(g2, v2.helpBox.x, v2.helpBox.y, v2.helpBox.width, v2.helpBox.height, Constants.tintColors, Constants.roundedStyle);
                     TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-                    v2.drawLabel(v2.flashStep);
-                    TextRenderer.wrapper.drawWrapped(g2, v2.titleBox.x, v2.subtitleBox.y, 17);
+                    v2.layoutHelpText(v2.helpStep);
+                    TextRenderer.wrapper.drawWrapped(g2, v2.helpBox.x, v2.helpTextBox.y, 17);
                 }
                 return;
             }
@@ -798,14 +798,14 @@ public final class GameController {
                         return;
                     case 21:
                         if (v2.phase == 6) {
-                            switch (v2.flashStep) {
+                            switch (v2.helpStep) {
                                 case 0:
-                                    v2.flashStep = 1;
-                                    v2.drawLabel(v2.flashStep);
+                                    v2.helpStep = 1;
+                                    v2.layoutHelpText(v2.helpStep);
                                     return;
                                 case 1:
-                                    v2.flashStep = 2;
-                                    v2.drawLabel(v2.flashStep);
+                                    v2.helpStep = 2;
+                                    v2.layoutHelpText(v2.helpStep);
                                     return;
                                 case 2:
                                     v2.phase = 0;
@@ -1084,7 +1084,7 @@ public final class GameController {
                             return;
                         } else if (g2.mode == 2 && Animator.isFinished()) {
                             g2.release();
-                            g2.pool.status = 3;
+                            g2.character.status = 3;
                             GameCanvas.state = 4;
                             GameCanvas.previousState = 4;
                             Animator.reset();
@@ -1103,7 +1103,7 @@ public final class GameController {
                             if (g2.moves > 0) {
                                 // Progress is saved only if at least one match was made before
                                 // quitting. Unlike the other exits, only nextMode is set here.
-                                g2.canvas.unitRoster.select(g2.pool);
+                                g2.canvas.unitRoster.select(g2.character);
                             }
                             g2.release();
                             GameCanvas.state = 4;

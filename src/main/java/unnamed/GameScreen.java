@@ -340,7 +340,7 @@ public final class GameScreen extends Screen
             roster.slotMap = new ScreenBuffer(slotCount);
             for (int slotIdx = 0; slotIdx < slotCount; slotIdx++) {
                 int slotValue = DataReader.readInt();
-                roster.slotMap.buffer[slotIdx] = slotValue;
+                roster.slotMap.slotValues[slotIdx] = slotValue;
             }
             int unitCount = DataReader.readInt();
             for (int unitIdx = 0; unitIdx < unitCount; unitIdx++) {
@@ -387,7 +387,7 @@ public final class GameScreen extends Screen
             SpriteLoader.clearCache();
             ScreenBuffer slotsFinal = roster.slotMap;
             slotsFinal.parts = SpriteLoader.loadSprites(12289);
-            slotsFinal.sprites = SpriteLoader.loadFont(12288);
+            slotsFinal.sprites = SpriteLoader.loadSprite2(12288);
             slotsFinal.sprites.setParts(slotsFinal.parts);
             // The slot box copies the bounds of frame 9. The HUD token indicator drawn with frame
             // 9 + blinkState is placed from this box.
@@ -427,7 +427,7 @@ public final class GameScreen extends Screen
 
         if (GameCanvas.loadStep == 6) {
             hudIcons = SpriteLoader.loadSprites(52224);
-            spriteSheet = SpriteLoader.loadFont(15360);
+            spriteSheet = SpriteLoader.loadSprite2(15360);
             spriteParts = SpriteLoader.loadSprites(15361);
             spriteSheet.setParts(spriteParts);
             game.pathFinder = new PathFinder(game.tileMap);
@@ -449,11 +449,11 @@ public final class GameScreen extends Screen
             gameplay.attachMap(tiles);
             gameplay.setOffset(Constants.offsetX, Constants.offsetY);
             gameplay.speed = BaseLayer.parseFixed("0.070");
-            gameplay.setFlags(11264);
-            gameplay.setStage(0);
+            gameplay.setBlockedFlags(11264);
+            gameplay.setPose(0);
             gameplay.animating = false;
             gameplay.setVelocity(new Point(1, -1));
-            gameplay.setEnabled(false);
+            gameplay.setGrace(false);
             game.tileMap.addUnit(game.gameplay);
             Entity player = game.gameplay;
             player.setOwner(game.tileMap.tiles[positions[GameCanvas.level]]);
@@ -484,10 +484,10 @@ public final class GameScreen extends Screen
             TileMap tileMap = game.tileMap;
             // This moves camera focus to the next map unit with wraparound, then centres the
             // scroll on it. The screen-centre values only remain if focusUnit is null.
-            tileMap.selectedIndex++;
-            tileMap.selectedIndex %= tileMap.units.size();
+            tileMap.focusIndex++;
+            tileMap.focusIndex %= tileMap.units.size();
             tileMap.focusUnit = (Entity) tileMap.units.elementAt(
-                tileMap.selectedIndex);
+                tileMap.focusIndex);
             Vec2 pos = tileMap.focusUnit.getPosition();
             tileMap.endPoint.set(pos.vecX, pos.vecY);
             tileMap.scrollX = (short) (GameCanvas.width / 2);
@@ -916,28 +916,28 @@ public final class GameScreen extends Screen
                             case 1:
                             case 18:
                                 if (game.gameplay != null) {
-                                    game.gameplay.moveCursor(1);
+                                    game.gameplay.pressDirection(1);
                                     return;
                                 }
                                 return;
                             case 2:
                             case 20:
                                 if (game.gameplay != null) {
-                                    game.gameplay.moveCursor(2);
+                                    game.gameplay.pressDirection(2);
                                     return;
                                 }
                                 return;
                             case 5:
                             case 22:
                                 if (game.gameplay != null) {
-                                    game.gameplay.moveCursor(5);
+                                    game.gameplay.pressDirection(5);
                                     return;
                                 }
                                 return;
                             case 6:
                             case 24:
                                 if (game.gameplay != null) {
-                                    game.gameplay.moveCursor(6);
+                                    game.gameplay.pressDirection(6);
                                     return;
                                 }
                                 return;
@@ -979,8 +979,8 @@ public final class GameScreen extends Screen
                                     && !game.gameplay.resultsPending) {
                                     GameCanvas.state = 28;
                                     GameCanvas.previousState = 28;
-                                    game.tileMap.screenMarginX = game.tileMap.scrollX;
-                                    game.tileMap.screenMarginY = game.tileMap.scrollY;
+                                    game.tileMap.savedScrollX = game.tileMap.scrollX;
+                                    game.tileMap.savedScrollY = game.tileMap.scrollY;
                                 }
                                 useToken();
                                 return;
@@ -1068,7 +1068,7 @@ public final class GameScreen extends Screen
                                     summaryIcons = null;
                                     if (puzzleHelpPending) {
                                         hideUnits();
-                                        game.gameplay.hideUnits();
+                                        game.gameplay.suspend();
                                         GameCanvas.state = 16;
                                         GameCanvas.previousState = 16;
                                         dialogCountsTime = true;
@@ -1212,9 +1212,9 @@ public final class GameScreen extends Screen
                         switch (key) {
                             case 8:
                             case 21:
-                                game.shopVisited = true;
+                                game.alarmMessageShown = true;
                                 if (game.stats.tokens > 0) {
-                                    if (!game.bonusShown) {
+                                    if (!game.tokenOfferShown) {
                                         if (GameCanvas.softkeysReversed) {
                                             game.showMessage(76,
                                                 TextRenderer.bodyFont);
@@ -1282,7 +1282,7 @@ public final class GameScreen extends Screen
                                 if (game.alarmActive) {
                                     endAlarm();
                                 }
-                                game.gameplay.setEnabled(true);
+                                game.gameplay.setGrace(true);
                                 for (int i = 0; i < units.size(); i++) {
                                     Entity entity;
                                     if ((entity = (BaseController) units.elementAt(
@@ -1338,8 +1338,8 @@ public final class GameScreen extends Screen
                             case 8:
                             case 21:
                                 game.helpShown = true;
-                                game.tileMap.scrollX = game.tileMap.screenMarginX;
-                                game.tileMap.scrollY = game.tileMap.screenMarginY;
+                                game.tileMap.scrollX = game.tileMap.savedScrollX;
+                                game.tileMap.scrollY = game.tileMap.savedScrollY;
                                 GameCanvas.state = 4;
                                 GameCanvas.previousState = 4;
                                 break;
@@ -1351,7 +1351,7 @@ public final class GameScreen extends Screen
                         switch (key) {
                             case 8:
                             case 21:
-                                game.bonusShown = true;
+                                game.tokenOfferShown = true;
                                 GameCanvas.state = 4;
                                 GameCanvas.previousState = 4;
                                 break;
@@ -1383,8 +1383,8 @@ public final class GameScreen extends Screen
                             case 29:
                                 GameCanvas.state = 4;
                                 GameCanvas.previousState = 4;
-                                game.tileMap.scrollX = game.tileMap.screenMarginX;
-                                game.tileMap.scrollY = game.tileMap.screenMarginY;
+                                game.tileMap.scrollX = game.tileMap.savedScrollX;
+                                game.tileMap.scrollY = game.tileMap.savedScrollY;
                                 return;
                             default:
                                 return;
@@ -1445,7 +1445,7 @@ public final class GameScreen extends Screen
                         game.tileMap.scrollUp = false;
                     }
                     if (game.gameplay != null) {
-                        game.gameplay.releaseCursor(1);
+                        game.gameplay.releaseDirection(1);
                         return;
                     }
                     break;
@@ -1455,7 +1455,7 @@ public final class GameScreen extends Screen
                         game.tileMap.scrollLeft = false;
                     }
                     if (game.gameplay != null) {
-                        game.gameplay.releaseCursor(2);
+                        game.gameplay.releaseDirection(2);
                         return;
                     }
                     break;
@@ -1465,7 +1465,7 @@ public final class GameScreen extends Screen
                         game.tileMap.scrollRight = false;
                     }
                     if (game.gameplay != null) {
-                        game.gameplay.releaseCursor(5);
+                        game.gameplay.releaseDirection(5);
                         return;
                     }
                     break;
@@ -1475,7 +1475,7 @@ public final class GameScreen extends Screen
                         game.tileMap.scrollDown = false;
                     }
                     if (game.gameplay != null) {
-                        game.gameplay.releaseCursor(6);
+                        game.gameplay.releaseDirection(6);
                     }
                     break;
                 default:
@@ -3682,7 +3682,7 @@ public final class GameScreen extends Screen
         for (int i = 0; i < units.size(); i++) {
             BaseController unit = (BaseController) units.elementAt(i);
             Entity entity = unit;
-            unit.assignSprite(game.gameplay.owner);
+            unit.setChaseTarget(game.gameplay.owner);
             entity.aiState = 5;
         }
     }
@@ -3691,7 +3691,7 @@ public final class GameScreen extends Screen
         for (int i = 0; i < units.size(); i++) {
             BaseController unit = (BaseController) units.elementAt(i);
             Entity entity = unit;
-            unit.assignSprite((Sprite) null);
+            unit.setChaseTarget((Sprite) null);
             entity.aiState = 8;
         }
         game.alarmActive = false;

@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen2 {
    /**
-    * Flag bits for the first four pool values, matched by index to Character.values; only indices
+    * Flag bits for the first four character values, matched by index to Character.values; only indices
     * 0 to 3 are read.
     */
    private byte[] bitMasks = new byte[]{1, 2, 4, 8, 16};
    GameCanvas canvas;
-   short levelIndex;
+   short scoreRate;
    SpriteFrame[] sprites;
    private Rect tileRow;
    private Rect timerBox;
    Rect moneyBox;
    private short timerX;
    private short timerY;
-   Character pool;
+   Character character;
    private short boardWidth;
    private short boardHeight;
    private short cellWidth;
@@ -51,12 +51,12 @@ public final class GameScreen2 {
    int moves;
    private int timeLimit;
    int timeLeft;
-   int stepDelay;
+   int endCountdown;
    private int slotGap;
    private int slotWidth;
    private int slotHeight;
-   int animTick;
-   int animFrame;
+   int arrowTicks;
+   int arrowFrame;
    int blinkTimer = Constants.endDelay;
    byte hintRow = -1;
    byte hintCol = -1;
@@ -82,8 +82,8 @@ public final class GameScreen2 {
       this.slotHeight = 25;
       this.cellWidth = (short)this.slotWidth;
       this.cellHeight = (short)this.slotWidth;
-      this.animTick = 0;
-      this.animFrame = 0;
+      this.arrowTicks = 0;
+      this.arrowFrame = 0;
       this.screenWidth = (short)GameCanvas.canvasWidth;
       int plates = BaseCanvas.softKeyHeight();
       this.screenHeight = (short)(GameCanvas.canvasHeight - 50 - plates);
@@ -139,7 +139,7 @@ public final class GameScreen2 {
       this.marginX = (visibleCols - 1) * this.cellWidth;
       this.marginY = (visibleRows - 1) * this.cellHeight;
       this.timeLimit = Constants.gridTimeLimits[GameCanvas.level];
-      this.stepDelay = 2000;
+      this.endCountdown = 2000;
       Animator.start();
    }
 
@@ -148,11 +148,11 @@ public final class GameScreen2 {
     * there. Mode 5 starts the level behind the intro overlay.
     */
    public final void startLevel(Character character) {
-      this.pool = character;
+      this.character = character;
       this.timeLimit = Constants.gridTimeLimits[GameCanvas.level];
-      this.levelIndex = Constants.pointsTableC[GameCanvas.level];
+      this.scoreRate = Constants.pointsTableC[GameCanvas.level];
       this.timeLeft = this.timeLimit;
-      this.stepDelay = 2000;
+      this.endCountdown = 2000;
       this.mode = 5;
       this.canvas.showMessage(91, TextRenderer.bodyFont);
       this.moves = 0;
@@ -189,11 +189,11 @@ public final class GameScreen2 {
       // draws from ids 20 to 29. Any remainder ids past 4 * blockSize are never used by a slot.
       int blockSize = this.spriteCount / 4;
 
-      // At most six slots are filled, but the inner while does not recheck placed, so pool counts
+      // At most six slots are filled, but the inner while does not recheck placed, so character counts
       // over six in total would overrun slots.
       for(int bit = 0; bit < 4 && placed < 6; ++bit) {
-         if (this.pool.hasFlag(this.bitMasks[bit])) {
-            int count = this.pool.values[bit];
+         if (this.character.hasFlag(this.bitMasks[bit])) {
+            int count = this.character.values[bit];
             int found = 0;
 
             while(found < count) {
@@ -216,7 +216,7 @@ public final class GameScreen2 {
                } while(!unique);
 
                this.slots[placed].spriteId = id;
-               // Stores the flag bit, not an index; consumeItem maps it back to a pool value.
+               // Stores the flag bit, not an index; consumeItem maps it back to a character value.
                this.slots[placed].flag = this.bitMasks[bit];
                this.slotIds[placed] = this.slots[placed].spriteId;
 
@@ -394,7 +394,7 @@ public final class GameScreen2 {
       if (this.canvas.alarmActive) {
          int panelX = (GameCanvas.canvasWidth - this.canvas.unitRoster.slotMap.box.width >> 1) - this.canvas.unitRoster.slotMap.box.x;
          int panelY = this.tileRow.y - this.canvas.unitRoster.slotMap.box.height - this.canvas.unitRoster.slotMap.box.y;
-         this.canvas.unitRoster.slotMap.sprites.paint(graphics, 7 + this.animFrame, panelX, panelY, 0);
+         this.canvas.unitRoster.slotMap.sprites.paint(graphics, 7 + this.arrowFrame, panelX, panelY, 0);
       }
 
       if (this.mode != 5) {
@@ -516,37 +516,37 @@ public final class GameScreen2 {
    }
 
    /**
-    * Only a slot in state 2 uses up an item. Its flag bit picks the pool value and matching
-    * inventory count to lower by one, and nothing is lowered when the pool value is already 0.
+    * Only a slot in state 2 uses up an item. Its flag bit picks the character value and matching
+    * inventory count to lower by one, and nothing is lowered when the character value is already 0.
     */
    public final void consumeItem(int index) {
       if (this.slots[index].state == 2) {
          int count1;
-         if (this.slots[index].flag == 1 && (count1 = this.pool.values[0]) > 0) {
+         if (this.slots[index].flag == 1 && (count1 = this.character.values[0]) > 0) {
             --this.canvas.stats.stat0;
             --count1;
-            this.pool.values[0] = count1;
+            this.character.values[0] = count1;
          }
 
          int count2;
-         if (this.slots[index].flag == 2 && (count2 = this.pool.values[1]) > 0) {
+         if (this.slots[index].flag == 2 && (count2 = this.character.values[1]) > 0) {
             --this.canvas.stats.stat1;
             --count2;
-            this.pool.values[1] = count2;
+            this.character.values[1] = count2;
          }
 
          int count3;
-         if (this.slots[index].flag == 4 && (count3 = this.pool.values[2]) > 0) {
+         if (this.slots[index].flag == 4 && (count3 = this.character.values[2]) > 0) {
             --this.canvas.stats.stat3;
             --count3;
-            this.pool.values[2] = count3;
+            this.character.values[2] = count3;
          }
 
          int count4;
-         if (this.slots[index].flag == 8 && (count4 = this.pool.values[3]) > 0) {
+         if (this.slots[index].flag == 8 && (count4 = this.character.values[3]) > 0) {
             --this.canvas.stats.stat2;
             --count4;
-            this.pool.values[3] = count4;
+            this.character.values[3] = count4;
          }
       }
 

@@ -8,19 +8,19 @@ public final class ItemState {
     public int index = -1;
     public int count;
     public int labelId = -1;
-    public int overlayX = -1;
-    public int overlayY = -1;
+    public int leftKey = -1;
+    public int rightKey = -1;
     public int fallback = -1;
-    public int iconId = -1;
+    public int backMenu = -1;
 
     public final void reset() {
         index = -1;
         count = 0;
         labelId = -1;
-        overlayX = -1;
-        overlayY = -1;
+        leftKey = -1;
+        rightKey = -1;
         fallback = -1;
-        iconId = -1;
+        backMenu = -1;
     }
 
     public final void release() { reset(); }

@@ -224,15 +224,15 @@ public final class ListView {
         }
     }
 
-    public final void setItem(int stateIndex, int[] itemIds, int[] altIds, int labelId, int itemCount, int fallback, int iconId, int top, int bottom) {
+    public final void setItem(int stateIndex, int[] itemIds, int[] altIds, int labelId, int itemCount, int fallback, int backMenu, int top, int bottom) {
         if (stateIndex >= 0 && stateIndex < stateCount) {
             clearCells();
             for (int i = 0; i < this.itemCount; i++) {
                 items[i].reset();
             }
             itemStates[stateIndex].labelId = labelId;
-            itemStates[stateIndex].overlayX = top;
-            itemStates[stateIndex].overlayY = bottom;
+            itemStates[stateIndex].leftKey = top;
+            itemStates[stateIndex].rightKey = bottom;
             // Checked against the new count argument, not the field, so an index that is out of
             // range restarts at 0.
             if (itemStates[stateIndex].index < 0 || itemStates[stateIndex].index >= itemCount) {
@@ -269,7 +269,7 @@ public final class ListView {
                 itemStates[stateIndex].count = 0;
             }
             itemStates[stateIndex].fallback = fallback;
-            itemStates[stateIndex].iconId = iconId;
+            itemStates[stateIndex].backMenu = backMenu;
         }
     }
 
@@ -345,7 +345,7 @@ public final class ListView {
     }
 
     public final boolean hasAction(int stateIndex) {
-        if (itemStates[stateIndex].iconId == -1) {
+        if (itemStates[stateIndex].backMenu == -1) {
             return false;
         } else {
             return true;
@@ -365,8 +365,8 @@ public final class ListView {
     }
 
     public final int getItemIcon(int stateIndex) {
-        if (itemStates[stateIndex].iconId != -1) {
-            return itemStates[stateIndex].iconId;
+        if (itemStates[stateIndex].backMenu != -1) {
+            return itemStates[stateIndex].backMenu;
         } else {
             return -1;
         }
@@ -446,7 +446,7 @@ public final class ListView {
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                 TextRenderer.wrapper.drawWrapped(gfx, textY, textX, 17);
             }
-            GameCanvas.drawSoftKeys(gfx, itemStates[stateIndex].overlayX, itemStates[stateIndex].overlayY);
+            GameCanvas.drawSoftKeys(gfx, itemStates[stateIndex].leftKey, itemStates[stateIndex].rightKey);
         }
     }
 
@@ -552,7 +552,7 @@ public final class ListView {
                 owner.messageWidget.paint(gfx, listRect.y + (cellRect.height << 1) + (cellRect.height >> 1));
                 gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
-            GameCanvas.drawSoftKeys(gfx, itemStates[stateIndex].overlayX, itemStates[stateIndex].overlayY);
+            GameCanvas.drawSoftKeys(gfx, itemStates[stateIndex].leftKey, itemStates[stateIndex].rightKey);
         }
     }
 

@@ -11,7 +11,7 @@ public final class Marquee {
     public Marquee(Sprite2 sprite) {
         player = new AnimState(sprite);
         // packed header: low 10 bits segment count, high 16 bits data offset, bits 10..15 repeat count
-        int data = player.sprite.vertexOffsets[1];
+        int data = player.sprite.animations[1];
         // The low 10 bits give at most 1023 segments; the char cast keeps the result unsigned.
         player.segmentCount = (char) (data & 1023);
         // The unsigned shift keeps an offset at or above 32768 from turning negative.
@@ -84,8 +84,8 @@ public final class Marquee {
                     // frame only if its priority is at least the last one, and priority 3 stops
                     // the walk at once.
                     int newState = player.sprite.kinds[player.dataOffset + player.segmentIndex] >> 6 & 3;
-                    if (player.lastState <= newState) {
-                        player.lastState = (byte) newState;
+                    if (player.shownPriority <= newState) {
+                        player.shownPriority = (byte) newState;
                         newFrame = player.segmentIndex;
                         if (newState == 3) {
                             break;
@@ -128,7 +128,7 @@ public final class Marquee {
                 player.elapsed = (char) totalWork;
                 player.currentX = (short) moveX;
                 player.currentY = (short) moveY;
-                player.frameIndex = (short) newFrame;
+                player.shownSegment = (short) newFrame;
                 int flags = player.flipFlags;
                 // Bit 2 of flipFlags swaps the axes, bit 1 mirrors X and bit 0 mirrors Y, so the
                 // motion follows the way the sprite is drawn.
@@ -178,11 +178,11 @@ public final class Marquee {
             if (player.sprite != null
                     && player.segmentCount != 0) {
                 // The top 10 bits of the shown segment's size word pick the sprite frame to draw.
-                int frameIdx = player.sprite.sizes[player.dataOffset + player.frameIndex] >>> 22;
+                int frameIdx = player.sprite.sizes[player.dataOffset + player.shownSegment] >>> 22;
                 player.sprite.paint(target, frameIdx, player.drawX, player.drawY, player.flipFlags);
                 // Clears the priority after each draw so that the next advance can pick any
                 // segment as the shown frame.
-                player.lastState = (byte) 0;
+                player.shownPriority = (byte) 0;
             }
             player.drawX -= drawX;
             player.drawY -= drawY;

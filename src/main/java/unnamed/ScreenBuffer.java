@@ -5,17 +5,17 @@ package unnamed;
  * every reference so they can be collected.
  */
 public final class ScreenBuffer {
-   int[] buffer;
+   int[] slotValues;
    public SpriteFrame[] parts;
    public Sprite2 sprites;
    public Rect box;
 
    public ScreenBuffer(int size) {
-      this.buffer = new int[size];
+      this.slotValues = new int[size];
    }
 
    public final void release() {
-      this.buffer = null;
+      this.slotValues = null;
       if (this.parts != null) {
          for(int index = 0; index < this.parts.length; ++index) {
             this.parts[index] = null;

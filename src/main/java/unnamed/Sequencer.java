@@ -9,33 +9,33 @@ public final class Sequencer
 {
     public Sequencer()
     {
-        m_pCurFrame = null;
+        m_pCurNode = null;
         m_nIndex = -1;
         m_nLastIndex = -1;
         m_bFinished = false;
         m_nRepeatCount = 0;
-        m_vecFrames = new Vector();
+        m_vecNodes = new Vector();
         m_nPendingIndex = -1;
     }
 
-    public final void setSpriteFrame(int index)
+    public final void startNode(int index)
     {
         m_bFinished = false;
         m_nIndex = index;
-        PathNode pathnode = (PathNode) m_vecFrames.elementAt(index);
+        PathNode pathnode = (PathNode) m_vecNodes.elementAt(index);
         pathnode.finished = false;
         // Placeholder position that is overwritten in both branches below.
         pathnode.position = BaseLayer.toFixed(-1);
-        m_pCurFrame = pathnode;
+        m_pCurNode = pathnode;
         // Flag 4 starts the node at its "to" end, otherwise at "from", which likely means playing
         // in reverse.
-        if (m_pCurFrame.hasFlag(4))
+        if (m_pCurNode.hasFlag(4))
         {
-            m_pCurFrame.position = BaseLayer.toFixed(m_pCurFrame.to);
+            m_pCurNode.position = BaseLayer.toFixed(m_pCurNode.to);
             return;
         } else
         {
-            m_pCurFrame.position = BaseLayer.toFixed(m_pCurFrame.from);
+            m_pCurNode.position = BaseLayer.toFixed(m_pCurNode.from);
             return;
         }
     }
@@ -44,20 +44,20 @@ public final class Sequencer
     {
         int deltaIndex = m_nIndex;
         // At the last index the index is not advanced, so repeated calls keep returning false.
-        if (deltaIndex == m_vecFrames.size() - 1)
+        if (deltaIndex == m_vecNodes.size() - 1)
         {
             m_bFinished = true;
             return false;
         }
         deltaIndex++;
-        setSpriteFrame(deltaIndex);
+        startNode(deltaIndex);
         return true;
     }
 
     public int m_nIndex;
-    public PathNode m_pCurFrame;
+    public PathNode m_pCurNode;
     public int m_nRepeatCount;
-    Vector m_vecFrames;
+    Vector m_vecNodes;
     int m_nLastIndex;
     public int m_nPendingIndex;
     boolean m_bFinished;

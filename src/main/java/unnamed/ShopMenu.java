@@ -11,7 +11,7 @@ public final class ShopMenu {
     private static final int LEVEL_ITEM_COUNT = 4;
     private static final int LEVEL_WEAPON_COUNT = 4;
 
-    private static final int ENERGY_PRICE = 100;
+    private static final int WEAPON_PRICE = 100;
     private static final int BONUS_PRICE = 200;
     private static final int ITEM_PRICE_1 = 60; 
     private static final int ITEM_PRICE_2 = 50;
@@ -34,7 +34,7 @@ public final class ShopMenu {
 
     ///////////////////////////////////////////////////////
     //VARIABLES
-    private GameScreen saveData;
+    private GameScreen gameScreen;
     private GameCanvas gameCanvas;
 
     private byte cursor;
@@ -54,7 +54,7 @@ public final class ShopMenu {
 
     private byte[] slotTypes;
     private Marquee weaponAnim, bonusAnim;
-    private Marquee[] rowAnimsA, rowAnimsB, rowAnimsC;
+    private Marquee[] bonusAnims, tokenAnims, hintAnims;
     private boolean canAfford;
 
     private short tick;
@@ -67,7 +67,7 @@ public final class ShopMenu {
     ///////////////////////////////////////////////////////
     //CONSTRUCTOR
     public ShopMenu(GameScreen s, GameCanvas g) {
-        this.saveData = s;
+        this.gameScreen = s;
         this.gameCanvas = g;
     }
 
@@ -173,15 +173,15 @@ public final class ShopMenu {
 
         // Centres the row icon on the left edge of the second row, half the sprite hanging outside
         // the row.
-        counterX = (short) (slotBoxes[1].x - (saveData.hudIcons[10].width >> 1));
-        counterY = (short) (availableSpacingY + ((spacingY - saveData.hudIcons[10].height) >> 1));
+        counterX = (short) (slotBoxes[1].x - (gameScreen.hudIcons[10].width >> 1));
+        counterY = (short) (availableSpacingY + ((spacingY - gameScreen.hudIcons[10].height) >> 1));
 
         iconBox.y = powerBox.y + ((powerBox.height - iconBox.height) >> 1);
         iconBox.x = powerBox.x + powerBox.width + (iconBox.width >> 1);
 
         // Baseline for the item animations: one sixth of the cell height up from the cell bottom,
         // less the frame's anchor, so the frame's anchor point lands there.
-        powerSpriteY = (short) ((iconBox.y + iconBox.height) - (iconBox.height / 6) - saveData.spriteSheet.getBounds(6).y);
+        powerSpriteY = (short) ((iconBox.y + iconBox.height) - (iconBox.height / 6) - gameScreen.spriteSheet.getBounds(6).y);
 
         if (itemBox == null)
             itemBox = new Rect();
@@ -199,14 +199,14 @@ public final class ShopMenu {
         spacingY = slotBoxes[3].y - availableSpacingY;
         rowTwoBox.y = availableSpacingY + ((spacingY - rowTwoBox.height) >> 1);
 
-        spriteX = (short) (slotBoxes[2].x - (saveData.panelSprites[0].width >> 1));
-        spriteY = (short) (availableSpacingY + ((spacingY - saveData.panelSprites[0].height) >> 1));
+        spriteX = (short) (slotBoxes[2].x - (gameScreen.panelSprites[0].width >> 1));
+        spriteY = (short) (availableSpacingY + ((spacingY - gameScreen.panelSprites[0].height) >> 1));
         animFrame = 0;
 
         itemBox.y = rowTwoBox.y + ((rowTwoBox.height - itemBox.height) >> 1);
         itemBox.x = rowTwoBox.x + rowTwoBox.width + (itemBox.width >> 1);
 
-        rowTwoY = (short) ((itemBox.y + itemBox.height) - (itemBox.height / 6) - saveData.spriteSheet.getBounds(6).y);
+        rowTwoY = (short) ((itemBox.y + itemBox.height) - (itemBox.height / 6) - gameScreen.spriteSheet.getBounds(6).y);
 
         if (rowThreeBox == null)
             rowThreeBox = new Rect();
@@ -230,26 +230,26 @@ public final class ShopMenu {
         lastItemBox.y = rowThreeBox.y + ((rowThreeBox.height - lastItemBox.height) >> 1);
         lastItemBox.x = itemBox.x;
 
-        rowThreeY = (short) ((lastItemBox.y + lastItemBox.height) - (lastItemBox.height / 6) - saveData.spriteSheet.getBounds(6).y);
+        rowThreeY = (short) ((lastItemBox.y + lastItemBox.height) - (lastItemBox.height / 6) - gameScreen.spriteSheet.getBounds(6).y);
 
         slotTypes = new byte[4];
 
         // Row 0 shows either the weapon offer or, once the weapon is owned, the bonus offer.
         // weaponAnim exists only while the weapon offer is shown, and render paints it once
         // hasWeapon is set, so it must be created here.
-        if (saveData.hasWeapon==true)
+        if (gameScreen.hasWeapon==true)
             slotTypes[0] = UI_SLOT_WEAPON_BONUS;
         else {
-            this.weaponAnim = new Marquee(this.saveData.spriteSheet);
+            this.weaponAnim = new Marquee(this.gameScreen.spriteSheet);
             slotTypes[0] = UI_SLOT_WEAPON;
         }
 
         if (slotTypes[0] == UI_SLOT_WEAPON_BONUS) {
-            this.bonusAnim = new Marquee(this.saveData.spriteSheet);
+            this.bonusAnim = new Marquee(this.gameScreen.spriteSheet);
 
             // An already bought bonus starts its animation at position 2, the same position used
             // for owned item slots below.
-            if(this.saveData.hasWeaponBonus)
+            if(this.gameScreen.hasWeaponBonus)
                 this.bonusAnim.setPosition(2);
 
         }
@@ -263,27 +263,27 @@ public final class ShopMenu {
         slotTypes[2] = UI_SLOT_ITEM_1;
         slotTypes[3] = UI_SLOT_ITEM_2;
 
-        this.rowAnimsA = new Marquee[4];
-        this.rowAnimsB = new Marquee[4];
-        this.rowAnimsC = new Marquee[4];
+        this.bonusAnims = new Marquee[4];
+        this.tokenAnims = new Marquee[4];
+        this.hintAnims = new Marquee[4];
 
         // One animation per possible item, four per kind to match ITEM_MAX_COUNT_*; items already
         // owned start at position 2, unowned ones wait at the start until bought.
         for(int i = 0; i < 4; i++) {
-            this.rowAnimsA[i] = new Marquee(this.saveData.spriteSheet);
+            this.bonusAnims[i] = new Marquee(this.gameScreen.spriteSheet);
 
             if(i < this.gameCanvas.stats.bonuses)
-                this.rowAnimsA[i].setPosition(2);
+                this.bonusAnims[i].setPosition(2);
 
-            this.rowAnimsB[i] = new Marquee(this.saveData.spriteSheet);
+            this.tokenAnims[i] = new Marquee(this.gameScreen.spriteSheet);
 
             if(i < this.gameCanvas.stats.tokens)
-                this.rowAnimsB[i].setPosition(2);
+                this.tokenAnims[i].setPosition(2);
 
-            this.rowAnimsC[i] = new Marquee(this.saveData.spriteSheet);
+            this.hintAnims[i] = new Marquee(this.gameScreen.spriteSheet);
 
             if(i < this.gameCanvas.stats.hints)
-                this.rowAnimsC[i].setPosition(2);
+                this.hintAnims[i].setPosition(2);
         }
 
         cursor = 0;
@@ -345,7 +345,7 @@ public final class ShopMenu {
         canAfford = true;
         switch (slotTypes[cursor]) {
             case UI_SLOT_WEAPON:
-            if (gameCanvas.stats.coins >= ENERGY_PRICE && !saveData.hasWeapon) {
+            if (gameCanvas.stats.coins >= WEAPON_PRICE && !gameScreen.hasWeapon) {
                     canAfford = true;
                 } else {
                     canAfford = false;
@@ -353,7 +353,7 @@ public final class ShopMenu {
                 break;
 
             case UI_SLOT_WEAPON_BONUS:
-            if (gameCanvas.stats.coins >= BONUS_PRICE && !saveData.hasWeaponBonus) {
+            if (gameCanvas.stats.coins >= BONUS_PRICE && !gameScreen.hasWeaponBonus) {
                     canAfford = true;
                 } else {
                     canAfford = false;
@@ -387,7 +387,7 @@ public final class ShopMenu {
 
         // After the weapon is bought its animation plays out, then row 0 switches to the bonus
         // offer and the weapon animation is dropped.
-        if (saveData.hasWeapon == true && this.weaponAnim != null) {
+        if (gameScreen.hasWeapon == true && this.weaponAnim != null) {
             this.weaponAnim.advance(delta);
             
 			if(this.weaponAnim.finished) {
@@ -396,24 +396,24 @@ public final class ShopMenu {
 			}
         }
 
-        if (saveData.hasWeaponBonus == true && this.bonusAnim != null)
+        if (gameScreen.hasWeaponBonus == true && this.bonusAnim != null)
             this.bonusAnim.advance(delta);
 
         // Only owned item slots are animated; counts are assumed to stay within 0..4, the length
         // of each animation array.
         if (this.gameCanvas.stats.bonuses > 0) {
             for(int i = 0; i < this.gameCanvas.stats.bonuses; i++)
-                this.rowAnimsA[i].advance(delta);
+                this.bonusAnims[i].advance(delta);
         }
 
         if (this.gameCanvas.stats.tokens > 0) {
             for(int i = 0; i < this.gameCanvas.stats.tokens; i++)
-                this.rowAnimsB[i].advance(delta);
+                this.tokenAnims[i].advance(delta);
         }
 
         if (this.gameCanvas.stats.hints > 0) {
             for(int i = 0; i < this.gameCanvas.stats.hints; i++)
-                this.rowAnimsC[i].advance(delta);
+                this.hintAnims[i].advance(delta);
         }
     }
 
@@ -497,9 +497,9 @@ public final class ShopMenu {
 
                     // This case runs only while slotTypes[0] is the weapon offer, so weaponAnim is
                     // still set here.
-                    if(this.saveData.hasWeapon == true) {
-                        int j = this.firstCell.x + ((this.firstCell.width - this.saveData.spriteSheet.getBounds(6).width) >> 1);
-                        int k = this.firstCell.y + ((this.firstCell.height - this.saveData.spriteSheet.getBounds(6).height) >> 1);
+                    if(this.gameScreen.hasWeapon == true) {
+                        int j = this.firstCell.x + ((this.firstCell.width - this.gameScreen.spriteSheet.getBounds(6).width) >> 1);
+                        int k = this.firstCell.y + ((this.firstCell.height - this.gameScreen.spriteSheet.getBounds(6).height) >> 1);
                         this.weaponAnim.paint(g, j, k);
                     }
                     else {
@@ -523,9 +523,9 @@ public final class ShopMenu {
                                                Constants.cellFill,
                                                Constants.roundedStyle);
 
-                    if(this.saveData.hasWeaponBonus) {
-                        int j = this.firstCell.x + ((this.firstCell.width - this.saveData.spriteSheet.getBounds(6).width) >> 1);
-                        int k = this.firstCell.y + ((this.firstCell.height - this.saveData.spriteSheet.getBounds(6).height) >> 1);
+                    if(this.gameScreen.hasWeaponBonus) {
+                        int j = this.firstCell.x + ((this.firstCell.width - this.gameScreen.spriteSheet.getBounds(6).width) >> 1);
+                        int k = this.firstCell.y + ((this.firstCell.height - this.gameScreen.spriteSheet.getBounds(6).height) >> 1);
                         this.bonusAnim.paint(g, j, k);
                     }
                     else
@@ -555,7 +555,7 @@ public final class ShopMenu {
                                                 17);
 
                     // animFrame is 0 or 1, so itemFrames needs at least two entries.
-                    saveData.panelSprites[animFrame].draw(g, spriteX, spriteY, 0);
+                    gameScreen.panelSprites[animFrame].draw(g, spriteX, spriteY, 0);
 
                     int cellX = itemBox.x;
                     
@@ -570,7 +570,7 @@ public final class ShopMenu {
                                                    Constants.roundedStyle);
 
                         if(i1 < this.gameCanvas.stats.bonuses)
-                            this.rowAnimsA[i1].paint(g, cellX + this.spacing / 2, rowTwoY);                        
+                            this.bonusAnims[i1].paint(g, cellX + this.spacing / 2, rowTwoY);                        
                       
 						cellX += itemBox.width + this.spacing;
                     }
@@ -611,7 +611,7 @@ public final class ShopMenu {
                                                    Constants.roundedStyle);
 
                         if(i1 < this.gameCanvas.stats.tokens)
-                            this.rowAnimsB[i1].paint(g, cellX + this.spacing / 2, rowThreeY);
+                            this.tokenAnims[i1].paint(g, cellX + this.spacing / 2, rowThreeY);
                        
 						cellX += lastItemBox.width + this.spacing;
                     }
@@ -633,7 +633,7 @@ public final class ShopMenu {
                                                + priceTextY,
                                                17);
 
-                    saveData.hudIcons[10].draw(g, counterX, counterY, 0);
+                    gameScreen.hudIcons[10].draw(g, counterX, counterY, 0);
                    
                     cellX = iconBox.x;
                     
@@ -647,7 +647,7 @@ public final class ShopMenu {
                                                    Constants.roundedStyle);
 
                         if(i1 < this.gameCanvas.stats.hints)
-                            this.rowAnimsC[i1].paint(g, cellX + this.spacing / 2, powerSpriteY);
+                            this.hintAnims[i1].paint(g, cellX + this.spacing / 2, powerSpriteY);
                    
 						cellX += iconBox.width + this.spacing;
                     }
@@ -657,10 +657,10 @@ public final class ShopMenu {
         }
 
         //Money icon
-        int offsetX = this.saveData.hudIcons[6].getDrawX(0), offsetY = this.saveData.hudIcons[6].getDrawY(0);
+        int offsetX = this.gameScreen.hudIcons[6].getDrawX(0), offsetY = this.gameScreen.hudIcons[6].getDrawY(0);
         // The money icon sits just left of the balance box, corrected by the sprite's frame-0
         // offset.
-        this.saveData.hudIcons[6].draw(g, this.moneyBox.x - this.saveData.hudIcons[6].width - offsetX, this.moneyBox.y - offsetY, 0);
+        this.gameScreen.hudIcons[6].draw(g, this.moneyBox.x - this.gameScreen.hudIcons[6].width - offsetX, this.moneyBox.y - offsetY, 0);
         g.setColor(Constants.colors[1]);
         g.fillRect(moneyBox.x, moneyBox.y, moneyBox.width, moneyBox.height);
         g.setColor(0);
@@ -675,8 +675,8 @@ public final class ShopMenu {
         if (justBought) {
             // After a purchase an icon is shown centred at the bottom edge until the confirm key
             // reloads the screen.
-            int iconX = ((GameCanvas.screenWidth - saveData.hudIcons[8].width) >> 1), iconY = (GameCanvas.screenHeight - saveData.hudIcons[8].height);
-            saveData.hudIcons[8].draw(g, iconX, iconY, 0);
+            int iconX = ((GameCanvas.screenWidth - gameScreen.hudIcons[8].width) >> 1), iconY = (GameCanvas.screenHeight - gameScreen.hudIcons[8].height);
+            gameScreen.hudIcons[8].draw(g, iconX, iconY, 0);
         }
 
         // The bar sits halfway down the last text line, on whichever side the soft keys are drawn.
@@ -776,48 +776,48 @@ public final class ShopMenu {
                 this.weaponAnim = null;
                 this.bonusAnim = null;
 
-                if (this.rowAnimsA != null) {
-                    for(int i = 0; i < this.rowAnimsA.length; i++)
-                        this.rowAnimsA[i] = null;
+                if (this.bonusAnims != null) {
+                    for(int i = 0; i < this.bonusAnims.length; i++)
+                        this.bonusAnims[i] = null;
 
-                    this.rowAnimsA = null;
+                    this.bonusAnims = null;
                 }
 
-                if (this.rowAnimsB != null) {
-                    for(int i = 0; i < this.rowAnimsB.length; i++)
-                        this.rowAnimsB[i] = null;
+                if (this.tokenAnims != null) {
+                    for(int i = 0; i < this.tokenAnims.length; i++)
+                        this.tokenAnims[i] = null;
 
-                    this.rowAnimsB = null;
+                    this.tokenAnims = null;
                 }
 
-                if (this.rowAnimsC != null) {
-                    for(int i = 0; i < this.rowAnimsC.length; i++)
-                        this.rowAnimsC[i] = null;
+                if (this.hintAnims != null) {
+                    for(int i = 0; i < this.hintAnims.length; i++)
+                        this.hintAnims[i] = null;
 
-                    this.rowAnimsC = null;
+                    this.hintAnims = null;
                 }
 
-                // itemFrames is cleared on saveData itself, not just here, so any other code that
+                // itemFrames is cleared on gameScreen itself, not just here, so any other code that
                 // reads it must reload it first.
-                saveData.panelSprites = null;
+                gameScreen.panelSprites = null;
 
                 GameCanvas.state = 4;
                 GameCanvas.previousState = 4;
 
                 GameCanvas.frameTimer.reset();
-                saveData.showUnits();
+                gameScreen.showUnits();
 
                 gameCanvas.gameplay.suspended = false;
 
                 if (GameCanvas.level == 2)
-                    saveData.gridHelpPending = true;
+                    gameScreen.gridHelpPending = true;
 
                 // Applies the shop purchases to the resumed world. The bonus check runs second, so
                 // its speed overrides the weapon's.
-                if (saveData.hasWeapon) {
+                if (gameScreen.hasWeapon) {
                     gameCanvas.gameplay.speed = BaseLayer.parseFixed("0.070");
                 }
-                if (saveData.hasWeaponBonus) {
+                if (gameScreen.hasWeaponBonus) {
                     gameCanvas.gameplay.boosted = true;
                     gameCanvas.gameplay.speed=BaseLayer.parseFixed("0.085");
                 }
@@ -828,23 +828,23 @@ public final class ShopMenu {
                     case UI_SLOT_WEAPON:
                         // The checks repeat the canAfford logic so a purchase never takes money
                         // the player lacks or buys twice.
-                        if (!saveData.hasWeapon && gameCanvas.stats.coins >= ENERGY_PRICE) {
-                            gameCanvas.stats.coins -= ENERGY_PRICE;
-                            saveData.hasWeapon = true;
+                        if (!gameScreen.hasWeapon && gameCanvas.stats.coins >= WEAPON_PRICE) {
+                            gameCanvas.stats.coins -= WEAPON_PRICE;
+                            gameScreen.hasWeapon = true;
 
                             this.weaponAnim.setPosition(0);
                             // The bonus animation is made here because it did not exist while row
                             // 0 showed the weapon; update switches row 0 once weaponAnim finishes.
-                            this.bonusAnim = new Marquee(this.saveData.spriteSheet);
+                            this.bonusAnim = new Marquee(this.gameScreen.spriteSheet);
 
                             justBought = true;
                         }
                         break;
 
                     case UI_SLOT_WEAPON_BONUS:
-                        if (!saveData.hasWeaponBonus && gameCanvas.stats.coins >= BONUS_PRICE) {
+                        if (!gameScreen.hasWeaponBonus && gameCanvas.stats.coins >= BONUS_PRICE) {
                             gameCanvas.stats.coins -= BONUS_PRICE;
-                            saveData.hasWeaponBonus = true;
+                            gameScreen.hasWeaponBonus = true;
 
                             this.bonusAnim.setPosition(0);
 
@@ -859,7 +859,7 @@ public final class ShopMenu {
                             // The slot index is the count before incrementing, so the newly owned
                             // slot's animation restarts at 0; the max-count check keeps it within
                             // 0..3.
-                            this.rowAnimsA[this.gameCanvas.stats.bonuses].setPosition(0);
+                            this.bonusAnims[this.gameCanvas.stats.bonuses].setPosition(0);
                             this.gameCanvas.stats.bonuses++;
                             justBought = true;
                         }
@@ -869,7 +869,7 @@ public final class ShopMenu {
                         if (gameCanvas.stats.tokens < ITEM_MAX_COUNT_2 && gameCanvas.stats.coins >= ITEM_PRICE_2)
                         {
                             gameCanvas.stats.coins -= ITEM_PRICE_2;
-                            this.rowAnimsB[this.gameCanvas.stats.tokens].setPosition(0);
+                            this.tokenAnims[this.gameCanvas.stats.tokens].setPosition(0);
                             this.gameCanvas.stats.tokens++;
                             justBought = true;
                         }
@@ -879,7 +879,7 @@ public final class ShopMenu {
                         if (gameCanvas.stats.hints < ITEM_MAX_COUNT_3 && gameCanvas.stats.coins >= ITEM_PRICE_3)
                         {
                             gameCanvas.stats.coins -= ITEM_PRICE_3;
-                            this.rowAnimsC[this.gameCanvas.stats.hints].setPosition(0);
+                            this.hintAnims[this.gameCanvas.stats.hints].setPosition(0);
                             this.gameCanvas.stats.hints++;
                             justBought = true;
                         }

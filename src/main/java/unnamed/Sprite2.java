@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Sprite2 {
     private SpriteFrame[] parts;
-    public int[] vertexOffsets;
+    public int[] animations;
     public byte[] kinds;
     public int[] sizes;
     private char[] labels;
@@ -132,12 +132,12 @@ public final class Sprite2 {
         try {
             (input = SpriteLoader.openStream(index)).read();
             int count = input.readChar();
-            sprite.vertexOffsets = new int[count];
-            int total = readRunLengths(sprite.vertexOffsets);
+            sprite.animations = new int[count];
+            int total = readRunLengths(sprite.animations);
             for (int v = 0; v < count; v++) {
                 // Packs a 6-bit value from a signed read into bits 10-15 above each run-length
                 // field. This overlaps the length bits if a length exceeds 1023.
-                sprite.vertexOffsets[v] |= (63 & readSignedInt()) << 10;
+                sprite.animations[v] |= (63 & readSignedInt()) << 10;
             }
             sprite.kinds = new byte[total];
             sprite.sizes = new int[total];

@@ -207,7 +207,7 @@ public final class SpriteLoader {
         cache.clear();
     }
 
-    public static Sprite2 loadFont(int resId) {
+    public static Sprite2 loadSprite2(int resId) {
         return Sprite2.load(resId);
     }
 

@@ -12,8 +12,8 @@ public final class TileMap extends BaseLayer {
     public boolean scrollRight = false;
     public boolean scrollUp = false;
     public boolean scrollDown = false;
-    public short screenMarginX;
-    public short screenMarginY;
+    public short savedScrollX;
+    public short savedScrollY;
 
     private Vector imageSets  = new Vector(); // (Channel) 
     public Vector units = new Vector(); //(Entity)
@@ -33,7 +33,7 @@ public final class TileMap extends BaseLayer {
     public Vec2 endPoint = new Vec2(); /* 地图端点 */
     public Vector routes = new Vector(); //(Route)
     public Entity focusUnit = null; /* 当前处理焦点 */
-    public int selectedIndex = -1;
+    public int focusIndex = -1;
     public Rect viewRect = new Rect(); /* 视口范围 */
 
     private short lastFocusX; /* 上次处理焦点 */

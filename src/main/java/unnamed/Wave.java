@@ -8,52 +8,52 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Wave extends Widget
 {
-    public Wave(GameCanvas game, int nXMove, int nYMove, int nXMoveTarget, int nYMoveTarget)
+    public Wave(GameCanvas game, int nXStart, int nYStart, int nXTarget, int nYTarget)
     {
         m_arrayCaps = new Position[4];
         for (byte idx = 0; idx < 4; idx++)
-            m_arrayCaps[idx] = new Position(nXMove, nYMove);
+            m_arrayCaps[idx] = new Position(nXStart, nYStart);
 
         phase = 0;
         m_pGame = game;
-        m_nXPos = (short) nXMoveTarget;
-        m_nYPos = (short) nYMoveTarget;
+        m_nXTarget = (short) nXTarget;
+        m_nYTarget = (short) nYTarget;
         m_nType = 0;
         m_nCount = 0;
-        m_ptEnd = new Point(nXMove, nYMove);
-        m_ptDest = new Point(m_nXPos, m_nYPos);
-        m_ptControl1 = new Point(nXMove, nYMove);
-        m_ptControl2 = new Point(nXMove, nYMove);
+        m_ptStart = new Point(nXStart, nYStart);
+        m_ptDest = new Point(m_nXTarget, m_nYTarget);
+        m_ptControl1 = new Point(nXStart, nYStart);
+        m_ptControl2 = new Point(nXStart, nYStart);
         m_nRati = 0;
         // Control points lie a quarter screen toward the screen center from the start point, so
         // the curve bends inward from whichever quadrant it starts in.
-        if (nXMove < GameCanvas.screenWidth >> 1)
+        if (nXStart < GameCanvas.screenWidth >> 1)
         {
-            if (nYMove < GameCanvas.screenHeight >> 1)
+            if (nYStart < GameCanvas.screenHeight >> 1)
             {
-                m_ptControl1.posX = m_ptEnd.posX;
-                m_ptControl1.posY = m_ptEnd.posY + (GameCanvas.screenHeight >> 2);
-                m_ptControl2.posX = m_ptEnd.posX + (GameCanvas.screenWidth >> 2);
+                m_ptControl1.posX = m_ptStart.posX;
+                m_ptControl1.posY = m_ptStart.posY + (GameCanvas.screenHeight >> 2);
+                m_ptControl2.posX = m_ptStart.posX + (GameCanvas.screenWidth >> 2);
                 m_ptControl2.posY = m_ptControl1.posY;
             } else
             {
-                m_ptControl1.posX = m_ptEnd.posX;
-                m_ptControl1.posY = m_ptEnd.posY - (GameCanvas.screenHeight >> 2);
-                m_ptControl2.posX = m_ptEnd.posX + (GameCanvas.screenWidth >> 2);
+                m_ptControl1.posX = m_ptStart.posX;
+                m_ptControl1.posY = m_ptStart.posY - (GameCanvas.screenHeight >> 2);
+                m_ptControl2.posX = m_ptStart.posX + (GameCanvas.screenWidth >> 2);
                 m_ptControl2.posY = m_ptControl1.posY;
             }
         } else
-        if (nYMove < GameCanvas.screenHeight >> 1)
+        if (nYStart < GameCanvas.screenHeight >> 1)
         {
-            m_ptControl1.posX = m_ptEnd.posX;
-            m_ptControl1.posY = m_ptEnd.posY + (GameCanvas.screenHeight >> 2);
-            m_ptControl2.posX = m_ptEnd.posX - (GameCanvas.screenWidth >> 2);
+            m_ptControl1.posX = m_ptStart.posX;
+            m_ptControl1.posY = m_ptStart.posY + (GameCanvas.screenHeight >> 2);
+            m_ptControl2.posX = m_ptStart.posX - (GameCanvas.screenWidth >> 2);
             m_ptControl2.posY = m_ptControl1.posY;
         } else
         {
-            m_ptControl1.posX = m_ptEnd.posX;
-            m_ptControl1.posY = m_ptEnd.posY - (GameCanvas.screenHeight >> 2);
-            m_ptControl2.posX = m_ptEnd.posX - (GameCanvas.screenWidth >> 2);
+            m_ptControl1.posX = m_ptStart.posX;
+            m_ptControl1.posY = m_ptStart.posY - (GameCanvas.screenHeight >> 2);
+            m_ptControl2.posX = m_ptStart.posX - (GameCanvas.screenWidth >> 2);
             m_ptControl2.posY = m_ptControl1.posY;
         }
     }
@@ -106,7 +106,7 @@ public final class Wave extends Widget
                         m_arrayCaps[i].y = m_arrayCaps[i + 1].y;
                     } else
                      {
-                        // last cap follows a cubic Bezier curve from the end point to the destination
+                        // last cap follows a cubic Bezier curve from the start point to the destination
                         Point pt = new Point();
                         Point coff1;
                         Point coff2;
@@ -115,7 +115,7 @@ public final class Wave extends Widget
                         // The Bezier parameter grows by 0.1 per phase with no clamp; past 1.0 the
                         // cap keeps moving beyond the destination.
                         m_nRati += BaseLayer.parseFixed("0.1");
-                        coff3 = m_ptEnd;
+                        coff3 = m_ptStart;
                         coff4 = m_ptControl1;
                         Point ctrl2 = m_ptControl2;
                         Point dest = m_ptDest;
@@ -138,7 +138,7 @@ public final class Wave extends Widget
                     }
                     // A cap above the target Y is deactivated and reported through the global
                     // highlightHud flag.
-                    if (m_arrayCaps[i].y < m_nYPos)
+                    if (m_arrayCaps[i].y < m_nYTarget)
                      {
                         m_arrayCaps[i].active = false;
                         GameCanvas.highlightHud = true;
@@ -174,13 +174,13 @@ public final class Wave extends Widget
 
     public byte m_nType;
     private GameCanvas m_pGame;
-    private short m_nXPos;
-    private short m_nYPos;
+    private short m_nXTarget;
+    private short m_nYTarget;
     private Position m_arrayCaps[];
     private byte phase;
     private byte m_nOldPhase;
     private int m_nCount;
-    private Point m_ptEnd;
+    private Point m_ptStart;
     private Point m_ptControl1;
     private Point m_ptControl2;
     private Point m_ptDest;

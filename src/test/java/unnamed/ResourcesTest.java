@@ -60,19 +60,19 @@ public class ResourcesTest {
 
     @Test
     public void sprite2WithItsParts() {
-        Sprite2 slots = SpriteLoader.loadFont(12288);
+        Sprite2 slots = SpriteLoader.loadSprite2(12288);
         slots.setParts(SpriteLoader.loadSprites(12289));
         ClipRect box = slots.getBounds(9);
         assertEquals(0, box.x);
         assertEquals(0, box.y);
         assertEquals(20, box.width);
         assertEquals(20, box.height);
-        Sprite2 marks = SpriteLoader.loadFont(15360);
+        Sprite2 marks = SpriteLoader.loadSprite2(15360);
         marks.setParts(SpriteLoader.loadSprites(15361));
         assertEquals(16, marks.getBounds(6).width);
         // animation 1 (the Marquee's): 3 segments from segment 4, played once
-        assertEquals(3, marks.vertexOffsets[1] & 1023);
-        assertEquals(4, marks.vertexOffsets[1] >>> 16);
+        assertEquals(3, marks.animations[1] & 1023);
+        assertEquals(4, marks.animations[1] >>> 16);
         assertEquals(100, marks.codes[marks.kinds[4] & 63]);
     }
 
