@@ -18,7 +18,7 @@ public final class GameScreen extends Screen
 
     private byte loadProgress;
 
-    public static ListView map;
+    public static ListView menuList;
 
     private byte menuIndex;
 
@@ -50,7 +50,7 @@ public final class GameScreen extends Screen
 
     private int frameCounter;
 
-    private boolean active;
+    private boolean alertActive;
 
     private Rect panelRect = new Rect();
 
@@ -257,11 +257,11 @@ public final class GameScreen extends Screen
         }
     }
 
-    public final void onVisibilityChanged(boolean visible) {
+    public final void onVisibilityChanged(boolean hidden) {
         GameCanvas.frameTimer.reset();
         resetKeyFlags();
 
-        if (visible
+        if (hidden
             && GameCanvas.state != 1
             && GameCanvas.state != 25
             && GameCanvas.state != 15
@@ -288,8 +288,8 @@ public final class GameScreen extends Screen
         }
 
         if (GameCanvas.loadStep == 3) {
-            (map = new ListView(game)).allocate(4);
-            ListView listView = map;
+            (menuList = new ListView(game)).allocate(4);
+            ListView listView = menuList;
             listView.backgroundRect = new Rect();
             listView.backgroundRect.width = Constants.bannerSize[2];
             listView.backgroundRect.height = Constants.bannerSize[3];
@@ -519,7 +519,7 @@ public final class GameScreen extends Screen
             minutesText = "";
             secondsText = "";
             game.alarmActive = false;
-            active = false;
+            alertActive = false;
             return;
         }
 
@@ -591,9 +591,9 @@ public final class GameScreen extends Screen
             game.pathFinder.release();
             game.pathFinder = null;
         }
-        if (map != null) {
-            map.release();
-            map = null;
+        if (menuList != null) {
+            menuList.release();
+            menuList = null;
         }
         if (panelSprites != null) {
             for (int i = 0; i < panelSprites.length; i++) {
@@ -603,11 +603,11 @@ public final class GameScreen extends Screen
         }
         if (stageDialog != null) {
             StageDialog dialog;
-            if ((dialog = stageDialog).cells != null) {
-                for (int i = 0; i < dialog.cells.length; i++) {
-                    dialog.cells[i] = null;
+            if ((dialog = stageDialog).coins != null) {
+                for (int i = 0; i < dialog.coins.length; i++) {
+                    dialog.coins[i] = null;
                 }
-                dialog.cells = null;
+                dialog.coins = null;
             }
             stageDialog = null;
         }
@@ -667,22 +667,22 @@ public final class GameScreen extends Screen
         }
 
         menuIndex = (byte) menu;
-        map.setVisibleRows(7);
-        map.setMode(0);
+        menuList.setVisibleRows(7);
+        menuList.setMode(0);
         if (reset) {
-            map.itemStates[menu].release();
+            menuList.itemStates[menu].release();
         }
 
-        map.layoutColumn(5);
+        menuList.layoutColumn(5);
         switch (menu) {
             case 0: {
                 int[] actions = new int[] { 23, 24, 13, 25 };
                 int[] targets = new int[] { -1, 1, 2, 3 };
                 int count = actions.length;
-                map.setListRect(map.backgroundRect);
-                map.setVisibleRows(count);
-                map.setItem(menu, actions, targets, -1, count, -1, -1, 7, -1);
-                ListView listView = map;
+                menuList.setListRect(menuList.backgroundRect);
+                menuList.setVisibleRows(count);
+                menuList.setItem(menu, actions, targets, -1, count, -1, -1, 7, -1);
+                ListView listView = menuList;
                 listView.resetVisible();
                 listView.itemStates[menu].count = count;
                 // The count is capped at the list's capacity. Items with action -1 are hidden and
@@ -748,29 +748,27 @@ public final class GameScreen extends Screen
             case 1: {
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                 TextRenderer.wrapper.wrap(TextRenderer.renderer,
-                    TextRenderer.strings.get(26), map.titleRect.width - 20);
+                    TextRenderer.strings.get(26), menuList.titleRect.width - 20);
                 int textHeight = TextRenderer.wrapper.getHeight();
-                // textX is assigned the vertical centre and textY the horizontal offset. Paint
-                // code that reads these fields must keep this same swap.
-                ListView.textX = GameCanvas.height - textHeight >> 1;
-                ListView.textY = map.titleRect.x + 10;
-                map.titleRect.y = ListView.textX + (textHeight >> 1)
-                    - (map.titleRect.height >> 1);
-                map.setItem(menu, null, null, -1, 0, -1, 0, 8, 1);
+                ListView.textY = GameCanvas.height - textHeight >> 1;
+                ListView.textX = menuList.titleRect.x + 10;
+                menuList.titleRect.y = ListView.textY + (textHeight >> 1)
+                    - (menuList.titleRect.height >> 1);
+                menuList.setItem(menu, null, null, -1, 0, -1, 0, 8, 1);
                 return;
             }
             case 2: {
-                map.setListRect(map.backgroundRect);
-                game.messageWidget.bounds.height = map.listRect.height;
-                game.messageWidget.bounds.width = map.listRect.width
+                menuList.setListRect(menuList.backgroundRect);
+                game.messageWidget.bounds.height = menuList.listRect.height;
+                game.messageWidget.bounds.width = menuList.listRect.width
                     - game.messageWidget.margin;
-                game.messageWidget.bounds.x = map.listRect.x
+                game.messageWidget.bounds.x = menuList.listRect.x
                     + (game.messageWidget.margin >> 1);
-                game.messageWidget.bounds.y = map.listRect.y;
+                game.messageWidget.bounds.y = menuList.listRect.y;
                 // Visible text lines are the list height minus 3.5 cell heights, divided by the
                 // line spacing.
-                int lines = (map.listRect.height - ((map.cellRect.height << 1)
-                    + map.cellRect.height + (map.cellRect.height >> 1)))
+                int lines = (menuList.listRect.height - ((menuList.cellRect.height << 1)
+                    + menuList.cellRect.height + (menuList.cellRect.height >> 1)))
                     / TextRenderer.lineSpacing;
                 String text = TextRenderer.strings.get(15);
                 String message;
@@ -795,19 +793,19 @@ public final class GameScreen extends Screen
                 }
 
                 game.messageWidget.show(message, lines);
-                map.setItem(menu, null, null, 13, 0, -1, 0, -1, 10);
+                menuList.setItem(menu, null, null, 13, 0, -1, 0, -1, 10);
                 break;
             }
             case 3: {
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                 TextRenderer.wrapper.wrap(TextRenderer.renderer,
-                    TextRenderer.strings.get(27), map.titleRect.width - 20);
+                    TextRenderer.strings.get(27), menuList.titleRect.width - 20);
                 int textHeight = TextRenderer.wrapper.getHeight();
-                ListView.textX = GameCanvas.height - textHeight >> 1;
-                ListView.textY = map.titleRect.x + 10;
-                map.titleRect.y = ListView.textX + (textHeight >> 1)
-                    - (map.titleRect.height >> 1);
-                map.setItem(menu, null, null, -1, 0, -1, 0, 8, 1);
+                ListView.textY = GameCanvas.height - textHeight >> 1;
+                ListView.textX = menuList.titleRect.x + 10;
+                menuList.titleRect.y = ListView.textY + (textHeight >> 1)
+                    - (menuList.titleRect.height >> 1);
+                menuList.setItem(menu, null, null, -1, 0, -1, 0, 8, 1);
                 return;
             }
             default:
@@ -824,10 +822,10 @@ public final class GameScreen extends Screen
         boolean handled = false;
         switch (menuIndex) {
             case 0:
-                if (map.itemStates[menuIndex].index != -1
-                    && map.items[map.itemStates[menuIndex].index].id != -1
-                    && map.items[map.itemStates[menuIndex].index].id != -2) {
-                    switch (map.items[map.itemStates[menuIndex].index].id) {
+                if (menuList.itemStates[menuIndex].index != -1
+                    && menuList.items[menuList.itemStates[menuIndex].index].id != -1
+                    && menuList.items[menuList.itemStates[menuIndex].index].id != -2) {
+                    switch (menuList.items[menuList.itemStates[menuIndex].index].id) {
                         case 23:
                             handled = true;
                             GameCanvas.state = GameCanvas.previousState;
@@ -857,10 +855,10 @@ public final class GameScreen extends Screen
             default:
                 break;
         }
-        if (!handled && map.isItemValid(menuIndex)) {
+        if (!handled && menuList.hasTargetMenu(menuIndex)) {
             int target;
             boolean reset;
-            if ((target = map.getItemText(menuIndex)) != menuIndex) {
+            if ((target = menuList.getTargetMenu(menuIndex)) != menuIndex) {
                 reset = true;
             }
             else {
@@ -871,8 +869,8 @@ public final class GameScreen extends Screen
     }
 
     private void cancelMenu() {
-        if (map.hasAction(menuIndex)) {
-            openMenu(map.getItemIcon(menuIndex), false);
+        if (menuList.hasBackMenu(menuIndex)) {
+            openMenu(menuList.getBackMenu(menuIndex), false);
         }
     }
 
@@ -975,7 +973,7 @@ public final class GameScreen extends Screen
                                 // Free scroll (state 28) is only entered when no alert, alarm or
                                 // pending results are active. The current scroll is saved so it
                                 // can be restored when scroll mode ends.
-                                if (!game.alarmActive && !active
+                                if (!game.alarmActive && !alertActive
                                     && !game.gameplay.resultsPending) {
                                     GameCanvas.state = 28;
                                     GameCanvas.previousState = 28;
@@ -1073,7 +1071,7 @@ public final class GameScreen extends Screen
                                         GameCanvas.previousState = 16;
                                         dialogCountsTime = true;
                                         stageDialog.state = 13;
-                                        stageDialog.start();
+                                        stageDialog.loadFrames();
                                         stageDialog.refresh();
                                         return;
                                     }
@@ -1401,18 +1399,18 @@ public final class GameScreen extends Screen
                 case 1:
                 case 18:
                     if (menuIndex == 2) {
-                        game.messageWidget.setVisible(true);
+                        game.messageWidget.scroll(true);
                         return;
                     }
-                    map.moveUp(menuIndex);
+                    menuList.moveUp(menuIndex);
                     return;
                 case 6:
                 case 24:
                     if (menuIndex == 2) {
-                        game.messageWidget.setVisible(false);
+                        game.messageWidget.scroll(false);
                         return;
                     }
-                    map.moveDown(menuIndex);
+                    menuList.moveDown(menuIndex);
                     return;
                 case 21:
                     if (menuIndex != 1 && menuIndex != 3) {
@@ -1540,8 +1538,8 @@ public final class GameScreen extends Screen
                     2);
             }
 
-            coinsY = buttonY - (buttonHeight >> 1) - map.spareRect.height;
-            coinsX = panelX + (panelWidth - map.spareRect.width >> 1);
+            coinsY = buttonY - (buttonHeight >> 1) - menuList.spareRect.height;
+            coinsX = panelX + (panelWidth - menuList.spareRect.width >> 1);
             boxX = panelX + (panelWidth - boxWidth >> 1);
             boxY = panelTop + buttonHeight;
         }
@@ -1564,8 +1562,8 @@ public final class GameScreen extends Screen
             TextRenderer.renderer.drawString(graphics, label, buttonX
                 + (buttonWidth >> 1), buttonY + textOffset, 17);
 
-            coinsY = buttonY - (buttonHeight >> 1) - map.spareRect.height;
-            coinsX = panelX + (panelWidth - map.spareRect.width >> 1);
+            coinsY = buttonY - (buttonHeight >> 1) - menuList.spareRect.height;
+            coinsX = panelX + (panelWidth - menuList.spareRect.width >> 1);
             boxX = panelX + (panelWidth - boxWidth >> 1);
             boxY = panelTop + buttonHeight;
         }
@@ -1576,8 +1574,8 @@ public final class GameScreen extends Screen
             int buttonX = panelX + (panelWidth - buttonWidth >> 1);
             int buttonY;
             coinsY = (buttonY = panelTop + panelHeight - ((buttonHeight << 1) + (buttonHeight >> 1) + spacing))
-                - map.spareRect.height - spacing;
-            coinsX = panelX + (panelWidth - map.spareRect.width >> 1);
+                - menuList.spareRect.height - spacing;
+            coinsX = panelX + (panelWidth - menuList.spareRect.width >> 1);
             int labelCenterX = buttonX + (buttonWidth >> 1);
 
             for (int option = 0; option < optionCount; option++) {
@@ -1621,9 +1619,9 @@ public final class GameScreen extends Screen
             Constants.buttonSize[3], Constants.frameColorsC, Constants.roundedStyle);
         String coinsText = (new StringBuffer(String.valueOf(TextRenderer.strings.get(
             88)))).append(game.stats.coins).toString();
-        int coinsTextX = coinsX + (map.spareRect.width >> 1);
+        int coinsTextX = coinsX + (menuList.spareRect.width >> 1);
         TextRenderer.renderer.drawString(graphics, coinsText, coinsTextX,
-            coinsY + (map.spareRect.height - TextRenderer.lineHeight >> 1), 17);
+            coinsY + (menuList.spareRect.height - TextRenderer.lineHeight >> 1), 17);
         GameCanvas.drawPanel(graphics, boxX, boxY, boxWidth, boxHeight,
             Constants.frameColorsC, Constants.roundedStyle);
         int priceX = boxX + (boxWidth - buttonWidth >> 1);
@@ -1631,9 +1629,9 @@ public final class GameScreen extends Screen
         GameCanvas.drawPanel(graphics, priceX, priceY, Constants.iconRowD[2],
             Constants.iconRowD[3], Constants.frameColorsA, Constants.roundedStyle);
         String priceText = (new StringBuffer("$ ")).append(price).toString();
-        int priceTextX = coinsX + (map.spareRect.width >> 1);
+        int priceTextX = coinsX + (menuList.spareRect.width >> 1);
         TextRenderer.renderer.drawString(graphics, priceText, priceTextX,
-            priceY + (map.spareRect.height - TextRenderer.lineHeight >> 1), 17);
+            priceY + (menuList.spareRect.height - TextRenderer.lineHeight >> 1), 17);
         String countText = (new StringBuffer("X ")).append(count).toString();
         int countWidth = TextRenderer.renderer.stringWidth(countText);
         int countX;
@@ -1667,7 +1665,7 @@ public final class GameScreen extends Screen
      * Every field is zero-padded to two digits. Example: 1 h 2 min 5 s gives " 01:02:05" on screen
      * and "01 : 02 : 05" as statusText for the summary.
      */
-    public final void paintContent(Graphics graphics, int x, int y) {
+    public final void drawClock(Graphics graphics, int x, int y) {
         if (game.stats.hours < 10) {
             hoursText = (new StringBuffer("0")).append(game.stats.hours).
                 toString();
@@ -1708,11 +1706,11 @@ public final class GameScreen extends Screen
                 GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.width,
                     GameCanvas.height, Constants.backgroundColors, Constants.squareStyle);
                 if (menuIndex == 0) {
-                    GameCanvas.drawPanel(graphics, map.backgroundRect.x,
-                        map.backgroundRect.y, Constants.bannerSize[2], Constants.bannerSize[3],
+                    GameCanvas.drawPanel(graphics, menuList.backgroundRect.x,
+                        menuList.backgroundRect.y, Constants.bannerSize[2], Constants.bannerSize[3],
                         Constants.frameColorsB, Constants.squareStyle);
                 }
-                map.paintList(graphics, menuIndex);
+                menuList.paintList(graphics, menuIndex);
                 break;
             case 3:
             case 19:
@@ -1743,7 +1741,7 @@ public final class GameScreen extends Screen
                             + blinkState, boxX, boxY, 0);
                     }
                 }
-                if (!game.alarmActive && !active
+                if (!game.alarmActive && !alertActive
                     && !game.gameplay.resultsPending) {
                     GameCanvas.drawSoftKeys(graphics, 12, 13);
                 }
@@ -1840,26 +1838,26 @@ public final class GameScreen extends Screen
 
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                 dialog.textBlock.drawWrapped(graphics, dialog.textX, dialog.textY, 17);
-                if (dialog.option != -1) {
-                    GameCanvas.drawSoftKeys(graphics, dialog.option, -1);
+                if (dialog.softKeyLabel != -1) {
+                    GameCanvas.drawSoftKeys(graphics, dialog.softKeyLabel, -1);
                 }
-                if (dialog.mode != -1) {
+                if (dialog.buttonLabel != -1) {
                     GameCanvas.drawPanel(graphics,
                         GameCanvas.width - Constants.buttonSize[2] >> 1,
                         dialog.buttonY, Constants.buttonSize[2],
                         Constants.buttonSize[3], Constants.frameColorsA, Constants.roundedStyle);
                     TextRenderer.renderer.setFont(TextRenderer.titleFont);
                     TextRenderer.renderer.drawString(graphics,
-                        TextRenderer.strings.get(dialog.mode),
+                        TextRenderer.strings.get(dialog.buttonLabel),
                         GameCanvas.width >> 1, dialog.labelY, 17);
                 }
                 if (dialog.state >= 3 && dialog.state <= 10) {
                     dialog.drawBars(graphics);
                 }
                 if (dialog.state == 9) {
-                    for (int i = 0; i < dialog.cells.length; i++) {
+                    for (int i = 0; i < dialog.coins.length; i++) {
                         dialog.screen.summaryIcons[6].draw(graphics,
-                            dialog.cells[i].transform.vecX, dialog.cells[i].transform.vecY, 0);
+                            dialog.coins[i].transform.vecX, dialog.coins[i].transform.vecY, 0);
                     }
                 }
                 break;
@@ -2756,14 +2754,14 @@ public final class GameScreen extends Screen
             }
         }
 
-        if (alert && !active) {
+        if (alert && !alertActive) {
             game.unitRoster.setMode((byte) 5);
-            active = true;
+            alertActive = true;
             return;
         }
-        if (!alert && active) {
+        if (!alert && alertActive) {
             game.unitRoster.setMode((byte) 1);
-            active = false;
+            alertActive = false;
         }
     }
 
@@ -2913,7 +2911,7 @@ public final class GameScreen extends Screen
                     }
                     int textHeight = TextRenderer.wrapper.getHeight();
                     labelX = (short) (panelRect.x + 10);
-                    int bottom = panelRect.y + panelRect.height - (map.cellRect.height << 1);
+                    int bottom = panelRect.y + panelRect.height - (menuList.cellRect.height << 1);
                     int top = iconRowY + summaryIcons[3].height;
                     labelY = (short) (top + (bottom - top - textHeight >> 1));
                     resultMarquees = new Marquee[4];
@@ -2989,7 +2987,7 @@ public final class GameScreen extends Screen
                 }
                 // Coins drop in, one more every 125 ms up to 6, while the counter climbs by 5 up
                 // to the coin count. The icon appears when the sixth coin lands.
-                if (dialog.state == 9 && dialog.option == -1) {
+                if (dialog.state == 9 && dialog.softKeyLabel == -1) {
                     dialog.timer += delta;
                     if (dialog.timer > 125) {
                         dialog.timer = 0;
@@ -2997,19 +2995,19 @@ public final class GameScreen extends Screen
                         if (dialog.dropCount > 6) {
                             dialog.dropCount = 6;
                         }
-                        dialog.counter += 5;
-                        if (dialog.counter >= dialog.game.stats.coins) {
-                            dialog.counter = dialog.game.stats.coins;
+                        dialog.coinsShown += 5;
+                        if (dialog.coinsShown >= dialog.game.stats.coins) {
+                            dialog.coinsShown = dialog.game.stats.coins;
                         }
                     }
                     for (int i = 0; i <= dialog.dropCount - 1; i++) {
-                        dialog.cells[i].transform.vecY += (dialog.cells[0].score - 20) / 6 - 1;
-                        if (dialog.cells[i].transform.vecY > dialog.cells[i].score) {
-                            dialog.cells[i].transform.vecY = dialog.cells[i].score;
-                            if (i == 5 && dialog.cells[i].active) {
-                                dialog.option = 5;
+                        dialog.coins[i].transform.vecY += (dialog.coins[0].score - 20) / 6 - 1;
+                        if (dialog.coins[i].transform.vecY > dialog.coins[i].score) {
+                            dialog.coins[i].transform.vecY = dialog.coins[i].score;
+                            if (i == 5 && dialog.coins[i].active) {
+                                dialog.softKeyLabel = 5;
                             }
-                            dialog.cells[i].active = false;
+                            dialog.coins[i].active = false;
                         }
                     }
                 }
@@ -3038,7 +3036,7 @@ public final class GameScreen extends Screen
     private void updateHints() {
         game.gameplay.hintCount = 0;
         Game gameplay;
-        if (active && (gameplay = game.gameplay).hintCount < 2) {
+        if (alertActive && (gameplay = game.gameplay).hintCount < 2) {
             gameplay.hints[gameplay.hintCount++] = 1;
         }
     }
@@ -3131,9 +3129,9 @@ public final class GameScreen extends Screen
         TextRenderer.wrapper.wrap(TextRenderer.renderer,
             TextRenderer.strings.get(50), panelRect.width - 20);
         TextRenderer.wrapper.drawWrapped(graphics, labelX, labelY, 17);
-        int buttonY = panelRect.y + panelRect.height - map.cellRect.height
-            - (map.cellRect.height >> 1);
-        int textOffset = (map.cellRect.height - TextRenderer.lineHeight >> 1)
+        int buttonY = panelRect.y + panelRect.height - menuList.cellRect.height
+            - (menuList.cellRect.height >> 1);
+        int textOffset = (menuList.cellRect.height - TextRenderer.lineHeight >> 1)
             - 1;
         TextRenderer.renderer.setFont(TextRenderer.titleFont);
         GameCanvas.drawPanel(graphics,
@@ -3253,8 +3251,8 @@ public final class GameScreen extends Screen
                     TextRenderer.strings.get(48), panelRect.width - 20);
             }
             TextRenderer.wrapper.drawWrapped(graphics, labelX, labelY, 17);
-            int buttonY = panelRect.y + panelRect.height - (map.cellRect.height << 1);
-            int textOffset = (map.cellRect.height - TextRenderer.lineHeight >> 1) - 1;
+            int buttonY = panelRect.y + panelRect.height - (menuList.cellRect.height << 1);
+            int textOffset = (menuList.cellRect.height - TextRenderer.lineHeight >> 1) - 1;
             TextRenderer.renderer.setFont(TextRenderer.titleFont);
             GameCanvas.drawPanel(graphics,
                 GameCanvas.width - Constants.buttonSize[2] >> 1, buttonY,
@@ -3362,7 +3360,7 @@ public final class GameScreen extends Screen
                 dialogCountsTime = true;
                 stageDialog.state = 12;
             }
-            stageDialog.start();
+            stageDialog.loadFrames();
             stageDialog.refresh();
         }
     }
@@ -3477,7 +3475,7 @@ public final class GameScreen extends Screen
                             GameCanvas.previousState = 16;
                             dialogCountsTime = true;
                             stageDialog.state = 15;
-                            stageDialog.start();
+                            stageDialog.loadFrames();
                             stageDialog.refresh();
                             return;
                         }
@@ -3669,7 +3667,7 @@ public final class GameScreen extends Screen
             + 128 + 1, textY, 20);
         int clockX = GameCanvas.width - 58;
         drawBorder(graphics, clockX, Constants.clockSlotRect);
-        paintContent(graphics, clockX + 1, textY);
+        drawClock(graphics, clockX + 1, textY);
     }
 
     /** The alarm after a lost mini-game: every unit goes after the player. */

@@ -253,12 +253,12 @@ public final class LanguageMenu extends Screen {
                     case 1:
                     case 18:
                         // previous
-                        game.messageWidget.setVisible(true);
+                        game.messageWidget.scroll(true);
                         break;
                     case 6:
                     case 24:
                         // next
-                        game.messageWidget.setVisible(false);
+                        game.messageWidget.scroll(false);
                         return;
 
                     case 8:
@@ -278,8 +278,8 @@ public final class LanguageMenu extends Screen {
         }
     }
 
-    public final void onFocusChanged(boolean z) {
-        if (!z && messageImage != null) {
+    public final void onFocusChanged(boolean focused) {
+        if (!focused && messageImage != null) {
             messageImage = null;
         }
     }
@@ -289,9 +289,9 @@ public final class LanguageMenu extends Screen {
      * then clears the loader cache. The frame timer is reset so the first delta after a state
      * change stays small.
      */
-    public final void onVisibilityChanged(boolean z) {
+    public final void onVisibilityChanged(boolean hidden) {
         GameCanvas.frameTimer.reset();
-        if (!z) {
+        if (!hidden) {
             switch (state) {
                 case 1:
                     if (messageImage == null) {

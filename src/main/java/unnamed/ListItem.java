@@ -6,12 +6,12 @@ package unnamed;
  */
 public final class ListItem {
     public int id = -1;
-    public int altId = -1;
+    public int targetMenu = -1;
     public int x;
     public int y;
 
     public final void reset() {
         id = -1;
-        altId = -1;
+        targetMenu = -1;
     }
 }

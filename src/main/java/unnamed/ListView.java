@@ -224,15 +224,15 @@ public final class ListView {
         }
     }
 
-    public final void setItem(int stateIndex, int[] itemIds, int[] altIds, int labelId, int itemCount, int fallback, int backMenu, int top, int bottom) {
+    public final void setItem(int stateIndex, int[] itemIds, int[] targetMenus, int labelId, int itemCount, int fallback, int backMenu, int leftKey, int rightKey) {
         if (stateIndex >= 0 && stateIndex < stateCount) {
             clearCells();
             for (int i = 0; i < this.itemCount; i++) {
                 items[i].reset();
             }
             itemStates[stateIndex].labelId = labelId;
-            itemStates[stateIndex].leftKey = top;
-            itemStates[stateIndex].rightKey = bottom;
+            itemStates[stateIndex].leftKey = leftKey;
+            itemStates[stateIndex].rightKey = rightKey;
             // Checked against the new count argument, not the field, so an index that is out of
             // range restarts at 0.
             if (itemStates[stateIndex].index < 0 || itemStates[stateIndex].index >= itemCount) {
@@ -246,8 +246,8 @@ public final class ListView {
                 for (int i = 0; i < itemCount; i++) {
                     if (itemIds[i] != -1) {
                         items[destIndex].id = itemIds[i];
-                        if (altIds != null && i < altIds.length) {
-                            items[destIndex].altId = altIds[i];
+                        if (targetMenus != null && i < targetMenus.length) {
+                            items[destIndex].targetMenu = targetMenus[i];
                         }
                         destIndex++;
                         if (destIndex >= items.length) {
@@ -334,17 +334,17 @@ public final class ListView {
         }
     }
 
-    public final boolean isItemValid(int stateIndex) {
+    public final boolean hasTargetMenu(int stateIndex) {
         if (itemStates[stateIndex].index == -1) {
             return false;
-        } else if (items[itemStates[stateIndex].index].altId == -1 && itemStates[stateIndex].fallback == -1) {
+        } else if (items[itemStates[stateIndex].index].targetMenu == -1 && itemStates[stateIndex].fallback == -1) {
             return false;
         } else {
             return true;
         }
     }
 
-    public final boolean hasAction(int stateIndex) {
+    public final boolean hasBackMenu(int stateIndex) {
         if (itemStates[stateIndex].backMenu == -1) {
             return false;
         } else {
@@ -352,11 +352,11 @@ public final class ListView {
         }
     }
 
-    public final int getItemText(int stateIndex) {
+    public final int getTargetMenu(int stateIndex) {
         if (itemStates[stateIndex].index == -1) {
             return -1;
-        } else if (items[itemStates[stateIndex].index].altId != -1) {
-            return items[itemStates[stateIndex].index].altId;
+        } else if (items[itemStates[stateIndex].index].targetMenu != -1) {
+            return items[itemStates[stateIndex].index].targetMenu;
         } else if (itemStates[stateIndex].fallback != -1) {
             return itemStates[stateIndex].fallback;
         } else {
@@ -364,7 +364,7 @@ public final class ListView {
         }
     }
 
-    public final int getItemIcon(int stateIndex) {
+    public final int getBackMenu(int stateIndex) {
         if (itemStates[stateIndex].backMenu != -1) {
             return itemStates[stateIndex].backMenu;
         } else {
@@ -444,7 +444,7 @@ public final class ListView {
             } else {
                 GameCanvas.drawPanel(gfx, titleRect.x, titleRect.y, Constants.cellSizeB[2], Constants.cellSizeB[3], Constants.frameColorsB, Constants.squareStyle);
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-                TextRenderer.wrapper.drawWrapped(gfx, textY, textX, 17);
+                TextRenderer.wrapper.drawWrapped(gfx, textX, textY, 17);
             }
             GameCanvas.drawSoftKeys(gfx, itemStates[stateIndex].leftKey, itemStates[stateIndex].rightKey);
         }
@@ -524,7 +524,7 @@ public final class ListView {
                 } else {
                     GameCanvas.drawPanel(gfx, titleRect.x, titleRect.y, Constants.cellSizeB[2], Constants.cellSizeB[3], Constants.frameColorsB, Constants.squareStyle);
                     TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-                    TextRenderer.wrapper.drawWrapped(gfx, textY, textX, 17);
+                    TextRenderer.wrapper.drawWrapped(gfx, textX, textY, 17);
                 }
             } else {
                 GameCanvas.drawPanel(gfx, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.squareStyle);

@@ -21,7 +21,7 @@ public class Screen {
     protected void onFocusChanged(boolean focused) {
     }
 
-    protected void onVisibilityChanged(boolean visible) {
+    protected void onVisibilityChanged(boolean hidden) {
     }
 
     protected void paintContent(Graphics g) {

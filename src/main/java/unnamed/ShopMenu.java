@@ -74,16 +74,16 @@ public final class ShopMenu {
     public final void initLayout() {
         if (titleBox == null)
             titleBox = new Rect();
-        titleBox.width = GameScreen.map.backgroundRect.width;
-        titleBox.height = GameScreen.map.backgroundRect.height;
+        titleBox.width = GameScreen.menuList.backgroundRect.width;
+        titleBox.height = GameScreen.menuList.backgroundRect.height;
         titleBox.x = (GameCanvas.screenWidth - titleBox.width) >> 1;
         titleBox.y = (GameCanvas.screenHeight - titleBox.height) >> 1;
 
 
         if (headerBox == null)
             headerBox = new Rect();
-        headerBox.width = GameScreen.map.cellRect.width;
-        headerBox.height = GameScreen.map.cellRect.height;
+        headerBox.width = GameScreen.menuList.cellRect.width;
+        headerBox.height = GameScreen.menuList.cellRect.height;
         headerBox.x = (GameCanvas.screenWidth - headerBox.width) >> 1;
         headerBox.y = titleBox.y - headerBox.height + (headerBox.height / 3);
 
@@ -444,7 +444,7 @@ public final class ShopMenu {
                                     17);
 
         int priceTextY = ((firstCell.height - TextRenderer.lineHeight) >> 1);
-        int slotTextY = ((GameScreen.map.cellRect.height - TextRenderer.lineHeight) >> 1);
+        int slotTextY = ((GameScreen.menuList.cellRect.height - TextRenderer.lineHeight) >> 1);
 
         TextRenderer.renderer.setFont(TextRenderer.titleFont);
 

@@ -12,8 +12,8 @@ public final class StageDialog {
     GameScreen screen;
     GameCanvas game;
     Rect rect;
-    int option;
-    int mode;
+    int softKeyLabel;
+    int buttonLabel;
     private int textId;
     public int state;
     int nextState;
@@ -24,10 +24,10 @@ public final class StageDialog {
     int labelY;
     int iconX;
     int iconY;
-    int counter;
+    int coinsShown;
     int dropCount;
     int timer;
-    Slot[] cells;
+    Slot[] coins;
     SpriteFrame[] frames;
 
     public StageDialog(GameScreen screen, GameCanvas game) {
@@ -41,20 +41,20 @@ public final class StageDialog {
      * Borrows the screen's HUD icon frames once; paint and state 2 index frames[0..7], so this
      * must run before either.
      */
-    public final void start() {
+    public final void loadFrames() {
         if (this.frames == null) {
             this.frames = this.screen.hudIcons;
         }
     }
 
     /**
-     * Recomputes the box, text wrap and positions for the current state. It resets mode and option
-     * to -1 first, so an unlisted state leaves the dialog ignoring confirm keys.
+     * Recomputes the box, text wrap and positions for the current state. It resets buttonLabel and
+     * softKeyLabel to -1 first, so an unlisted state leaves the dialog ignoring confirm keys.
      */
     public final void refresh() {
         TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-        this.mode = -1;
-        this.option = -1;
+        this.buttonLabel = -1;
+        this.softKeyLabel = -1;
         switch (this.state) {
             case 1: {
                 this.textId = 35;
@@ -80,7 +80,7 @@ public final class StageDialog {
                 this.textX = this.rect.x + 10;
                 // A value other than -1 makes onKey advance to nextState; -1 makes the key do
                 // nothing in this state.
-                this.option = 5;
+                this.softKeyLabel = 5;
                 this.nextState = 2;
                 return;
             }
@@ -110,9 +110,9 @@ public final class StageDialog {
                 // so it sits under the icon.
                 this.textY = this.rect.y +
                              (this.rect.height >> 1) +
-                             (GameScreen.map.cellRect.height >> 1);
+                             (GameScreen.menuList.cellRect.height >> 1);
                 this.textX = this.rect.x + 10;
-                this.option = 5;
+                this.softKeyLabel = 5;
                 this.nextState = 3;
                 return;
             }
@@ -136,9 +136,9 @@ public final class StageDialog {
                 this.textY = this.rect.y +
                              ((this.rect.height - h) >> 1);
                 this.textX = this.rect.x + 10;
-                // With option -1 and mode -1, a confirm key does nothing in states 3–5; nextState
-                // is set but onKey never reaches it.
-                this.option = -1;
+                // With softKeyLabel -1 and buttonLabel -1, a confirm key does nothing in states
+                // 3–5; nextState is set but onKey never reaches it.
+                this.softKeyLabel = -1;
                 this.nextState = 4;
                 return;
             }
@@ -160,7 +160,7 @@ public final class StageDialog {
                 this.textY = this.rect.y +
                              ((this.rect.height - h) >> 1);
                 this.textX = this.rect.x + 10;
-                this.option = -1;
+                this.softKeyLabel = -1;
                 this.nextState = 5;
                 return;
             }
@@ -182,7 +182,7 @@ public final class StageDialog {
                 this.textY = this.rect.y +
                              ((this.rect.height - h) >> 1);
                 this.textX = this.rect.x + 10;
-                this.option = -1;
+                this.softKeyLabel = -1;
                 this.nextState = 6;
                 return;
             }
@@ -204,7 +204,7 @@ public final class StageDialog {
                 this.textY = this.rect.y +
                              ((this.rect.height - h) >> 1);
                 this.textX = this.rect.x + 10;
-                this.option = 5;
+                this.softKeyLabel = 5;
                 this.nextState = 7;
                 return;
             }
@@ -224,7 +224,7 @@ public final class StageDialog {
                 this.textY = this.rect.y +
                              ((this.rect.height - h) >> 1);
                 this.textX = this.rect.x + 10;
-                this.option = 5;
+                this.softKeyLabel = 5;
                 this.nextState = 8;
                 return;
             }
@@ -244,7 +244,7 @@ public final class StageDialog {
                 this.textY = this.rect.y +
                              ((this.rect.height - h) >> 1);
                 this.textX = this.rect.x + 10;
-                this.option = 5;
+                this.softKeyLabel = 5;
                 this.nextState = 9;
                 return;
             }
@@ -264,22 +264,22 @@ public final class StageDialog {
                                this.rect.height) >> 1;
                 // Six active cells stacked 8 pixels apart upward from the box bottom, less the
                 // sprite height; slot 2, for example, sits 16 pixels higher than slot 0.
-                this.cells = new Slot[6];
-                for (int l = 0; l < this.cells.length; l++) {
-                    this.cells[l] = new Slot();
-                    this.cells[l].active = true;
-                    this.cells[l].score = ((short) (this.rect.y +
+                this.coins = new Slot[6];
+                for (int l = 0; l < this.coins.length; l++) {
+                    this.coins[l] = new Slot();
+                    this.coins[l].active = true;
+                    this.coins[l].score = ((short) (this.rect.y +
                                                     this.rect.height -
                                                     this.screen.summaryIcons[
                                                     6].getHeight() -
                                                     (l << 3)));
                     // Horizontal start jitters by 0–3 pixels; Math.abs keeps the remainder of a
                     // negative random number non-negative.
-                    this.cells[l].transform.vecX =
+                    this.coins[l].transform.vecX =
                             (this.rect.x +
                              Math.abs(Collision.random.nextInt() %
                                       4));
-                    this.cells[l].transform.vecY = -20;
+                    this.coins[l].transform.vecY = -20;
                 }
                 this.timer = 0;
                 this.dropCount = 0;
@@ -291,8 +291,8 @@ public final class StageDialog {
                 this.textY = this.rect.y +
                              ((this.rect.height - h) >> 1);
                 this.textX = this.rect.x + 30;
-                this.counter = 0;
-                this.option = -1;
+                this.coinsShown = 0;
+                this.softKeyLabel = -1;
                 this.nextState = 10;
                 return;
             }
@@ -316,7 +316,7 @@ public final class StageDialog {
                 this.textY = this.rect.y +
                              ((this.rect.height - h) >> 1);
                 this.textX = this.rect.x + 10;
-                this.option = 5;
+                this.softKeyLabel = 5;
                 // nextState -1 ends the chain; onKey handles confirm in state 10 by leaving to
                 // screen 4 instead of advancing.
                 this.nextState = -1;
@@ -348,7 +348,7 @@ public final class StageDialog {
 
     /**
      * Shared layout for prompts 11–17: a taller box with a button row two panel heights above its
-     * bottom. mode 1 routes keys through the prompt branch of onKey.
+     * bottom. A buttonLabel other than -1 routes keys through the prompt branch of onKey.
      */
     private void layoutText(int textId) {
         this.textId = textId;
@@ -365,11 +365,11 @@ public final class StageDialog {
         int h = this.textBlock.getHeight();
         this.buttonY = ((this.rect.y +
                          this.rect.height) -
-                        (GameScreen.map.cellRect.
+                        (GameScreen.menuList.cellRect.
                          height << 1));
         // The label is vertically centred in one panel height below buttonY and lifted by 1 pixel.
         this.labelY = ((this.buttonY +
-                        ((GameScreen.map.cellRect.height -
+                        ((GameScreen.menuList.cellRect.height -
                           TextRenderer.lineHeight
                           >> 1)) - 1));
         // text is centred in the area above the button
@@ -377,21 +377,21 @@ public final class StageDialog {
         this.textY = this.rect.y +
                      ((space - h) >> 1);
         this.textX = this.rect.x + 10;
-        this.option = -1;
-        this.mode = 1;
+        this.softKeyLabel = -1;
+        this.buttonLabel = 1;
         this.nextState = -1;
     }
 
     /**
-     * Keys 21, 8 and 27 act as confirm; any other key is ignored. When option is set, it always
-     * advances, and state 10 exits.
+     * Keys 21, 8 and 27 act as confirm; any other key is ignored. When softKeyLabel is set, it
+     * always advances, and state 10 exits.
      */
     public final void onKey(int key) {
         switch (key) {
             case 21:
             case 8:
             case 27: {
-                if (this.option != -1) {
+                if (this.softKeyLabel != -1) {
                     if (this.state == 10) {
                         this.screen.showUnits();
                         this.game.gameplay.suspended = false;
@@ -403,7 +403,7 @@ public final class StageDialog {
                     refresh();
                     return;
                 }
-                if (this.mode != -1) {
+                if (this.buttonLabel != -1) {
                     // In prompt mode, key 27 is ignored; only 21 and 8 act on the prompt.
                     if (key == 27) return;
                     // States 11, 14 and 16 start the summary; 12, 13, 15 and 17 each leave to their
@@ -460,7 +460,7 @@ public final class StageDialog {
 
     /**
      * Draws the stats strip across the top, adding one 32-pixel cell as the state advances: three
-     * cells at state 3, through counter (state 9) and timer (state 10).
+     * cells at state 3, through coinsShown (state 9) and timer (state 10).
      */
     public final void drawBars(Graphics g) {
         TextRenderer.renderer.setFont(TextRenderer.bodyFont);
@@ -563,7 +563,7 @@ public final class StageDialog {
             // Bonus text is placed at a fixed x + 129, not at labelX.
             TextRenderer.renderer.drawText(g,
                                            new StringBuffer().append(
-                                           "").append(this.counter).toString(),
+                                           "").append(this.coinsShown).toString(),
                                            x + 128 + 1, y, 20);
         }
         if (this.state >= 10) {
@@ -571,7 +571,7 @@ public final class StageDialog {
             labelX = GameCanvas.width - 58;
             GameScreen.drawBorder(g, labelX,
                                   Constants.clockSlotRect);
-            this.screen.paintContent(g, labelX + 1, y);
+            this.screen.drawClock(g, labelX + 1, y);
         }
     }
 }

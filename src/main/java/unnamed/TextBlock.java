@@ -85,7 +85,7 @@ public final class TextBlock {
     }
 
     /** Scrolls the message box by a line: true back toward the start, false on toward the end. */
-    public final void setVisible(boolean back) {
+    public final void scroll(boolean back) {
         if (back) {
             if (top > 0) {
                 top--;

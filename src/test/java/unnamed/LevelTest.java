@@ -58,10 +58,10 @@ public class LevelTest {
             assertEquals(84, game(e).gameplay.owner.index);
             assertEquals(5, game(e).stats.stat0);
             // The coin intro (dialog state 9) counts up to the coins the player has.
-            for (int i = 0; i < 40 && !(d.state == 9 && d.option == 5); i++) {
+            for (int i = 0; i < 40 && !(d.state == 9 && d.softKeyLabel == 5); i++) {
                 e.key(Emulator.FIRE);
             }
-            assertEquals(game(e).stats.coins, d.counter);
+            assertEquals(game(e).stats.coins, d.coinsShown);
         } finally {
             e.stop();
         }
