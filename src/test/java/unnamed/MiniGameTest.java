@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The jobs of the unit panel, the two mini-games and the shop, played on level 2 (the meter puzzle on 1) of the real game.
+ * The unit panel, the two mini-games and the shop, played on level 2 (the meter puzzle on 1) of the real game.
  * Between real key presses the test holds the canvas lock, as the frame loop does when it hands a
  * key to the screen, so the loop cannot run in between.
  */

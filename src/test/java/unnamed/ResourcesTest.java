@@ -21,7 +21,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** Loads through the real loader what the jobs need: sheets with images, Sprite2s, a level, fonts and texts. */
+/** Loads through the real loader what the game needs: sheets with images, Sprite2s, a level, fonts and texts. */
 public class ResourcesTest {
 
     /** Image.createImage needs a MicroEmulator device: the 240x320 one, without a MIDlet. */

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import Main.WavesMIDlet;
 
-/** The start-up jobs, each through the real MIDlet with a JAD's properties. */
+/** Start-up, each case through the real MIDlet with a JAD's properties. */
 public class StartupTest {
     private static int[] menuItems(MainMenu menu) {
         int[] ids = new int[menu.list.itemStates[0].count];
