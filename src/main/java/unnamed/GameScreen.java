@@ -78,7 +78,7 @@ public final class GameScreen extends Screen
 
     private short labelY;
 
-    private short hintY;
+    private short countdownIconY;
 
     public SpriteFrame[] panelSprites;
 
@@ -124,7 +124,7 @@ public final class GameScreen extends Screen
 
     private int slideSpeed;
 
-    private short alertY;
+    private short titleY;
 
     private short rowX0;
 
@@ -206,7 +206,7 @@ public final class GameScreen extends Screen
 
     private Marquee[] barMarquees;
 
-    private int animAccum;
+    private int blinkTimer;
 
     private byte blinkState;
 
@@ -235,7 +235,6 @@ public final class GameScreen extends Screen
     private int frameTicks;
 
     public GameScreen() {
-        int[] unusedValues = { 70, 100, 150, 250, 200 };
         GameState.inGame = true;
         game = (GameCanvas) Screen.currentHandler;
         game.gameScreen = this;
@@ -313,23 +312,20 @@ public final class GameScreen extends Screen
         }
 
         if (GameCanvas.loadStep == 4) {
-            StageTable stageTable = game.stages;
-            int stageIndex = GameCanvas.level;
             // currentStage must be set before step 5, which sizes the stats from its count, and
             // before step 7, which spawns movers from its items.
-            currentStage = (ChunkList) stageTable.entries.elementAt(stageIndex);
+            currentStage = (ChunkList) game.stages.entries.elementAt(GameCanvas.level);
             game.tileMap = new TileMap();
             game.tileMap.load(Constants.levelMapIds[GameCanvas.level]);
 
             game.unitRoster = new UnitRoster(game);
             UnitRoster roster = game.unitRoster;
-            int levelIndex = GameCanvas.level;
             TileMap tiles = game.tileMap;
             roster.tileMap = tiles;
             int[] flagBits = { 1, 2, 4, 8, 16 };
             // Per-level data file layout: slotCount, then slotCount ints, then unitCount, then per
             // unit tileIndex, kind, and slotCount triples of value, weight and symbol.
-            SpriteLoader.openData(Constants.unitFileIds[levelIndex]);
+            SpriteLoader.openData(Constants.unitFileIds[GameCanvas.level]);
             int slotCount = DataReader.readInt();
             if (roster.slotMap != null) {
                 roster.slotMap.release();
@@ -385,17 +381,17 @@ public final class GameScreen extends Screen
                 roster.units.addElement(unit);
             }
             SpriteLoader.clearCache();
-            ScreenBuffer slotsFinal = roster.slotMap;
-            slotsFinal.parts = SpriteLoader.loadSprites(12289);
-            slotsFinal.sprites = SpriteLoader.loadSprite2(12288);
-            slotsFinal.sprites.setParts(slotsFinal.parts);
+            ScreenBuffer slotMap = roster.slotMap;
+            slotMap.parts = SpriteLoader.loadSprites(12289);
+            slotMap.sprites = SpriteLoader.loadSprite2(12288);
+            slotMap.sprites.setParts(slotMap.parts);
             // The slot box copies the bounds of frame 9. The HUD token indicator drawn with frame
             // 9 + blinkState is placed from this box.
-            slotsFinal.box = new Rect(
-                slotsFinal.sprites.getBounds(9).x,
-                slotsFinal.sprites.getBounds(9).y,
-                slotsFinal.sprites.getBounds(9).width,
-                slotsFinal.sprites.getBounds(9).height
+            slotMap.box = new Rect(
+                slotMap.sprites.getBounds(9).x,
+                slotMap.sprites.getBounds(9).y,
+                slotMap.sprites.getBounds(9).width,
+                slotMap.sprites.getBounds(9).height
             );
             game.unitRoster.selected = null;
             // Zones need game.tileMap, which was loaded earlier in this step.
@@ -455,8 +451,7 @@ public final class GameScreen extends Screen
             gameplay.setVelocity(new Point(1, -1));
             gameplay.setGrace(false);
             game.tileMap.addUnit(game.gameplay);
-            Entity player = game.gameplay;
-            player.setOwner(game.tileMap.tiles[positions[GameCanvas.level]]);
+            game.gameplay.setOwner(game.tileMap.tiles[positions[GameCanvas.level]]);
             game.gameplay.setBoth(game.tileMap.tiles[positions[GameCanvas.level]].mapCenter.vecX,
                 game.tileMap.tiles[positions[GameCanvas.level]].mapCenter.vecY);
             units = new Vector();
@@ -468,11 +463,8 @@ public final class GameScreen extends Screen
                 PathMover mover = null;
                 switch (item.kind) {
                     case 1: {
-                        PathMover created;
-                        (created = new PathMover(game)).configure(
+                        (mover = new PathMover(game)).configure(
                             game.tileMap, item);
-                        (new StringBuffer(String.valueOf(i))).toString();
-                        mover = created;
                         break;
                     }
                     default:
@@ -829,9 +821,6 @@ public final class GameScreen extends Screen
                         case 23:
                             handled = true;
                             GameCanvas.state = GameCanvas.previousState;
-                            if (game.alarmActive && GameCanvas.state != 4
-                                || GameCanvas.state == 8 || GameCanvas.state != 9) {
-                            }
                             break;
                         default:
                             break;
@@ -1122,7 +1111,7 @@ public final class GameScreen extends Screen
                                 // Level 7 goes to the ending banner, state 25, and not to the
                                 // level summary.
                                 if (GameCanvas.level == 7) {
-                                    GameCanvas.level = 8;
+                                    GameCanvas.level = Constants.maxLevel;
                                     releaseResources();
                                     loadEndingAssets();
                                     startEnding();
@@ -1975,14 +1964,14 @@ public final class GameScreen extends Screen
                 slideAccum = 0;
                 return;
             case 1:
-                if (alertY < titleRect.y) {
+                if (titleY < titleRect.y) {
                     slideAccum += slideSpeed * delta;
                     if (slideAccum >= BaseLayer.fixedOne) {
                         int step = BaseLayer.fixedToUnits(slideAccum);
-                        alertY += step;
+                        titleY += step;
                         slideAccum -= BaseLayer.unitsToFixed(step);
-                        if (alertY >= titleRect.y) {
-                            alertY = (short) titleRect.y;
+                        if (titleY >= titleRect.y) {
+                            titleY = (short) titleRect.y;
                             return;
                         }
                     }
@@ -2271,7 +2260,7 @@ public final class GameScreen extends Screen
         rowRect.height = Constants.buttonSize[3];
         titleRect.x = GameCanvas.width - titleRect.width >> 1;
         titleRect.y = mainRect.y - (titleRect.height >> 1);
-        alertY = (short) (-20 - titleRect.height);
+        titleY = (short) (-20 - titleRect.height);
         rowGap = titleRect.height / 3 + titleRect.height / 7;
         maxX = mainRect.x + mainRect.width - (margin << 1) - rowRect.width;
         rowRect.x = maxX;
@@ -2424,12 +2413,12 @@ public final class GameScreen extends Screen
                 Constants.bannerSize[2], Constants.bannerSize[3], Constants.frameColorsB, Constants.squareStyle);
         }
         if (summaryStep > 0) {
-            GameCanvas.drawPanel(graphics, titleRect.x, alertY,
+            GameCanvas.drawPanel(graphics, titleRect.x, titleY,
                 Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.roundedStyle);
             TextRenderer.renderer.drawString(graphics,
                 TextRenderer.strings.get(11), titleRect.x
                 + (titleRect.width >> 1),
-                alertY + (titleRect.height - TextRenderer.lineHeight >> 1) - 1, 17);
+                titleY + (titleRect.height - TextRenderer.lineHeight >> 1) - 1, 17);
         }
 
         int rowY = rowRect.y;
@@ -2691,10 +2680,9 @@ public final class GameScreen extends Screen
             game.unitRoster.selected.values[index] = 0;
             done: {
                 if (selectedUnit.kind == 0) {
-                    Character unit = selectedUnit;
                     boolean cleared = true;
                     for (int i = 0; i < 4; i++) {
-                        if (unit.values[i] > 0) {
+                        if (selectedUnit.values[i] > 0) {
                             cleared = false;
                             break;
                         }
@@ -2775,9 +2763,9 @@ public final class GameScreen extends Screen
                 updateAlert();
                 game.unitRoster.update(delta);
                 if (game.alarmActive) {
-                    animAccum += delta;
-                    if (animAccum >= 100) {
-                        animAccum = 0;
+                    blinkTimer += delta;
+                    if (blinkTimer >= 100) {
+                        blinkTimer = 0;
                         if (blinkState == 1) {
                             blinkState = 0;
                         }
@@ -3035,9 +3023,8 @@ public final class GameScreen extends Screen
 
     private void updateHints() {
         game.gameplay.hintCount = 0;
-        Game gameplay;
-        if (alertActive && (gameplay = game.gameplay).hintCount < 2) {
-            gameplay.hints[gameplay.hintCount++] = 1;
+        if (alertActive && game.gameplay.hintCount < 2) {
+            game.gameplay.hints[game.gameplay.hintCount++] = 1;
         }
     }
 
@@ -3071,7 +3058,7 @@ public final class GameScreen extends Screen
         TextRenderer.wrapper.wrap(TextRenderer.renderer,
             TextRenderer.strings.get(94), panelRect.width - 20);
         short iconHeight = hudIcons[7].height;
-        hintY = (short) (panelRect.y + (trackRect.y - panelRect.y - iconHeight >> 1));
+        countdownIconY = (short) (panelRect.y + (trackRect.y - panelRect.y - iconHeight >> 1));
         labelX = (short) (panelRect.x + 10);
         labelY = (short) (panelRect.y + (panelRect.height >> 1) + 2);
     }
@@ -3113,7 +3100,7 @@ public final class GameScreen extends Screen
             Constants.panelSize[2], Constants.panelSize[3], Constants.frameColorsB, Constants.squareStyle);
         if (!trackDone) {
             int iconX = GameCanvas.width - hudIcons[7].width >> 1;
-            hudIcons[7].draw(graphics, iconX, hintY, 0);
+            hudIcons[7].draw(graphics, iconX, countdownIconY, 0);
             GameCanvas.drawPanel(graphics, trackX, trackY, trackWidth,
                 trackHeight, Constants.tintColors, Constants.squareStyle);
             graphics.setColor(13395456);
@@ -3225,13 +3212,12 @@ public final class GameScreen extends Screen
         GameCanvas.drawPanel(graphics, panelRect.x, panelRect.y,
             Constants.panelSize[2], Constants.panelSize[3], Constants.frameColorsB, Constants.squareStyle);
         int x = iconStartX;
-        short y = iconRowY;
         for (int i = 0; i < 4; i++) {
-            summaryIcons[i + 1].draw(graphics, x, y, 0);
+            summaryIcons[i + 1].draw(graphics, x, iconRowY, 0);
             if (i <= resultIndex) {
                 short markWidth = spriteSheet.getBounds(6).width;
                 int markX = x + summaryIcons[i + 1].width - ((markWidth >> 1) + markWidth / 3);
-                int markY = y + marqueeOffsetY;
+                int markY = iconRowY + marqueeOffsetY;
                 resultMarquees[i].paint(graphics, markX, markY);
             }
             x += gap + summaryIcons[i + 1].width;
@@ -3285,23 +3271,22 @@ public final class GameScreen extends Screen
                 // The play clock runs in every state except 15, 6 and 16; state 16 counts only
                 // while dialogCountsTime is set. Example: 3725 elapsed seconds gives hours 1, minutes
                 // 2, seconds 5.
-                if ((GameCanvas.state != 16 || GameCanvas.state == 16 && dialogCountsTime)
+                if ((GameCanvas.state != 16 || dialogCountsTime)
                     && GameCanvas.state != 15 && GameCanvas.state != 6) {
                     int elapsed;
                     if ((elapsed = GameCanvas.frameTimer.deltaMillis) >= 1000) {
                         GameCanvas.frameTimer.reset();
                         elapsed = 0;
                     }
-                    elapsedMillis += (long) elapsed;
+                    elapsedMillis += elapsed;
                     // Only one second is carried per frame. This holds because elapsed is capped
                     // below 1000 ms above.
                     if (elapsedMillis >= 1000L) {
                         elapsedSeconds += 1L;
                         elapsedMillis -= 1000L;
                     }
-                    long seconds = elapsedSeconds;
-                    game.stats.hours = (int) (seconds / 3600L);
-                    long rest = seconds % 3600L;
+                    game.stats.hours = (int) (elapsedSeconds / 3600L);
+                    long rest = elapsedSeconds % 3600L;
                     game.stats.minutes = (int) (rest / 60L);
                     game.stats.seconds = (int) (rest % 60L);
                 }
@@ -3457,8 +3442,7 @@ public final class GameScreen extends Screen
             selectedUnit = null;
             int index;
             if ((index = game.unitRoster.selectedIndex) >= 0) {
-                UnitRoster roster = game.unitRoster;
-                roster.selected = (Character) roster.units.elementAt(index);
+                game.unitRoster.selected = (Character) game.unitRoster.units.elementAt(index);
                 selectedUnit = game.unitRoster.selected;
                 switch (selectedUnit.kind) {
                     case 0:
@@ -3496,9 +3480,9 @@ public final class GameScreen extends Screen
 
     public static void drawBorder(Graphics graphics, int x, byte[] rect) {
         graphics.setColor(Constants.glowColors[0]);
-        graphics.fillRect(x + rect[0], 0 + rect[1], rect[2], rect[3]);
+        graphics.fillRect(x + rect[0], rect[1], rect[2], rect[3]);
         graphics.setColor(Constants.glowColors[1]);
-        graphics.fillRect(x + rect[0] + 1, 0 + rect[1] + 1, rect[2] - 2,
+        graphics.fillRect(x + rect[0] + 1, rect[1] + 1, rect[2] - 2,
             rect[3] - 2);
     }
 
@@ -3652,13 +3636,13 @@ public final class GameScreen extends Screen
         // The highlight lasts only one frame.
         if (GameCanvas.highlightHud) {
             GameCanvas.drawPanel(graphics, 128 + Constants.chargeSlotRect[0],
-                0 + Constants.chargeSlotRect[1], Constants.chargeSlotRect[2], Constants.chargeSlotRect[3],
+                Constants.chargeSlotRect[1], Constants.chargeSlotRect[2], Constants.chargeSlotRect[3],
                 Constants.accentColors, Constants.squareStyle);
             GameCanvas.highlightHud = false;
         }
         else {
             GameCanvas.drawPanel(graphics, 128 + Constants.chargeSlotRect[0],
-                0 + Constants.chargeSlotRect[1], Constants.chargeSlotRect[2], Constants.chargeSlotRect[3],
+                Constants.chargeSlotRect[1], Constants.chargeSlotRect[2], Constants.chargeSlotRect[3],
                 Constants.glowColors, Constants.roundedStyle);
         }
         hudIcons[6].draw(graphics, 0, 0, 0);
@@ -3679,18 +3663,16 @@ public final class GameScreen extends Screen
     public final void chasePlayer() {
         for (int i = 0; i < units.size(); i++) {
             BaseController unit = (BaseController) units.elementAt(i);
-            Entity entity = unit;
             unit.setChaseTarget(game.gameplay.owner);
-            entity.aiState = 5;
+            unit.aiState = 5;
         }
     }
 
     public final void endAlarm() {
         for (int i = 0; i < units.size(); i++) {
             BaseController unit = (BaseController) units.elementAt(i);
-            Entity entity = unit;
-            unit.setChaseTarget((Sprite) null);
-            entity.aiState = 8;
+            unit.setChaseTarget(null);
+            unit.aiState = 8;
         }
         game.alarmActive = false;
         // An alarm raised by a unit's sighting has no mini-game unit to hand back.
