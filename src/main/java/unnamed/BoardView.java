@@ -42,10 +42,10 @@ public final class BoardView {
     int meterDirection;
     int slotX;
 
-    public BoardView(GameCanvas a_parent) {
+    public BoardView(GameCanvas game) {
         this.flashTimer = Constants.startDelay;
         this.shuffleLimit = 500;
-        this.game = a_parent;
+        this.game = game;
     }
 
     /**
@@ -97,18 +97,18 @@ public final class BoardView {
                    this.meterBox.height) >> 1));
         for (int i = 0; i < this.tiles.length;
              i++) {
-            SlotView effect = this.tiles[i];
-            effect.home.width =
-                    effect.bounds.width;
+            SlotView tile = this.tiles[i];
+            tile.home.width =
+                    tile.bounds.width;
             if (i == 0)
-                effect.bounds.x =
+                tile.bounds.x =
                         this.stripBox.x;
             else
-                effect.bounds.x =
+                tile.bounds.x =
                         (this.tiles[i - 1].bounds.x +
                          this.tiles[i - 1].bounds.width + 3);
-            effect.home.x =
-                    effect.bounds.x;
+            tile.home.x =
+                    tile.bounds.x;
         }
         for (int i = 0; i < this.slotsUsed; i++) {
             // For example, slotX 10, slotWidth 40, slotGap 4 and a 20-wide label at i=1 give x = 10

@@ -27,7 +27,6 @@ public final class Character {
         this.owner = null;
         this.tileIndex = -1;
         this.flags = 0;
-        new Vec2();
         this.stats = new Vec2();
         this.health = 0;
         this.energy = 0;

@@ -29,15 +29,15 @@ public final class GameScreen2 {
    byte placedCount;
    private short scrollX;
    private short scrollY;
-   private short screenWidth;
-   private short screenHeight;
+   private short viewWidth;
+   private short viewHeight;
    SelectionState[][] cells;
    SelectionState[] slots;
    /**
     * How many board copies each of the six slots scatters; slot 0 gets 4, slot 5 gets 1, 17 copies
     * at most.
     */
-   private int[] slotCapacity = new int[]{4, 4, 3, 3, 2, 1};
+   private int[] copiesPerSlot = new int[]{4, 4, 3, 3, 2, 1};
    private int[] slotIds;
    int cursorRow;
    int cursorCol;
@@ -84,16 +84,16 @@ public final class GameScreen2 {
       this.cellHeight = (short)this.slotWidth;
       this.arrowTicks = 0;
       this.arrowFrame = 0;
-      this.screenWidth = (short)GameCanvas.canvasWidth;
+      this.viewWidth = (short)GameCanvas.canvasWidth;
       int plates = BaseCanvas.softKeyHeight();
-      this.screenHeight = (short)(GameCanvas.canvasHeight - 50 - plates);
-      this.boardWidth = this.screenWidth;
-      this.boardHeight = this.screenHeight;
+      this.viewHeight = (short)(GameCanvas.canvasHeight - 50 - plates);
+      this.boardWidth = this.viewWidth;
+      this.boardHeight = this.viewHeight;
       this.rows = (byte)(this.boardHeight / this.cellHeight);
       this.cols = (byte)(this.boardWidth / this.cellWidth);
-      this.offsetX = (byte)(this.screenWidth - this.cols * this.cellWidth >> 1);
+      this.offsetX = (byte)(this.viewWidth - this.cols * this.cellWidth >> 1);
       // The extra 25 pushes the grid down past the 21 px header bar.
-      this.offsetY = (byte)((this.screenHeight - this.rows * this.cellHeight >> 1) + 25);
+      this.offsetY = (byte)((this.viewHeight - this.rows * this.cellHeight >> 1) + 25);
       this.cells = new SelectionState[this.rows][this.cols];
 
       for(int row = 0; row < this.rows; ++row) {
@@ -132,8 +132,8 @@ public final class GameScreen2 {
       int width = TextRenderer.renderer.measure("99:99");
       this.timerX = (short)(this.timerBox.x + (this.timerBox.width - width >> 1));
       this.timerY = (short)(this.timerBox.y + (this.timerBox.height - TextRenderer.fontHeight >> 1));
-      int visibleCols = this.screenWidth / this.cellWidth;
-      int visibleRows = this.screenHeight / this.cellHeight;
+      int visibleCols = this.viewWidth / this.cellWidth;
+      int visibleRows = this.viewHeight / this.cellHeight;
       // Scroll margins: the cursor may move this far past scrollX or scrollY before the view
       // follows.
       this.marginX = (visibleCols - 1) * this.cellWidth;
@@ -221,7 +221,7 @@ public final class GameScreen2 {
                this.slotIds[placed] = this.slots[placed].spriteId;
 
                // scatter copies of the slot's sprite over free cells
-               for(int copy = 0; copy < this.slotCapacity[placed]; ++copy) {
+               for(int copy = 0; copy < this.copiesPerSlot[placed]; ++copy) {
                   int pickRow = Math.abs(Collision.random.nextInt() % this.rows);
                   int pickCol = Math.abs(Collision.random.nextInt() % this.cols);
                   // Retries random cells until a free one is found; this needs the board to have
@@ -288,12 +288,12 @@ public final class GameScreen2 {
          this.sprites = null;
       }
 
-      int col;
+      int row;
       if (this.cells != null) {
          // Walks rows and cols from the layout, so it must not run after those change size.
-         for(col = 0; col < this.rows; ++col) {
-            for(int row = 0; row < this.cols; ++row) {
-               this.cells[col][row] = null;
+         for(row = 0; row < this.rows; ++row) {
+            for(int col = 0; col < this.cols; ++col) {
+               this.cells[row][col] = null;
             }
          }
 
@@ -301,8 +301,8 @@ public final class GameScreen2 {
       }
 
       if (this.slots != null) {
-         for(col = 0; col < this.slots.length; ++col) {
-            this.slots[col] = null;
+         for(row = 0; row < this.slots.length; ++row) {
+            this.slots[row] = null;
          }
 
          this.slots = null;
@@ -345,7 +345,7 @@ public final class GameScreen2 {
                case 3:
                   x = cell.x + (this.sprites[cell.spriteId].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(3).width >> 1);
                   y = cell.y + (this.sprites[cell.spriteId].frameHeight >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(3).height >> 1);
-                  this.canvas.gameScreen.spriteSheet.paint(graphics, 0 + cell.frame, x, y, 0);
+                  this.canvas.gameScreen.spriteSheet.paint(graphics, cell.frame, x, y, 0);
                }
             }
          }
@@ -363,10 +363,10 @@ public final class GameScreen2 {
          if ((cell = this.slots[row]).spriteId != -1) {
             this.sprites[cell.spriteId].draw(graphics, cell.x, cell.y, 0);
             if (cell.state == 2) {
-               col = cell.x + (this.sprites[cell.spriteId].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(6).width >> 1);
+               int x = cell.x + (this.sprites[cell.spriteId].frameWidth >> 1) - (this.canvas.gameScreen.spriteSheet.getBounds(6).width >> 1);
                // The mark for a consumed slot sits on the bottom edge of the tray.
                int y = this.tileRow.y + this.tileRow.height - this.canvas.gameScreen.spriteSheet.getBounds(6).height;
-               this.canvas.gameScreen.spriteSheet.paint(graphics, 4 + cell.frame, col, y, 0);
+               this.canvas.gameScreen.spriteSheet.paint(graphics, 4 + cell.frame, x, y, 0);
             }
          }
       }
@@ -436,12 +436,12 @@ public final class GameScreen2 {
             // Under five seconds left while playing, the timer box is drawn in warning colours.
             if (this.timeLeft < 5000) {
                GameCanvas.drawPanel(graphics, this.timerBox.x, this.timerBox.y, this.timerBox.width, this.timerBox.height, Constants.warningColors, Constants.roundedStyle);
-               TextRenderer.renderer.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
+               TextRenderer.renderer.drawText(graphics, (new StringBuffer(minutesStr)).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
             } else {
-               TextRenderer.renderer.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
+               TextRenderer.renderer.drawText(graphics, (new StringBuffer(minutesStr)).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
             }
          } else {
-            TextRenderer.renderer.drawText(graphics, (new StringBuffer(String.valueOf(minutesStr))).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
+            TextRenderer.renderer.drawText(graphics, (new StringBuffer(minutesStr)).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
          }
 
          int hintBoxX = GameCanvas.canvasWidth - Constants.hintBoxRect[2] - (this.slotGap >> 1);
@@ -495,12 +495,12 @@ public final class GameScreen2 {
          this.scrollY = (short)(this.scrollY + ddy);
       }
 
-      if (this.scrollX + this.screenWidth > this.cols * this.cellWidth) {
-         this.scrollX = (short)(this.cols * this.cellWidth - this.screenWidth);
+      if (this.scrollX + this.viewWidth > this.cols * this.cellWidth) {
+         this.scrollX = (short)(this.cols * this.cellWidth - this.viewWidth);
       }
 
-      if (this.scrollY + this.screenHeight > this.rows * this.cellHeight) {
-         this.scrollY = (short)(this.rows * this.cellHeight - this.screenHeight);
+      if (this.scrollY + this.viewHeight > this.rows * this.cellHeight) {
+         this.scrollY = (short)(this.rows * this.cellHeight - this.viewHeight);
       }
 
       if (this.scrollX < 0) {

@@ -237,7 +237,7 @@ public final class ShopMenu {
         // Row 0 shows either the weapon offer or, once the weapon is owned, the bonus offer.
         // weaponAnim exists only while the weapon offer is shown, and render paints it once
         // hasWeapon is set, so it must be created here.
-        if (gameScreen.hasWeapon==true)
+        if (gameScreen.hasWeapon)
             slotTypes[0] = UI_SLOT_WEAPON_BONUS;
         else {
             this.weaponAnim = new Marquee(this.gameScreen.spriteSheet);
@@ -387,7 +387,7 @@ public final class ShopMenu {
 
         // After the weapon is bought its animation plays out, then row 0 switches to the bonus
         // offer and the weapon animation is dropped.
-        if (gameScreen.hasWeapon == true && this.weaponAnim != null) {
+        if (gameScreen.hasWeapon && this.weaponAnim != null) {
             this.weaponAnim.advance(delta);
             
 			if(this.weaponAnim.finished) {
@@ -396,7 +396,7 @@ public final class ShopMenu {
 			}
         }
 
-        if (gameScreen.hasWeaponBonus == true && this.bonusAnim != null)
+        if (gameScreen.hasWeaponBonus && this.bonusAnim != null)
             this.bonusAnim.advance(delta);
 
         // Only owned item slots are animated; counts are assumed to stay within 0..4, the length
@@ -497,7 +497,7 @@ public final class ShopMenu {
 
                     // This case runs only while slotTypes[0] is the weapon offer, so weaponAnim is
                     // still set here.
-                    if(this.gameScreen.hasWeapon == true) {
+                    if(this.gameScreen.hasWeapon) {
                         int j = this.firstCell.x + ((this.firstCell.width - this.gameScreen.spriteSheet.getBounds(6).width) >> 1);
                         int k = this.firstCell.y + ((this.firstCell.height - this.gameScreen.spriteSheet.getBounds(6).height) >> 1);
                         this.weaponAnim.paint(g, j, k);

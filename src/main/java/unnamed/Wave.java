@@ -110,16 +110,9 @@ public final class Wave extends Widget
                         Point pt = new Point();
                         Point coff1;
                         Point coff2;
-                        Point coff3;
-                        Point coff4;
                         // The Bezier parameter grows by 0.1 per phase with no clamp; past 1.0 the
                         // cap keeps moving beyond the destination.
                         m_nRati += BaseLayer.parseFixed("0.1");
-                        coff3 = m_ptStart;
-                        coff4 = m_ptControl1;
-                        Point ctrl2 = m_ptControl2;
-                        Point dest = m_ptDest;
-                        Wave self = this;
                         Point coffa = new Point();
                         Point coffb = new Point();
                         Point coffc = new Point();
@@ -127,12 +120,12 @@ public final class Wave extends Widget
                         coff2 = new Point();
                         // De Casteljau evaluation: three levels of linear interpolation give the
                         // point on the cubic at m_nRati.
-                        self.interpolate(coffa, coff3, coff4);
-                        self.interpolate(coffb, coff4, ctrl2);
-                        self.interpolate(coffc, ctrl2, dest);
-                        self.interpolate(coff1, coffa, coffb);
-                        self.interpolate(coff2, coffb, coffc);
-                        self.interpolate(pt, coff1, coff2);
+                        this.interpolate(coffa, m_ptStart, m_ptControl1);
+                        this.interpolate(coffb, m_ptControl1, m_ptControl2);
+                        this.interpolate(coffc, m_ptControl2, m_ptDest);
+                        this.interpolate(coff1, coffa, coffb);
+                        this.interpolate(coff2, coffb, coffc);
+                        this.interpolate(pt, coff1, coff2);
                         m_arrayCaps[i].x = (short) pt.posX;
                         m_arrayCaps[i].y = (short) pt.posY;
                     }
