@@ -253,12 +253,11 @@ public class WavesMIDlet extends MIDlet
     // Reads the More-Games-Name property
     private void readMoreGamesName()
     {
-        String catName = null;
-        catName = getAppProperty("More-Games-Name");
+        String moreGamesName = getAppProperty("More-Games-Name");
         // Exact, case-sensitive match: any other name, or a missing property, gives mode 0.
-        if (catName != null && catName.equals("Get More Games"))
+        if (moreGamesName != null && moreGamesName.equals("Get More Games"))
             moreGamesMode = 2;
-        else if (catName != null && catName.equals("More Glu Games"))
+        else if (moreGamesName != null && moreGamesName.equals("More Glu Games"))
             moreGamesMode = 1;
         else
             moreGamesMode = 0;

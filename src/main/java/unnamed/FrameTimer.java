@@ -18,16 +18,16 @@ public final class FrameTimer {
     }
 
     public final void tick() {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Wall-clock delta; a clock change can make it negative or very large.
-        deltaMillis = (int) (l - lastTime);
-        lastTime = l;
+        deltaMillis = (int) (now - lastTime);
+        lastTime = now;
         frameCount++;
         // The count resets once the window passes without being stored anywhere, so frameCount is
         // only the count since the last reset.
-        if (l - windowStart > (long) windowMillis) {
+        if (now - windowStart > (long) windowMillis) {
             frameCount = 0;
-            windowStart = l;
+            windowStart = now;
         }
     }
 

@@ -10,74 +10,74 @@ import javax.microedition.lcdui.Image;
  * are timed splash images, and 3 and 2 are prompts; confirming moves along these states.
  */
 public final class LanguageMenu extends Screen {
-    private String[] menuLabelsA;
-    private String[] menuLabelsB;
+    private String[] languageNames;
+    private String[] capitalNames;
     private short itemCount;
     private static byte selectedIndex;
-    private Rect layout;
+    private Rect bannerRect;
     private GameCanvas game;
-    private int messageTimer;
-    private int messageDuration = 3300;
+    private int splashTimer;
+    private int splashDuration = 3300;
     public static byte state;
-    private Image messageImage;
+    private Image splashImage;
 
     public LanguageMenu() {
         // Sets pause and a 70 ms tick for this screen before any state is chosen.
         settings.paused = true;
         settings.tickMillis = 70L;
-        messageTimer = 0;
+        splashTimer = 0;
         game = (GameCanvas) currentHandler;
         settings.debugMode = true;
-        if (menuLabelsA == null) {
+        if (languageNames == null) {
             // Builds display names for each locale in order. Codes outside the six known ones
             // leave a null label, which drawString later receives.
-            menuLabelsA = new String[WavesMIDlet.locales.size()];
-            for (int index = 0; index < menuLabelsA.length; index++) {
+            languageNames = new String[WavesMIDlet.locales.size()];
+            for (int index = 0; index < languageNames.length; index++) {
                 String code;
                 if ((code = (String) WavesMIDlet.locales.elementAt(
                                 index)).equals("en")) {
-                    menuLabelsA[index] =
+                    languageNames[index] =
                                     GameCanvas.languageLabels[0];
                 } else if (code.equals("fr")) {
-                    menuLabelsA[index] =
+                    languageNames[index] =
                                     GameCanvas.languageLabels[1];
                 } else if (code.equals("it")) {
-                    menuLabelsA[index] =
+                    languageNames[index] =
                                     GameCanvas.languageLabels[3];
                 } else if (code.equals("de")) {
-                    menuLabelsA[index] =
+                    languageNames[index] =
                                     GameCanvas.languageLabels[2];
                 } else if (code.equals("es")) {
-                    menuLabelsA[index] =
+                    languageNames[index] =
                                     GameCanvas.languageLabels[4];
                 } else if (code.equals("ptbr")) {
-                    menuLabelsA[index] =
+                    languageNames[index] =
                                     GameCanvas.languageLabels[5];
                 }
             }
         }
-        if (menuLabelsB == null) {
-            menuLabelsB = new String[WavesMIDlet.locales.size()];
-            for (int index = 0; index < menuLabelsB.length; index++) {
+        if (capitalNames == null) {
+            capitalNames = new String[WavesMIDlet.locales.size()];
+            for (int index = 0; index < capitalNames.length; index++) {
                 String code;
                 if ((code = (String) WavesMIDlet.locales.elementAt(
                                 index)).equals("en")) {
-                    menuLabelsB[index] =
+                    capitalNames[index] =
                                     GameCanvas.languageLabels[6];
                 } else if (code.equals("fr")) {
-                    menuLabelsB[index] =
+                    capitalNames[index] =
                                     GameCanvas.languageLabels[7];
                 } else if (code.equals("it")) {
-                    menuLabelsB[index] =
+                    capitalNames[index] =
                                     GameCanvas.languageLabels[9];
                 } else if (code.equals("de")) {
-                    menuLabelsB[index] =
+                    capitalNames[index] =
                                     GameCanvas.languageLabels[8];
                 } else if (code.equals("es")) {
-                    menuLabelsB[index] =
+                    capitalNames[index] =
                                     GameCanvas.languageLabels[10];
                 } else if (code.equals("ptbr")) {
-                    menuLabelsB[index] =
+                    capitalNames[index] =
                                     GameCanvas.languageLabels[11];
                 }
             }
@@ -86,7 +86,7 @@ public final class LanguageMenu extends Screen {
         // size gives the item count.
         if (WavesMIDlet.defaultLocale == null) {
             state = 0;
-            itemCount = (short) menuLabelsA.length;
+            itemCount = (short) languageNames.length;
             return;
         }
         // With a default locale set, the first locale in the list is applied directly without
@@ -176,7 +176,7 @@ public final class LanguageMenu extends Screen {
                     case 27:
                         // Skipping the splash resets its timer so the next timed state starts from
                         // zero.
-                        messageTimer = 0;
+                        splashTimer = 0;
                         state = 5;
                         onFocusChanged(false);
                         onVisibilityChanged(false);
@@ -220,7 +220,7 @@ public final class LanguageMenu extends Screen {
                     case 8:
                     case 21:
                     case 27:
-                        messageTimer = 0;
+                        splashTimer = 0;
                         returnToMainMenu();
                         onFocusChanged(false);
                         break;
@@ -233,7 +233,7 @@ public final class LanguageMenu extends Screen {
                     case 8:
                     case 21:
                     case 27:
-                        messageTimer = 0;
+                        splashTimer = 0;
                         // After this splash, the client logo (state 4) is shown only when that
                         // option is on; otherwise the menu opens at once.
                         if (WavesMIDlet.clientLogoEnabled) {
@@ -279,8 +279,8 @@ public final class LanguageMenu extends Screen {
     }
 
     public final void onFocusChanged(boolean focused) {
-        if (!focused && messageImage != null) {
-            messageImage = null;
+        if (!focused && splashImage != null) {
+            splashImage = null;
         }
     }
 
@@ -294,20 +294,20 @@ public final class LanguageMenu extends Screen {
         if (!hidden) {
             switch (state) {
                 case 1:
-                    if (messageImage == null) {
-                        messageImage = SpriteLoader.loadImage(3073);
+                    if (splashImage == null) {
+                        splashImage = SpriteLoader.loadImage(3073);
                     }
                     break;
 
                 case 4:
-                    if (messageImage == null) {
-                        messageImage = SpriteLoader.loadImage(3072);
+                    if (splashImage == null) {
+                        splashImage = SpriteLoader.loadImage(3072);
                     }
                     break;
 
                 case 5:
-                    if (messageImage == null) {
-                        messageImage = SpriteLoader.loadImage(3074);
+                    if (splashImage == null) {
+                        splashImage = SpriteLoader.loadImage(3074);
                     }
                     break;
 
@@ -324,18 +324,18 @@ public final class LanguageMenu extends Screen {
      * width on each side. The number of lines is the banner height divided by the line spacing.
      */
     private void layoutMessageBox() {
-        layout = new Rect();
-        layout.x = (GameCanvas.screenWidth - Constants.bannerSize[2])
+        bannerRect = new Rect();
+        bannerRect.x = (GameCanvas.screenWidth - Constants.bannerSize[2])
                         >> 1;
-        layout.y = (GameCanvas.screenHeight - Constants.bannerSize[3])
+        bannerRect.y = (GameCanvas.screenHeight - Constants.bannerSize[3])
                         >> 1;
-        layout.width = Constants.bannerSize[2];
-        layout.height = Constants.bannerSize[3];
-        game.messageWidget.bounds.height = layout.height;
-        game.messageWidget.bounds.width = layout.width - game.messageWidget.margin;
-        game.messageWidget.bounds.x = layout.x + (game.messageWidget.margin >> 1);
-        game.messageWidget.bounds.y = layout.y;
-        int lines = layout.height / TextRenderer.lineSpacing;
+        bannerRect.width = Constants.bannerSize[2];
+        bannerRect.height = Constants.bannerSize[3];
+        game.messageWidget.bounds.height = bannerRect.height;
+        game.messageWidget.bounds.width = bannerRect.width - game.messageWidget.margin;
+        game.messageWidget.bounds.x = bannerRect.x + (game.messageWidget.margin >> 1);
+        game.messageWidget.bounds.y = bannerRect.y;
+        int lines = bannerRect.height / TextRenderer.lineSpacing;
         String text = "";
         if (WavesMIDlet.sprintScreen) {
             text = new StringBuffer("\nZeta Pulse ").append(TextRenderer.texts.getText(103)).toString();
@@ -399,7 +399,7 @@ public final class LanguageMenu extends Screen {
                                         Constants.roundedStyle);
                     }
                     TextRenderer.renderer.drawString(graphics,
-                                    menuLabelsA[index],
+                                    languageNames[index],
                                     GameCanvas.screenWidth >> 1,
                                     y + textOffset, 17);
                     y += buttonHeight + gap;
@@ -411,14 +411,12 @@ public final class LanguageMenu extends Screen {
                 GameCanvas.frameTimer.tick();
                 // Frames longer than 1000 ms, for example after a pause, do not advance the splash
                 // timer. This avoids skipping the splash when the app resumes.
-                if (GameCanvas.frameTimer.deltaMillis > 1000) {
-                    messageTimer = messageTimer;
-                } else {
-                    messageTimer += GameCanvas.frameTimer.deltaMillis;
+                if (GameCanvas.frameTimer.deltaMillis <= 1000) {
+                    splashTimer += GameCanvas.frameTimer.deltaMillis;
                 }
                 // Once the timer reaches 3300 ms the splash advances just as a key press would.
-                if (messageTimer >= messageDuration) {
-                    messageTimer = 0;
+                if (splashTimer >= splashDuration) {
+                    splashTimer = 0;
                     state = 5;
                     onFocusChanged(false);
                     onVisibilityChanged(false);
@@ -427,7 +425,7 @@ public final class LanguageMenu extends Screen {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0,
                                 GameCanvas.screenWidth, GameCanvas.screenHeight);
-                BaseCanvas.drawImageAt(graphics, messageImage, GameCanvas.screenWidth >> 1,
+                BaseCanvas.drawImageAt(graphics, splashImage, GameCanvas.screenWidth >> 1,
                                 GameCanvas.screenHeight >> 1, 3);
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                 // The continue hint goes in the bottom-right or bottom-left corner; anchors 40 and
@@ -485,13 +483,11 @@ public final class LanguageMenu extends Screen {
 
             case 4:
                 GameCanvas.frameTimer.tick();
-                if (GameCanvas.frameTimer.deltaMillis > 1000) {
-                    messageTimer = messageTimer;
-                } else {
-                    messageTimer += GameCanvas.frameTimer.deltaMillis;
+                if (GameCanvas.frameTimer.deltaMillis <= 1000) {
+                    splashTimer += GameCanvas.frameTimer.deltaMillis;
                 }
-                if (messageTimer >= messageDuration) {
-                    messageTimer = 0;
+                if (splashTimer >= splashDuration) {
+                    splashTimer = 0;
                     returnToMainMenu();
                     onFocusChanged(false);
                     return;
@@ -499,7 +495,7 @@ public final class LanguageMenu extends Screen {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0,
                                 GameCanvas.screenWidth, GameCanvas.screenHeight);
-                BaseCanvas.drawImageAt(graphics, messageImage, GameCanvas.screenWidth >> 1,
+                BaseCanvas.drawImageAt(graphics, splashImage, GameCanvas.screenWidth >> 1,
                                 GameCanvas.screenHeight >> 1, 3);
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                 if (GameCanvas.softkeysReversed) {
@@ -518,13 +514,11 @@ public final class LanguageMenu extends Screen {
                 }
             case 5:
                 GameCanvas.frameTimer.tick();
-                if (GameCanvas.frameTimer.deltaMillis > 1000) {
-                    messageTimer = messageTimer;
-                } else {
-                    messageTimer += GameCanvas.frameTimer.deltaMillis;
+                if (GameCanvas.frameTimer.deltaMillis <= 1000) {
+                    splashTimer += GameCanvas.frameTimer.deltaMillis;
                 }
-                if (messageTimer >= messageDuration) {
-                    messageTimer = 0;
+                if (splashTimer >= splashDuration) {
+                    splashTimer = 0;
                     if (WavesMIDlet.clientLogoEnabled) {
                         state = 4;
                     } else {
@@ -537,7 +531,7 @@ public final class LanguageMenu extends Screen {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0,
                                 GameCanvas.screenWidth, GameCanvas.screenHeight);
-                BaseCanvas.drawImageAt(graphics, messageImage, GameCanvas.screenWidth >> 1,
+                BaseCanvas.drawImageAt(graphics, splashImage, GameCanvas.screenWidth >> 1,
                                 GameCanvas.screenHeight >> 1, 3);
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                 if (GameCanvas.softkeysReversed) {
@@ -570,7 +564,7 @@ public final class LanguageMenu extends Screen {
                                 Constants.frameColorsB,
                                 Constants.squareStyle);
                 GameCanvas.drawSoftKeys(graphics, 5, -1);
-                game.messageWidget.paint(graphics, layout.y);
+                game.messageWidget.paint(graphics, bannerRect.y);
                 return;
             default:
                 return;

@@ -25,10 +25,10 @@ public final class ListView {
     Image icons;
     public int mode;
     private GameCanvas owner;
-    private int layoutMode;
+    private int spacingShift;
     private int[] visibleIndex;
-    private int blinkFrame2;
-    private int blinkFrame1;
+    private int downArrowStep;
+    private int upArrowStep;
 
     public ListView(GameCanvas owner) {
         this.owner = owner;
@@ -41,9 +41,9 @@ public final class ListView {
         // Screens taller than 220 use a shift of 1, so the row gap is half the padding; smaller
         // screens use a shift of 2, a quarter.
         if (GameCanvas.screenHeight > 220) {
-            layoutMode = 1;
+            spacingShift = 1;
         } else {
-            layoutMode = 2;
+            spacingShift = 2;
         }
         titleRect = new Rect();
         reset();
@@ -131,7 +131,7 @@ public final class ListView {
         if (padding % 2 != 0) {
             padding++;
         }
-        int spacing = padding >> layoutMode;
+        int spacing = padding >> spacingShift;
         int margin = TextRenderer.lineHeight;
         if (margin % 2 != 0) {
             margin--;
@@ -171,7 +171,7 @@ public final class ListView {
             if (padding % 2 != 0) {
                 padding++;
             }
-            int spacing = padding >> layoutMode;
+            int spacing = padding >> spacingShift;
             int skipped = 0;
             if (labelIds != null) {
                 for (int i = 0; i < count; i++) {
@@ -497,10 +497,10 @@ public final class ListView {
                         // lower half of the icon strip is drawn. Each arrow's counter runs 0..3,
                         // nudging the arrow 2 pixels for two frames out of four.
                         if (itemIdx > 0) {
-                            if (++blinkFrame1 >= 4) {
-                                blinkFrame1 = 0;
+                            if (++upArrowStep >= 4) {
+                                upArrowStep = 0;
                             }
-                            if (blinkFrame1 >= 2) {
+                            if (upArrowStep >= 2) {
                                 gfx.drawRegion(icons, 0, 0, upArrow.width, upArrow.height, 2, upArrow.x - 2, upArrow.y, 20);
                             } else {
                                 gfx.drawRegion(icons, 0, 0, upArrow.width, upArrow.height, 2, upArrow.x, upArrow.y, 20);
@@ -509,10 +509,10 @@ public final class ListView {
                             gfx.drawRegion(icons, 0, upArrow.height, upArrow.width, upArrow.height, 2, upArrow.x, upArrow.y, 20);
                         }
                         if (itemIdx < itemStates[stateIndex].count - 1) {
-                            if (++blinkFrame2 >= 4) {
-                                blinkFrame2 = 0;
+                            if (++downArrowStep >= 4) {
+                                downArrowStep = 0;
                             }
-                            if (blinkFrame2 >= 2) {
+                            if (downArrowStep >= 2) {
                                 gfx.drawRegion(icons, 0, 0, downArrow.width, downArrow.height, 0, downArrow.x + 2, downArrow.y, 20);
                             } else {
                                 gfx.drawRegion(icons, 0, 0, downArrow.width, downArrow.height, 0, downArrow.x, downArrow.y, 20);

@@ -51,23 +51,23 @@ public final class Marquee {
             if (player.repeats != 0 && player.segmentCount != 0) {
                 // Leftover ticks from the last call are added, so time spent in a segment carries
                 // over between calls.
-                int totalWork = player.elapsed + ticks;
-                int newFrame = player.segmentIndex;
-                int workCost;
+                int ticksInSegment = player.elapsed + ticks;
+                int shownSegment = player.segmentIndex;
+                int segmentTicks;
                 for (;;) {
                     // The low 6 bits of a segment's kind index the codes table, which gives that
                     // segment's length in ticks. A zero length here would loop forever.
-                    workCost = player.sprite.codes[player.sprite.kinds[player.dataOffset + player.segmentIndex] & 63];
-                    if (totalWork < workCost) {
+                    segmentTicks = player.sprite.codes[player.sprite.kinds[player.dataOffset + player.segmentIndex] & 63];
+                    if (ticksInSegment < segmentTicks) {
                         break;
                     }
-                    totalWork -= workCost;
+                    ticksInSegment -= segmentTicks;
                     if (++player.segmentIndex == player.segmentCount) {
                         // Only a positive count runs out; on the last pass the player stays on the
                         // final segment with its time full, so the end pose holds.
                         if (player.repeats > 0 && --player.repeats == 0) {
                             player.segmentIndex--;
-                            totalWork = workCost;
+                            ticksInSegment = segmentTicks;
                             break;
                         }
                         player.segmentIndex = 0;
@@ -83,21 +83,21 @@ public final class Marquee {
                     // Bits 6..7 of a kind give a priority from 0 to 3. A segment becomes the shown
                     // frame only if its priority is at least the last one, and priority 3 stops
                     // the walk at once.
-                    int newState = player.sprite.kinds[player.dataOffset + player.segmentIndex] >> 6 & 3;
-                    if (player.shownPriority <= newState) {
-                        player.shownPriority = (byte) newState;
-                        newFrame = player.segmentIndex;
-                        if (newState == 3) {
+                    int priority = player.sprite.kinds[player.dataOffset + player.segmentIndex] >> 6 & 3;
+                    if (player.shownPriority <= priority) {
+                        player.shownPriority = (byte) priority;
+                        shownSegment = player.segmentIndex;
+                        if (priority == 3) {
                             break;
                         }
                     }
                 }
-                int nextX = player.sprite.sizes[player.dataOffset + player.segmentIndex];
-                int moveX = (nextX << 10) >> 22;
-                int moveY = (nextX << 20) >> 22;
+                int size = player.sprite.sizes[player.dataOffset + player.segmentIndex];
+                int moveX = (size << 10) >> 22;
+                int moveY = (size << 20) >> 22;
                 // The low 2 bits of a segment's size word turn on interpolation. The player does
                 // not blend past the last segment of its final run.
-                if ((nextX & 3) > 0
+                if ((size & 3) > 0
                         && player.repeats != 0
                         && (player.segmentIndex + 1 != player.segmentCount
                         || player.repeats != 1)) {
@@ -114,21 +114,21 @@ public final class Marquee {
                     } else {
                         nextIdx = player.segmentIndex + 1;
                     }
-                    int nextX2 = player.sprite.sizes[player.dataOffset + nextIdx];
-                    int targetX = baseX + ((nextX2 << 10) >> 22);
-                    int targetY = baseY + ((nextX2 << 20) >> 22);
+                    int nextSize = player.sprite.sizes[player.dataOffset + nextIdx];
+                    int targetX = baseX + ((nextSize << 10) >> 22);
+                    int targetY = baseY + ((nextSize << 20) >> 22);
                     // 12-bit fixed-point fraction of the segment already done. For example, 30 of
                     // 120 ticks gives 1024, so a 40-pixel gap adds 10.
-                    int scale = (totalWork << 12) / workCost;
+                    int scale = (ticksInSegment << 12) / segmentTicks;
                     moveX += ((targetX - moveX) * scale) >> 12;
                     moveY += ((targetY - moveY) * scale) >> 12;
                 }
                 int deltaX = moveX - player.currentX;
                 int deltaY = moveY - player.currentY;
-                player.elapsed = (char) totalWork;
+                player.elapsed = (char) ticksInSegment;
                 player.currentX = (short) moveX;
                 player.currentY = (short) moveY;
-                player.shownSegment = (short) newFrame;
+                player.shownSegment = (short) shownSegment;
                 int flags = player.flipFlags;
                 // Bit 2 of flipFlags swaps the axes, bit 1 mirrors X and bit 0 mirrors Y, so the
                 // motion follows the way the sprite is drawn.
@@ -174,7 +174,6 @@ public final class Marquee {
             // drawX and drawY keep just the motion built up by advance.
             player.drawX += drawX;
             player.drawY += drawY;
-            player.flipFlags = (byte) player.flipFlags;
             if (player.sprite != null
                     && player.segmentCount != 0) {
                 // The top 10 bits of the shown segment's size word pick the sprite frame to draw.
@@ -186,7 +185,6 @@ public final class Marquee {
             }
             player.drawX -= drawX;
             player.drawY -= drawY;
-            player.flipFlags = (byte) player.flipFlags;
             return;
         }
         ((AnimatedImage) null).paint(target, drawX, drawY, 0);

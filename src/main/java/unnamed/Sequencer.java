@@ -42,15 +42,15 @@ public final class Sequencer
 
     public final boolean iterate()
     {
-        int deltaIndex = m_nIndex;
+        int nextIndex = m_nIndex;
         // At the last index the index is not advanced, so repeated calls keep returning false.
-        if (deltaIndex == m_vecNodes.size() - 1)
+        if (nextIndex == m_vecNodes.size() - 1)
         {
             m_bFinished = true;
             return false;
         }
-        deltaIndex++;
-        startNode(deltaIndex);
+        nextIndex++;
+        startNode(nextIndex);
         return true;
     }
 

@@ -265,21 +265,21 @@ public final class StageDialog {
                 // Six active cells stacked 8 pixels apart upward from the box bottom, less the
                 // sprite height; slot 2, for example, sits 16 pixels higher than slot 0.
                 this.coins = new Slot[6];
-                for (int l = 0; l < this.coins.length; l++) {
-                    this.coins[l] = new Slot();
-                    this.coins[l].active = true;
-                    this.coins[l].score = ((short) (this.rect.y +
+                for (int i = 0; i < this.coins.length; i++) {
+                    this.coins[i] = new Slot();
+                    this.coins[i].active = true;
+                    this.coins[i].score = ((short) (this.rect.y +
                                                     this.rect.height -
                                                     this.screen.summaryIcons[
                                                     6].getHeight() -
-                                                    (l << 3)));
+                                                    (i << 3)));
                     // Horizontal start jitters by 0–3 pixels; Math.abs keeps the remainder of a
                     // negative random number non-negative.
-                    this.coins[l].transform.vecX =
+                    this.coins[i].transform.vecX =
                             (this.rect.x +
                              Math.abs(Collision.random.nextInt() %
                                       4));
-                    this.coins[l].transform.vecY = -20;
+                    this.coins[i].transform.vecY = -20;
                 }
                 this.timer = 0;
                 this.dropCount = 0;
@@ -439,7 +439,7 @@ public final class StageDialog {
                         if (this.state == 17) {
                             // The level is set to 8 and screen resources released before the round
                             // reset and the switch to screen 25.
-                            GameCanvas.level = 8;
+                            GameCanvas.level = Constants.maxLevel;
                             this.game.gameScreen.releaseResources();
                             this.game.gameScreen.startEnding();
                             GameCanvas.state = 25;
