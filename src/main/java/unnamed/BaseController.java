@@ -15,7 +15,6 @@ public abstract class BaseController extends Entity {
     public GameCanvas canvas;
     public TileMap map;
     public Route route = new Route(0);
-    public Actor actor = this;
     public int pathState;
     public int stepCount;
     public byte speed = 1;
@@ -35,9 +34,9 @@ public abstract class BaseController extends Entity {
 
     public abstract void checkAttack();
 
-    public abstract void countSteps(int i);
+    public abstract void countSteps(int frame);
 
-    public abstract void setSpeed(int time);
+    public abstract void setSpeed(int multiplier);
 
     public static void resetAll() {
         for (int i = 0; i < sheets.length; i++) {
@@ -99,7 +98,7 @@ public abstract class BaseController extends Entity {
             if (waited <= 0) {
                 walk();
             }
-        } else if (route.target == null && actor.state == 2) {
+        } else if (route.target == null && state == 2) {
             setAction((byte) 0);
         }
         int f = getFrame();
@@ -112,7 +111,7 @@ public abstract class BaseController extends Entity {
 
     /** Glides from the tile it stands on towards the route's target as the walk goes on. */
     public void move(int dt) {
-        if (route.target == null || actor.state != 2) {
+        if (route.target == null || state != 2) {
             return;
         }
         route.progress = ((stepCount << 1 << BaseLayer.fixedShift) + currentSequence.m_pCurNode.position) >> 3;
@@ -207,7 +206,7 @@ public abstract class BaseController extends Entity {
     }
 
     public void setAction(byte action) {
-        actor.state = action;
+        state = action;
     }
 
     /** Walks the shortest way to a tile; false when there is none. */
@@ -225,7 +224,7 @@ public abstract class BaseController extends Entity {
 
     public void draw(Graphics g, int dx, int dy) {
         Vec2 p = getWorldPosition();
-        frames[(facing << 1) + (actor.state == 2 ? getFrame() : 0)].draw(g, BaseLayer.fromFixed(p.vecX) + dx,
+        frames[(facing << 1) + (state == 2 ? getFrame() : 0)].draw(g, BaseLayer.fromFixed(p.vecX) + dx,
             BaseLayer.fromFixed(p.vecY) + dy, 0);
     }
 }

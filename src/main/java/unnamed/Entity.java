@@ -25,16 +25,15 @@ public abstract class Entity extends Actor
             return false;
         }
         Sequencer seq = (Sequencer)sequences.elementAt(id);
-        Actor actor = this;
-        if(seq != actor.currentSequence)
+        if(seq != currentSequence)
         {
             // A sequence with a lower repeat count cannot replace one with a higher count; the
             // change is refused.
-            if(actor.currentSequence != null && actor.currentSequence.m_nRepeatCount > seq.m_nRepeatCount)
+            if(currentSequence != null && currentSequence.m_nRepeatCount > seq.m_nRepeatCount)
             {
                 return false;
             }
-            actor.currentSequence = seq;
+            currentSequence = seq;
             return true;
         } else
         {
@@ -42,14 +41,12 @@ public abstract class Entity extends Actor
         }
     }
 
-    public final void attachMap(TileMap _world)
+    public final void attachMap(TileMap world)
     {
         // detach assumes attachMap ran first; otherwise points is null and detach throws.
         points = new Vector();
         position = new Point();
-        // This Vec2 is created and then discarded.
-        new Vec2();
-        world = _world;
+        this.world = world;
         behaviors = new Rect();
     }
 
@@ -93,12 +90,12 @@ public abstract class Entity extends Actor
     }
 
     @Override
-    public void setFrame(int i)
+    public void setFrame(int dt)
     {
         // While suspended, frame changes are ignored.
         if(suspended)
             return;
-        super.setFrame(i);
+        super.setFrame(dt);
     }
 
     public final void setPosition(int x, int y)
@@ -107,7 +104,7 @@ public abstract class Entity extends Actor
         position.posY = y;
     }
 
-    public abstract void draw(Graphics g, int i, int j);
+    public abstract void draw(Graphics g, int dx, int dy);
 
     public final Vec2 getWorldPosition()
     {

@@ -220,7 +220,7 @@ public final class Game extends Entity {
         Vec2 p = getWorldPosition();
         int x = BaseLayer.fixedToUnits(p.vecX) + dx + offsetX;
         int y = BaseLayer.fixedToUnits(p.vecY) + dy + offsetY;
-        int frame = animating ? (boosted ? 10 : 6) + animTime / 100 % 4 : pose;
+        int frame = animating ? (boosted ? 10 : 6) + animTime / FRAME_TIME % 4 : pose;
         // A mirrored sheet is mirrored about the draw point, so the offset from the tile is mirrored too.
         banner.draw(g, velocity.posX < 0 ? 2 : 0, frame, velocity.posX < 0 ? x - 2 * offsetX : x, y);
         for (int i = 0; i < hintCount; i++) {

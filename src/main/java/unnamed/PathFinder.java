@@ -95,7 +95,6 @@ public final class PathFinder {
                         if (neiGridX >= 0 && neiGridY >= 0 && owner.cols > neiGridX &&
                             owner.rows >
                             neiGridY) {
-                            TileMap owner = this.owner;
                             Sprite sprite =
                                     owner.tiles[(neiGridY *
                                                  this.owner.cols +
@@ -109,7 +108,6 @@ public final class PathFinder {
                             }
                         }
                         if (isGoodNei) {
-                            TileMap owner = this.owner;
                             Node neighbor =
                                     owner.tiles[(neiGridY *
                                                  this.owner.cols +
@@ -143,19 +141,19 @@ public final class PathFinder {
         }
         short[] path;
         if (goal.parent != null) {
-            Vector path1 = new Vector();
-            Node temp = goal;
+            Vector nodes = new Vector();
+            Node node = goal;
             // Walks parents back to start, then fills the array in reverse so it runs start to
             // goal. If start equals goal with a stale parent, this would not stop correctly.
-            while (temp != start) {
-                path1.addElement(temp);
-                temp = temp.parent;
+            while (node != start) {
+                nodes.addElement(node);
+                node = node.parent;
             }
-            path = new short[path1.size()];
+            path = new short[nodes.size()];
             int last = path.length - 1;
             for (int i = 0; i <= last; i++) {
                 path[last - i] =
-                        (short) ((Node) path1.elementAt(i)).
+                        (short) ((Node) nodes.elementAt(i)).
                         index;
             }
         } else {

@@ -14,14 +14,14 @@ public final class PathMover extends BaseController {
         super.onReset();
     }
 
-    public final void tick(int i) {
+    public final void tick(int dt) {
         // While suspended, nothing moves and the state is not updated.
         if (suspended) {
             return;
         }
 
-        super.tick(i);
-        move(i);
+        super.tick(dt);
+        move(dt);
         updateState();
     }
 
@@ -188,17 +188,17 @@ public final class PathMover extends BaseController {
     }
 
     public final void checkAttack() {
-        if (actor.state == 4) {
+        if (state == 4) {
             setAction((byte) 8);
         }
     }
 
     /**
-     * Every fourth call with i equal to 0, while the actor is in state 2, advances one step.
+     * Every fourth call with frame equal to 0, while the actor is in state 2, advances one step.
      */
-    public final void countSteps(int i) {
-        if (actor.state == 2) {
-            if (i == 0) {
+    public final void countSteps(int frame) {
+        if (state == 2) {
+            if (frame == 0) {
                 stepCount++;
                 if (stepCount >= 4) {
                     stepCount = 0;
@@ -211,7 +211,7 @@ public final class PathMover extends BaseController {
     /**
      * The speed is stored as a byte, so values outside -128 to 127 wrap around.
      */
-    public final void setSpeed(int time) {
-        speed = (byte) time;
+    public final void setSpeed(int multiplier) {
+        speed = (byte) multiplier;
     }
 }

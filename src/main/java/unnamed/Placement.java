@@ -17,13 +17,13 @@ public class Placement
         origin = null;
     }
     
-    public final void setOffset(int x, int y, int z, PlacementListener _listener)
+    public final void setOffset(int x, int y, int z, PlacementListener listener)
     {
         offsetX = x;
         offsetY = y;
         offsetZ = z;
         // The listener is only null-checked and is not stored.
-        if (_listener == null)
+        if (listener == null)
         {
             return;
         }

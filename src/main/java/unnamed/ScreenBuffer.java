@@ -24,9 +24,7 @@ public final class ScreenBuffer {
          this.parts = null;
       }
 
-      if (this.sprites != null) {
-         this.sprites = null;
-      }
+      this.sprites = null;
 
    }
 }

@@ -23,12 +23,9 @@ public final class Sprite extends Node
         corner2 = new Vec2();
         corner1 = new Vec2();
         corner3 = new Vec2();
-        int y2 = y;
-        int x2 = x;
-        Sprite _this = this;
         // Sets the origin from x and y. The inherited Node x and y fields are not set.
-        _this.origin.vecX = x2;
-        _this.origin.vecY = y2;
+        origin.vecX = x;
+        origin.vecY = y;
         m_pComponents = null;
         m_pCoverTiles = null;
         script = null;

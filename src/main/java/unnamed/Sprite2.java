@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Sprite made of SpriteFrame parts; each label index selects a run of packed placement entries in
- * flags, and those entries are drawn or measured together.
+ * the entries array, and those entries are drawn or measured together.
  */
 public final class Sprite2 {
     private SpriteFrame[] parts;
@@ -16,7 +16,7 @@ public final class Sprite2 {
     public int[] sizes;
     private char[] labels;
     private int[] ranges;
-    private int[] flags;
+    private int[] entries;
     private int[] coords;
     private char[] tags;
     public char[] codes;
@@ -36,8 +36,6 @@ public final class Sprite2 {
         }
         ClipRect clipRect;
         if ((clipRect = boundsCache[index]) == null) {
-            int[] out = scratch;
-            Sprite2 sprite = this;
             int packed;
             int start;
             // The high 16 bits of a ranges entry hold the start offset and the low 8 bits hold the
@@ -54,9 +52,9 @@ public final class Sprite2 {
                 // Entry layout: the top 10 bits are the part index, the next 12 bits are a signed
                 // dx, the next 10 bits are a signed dy, and the low 2 bits are flip flags. The
                 // shift pairs sign-extend each field, so dx = -3 is read back as -3.
-                int flag = (entry = sprite.flags[start++]) & 3;
+                int flag = (entry = entries[start++]) & 3;
                 SpriteFrame frame;
-                int x = (frame = sprite.parts[entry >>> 22]).frameX
+                int x = (frame = parts[entry >>> 22]).frameX
                                 + (entry << 10 >> 22);
                 int y = frame.frameY + (entry << 20 >> 22);
                 if ((flag & 2) != 0) {
@@ -70,14 +68,14 @@ public final class Sprite2 {
                 maxX = Math.max(maxX, x + frame.frameWidth);
                 maxY = Math.max(maxY, y + frame.frameHeight);
             }
-            out[0] = minX;
-            out[1] = minY;
+            scratch[0] = minX;
+            scratch[1] = minY;
             // An empty run leaves min and max at their sentinels, so width and height are forced
             // to 0. The origin still reads MAX_VALUE in that case.
-            out[2] = (minX == Integer.MAX_VALUE && maxX == Integer.MIN_VALUE)
+            scratch[2] = (minX == Integer.MAX_VALUE && maxX == Integer.MIN_VALUE)
                             ? 0
                             : maxX - minX;
-            out[3] = (minY == Integer.MAX_VALUE && maxY == Integer.MIN_VALUE)
+            scratch[3] = (minY == Integer.MAX_VALUE && maxY == Integer.MIN_VALUE)
                             ? 0
                             : maxY - minY;
             // The shared scratch array is passed to the ClipRect, so this method is not reentrant
@@ -101,17 +99,16 @@ public final class Sprite2 {
                         & 255);
         while (start < end) {
             int entry;
-            int dx = (entry = flags[start++]) << 10 >> 22;
+            int dx = (entry = entries[start++]) << 10 >> 22;
             int dy = entry << 20 >> 22;
             SpriteFrame frame = parts[entry >>> 22];
-            SpriteFrame drawn = frame;
             // The part's frame position is shifted temporarily and then restored. Parts can be
             // shared across entries, so if a draw throws, the frame keeps the shifted offset.
             frame.frameX += dx;
-            drawn.frameY += dy;
-            drawn.draw(graphics, x, y, entry & 3 ^ flipMask);
+            frame.frameY += dy;
+            frame.draw(graphics, x, y, entry & 3 ^ flipMask);
             frame.frameX -= dx;
-            drawn.frameY -= dy;
+            frame.frameY -= dy;
         }
     }
 
@@ -124,13 +121,13 @@ public final class Sprite2 {
     }
 
     /**
-     * Reads a sprite from the stream with the given index. Any exception stops reading silently
+     * Reads a sprite from the stream of the given resource id. Any exception stops reading silently
      * and returns a partly filled sprite, so later arrays may stay null.
      */
-    static Sprite2 load(int index) {
+    static Sprite2 load(int resId) {
         Sprite2 sprite = new Sprite2();
         try {
-            (input = SpriteLoader.openStream(index)).read();
+            (input = SpriteLoader.openStream(resId)).read();
             int count = input.readChar();
             sprite.animations = new int[count];
             int total = readRunLengths(sprite.animations);
@@ -152,22 +149,22 @@ public final class Sprite2 {
             char labelCount = input.readChar();
             sprite.labels = new char[labelCount];
             sprite.ranges = new int[labelCount];
-            int flagCount = readRunLengths(sprite.ranges);
-            sprite.flags = new int[flagCount];
+            int entryCount = readRunLengths(sprite.ranges);
+            sprite.entries = new int[entryCount];
             // Flag bytes are unpacked four 2-bit values at a time, starting with the most
             // significant pair. For example, 0xB4 gives 2, 3, 1, 0.
             int bitsLeft = 0;
-            for (int f = 0; f < flagCount; f++) {
+            for (int f = 0; f < entryCount; f++) {
                 if (bitsLeft == 0) {
                     count = readSmallInt();
                     bitsLeft = 8;
                 }
                 bitsLeft -= 2;
-                sprite.flags[f] = 3 & count >> bitsLeft;
+                sprite.entries[f] = 3 & count >> bitsLeft;
             }
             // Fills the part index, dx and dy above the 2 flip bits, matching the layout decoded
             // in getBounds and paint.
-            readBitFields(sprite.flags);
+            readBitFields(sprite.entries);
             int coordTotal = 0;
             for (int r = 0; r < labelCount; r++) {
                 int len = readSmallInt();

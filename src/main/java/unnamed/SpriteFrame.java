@@ -23,28 +23,28 @@ public class SpriteFrame
         frame.flag = flag;
     }
 
-    public final int getDrawX(int index)
+    public final int getDrawX(int transform)
     {
         // Bit 2 of the transform mirrors horizontally, so the offset is taken from the opposite
         // edge: frameX 3, width 10 gives -13.
-        if ((index & 2) == 0)
-            return (int) (int) frameX;
+        if ((transform & 2) == 0)
+            return frameX;
         else
             return -(frameX + frameWidth);
     }
 
-    public final int getDrawY(int index)
+    public final int getDrawY(int transform)
     {
         // Bit 1 mirrors vertically, using the same rule on Y.
-        if ((index & 1) == 0)
-            return (int) (int) frameY;
+        if ((transform & 1) == 0)
+            return frameY;
         else
             return -(frameY + frameHeight);
     }
 
     public final int getHeight()
     {
-        return (int) (int) frameHeight;
+        return frameHeight;
     }
 
     /**
@@ -55,17 +55,16 @@ public class SpriteFrame
     static void flipIntPixels(int[] pixels, int width, int height, int mode)
     {
         int i;
-        int[] data = pixels;
         if (mode == 3)
         {
             // Two indices move toward each other; the loop stops once they meet, so each pair is
             // swapped only once.
-            i = data.length - 1;
+            i = pixels.length - 1;
             for (int n = 0; n < i; n++)
             {
-                int t = data[n];
-                data[n] = data[i];
-                data[i] = t;
+                int t = pixels[n];
+                pixels[n] = pixels[i];
+                pixels[i] = t;
                 i--;
             }
 
@@ -81,9 +80,9 @@ public class SpriteFrame
                 int m = width >>> 1;
                 for (int k = 0; k < m; k++)
                 {
-                    int t = data[g];
-                    data[g] = data[h];
-                    data[h] = t;
+                    int t = pixels[g];
+                    pixels[g] = pixels[h];
+                    pixels[h] = t;
                     g++;
                     h--;
                 }
@@ -102,9 +101,9 @@ public class SpriteFrame
                 int m = height >>> 1;
                 for (int n = 0; n < m; n++)
                 {
-                    int t = data[g];
-                    data[g] = data[h];
-                    data[h] = t;
+                    int t = pixels[g];
+                    pixels[g] = pixels[h];
+                    pixels[h] = t;
                     g += width;
                     h -= width;
                 }
@@ -120,15 +119,14 @@ public class SpriteFrame
     static void flipBytePixels(byte[] pixels, int width, int height, int mode)
     {
         int i;
-        byte[] data = pixels;
         if (mode == 3)
         {
-            i = data.length - 1;
+            i = pixels.length - 1;
             for (int n = 0; n < i; n++)
             {
-                byte t = data[n];
-                data[n] = data[i];
-                data[i] = t;
+                byte t = pixels[n];
+                pixels[n] = pixels[i];
+                pixels[i] = t;
                 i--;
             }
 
@@ -144,9 +142,9 @@ public class SpriteFrame
                 int m = width >>> 1;
                 for (int k = 0; k < m; k++)
                 {
-                    byte t = data[g];
-                    data[g] = data[h];
-                    data[h] = t;
+                    byte t = pixels[g];
+                    pixels[g] = pixels[h];
+                    pixels[h] = t;
                     g++;
                     h--;
                 }
@@ -164,9 +162,9 @@ public class SpriteFrame
                 int m = height >>> 1;
                 for (int n = 0; n < m; n++)
                 {
-                    byte t = data[g];
-                    data[g] = data[h];
-                    data[h] = t;
+                    byte t = pixels[g];
+                    pixels[g] = pixels[h];
+                    pixels[h] = t;
                     g += width;
                     h -= width;
                 }
@@ -195,9 +193,9 @@ public class SpriteFrame
     /**
      * Every frame in the array shares one loaded Image.
      */
-    static void loadImages(SpriteFrame spriteframe[], int filenameId, byte imageData[])
+    static void loadImages(SpriteFrame spriteframe[], int resId, byte imageData[])
     {
-        Image image = SpriteLoader.loadImage(filenameId, imageData);
+        Image image = SpriteLoader.loadImage(resId, imageData);
         for (int idx = 0; idx < spriteframe.length; idx++)
             spriteframe[idx].image = image;
 

@@ -13,9 +13,9 @@ public final class SpriteLoader {
 
     private static final ResourceCache cache = new ResourceCache();
     private static boolean[] flags;
-    private static byte[] bytes;
-    private static short[] shorts;
-    private static char lastChar;
+    private static byte[] fieldWidths;
+    private static short[] fieldValues;
+    private static char imageId;
     private static int offset;
 
     private SpriteLoader() {
@@ -36,17 +36,17 @@ public final class SpriteLoader {
      */
     private static SpriteFrame[] decodeSprites(int resId, byte[] data, DataInputStream stream) {
         try {
-            lastChar = ((char) (stream.readChar() | resId & 0xFC00));
+            imageId = ((char) (stream.readChar() | resId & 0xFC00));
             stream.readByte();
-            byte[] data1 = new byte[stream.readShort() - 4];
+            byte[] payload = new byte[stream.readShort() - 4];
             char bitmask1 = stream.readChar();
             char bitmask2 = stream.readChar();
-            stream.readFully(data1);
+            stream.readFully(payload);
             if (SpriteLoader.flags == null) {
                 flags = new boolean[20];
-                bytes =
+                fieldWidths =
                         new byte[10];
-                shorts =
+                fieldValues =
                         new short[10];
             }
             // The top 4 bits of bitmask2 are flags 16–19; its low 12 bits are the frame count, up
@@ -56,7 +56,7 @@ public final class SpriteLoader {
                 flags[j + 16] =
                         (bitmask2 & i) != 0;
             
-            int frameSize = bitmask2 & 0xFFF;
+            int frameCount = bitmask2 & 0xFFF;
             
             // The low 16 bits of bitmask1 are inverted into flags 0–15.
             for (int i = 0; i < 16; i++)
@@ -66,62 +66,62 @@ public final class SpriteLoader {
             int flagIndex = 5;
             int byteIndex = 0;
             // Group 0 covers 2 fields and groups 1–2 cover 4 each, giving 10 fields, which matches
-            // shorts.length. Flag 5 onward picks byte or short width per present field.
+            // fieldValues.length. Flag 5 onward picks byte or short width per present field.
             for (int group = 0;
                  group < 3; group++) {
                 for (int j = 0;
                      j < (group == 0 ? 2 :
                           4); j++)
-                    bytes[byteIndex++] =
+                    fieldWidths[byteIndex++] =
                             (byte) (flags[group] ?
                                     (flags[flagIndex++] ? 2 : 1) :
                                      0);
             }
-            SpriteFrame[] shaper =
-                    new SpriteFrame[frameSize];
-            for (int i = 0; i < frameSize; i++)
-                shaper[i] =
+            SpriteFrame[] frames =
+                    new SpriteFrame[frameCount];
+            for (int i = 0; i < frameCount; i++)
+                frames[i] =
                         new SpriteFrame();
-            SpriteFrame.loadImages(shaper, lastChar,
+            SpriteFrame.loadImages(frames, imageId,
                                    data);
             // properties are stored column-wise: all frames of one property, then the next
-            for (int i = 0; i < frameSize; i++) {
+            for (int i = 0; i < frameCount; i++) {
                 int pos = 0;
-                for (int field = 0; field < shorts.length; field++) {
+                for (int field = 0; field < fieldValues.length; field++) {
                     int property = 0;
                     int shift;
-                    if ((shift = bytes[field] - 1) >= 0) {
+                    if ((shift = fieldWidths[field] - 1) >= 0) {
                         // at skips the i earlier entries of this column; pos then jumps past the
-                        // remaining frameSize - i entries. With 3 frames of shorts at i=1, at =
+                        // remaining frameCount - i entries. With 3 frames of shorts at i=1, at =
                         // pos + 2 and pos advances by 4.
                         int at = pos + (i << shift);
                         if (shift == 0) {
-                            property = data1[at];
+                            property = payload[at];
                             // Byte fields are sign-extended only for fields 0, 1, 6 and 7; all
                             // others are read unsigned.
                             if (field > 1 && field != 6 && field != 7)
                                 property &= 0xFF;
                         } else {
-                            property = (data1[at] & 0xFF) << 8 |
-                                       data1[at + 1] & 0xFF;
+                            property = (payload[at] & 0xFF) << 8 |
+                                       payload[at + 1] & 0xFF;
                         }
-                        pos = at + (frameSize - i << shift);
+                        pos = at + (frameCount - i << shift);
                     }
-                    shorts[field] =
+                    fieldValues[field] =
                             ((short) property);
                 }
-                shaper[i].putFrame(shorts);
+                frames[i].putFrame(fieldValues);
             }
-            return shaper;
+            return frames;
         } catch (Exception ex) {
-            return (SpriteFrame[]) null;
+            return null;
         }
     }
 
     public static Image createImage(
-            byte[] bitmask1, int bitmask2,
-            int bitmask3) {
-        return Image.createImage(bitmask1, bitmask2, bitmask3);
+            byte[] data, int off,
+            int len) {
+        return Image.createImage(data, off, len);
     }
 
     public static Image loadImage(int resId) {
@@ -146,38 +146,38 @@ public final class SpriteLoader {
                 // Skips the 8-byte PNG signature; each chunk header is length then type.
                 stream.skipBytes(8);
                 offset = 8;
-                int offset1 = -1;
+                int paletteLength = -1;
                 while (true) {
-                    int bitmask1 = stream.readInt();
-                    int bitmask2 = stream.readInt();
+                    int chunkLength = stream.readInt();
+                    int chunkType = stream.readInt();
                     offset += 8;
-                    if (1347179589 == bitmask2) {
-                        offset1 = bitmask1;
+                    if (1347179589 == chunkType) {
+                        paletteLength = chunkLength;
                         break;
                     }
-                    if (1229278788 == bitmask2)
+                    if (1229278788 == chunkType)
                         break;
                     // Skips the chunk data plus its 4-byte CRC.
-                    stream.skipBytes(bitmask1 + 4);
-                    offset += bitmask1 + 4;
+                    stream.skipBytes(chunkLength + 4);
+                    offset += chunkLength + 4;
                 }
-                if (offset1 != -1) {
+                if (paletteLength != -1) {
                     for (int i = 0, j = off + offset;
                      i < pal.length;
                      i++) {
-                        byte data1 = data[j];
+                        byte old = data[j];
                         data[j++] =
                                 pal[i];
                         pal[i] = 
-                                data1;
+                                old;
                     }
                     int crc = -1;
-                    for (int i = off + offset - 4; i < off + offset + offset1; i++) {
+                    for (int i = off + offset - 4; i < off + offset + paletteLength; i++) {
                         crc ^= data[i] & 0xFF;
                         for (int k = 0; k < 8; k++)
                             crc = crc >>> 1 ^ (-(crc & 1) & 0xEDB88320);
                     }
-                    for (int i = 0, j = off + offset + offset1; i < 4; i++)
+                    for (int i = 0, j = off + offset + paletteLength; i < 4; i++)
                         data[j + i] = (byte) (~crc >>> 24 - 8 * i);
                 }
             } catch (Exception ex) {
@@ -227,14 +227,14 @@ public final class SpriteLoader {
 
     public static DataInputStream openBuffer(
             byte[] data, int off, int len) {
-        ByteArrayInputStream bitmask1 =
+        ByteArrayInputStream input =
                 new ByteArrayInputStream(data, off, len);
-        return new DataInputStream(bitmask1);
+        return new DataInputStream(input);
     }
 
     public static SpriteStream loadTable(int resId) {
         DataInputStream stream = openStream(resId);
-        int row = cache.getSize(resId);
-        return new SpriteStream(stream, row);
+        int size = cache.getSize(resId);
+        return new SpriteStream(stream, size);
     }
 }

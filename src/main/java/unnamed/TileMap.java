@@ -107,10 +107,6 @@ public final class TileMap extends BaseLayer {
     }
 
     public TileMap() {
-        // spare vectors, never stored
-        new Vec2();
-        new Vec2();
-        new Vec2();
         // Dividing first truncates: on a 176-pixel-wide screen, 176 / 10 * 5 gives 85, not 88.
         edgeLeft = (short) (GameCanvas.screenWidth / 10 * 5);
         edgeRight = (short) (GameCanvas.screenWidth / 10 * 5);
@@ -233,40 +229,40 @@ public final class TileMap extends BaseLayer {
                             // an entity overlapping a later tile on layer 1 is drawn with that tile
                             zOrder = 1;
 
-                            Entity obj;
+                            Entity child;
                             for (int a = 0; a < tile.displayList.size(); a++) {
-                                obj = tile.getChild(a);
+                                child = tile.getChild(a);
 
                                 // Each child's footprint points are offsets from its owner tile's
                                 // row and column.
-                                int tileRow = obj.owner.index / cols;
-                                int tileCol = obj.owner.index % cols;
+                                int tileRow = child.owner.index / cols;
+                                int tileCol = child.owner.index % cols;
 
-                                for (int k2 = 0; k2 < obj.points.size(); k2++) {
-                                    Point point = (Point) obj.points.elementAt(k2);
-                                    int r = point.posY + tileRow;
-                                    int c2 = point.posX + tileCol;
-                                    index = r * cols + c2;
+                                for (int p = 0; p < child.points.size(); p++) {
+                                    Point point = (Point) child.points.elementAt(p);
+                                    int cellRow = point.posY + tileRow;
+                                    int cellCol = point.posX + tileCol;
+                                    index = cellRow * cols + cellCol;
 
                                     // The flat-index check alone would let a column overflow or
                                     // underflow wrap onto the next or previous row, so row and
                                     // column are also checked against their limits. Slots the
                                     // file left empty are skipped, as above.
                                     if (index < cols * rows && index >= 0) {
-                                        if ((r < rows) && (c2 < cols) && (c2 >= 0) && (tiles[index] != null)) {
+                                        if ((cellRow < rows) && (cellCol < cols) && (cellCol >= 0) && (tiles[index] != null)) {
                                             SlotTable slotTable = tiles[index].m_pCoverTiles[k];
                                             if (slotTable != null) {
                                                 for (int i = 0; i < slotTable.size; ++i) {
-                                                    Sprite t2 = tiles[slotTable.slots[i]];
+                                                    Sprite coverTile = tiles[slotTable.slots[i]];
                                                     // Hand the entity to the first later tile (higher
                                                     // index) in view that covers this cell with a cell of
                                                     // its own on layer 1, where entities are drawn. That
                                                     // tile then draws it, so the entity is drawn after it
                                                     // rather than with its owner.
-                                                    if ((k == 1) && (t2.m_arrLayers[k] != null) && (t2.index > tile.index)
-                                                            && Collision.intersects(t2.pixelBounds, viewRect)) {
+                                                    if ((k == 1) && (coverTile.m_arrLayers[k] != null) && (coverTile.index > tile.index)
+                                                            && Collision.intersects(coverTile.pixelBounds, viewRect)) {
                                                         zOrder = 0;
-                                                        t2.actors.addElement(obj);
+                                                        coverTile.actors.addElement(child);
                                                         break;
                                                     }
                                                 }
@@ -360,9 +356,9 @@ public final class TileMap extends BaseLayer {
      * Fields are read strictly in file order, so every read, including discarded ones, has to stay
      * in place to keep the stream aligned.
      */
-    public final void load(int fileName) {
+    public final void load(int resId) {
         GameCanvas.groundImage = SpriteLoader.loadSprites(GameCanvas.groundId)[0];
-        SpriteLoader.open(fileName);
+        SpriteLoader.open(resId);
         DataReader.readValue();
         if (BaseCanvas.readBoolean()) {
             DataReader.readValue();
@@ -431,7 +427,7 @@ public final class TileMap extends BaseLayer {
 
         for (int i = 0; i < channels; i++) {
             int imageIndex = DataReader.readValue();
-            int z = DataReader.readValue();
+            int depth = DataReader.readValue();
 
             DataReader.readValue();
             DataReader.readValue();
@@ -440,11 +436,11 @@ public final class TileMap extends BaseLayer {
             boolean isPng = BaseCanvas.readBoolean();
             DataReader.readValue();
 
-            String fileName2 = DataReader.readString();
-            Channel c = new Channel(fileName2);
+            String fileName = DataReader.readString();
+            Channel c = new Channel(fileName);
 
             c.imageIndex = imageIndex;
-            c.depth = z;
+            c.depth = depth;
             c.isPng = isPng;
 
             imageSets.addElement(c);
@@ -455,10 +451,10 @@ public final class TileMap extends BaseLayer {
         for (int i = 0; i < layerCount; i++) {
             layers[i] = new Vector();
         }
-        int initialSpriteCount = DataReader.readValue();
+        int tileCount = DataReader.readValue();
         Rect bounds = new Rect();
 
-        for (int i = 0; i < initialSpriteCount; ++i) {
+        for (int i = 0; i < tileCount; ++i) {
             bounds.reset();
 
             int n = DataReader.readValue();
@@ -480,86 +476,84 @@ public final class TileMap extends BaseLayer {
 
             int zOrder = DataReader.readValue();
 
-            int r = n / cols;
-            int c3 = n % cols;
+            int row = n / cols;
+            int col = n % cols;
 
-            Sprite tmpSprite = new Sprite(x, y, c3, r);
+            Sprite tile = new Sprite(x, y, col, row);
 
-            tmpSprite.pixelBounds.x = bounds.x;
-            tmpSprite.pixelBounds.y = bounds.y;
-            tmpSprite.pixelBounds.width = bounds.width;
-            tmpSprite.pixelBounds.height = bounds.height;
+            tile.pixelBounds.x = bounds.x;
+            tile.pixelBounds.y = bounds.y;
+            tile.pixelBounds.width = bounds.width;
+            tile.pixelBounds.height = bounds.height;
 
-            tmpSprite.index = n;
+            tile.index = n;
 
-            tmpSprite.allocateSlots(layerCount);
+            tile.allocateSlots(layerCount);
 
-            Listener inverse = inverseProjection;
-            Coord c2;
-            Point v1 = new Point(refpix[0], refpix[1]);
-            Point v2 = new Point(refpix[4], refpix[5]);
-            Vec2 v5, v6;
+            Coord mapCenter;
+            Point ref0 = new Point(refpix[0], refpix[1]);
+            Point ref2 = new Point(refpix[4], refpix[5]);
+            Vec2 fixed0, fixed2;
 
             // The tile centre is halfway between reference points 0 and 2 (hx,hy and vx,vy). For
             // example, (0,0) and (32,16) give (16,8) from the origin.
-            Point v3 = new Point(v2.posX - v1.posX, v2.posY - v1.posY);
-            v3.posX /= 2;
-            v3.posY /= 2;
-            Point center = new Point(v1.posX + v3.posX, v1.posY + v3.posY);
-            tmpSprite.center.set(tmpSprite.origin.vecX + center.posX, tmpSprite.origin.vecY + center.posY);
+            Point half = new Point(ref2.posX - ref0.posX, ref2.posY - ref0.posY);
+            half.posX /= 2;
+            half.posY /= 2;
+            Point center = new Point(ref0.posX + half.posX, ref0.posY + half.posY);
+            tile.center.set(tile.origin.vecX + center.posX, tile.origin.vecY + center.posY);
             // Screen positions are converted to fixed point before the inverse projection maps
             // them into map space.
-            c2 = inverse.transform(new Coord(BaseLayer.toFixed(tmpSprite.center.vecX), BaseLayer.toFixed(tmpSprite.center.vecY), 0));
-            Vec2 tmpEndPoint = new Vec2(c2.x, c2.y);
-            tmpSprite.mapCenter = tmpEndPoint;
-            v1.posX = tmpSprite.origin.vecX + v1.posX;
-            v1.posY = tmpSprite.origin.vecY + v1.posY;
-            v2.posX = tmpSprite.origin.vecX + v2.posX;
-            v2.posY = tmpSprite.origin.vecY + v2.posY;
-            v5 = new Vec2(BaseLayer.toFixed(v1.posX), BaseLayer.toFixed(v1.posY));
-            v6 = new Vec2(BaseLayer.toFixed(v2.posX), BaseLayer.toFixed(v2.posY));
-            tmpSprite.corner0 = inverse.transformPoint(v5);
-            tmpSprite.corner2 = inverse.transformPoint(v6);
-            tmpSprite.corner1 = inverse.transformPoint(new Vec2(BaseLayer.toFixed(tmpSprite.origin.vecX + refpix[2]), BaseLayer.toFixed(tmpSprite.origin.vecY + refpix[3])));
-            tmpSprite.corner3 = inverse.transformPoint(new Vec2(BaseLayer.toFixed(tmpSprite.origin.vecX + refpix[6]), BaseLayer.toFixed(tmpSprite.origin.vecY + refpix[7])));
-            tmpSprite.state |= state;
-            tmpSprite.tempValues[0] = zOrder;
+            mapCenter = inverseProjection.transform(new Coord(BaseLayer.toFixed(tile.center.vecX), BaseLayer.toFixed(tile.center.vecY), 0));
+            tile.mapCenter = new Vec2(mapCenter.x, mapCenter.y);
+            ref0.posX = tile.origin.vecX + ref0.posX;
+            ref0.posY = tile.origin.vecY + ref0.posY;
+            ref2.posX = tile.origin.vecX + ref2.posX;
+            ref2.posY = tile.origin.vecY + ref2.posY;
+            fixed0 = new Vec2(BaseLayer.toFixed(ref0.posX), BaseLayer.toFixed(ref0.posY));
+            fixed2 = new Vec2(BaseLayer.toFixed(ref2.posX), BaseLayer.toFixed(ref2.posY));
+            tile.corner0 = inverseProjection.transformPoint(fixed0);
+            tile.corner2 = inverseProjection.transformPoint(fixed2);
+            tile.corner1 = inverseProjection.transformPoint(new Vec2(BaseLayer.toFixed(tile.origin.vecX + refpix[2]), BaseLayer.toFixed(tile.origin.vecY + refpix[3])));
+            tile.corner3 = inverseProjection.transformPoint(new Vec2(BaseLayer.toFixed(tile.origin.vecX + refpix[6]), BaseLayer.toFixed(tile.origin.vecY + refpix[7])));
+            tile.state |= state;
+            tile.tempValues[0] = zOrder;
 
             if (DataReader.readValue() > 0) //若大于0 
             {
                 Placement p = new Placement();
-                int a = DataReader.readValue();
-                int u = DataReader.readValue();
-                int uz = DataReader.readValue();
-                p.setOffset(a, u, uz, projection);
-                Vec2 u2 = new Vec2(BaseLayer.toFixed(u), BaseLayer.toFixed(uz));
-                p.origin = (tmpSprite.mapCenter.add(u2));
-                tmpSprite.placement = p;
+                int offsetX = DataReader.readValue();
+                int offsetY = DataReader.readValue();
+                int offsetZ = DataReader.readValue();
+                p.setOffset(offsetX, offsetY, offsetZ, projection);
+                Vec2 offset = new Vec2(BaseLayer.toFixed(offsetY), BaseLayer.toFixed(offsetZ));
+                p.origin = (tile.mapCenter.add(offset));
+                tile.placement = p;
             }
 
-            tiles[n] = tmpSprite;
+            tiles[n] = tile;
         }
         // This second pass walks tiles[0..count-1] by position, not by the index read in the first
         // pass, so it assumes the file listed the tiles with indices 0 to count-1.
-        for (int i = 0; i < initialSpriteCount; ++i) {
-            Sprite tmpSprite = tiles[i];
+        for (int i = 0; i < tileCount; ++i) {
+            Sprite tile = tiles[i];
 
             //sprite data
             for (int k = 0; k < layerCount; k++) {
                 DataReader.readValue();
                 DataReader.readValue();
-                int tmpShort = DataReader.readValue();
+                int channelIndex = DataReader.readValue();
 
                 // A negative channel index means the tile has no cell on that layer.
-                Channel channel = (tmpShort >= 0) ? (Channel) imageSets.elementAt(tmpShort) : null;
+                Channel channel = (channelIndex >= 0) ? (Channel) imageSets.elementAt(channelIndex) : null;
                 if (channel != null) {
                     CellSprite cell = new CellSprite(channel);
-                    tmpSprite.m_arrLayers[k] = cell;
+                    tile.m_arrLayers[k] = cell;
                 }
                 int tmpByte;
                 if (DataReader.readValue() > 0) {
                     tmpByte = DataReader.readValue();
-                    tmpSprite.m_pComponents[k] = (short) tmpByte;
+                    tile.m_pComponents[k] = (short) tmpByte;
                 }
                 //Sprite 所处的 Slot
                 if (DataReader.readValue() > 0) {
@@ -569,7 +563,7 @@ public final class TileMap extends BaseLayer {
                         int slotId = DataReader.readValue();
                         slotTable.slots[z] = (short) slotId;
                     }
-                    tmpSprite.m_pCoverTiles[k] = slotTable;
+                    tile.m_pCoverTiles[k] = slotTable;
                 }
             }
             int pairCount = DataReader.readValue();
@@ -581,12 +575,12 @@ public final class TileMap extends BaseLayer {
                 Overlay script = new Overlay();
                 DataReader.readValue();
                 script.setOffset(DataReader.readValue(), DataReader.readValue(), DataReader.readValue(), projection);
-                tmpSprite.script = script;
+                tile.script = script;
             }
         }
-        // The sprite count variable is reused here to hold the route count.
-        initialSpriteCount = DataReader.readValue();
-        for (int i = 0; i < initialSpriteCount; i++) {
+        // The tile count variable is reused here to hold the route count.
+        tileCount = DataReader.readValue();
+        for (int i = 0; i < tileCount; i++) {
             int pathSteps = DataReader.readValue();
             Route r = new Route(pathSteps);
             for (int k = 0; k < pathSteps; ++k) {

@@ -48,11 +48,11 @@ public final class Vec2 {
         long l = lengthSquared();
         // Zero vectors and vectors already of unit length (1 << fixedShift) are left as they are
         // and return 0.
-        if (l != 0L && l != 1 << BaseLayer.fixedShift) {
+        if (l != 0L && l != BaseLayer.fixedOne) {
             long l1 = BaseLayer.sqrt(l);
             // Fixed-point reciprocal of the length; the vector is scaled by it and the factor is
             // returned.
-            long l2 = BaseLayer.div(1 << BaseLayer.fixedShift, l1);
+            long l2 = BaseLayer.div(BaseLayer.fixedOne, l1);
             vecX = BaseLayer.mul(vecX, l2);
             vecY = BaseLayer.mul(vecY, l2);
             return l2;
