@@ -17,7 +17,7 @@ public final class Character {
     public byte level;
     public byte kind;
     public byte[] symbols;
-    ScreenBuffer tree;
+    ScreenBuffer slotMap;
     int flags;
 
     /**

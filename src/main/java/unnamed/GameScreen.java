@@ -346,7 +346,7 @@ public final class GameScreen extends Screen
                 Sprite tileSprite = tiles.tiles[tileIndex];
                 unit.tileIndex = (short) tileIndex;
                 unit.owner = tiles.tiles[tileIndex];
-                unit.tree = roster.slotMap;
+                unit.slotMap = roster.slotMap;
                 unit.values = new int[slotCount];
                 unit.weights = new int[slotCount];
                 unit.symbols = new byte[slotCount];
@@ -1846,7 +1846,7 @@ public final class GameScreen extends Screen
                 if (dialog.state == 9) {
                     for (int i = 0; i < dialog.coins.length; i++) {
                         dialog.screen.summaryIcons[6].draw(graphics,
-                            dialog.coins[i].transform.vecX, dialog.coins[i].transform.vecY, 0);
+                            dialog.coins[i].position.vecX, dialog.coins[i].position.vecY, 0);
                     }
                 }
                 break;
@@ -2198,15 +2198,15 @@ public final class GameScreen extends Screen
                     for (int col = 0; col < gridCounts[row]; col++) {
                         if (tokenGrid[row][col].active) {
                             // Tokens fall 15 px per frame and snap to their landing height.
-                            if (tokenGrid[row][col].transform.vecY + 15
-                                >= tokenGrid[row][col].score) {
-                                tokenGrid[row][col].transform.vecY = tokenGrid[row][col].
-                                    score;
+                            if (tokenGrid[row][col].position.vecY + 15
+                                >= tokenGrid[row][col].landingY) {
+                                tokenGrid[row][col].position.vecY = tokenGrid[row][col].
+                                    landingY;
                                 tokenGrid[row][col].active = false;
                                 placedCount++;
                             }
                             else {
-                                tokenGrid[row][col].transform.vecY += 15;
+                                tokenGrid[row][col].position.vecY += 15;
                             }
                         }
                     }
@@ -2378,12 +2378,12 @@ public final class GameScreen extends Screen
             }
             int index = tokenCount - 1 - remaining;
             tokens[index] = new Slot();
-            tokens[index].transform.vecX = gridLayout[row][1]
+            tokens[index].position.vecX = gridLayout[row][1]
                 + Math.abs(Collision.random.nextInt() % 4);
-            tokens[index].score = (short) (gridLayout[row][2]
+            tokens[index].landingY = (short) (gridLayout[row][2]
                 - gridLayout[row][3] * 6);
             tokens[index].active = false;
-            tokens[index].transform.vecY = -20;
+            tokens[index].position.vecY = -20;
             gridLayout[row][3]++;
             gridLayout[row][0]--;
             tokenGrid[row][gridLayout[row][0]] = tokens[index];
@@ -2641,8 +2641,8 @@ public final class GameScreen extends Screen
                 totalY, 20);
             if (tokens != null) {
                 for (int i = 0; i < tokens.length; i++) {
-                    summaryIcons[6].draw(graphics, tokens[i].transform.
-                        vecX, tokens[i].transform.vecY, 0);
+                    summaryIcons[6].draw(graphics, tokens[i].position.
+                        vecX, tokens[i].position.vecY, 0);
                 }
             }
         }
@@ -2989,9 +2989,9 @@ public final class GameScreen extends Screen
                         }
                     }
                     for (int i = 0; i <= dialog.dropCount - 1; i++) {
-                        dialog.coins[i].transform.vecY += (dialog.coins[0].score - 20) / 6 - 1;
-                        if (dialog.coins[i].transform.vecY > dialog.coins[i].score) {
-                            dialog.coins[i].transform.vecY = dialog.coins[i].score;
+                        dialog.coins[i].position.vecY += (dialog.coins[0].landingY - 20) / 6 - 1;
+                        if (dialog.coins[i].position.vecY > dialog.coins[i].landingY) {
+                            dialog.coins[i].position.vecY = dialog.coins[i].landingY;
                             if (i == 5 && dialog.coins[i].active) {
                                 dialog.softKeyLabel = 5;
                             }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Holder pairing a position with a score and an active flag.
+ * A falling token or coin: its position, the y it lands on, and whether it is still falling.
  */
 public final class Slot {
-    public Vec2 transform = new Vec2();
-    public short score;
+    public Vec2 position = new Vec2();
+    public short landingY;
     public boolean active;
 }

@@ -268,18 +268,18 @@ public final class StageDialog {
                 for (int i = 0; i < this.coins.length; i++) {
                     this.coins[i] = new Slot();
                     this.coins[i].active = true;
-                    this.coins[i].score = ((short) (this.rect.y +
+                    this.coins[i].landingY = ((short) (this.rect.y +
                                                     this.rect.height -
                                                     this.screen.summaryIcons[
                                                     6].getHeight() -
                                                     (i << 3)));
                     // Horizontal start jitters by 0–3 pixels; Math.abs keeps the remainder of a
                     // negative random number non-negative.
-                    this.coins[i].transform.vecX =
+                    this.coins[i].position.vecX =
                             (this.rect.x +
                              Math.abs(Collision.random.nextInt() %
                                       4));
-                    this.coins[i].transform.vecY = -20;
+                    this.coins[i].position.vecY = -20;
                 }
                 this.timer = 0;
                 this.dropCount = 0;
