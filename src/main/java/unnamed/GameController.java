@@ -34,7 +34,7 @@ public final class GameController {
      * deals its tiles, mode 1 loads the grid sprites and starts a level, and any other mode only
      * stores the state.
      */
-    public final void show(Character character, int mode) {
+    public final void enter(Character character, int mode) {
         // The mode is narrowed to a byte. A value outside -128..127 wraps and will probably fall
         // through to the default branch.
         this.state = (byte) mode;
@@ -1069,7 +1069,7 @@ public final class GameController {
                         if (g.mode == 0) {
                             if (g.moves > 0) {
                                 // Progress is saved only if at least one match was made before
-                                // quitting. Unlike the other exits, only nextMode is set here.
+                                // quitting. Unlike the other exits, only GameCanvas.state is set here.
                                 g.canvas.unitRoster.select(g.character);
                             }
                             g.release();

@@ -1066,7 +1066,7 @@ public final class GameScreen extends Screen
                                     }
                                     GameCanvas.state = 8;
                                     GameCanvas.previousState = 8;
-                                    game.controller.show(game.unitRoster.selected, 0);
+                                    game.controller.enter(game.unitRoster.selected, 0);
                                     return;
                                 }
                                 return;
@@ -3465,7 +3465,7 @@ public final class GameScreen extends Screen
                         }
                         GameCanvas.state = 9;
                         GameCanvas.previousState = 9;
-                        game.controller.show(selectedUnit, 1);
+                        game.controller.enter(selectedUnit, 1);
                         return;
                     case 2:
                         GameCanvas.state = 10;

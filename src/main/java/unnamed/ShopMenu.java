@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Shop screen for buying the weapon, its bonus and three kinds of consumable item. slotTypes maps
- * each of the four visible rows to a UI_SLOT_* kind, or -1 for a locked row; update, render and
+ * each of the four visible rows to a UI_SLOT_* kind, or -1 for a locked row; update, paint and
  * keyPressed all index it by cursor, so initLayout must run before any of them.
  */
 public final class ShopMenu {
@@ -23,7 +23,7 @@ public final class ShopMenu {
     
     
     /**
-     * Row kinds double as indexes into Constants.shopRowTextIds in render, so their values must stay in
+     * Row kinds double as indexes into Constants.shopRowTextIds in paint, so their values must stay in
      * step with that table.
      */
     private static final byte UI_SLOT_WEAPON = 0;
@@ -157,7 +157,7 @@ public final class ShopMenu {
             iconBox = new Rect();
         iconBox.width = Constants.panelRowsB[2];
         iconBox.height = Constants.panelRowsB[3];
-        // Gap between item cells in a strip, a third of a cell width; render also uses half of it
+        // Gap between item cells in a strip, a third of a cell width; paint also uses half of it
         // to offset each sprite inside its cell.
         this.spacing = (byte) (iconBox.width / 3);
 
@@ -235,7 +235,7 @@ public final class ShopMenu {
         slotTypes = new byte[4];
 
         // Row 0 shows either the weapon offer or, once the weapon is owned, the bonus offer.
-        // weaponAnim exists only while the weapon offer is shown, and render paints it once
+        // weaponAnim exists only while the weapon offer is shown, and paint draws it once
         // hasWeapon is set, so it must be created here.
         if (gameScreen.hasWeapon)
             slotTypes[0] = UI_SLOT_WEAPON_BONUS;
@@ -254,7 +254,7 @@ public final class ShopMenu {
 
         }
 
-        // The third item kind unlocks from level 3; before that row 1 is -1, which render draws as
+        // The third item kind unlocks from level 3; before that row 1 is -1, which paint draws as
         // "?" and the cursor skips.
         if (GameCanvas.level >= 3)
             slotTypes[1] = UI_SLOT_ITEM_3;
@@ -340,7 +340,7 @@ public final class ShopMenu {
             }
         }
 
-        // canAfford is worked out only for the row under the cursor; when false, render draws a
+        // canAfford is worked out only for the row under the cursor; when false, paint draws a
         // bar under the soft key.
         canAfford = true;
         switch (slotTypes[cursor]) {
@@ -554,7 +554,7 @@ public final class ShopMenu {
                                                 + priceTextY,
                                                 17);
 
-                    // animFrame is 0 or 1, so itemFrames needs at least two entries.
+                    // animFrame is 0 or 1, so panelSprites needs at least two entries.
                     gameScreen.panelSprites[animFrame].draw(g, spriteX, spriteY, 0);
 
                     int cellX = itemBox.x;
@@ -797,7 +797,7 @@ public final class ShopMenu {
                     this.hintAnims = null;
                 }
 
-                // itemFrames is cleared on gameScreen itself, not just here, so any other code that
+                // panelSprites is cleared on gameScreen itself, not just here, so any other code that
                 // reads it must reload it first.
                 gameScreen.panelSprites = null;
 

@@ -423,7 +423,7 @@ public final class StageDialog {
                             GameCanvas.state = 8;
                             GameCanvas.previousState = 8;
                             // Opens the menu for the selected unit, with 0 here and 1 in state 15.
-                            this.game.controller.show(this.screen.selectedUnit,
+                            this.game.controller.enter(this.screen.selectedUnit,
                                                 0);
                             return;
                         }
@@ -432,7 +432,7 @@ public final class StageDialog {
                             this.game.gameplay.suspended = false;
                             GameCanvas.state = 9;
                             GameCanvas.previousState = 9;
-                            this.game.controller.show(this.screen.selectedUnit,
+                            this.game.controller.enter(this.screen.selectedUnit,
                                                 1);
                             return;
                         }
