@@ -413,12 +413,7 @@ public final class GameController {
                         if (v.flashTimer <= 0) {
                             v.flashTimer = Constants.startDelay;
                         }
-                        // Every helpStep value falls to the default case here, so phase 6 only
-                        // cycles flashTimer. The steps themselves move forward in keyPressed.
-                        switch (v.helpStep) {
-                            default:
-                                break;
-                        }
+                        // Phase 6 only cycles flashTimer; the help steps move forward in keyPressed.
                         break;
                     default:
                         break;
@@ -764,7 +759,7 @@ public final class GameController {
      * dismisses the intro, makes a pick or leaves a finished round, and key 16 spends one bonus to
      * slow the meter.
      */
-    public final void onKeyPressed(int key) {
+    public final void keyPressed(int key) {
         switch (this.state) {
             case 0: {
                 BoardView v = this.puzzleView;

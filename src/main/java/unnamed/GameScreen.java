@@ -1081,7 +1081,7 @@ public final class GameScreen extends Screen
                         return;
                     case 8:
                     case 9:
-                        game.controller.onKeyPressed(key);
+                        game.controller.keyPressed(key);
                         return;
                     case 10:
                         switch (key) {
