@@ -25,8 +25,8 @@ public class BaseCanvas extends Canvas implements Runnable {
     static byte[] data;
     static int dataPos;
 
-    /** Screen size, under the names the screens read it by. */
-    public static int screenWidth, screenHeight, width, height, canvasWidth, canvasHeight;
+    /** Screen size. */
+    public static int screenWidth, screenHeight;
     /** Soft keys swapped (JAD Softkey-Reverse). */
     public static boolean softkeysReversed;
     /** The code of the last key handed to a screen. */
@@ -42,8 +42,8 @@ public class BaseCanvas extends Canvas implements Runnable {
     }
 
     protected void sizeChanged(int w, int h) {
-        screenWidth = width = canvasWidth = w;
-        screenHeight = height = canvasHeight = h;
+        screenWidth = w;
+        screenHeight = h;
     }
 
     /** Runs the screens one after another: the language menu first, then what GameFlow.state picks. */

@@ -133,17 +133,17 @@ public final class BoardView {
         switch (kind) {
             case 0:
                 TextRenderer.wrapper.layout(TextRenderer.renderer,
-                                        TextRenderer.texts.getText(97),
+                                        TextRenderer.strings.get(97),
                                         this.helpBox.width - 20);
                 break;
             case 1:
                 TextRenderer.wrapper.layout(TextRenderer.renderer,
-                                        TextRenderer.texts.getText(98),
+                                        TextRenderer.strings.get(98),
                                         this.helpBox.width - 20);
                 break;
             case 2:
                 TextRenderer.wrapper.layout(TextRenderer.renderer,
-                                        TextRenderer.texts.getText(99),
+                                        TextRenderer.strings.get(99),
                                         this.helpBox.width - 20);
                 break;
         }

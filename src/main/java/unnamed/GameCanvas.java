@@ -92,8 +92,8 @@ public class GameCanvas extends BaseCanvas {
         messageRect.width = Constants.cellSizeA[2];
         messageText.layout(TextRenderer.renderer, text, messageRect.width - 20);
         messageRect.height = messageText.getHeight() + 20;
-        messageRect.x = width - messageRect.width >> 1;
-        messageRect.y = height - messageRect.height >> 1;
+        messageRect.x = screenWidth - messageRect.width >> 1;
+        messageRect.y = screenHeight - messageRect.height >> 1;
     }
 
     public final void paintMessage(Graphics g, SpriteFrame[] font) {

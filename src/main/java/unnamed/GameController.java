@@ -54,11 +54,11 @@ public final class GameController {
                 v.slotGap = Constants.puzzleSlotGap;
                 // The arithmetic shift binds looser than subtraction, so this centres the board:
                 // (screen width - board width) / 2. For example, (240 - 200) >> 1 = 20.
-                v.boardBox.x = GameCanvas.width - v.boardBox.width >> 1;
-                v.boardBox.y = GameCanvas.height - v.boardBox.height >> 1;
+                v.boardBox.x = GameCanvas.screenWidth - v.boardBox.width >> 1;
+                v.boardBox.y = GameCanvas.screenHeight - v.boardBox.height >> 1;
                 v.trayBox.y = v.boardBox.y + Constants.segmentLengths[1];
                 v.trayBox.width = Constants.segmentLengths[2];
-                v.trayBox.x = GameCanvas.width - v.trayBox.width >> 1;
+                v.trayBox.x = GameCanvas.screenWidth - v.trayBox.width >> 1;
                 // One tile is created per tileCount (Constants.maxLevel). The placement loop below
                 // draws indices from 0..tileCount-1, so this array length and tileCount must stay
                 // equal.
@@ -218,7 +218,7 @@ public final class GameController {
                     // example, ten tiles 20 pixels wide give a width of 230.
                     v.stripBox.width += v.tiles[i].bounds.width + 3;
                 }
-                v.stripBox.x = GameCanvas.width - v.stripBox.width >> 1;
+                v.stripBox.x = GameCanvas.screenWidth - v.stripBox.width >> 1;
                 v.slotY = v.trayBox.y + v.trayBox.height + 25;
                 for (int i = 0; i < v.slotsUsed; i++) {
                     for (int k = 0; k < 5; k++) {
@@ -704,7 +704,7 @@ public final class GameController {
                     g.fillRect(v.meterBox.x + 1, v.meterBox.y, v.meterBox.width - 2, v.meterBox.height);
                 }
                 if (v.game.stats.bonuses > 0 || v.boosted || v.phase == 5) {
-                    int bannerX = GameCanvas.width - v.game.gameScreen.panelSprites[0].width >> 1;
+                    int bannerX = GameCanvas.screenWidth - v.game.gameScreen.panelSprites[0].width >> 1;
                     int bannerY = (v.boardBox.y + v.boardBox.height) - (v.game.gameScreen.panelSprites[0].height >> 1);
                     // frame is only 0 or 1, so just the first two banner sprites are used.
                     v.game.gameScreen.panelSprites[v.frame].draw(g, bannerX, bannerY, 0);
@@ -716,7 +716,7 @@ public final class GameController {
                 if (v.game.alarmActive) {
                     // Subtracting the box offsets lines up the sprite's visible frame, not its
                     // origin, with the centred position above the tray.
-                    int arrowX = ((GameCanvas.width - v.game.unitRoster.slotMap.box.width) >> 1) - v.game.unitRoster.slotMap.box.x;
+                    int arrowX = ((GameCanvas.screenWidth - v.game.unitRoster.slotMap.box.width) >> 1) - v.game.unitRoster.slotMap.box.x;
                     int arrowY = (v.trayBox.y - v.game.unitRoster.slotMap.box.height) - v.game.unitRoster.slotMap.box.y;
                     v.game.unitRoster.slotMap.sprites.paint(g, 7 + v.arrowFrame, arrowX, arrowY, 0);
                 }

@@ -294,9 +294,9 @@ public final class GameScreen extends Screen
             listView.backgroundRect.height = Constants.bannerSize[3];
             listView.titleRect.width = Constants.cellSizeB[2];
             listView.titleRect.height = Constants.cellSizeB[3];
-            listView.backgroundRect.x = (GameCanvas.width
+            listView.backgroundRect.x = (GameCanvas.screenWidth
                 - listView.backgroundRect.width) >> 1;
-            listView.backgroundRect.y = (GameCanvas.height
+            listView.backgroundRect.y = (GameCanvas.screenHeight
                 - listView.backgroundRect.height) >> 1;
             listView.cellRect = new Rect();
             listView.spareRect = new Rect();
@@ -304,7 +304,7 @@ public final class GameScreen extends Screen
             listView.cellRect.height = Constants.buttonSize[3];
             listView.spareRect.width = Constants.buttonSize[2];
             listView.spareRect.height = Constants.buttonSize[3];
-            listView.titleRect.x = (GameCanvas.width
+            listView.titleRect.x = (GameCanvas.screenWidth
                 - listView.titleRect.width) >> 1;
             listView.cellRect.x = 0;
             listView.cellRect.y = 0;
@@ -482,13 +482,13 @@ public final class GameScreen extends Screen
                 tileMap.focusIndex);
             Vec2 pos = tileMap.focusUnit.getPosition();
             tileMap.endPoint.set(pos.vecX, pos.vecY);
-            tileMap.scrollX = (short) (GameCanvas.width / 2);
-            tileMap.scrollY = (short) (GameCanvas.height / 2);
+            tileMap.scrollX = (short) (GameCanvas.screenWidth / 2);
+            tileMap.scrollY = (short) (GameCanvas.screenHeight / 2);
             if (tileMap.focusUnit != null) {
                 tileMap.scrollX = (short) (BaseLayer.fixedToUnits(tileMap.focusUnit.getWorldPosition().vecX)
-                    - (GameCanvas.width >> 1));
+                    - (GameCanvas.screenWidth >> 1));
                 tileMap.scrollY = (short) (BaseLayer.fixedToUnits(tileMap.focusUnit.getWorldPosition().vecY)
-                    - (GameCanvas.height >> 1));
+                    - (GameCanvas.screenHeight >> 1));
             }
             return;
         }
@@ -704,7 +704,7 @@ public final class GameScreen extends Screen
                     switch (listView.mode) {
                         case 0: {
                             listView.visibleRows = shown;
-                            int x = GameCanvas.width >> 1;
+                            int x = GameCanvas.screenWidth >> 1;
                             int y = listView.listRect.y
                                 + (listView.listRect.height - totalHeight >> 1);
                             for (int i = 0; i < shown; i++) {
@@ -718,7 +718,7 @@ public final class GameScreen extends Screen
                         }
                         case 1: {
                             listView.visibleRows = shown;
-                            int x = GameCanvas.width >> 1;
+                            int x = GameCanvas.screenWidth >> 1;
                             int y = listView.cellRect.y
                                 + (listView.cellRect.height - TextRenderer.lineHeight >> 1) - 1;
                             // In mode 1 every item sits on the same line, and y is not advanced.
@@ -742,7 +742,7 @@ public final class GameScreen extends Screen
                 TextRenderer.wrapper.wrap(TextRenderer.renderer,
                     TextRenderer.strings.get(26), menuList.titleRect.width - 20);
                 int textHeight = TextRenderer.wrapper.getHeight();
-                ListView.textY = GameCanvas.height - textHeight >> 1;
+                ListView.textY = GameCanvas.screenHeight - textHeight >> 1;
                 ListView.textX = menuList.titleRect.x + 10;
                 menuList.titleRect.y = ListView.textY + (textHeight >> 1)
                     - (menuList.titleRect.height >> 1);
@@ -793,7 +793,7 @@ public final class GameScreen extends Screen
                 TextRenderer.wrapper.wrap(TextRenderer.renderer,
                     TextRenderer.strings.get(27), menuList.titleRect.width - 20);
                 int textHeight = TextRenderer.wrapper.getHeight();
-                ListView.textY = GameCanvas.height - textHeight >> 1;
+                ListView.textY = GameCanvas.screenHeight - textHeight >> 1;
                 ListView.textX = menuList.titleRect.x + 10;
                 menuList.titleRect.y = ListView.textY + (textHeight >> 1)
                     - (menuList.titleRect.height >> 1);
@@ -1481,8 +1481,8 @@ public final class GameScreen extends Screen
         drawShade(graphics);
         int panelWidth = Constants.unitPanelSize[2];
         int panelHeight = Constants.unitPanelSize[3];
-        int panelX = GameCanvas.width - panelWidth >> 1;
-        int panelTop = GameCanvas.height - panelHeight >> 1;
+        int panelX = GameCanvas.screenWidth - panelWidth >> 1;
+        int panelTop = GameCanvas.screenHeight - panelHeight >> 1;
         GameCanvas.drawPanel(graphics, panelX, panelTop, panelWidth, panelHeight,
             Constants.frameColorsB, Constants.squareStyle);
         int buttonWidth = Constants.iconRowD[2];
@@ -1689,11 +1689,11 @@ public final class GameScreen extends Screen
 
     private void renderFrame(Graphics graphics) {
         graphics.setColor(132, 186, 81);
-        graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         switch (GameCanvas.state) {
             case 2:
-                GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.width,
-                    GameCanvas.height, Constants.backgroundColors, Constants.squareStyle);
+                GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.screenWidth,
+                    GameCanvas.screenHeight, Constants.backgroundColors, Constants.squareStyle);
                 if (menuIndex == 0) {
                     GameCanvas.drawPanel(graphics, menuList.backgroundRect.x,
                         menuList.backgroundRect.y, Constants.bannerSize[2], Constants.bannerSize[3],
@@ -1716,9 +1716,9 @@ public final class GameScreen extends Screen
                 game.unitRoster.paint(graphics);
                 drawStatusBar(graphics);
                 if (game.alarmActive && game.stats.tokens > 0) {
-                    int boxX = GameCanvas.width - game.unitRoster.slotMap.box.
+                    int boxX = GameCanvas.screenWidth - game.unitRoster.slotMap.box.
                         width - game.unitRoster.slotMap.box.x;
-                    int boxY = GameCanvas.height - game.unitRoster.slotMap.box.
+                    int boxY = GameCanvas.screenHeight - game.unitRoster.slotMap.box.
                         height - game.unitRoster.slotMap.box.y;
                     if (GameCanvas.softkeysReversed) {
                         game.unitRoster.slotMap.sprites.draw(graphics, 9
@@ -1799,7 +1799,7 @@ public final class GameScreen extends Screen
                 }
                 else if (banner != null && banner.frames != null) {
                     BaseCanvas.drawImage(graphics, banner.frames[0],
-                        GameCanvas.width >> 1, bannerY, 17);
+                        GameCanvas.screenWidth >> 1, bannerY, 17);
                 }
                 else {
                     game.tileMap.paint(graphics);
@@ -1832,13 +1832,13 @@ public final class GameScreen extends Screen
                 }
                 if (dialog.buttonLabel != -1) {
                     GameCanvas.drawPanel(graphics,
-                        GameCanvas.width - Constants.buttonSize[2] >> 1,
+                        GameCanvas.screenWidth - Constants.buttonSize[2] >> 1,
                         dialog.buttonY, Constants.buttonSize[2],
                         Constants.buttonSize[3], Constants.frameColorsA, Constants.roundedStyle);
                     TextRenderer.renderer.setFont(TextRenderer.titleFont);
                     TextRenderer.renderer.drawString(graphics,
                         TextRenderer.strings.get(dialog.buttonLabel),
-                        GameCanvas.width >> 1, dialog.labelY, 17);
+                        GameCanvas.screenWidth >> 1, dialog.labelY, 17);
                 }
                 if (dialog.state >= 3 && dialog.state <= 10) {
                     dialog.drawBars(graphics);
@@ -1888,9 +1888,9 @@ public final class GameScreen extends Screen
                 drawStatusBar(graphics);
                 game.paintMessage(graphics, TextRenderer.bodyFont);
                 if (game.alarmActive && game.stats.tokens > 0) {
-                    int boxX = GameCanvas.width - game.unitRoster.slotMap.box.
+                    int boxX = GameCanvas.screenWidth - game.unitRoster.slotMap.box.
                         width - game.unitRoster.slotMap.box.x;
-                    int boxY = GameCanvas.height - game.unitRoster.slotMap.box.
+                    int boxY = GameCanvas.screenHeight - game.unitRoster.slotMap.box.
                         height - game.unitRoster.slotMap.box.y;
                     if (GameCanvas.softkeysReversed) {
                         game.unitRoster.slotMap.sprites.draw(graphics, 9
@@ -1914,7 +1914,7 @@ public final class GameScreen extends Screen
                     * game.tileMap.tileWidth >> 1) - 60) {
                     drawArrow(graphics, 0);
                 }
-                if (game.tileMap.scrollX + GameCanvas.width < game.tileMap.cols
+                if (game.tileMap.scrollX + GameCanvas.screenWidth < game.tileMap.cols
                     * game.tileMap.tileWidth >> 1) {
                     drawArrow(graphics, 1);
                 }
@@ -1922,7 +1922,7 @@ public final class GameScreen extends Screen
                     * game.tileMap.tileHeight >> 1) - 60) {
                     drawArrow(graphics, 2);
                 }
-                if (game.tileMap.scrollY + GameCanvas.height < game.tileMap.rows
+                if (game.tileMap.scrollY + GameCanvas.screenHeight < game.tileMap.rows
                     * game.tileMap.tileHeight >> 1) {
                     drawArrow(graphics, 3);
                 }
@@ -1936,7 +1936,7 @@ public final class GameScreen extends Screen
             graphics.setColor(255, 0, 0);
             for (int i = 0; i < 5; i++) {
                 BaseCanvas.drawFrame(graphics, i, i,
-                    GameCanvas.width - (i << 1), GameCanvas.height - (i << 1));
+                    GameCanvas.screenWidth - (i << 1), GameCanvas.screenHeight - (i << 1));
             }
         }
     }
@@ -2251,14 +2251,14 @@ public final class GameScreen extends Screen
         slideSpeed = BaseLayer.parseFixed("0.8");
         mainRect.width = Constants.bannerSize[2];
         mainRect.height = Constants.bannerSize[3];
-        mainRect.x = GameCanvas.width - mainRect.width >> 1;
-        mainRect.y = GameCanvas.height - mainRect.height >> 1;
-        panelY = (short) (GameCanvas.height + 20);
+        mainRect.x = GameCanvas.screenWidth - mainRect.width >> 1;
+        mainRect.y = GameCanvas.screenHeight - mainRect.height >> 1;
+        panelY = (short) (GameCanvas.screenHeight + 20);
         titleRect.width = Constants.buttonSize[2];
         titleRect.height = Constants.buttonSize[3];
         rowRect.width = Constants.buttonSize[2];
         rowRect.height = Constants.buttonSize[3];
-        titleRect.x = GameCanvas.width - titleRect.width >> 1;
+        titleRect.x = GameCanvas.screenWidth - titleRect.width >> 1;
         titleRect.y = mainRect.y - (titleRect.height >> 1);
         titleY = (short) (-20 - titleRect.height);
         rowGap = titleRect.height / 3 + titleRect.height / 7;
@@ -2266,17 +2266,17 @@ public final class GameScreen extends Screen
         rowRect.x = maxX;
         rowRect.y = titleRect.y + titleRect.height + (rowRect.height >> 1)
             + rowRect.height / 3;
-        rowX0 = (short) (GameCanvas.width + 20);
+        rowX0 = (short) (GameCanvas.screenWidth + 20);
         rowHits0 = 0;
-        rowX1 = (short) (GameCanvas.width + 20);
+        rowX1 = (short) (GameCanvas.screenWidth + 20);
         rowHits1 = 0;
-        rowX2 = (short) (GameCanvas.width + 20);
+        rowX2 = (short) (GameCanvas.screenWidth + 20);
         rowHits2 = 0;
-        rowX3 = (short) (GameCanvas.width + 20);
+        rowX3 = (short) (GameCanvas.screenWidth + 20);
         rowHits3 = 0;
-        rowX4 = (short) (GameCanvas.width + 20);
+        rowX4 = (short) (GameCanvas.screenWidth + 20);
         rowHits4 = 0;
-        rowX5 = (short) (GameCanvas.width + 20);
+        rowX5 = (short) (GameCanvas.screenWidth + 20);
         footerRect.width = rowRect.width;
         footerRect.height = rowRect.height;
         footerRect.x = mainRect.x + mainRect.width - footerRect.width
@@ -2880,12 +2880,12 @@ public final class GameScreen extends Screen
                     marqueeOffsetY = -8;
                     panelRect.width = Constants.panelSize[2];
                     panelRect.height = Constants.panelSize[3];
-                    panelRect.x = GameCanvas.width - panelRect.width >> 1;
-                    panelRect.y = GameCanvas.height - panelRect.height >> 1;
+                    panelRect.x = GameCanvas.screenWidth - panelRect.width >> 1;
+                    panelRect.y = GameCanvas.screenHeight - panelRect.height >> 1;
                     int rowWidth = summaryIcons[1].width + summaryIcons[2].width
                         + summaryIcons[3].width + summaryIcons[4].width
                         + summaryIcons[7].width * 3 + gap * 6;
-                    iconStartX = (short) (GameCanvas.width - rowWidth >> 1);
+                    iconStartX = (short) (GameCanvas.screenWidth - rowWidth >> 1);
                     iconRowY = (short) (panelRect.y + TextRenderer.lineSpacing);
                     separatorY = (short) (iconRowY + (summaryIcons[3].height - summaryIcons[7].height >> 1));
                     TextRenderer.renderer.setFont(TextRenderer.bodyFont);
@@ -3035,16 +3035,16 @@ public final class GameScreen extends Screen
         trackIndex = 0;
         panelRect.width = Constants.panelSize[2];
         panelRect.height = Constants.panelSize[3];
-        panelRect.x = GameCanvas.width - panelRect.width >> 1;
-        panelRect.y = GameCanvas.height - panelRect.height >> 1;
+        panelRect.x = GameCanvas.screenWidth - panelRect.width >> 1;
+        panelRect.y = GameCanvas.screenHeight - panelRect.height >> 1;
         int barWidth = Constants.trackWidth;
         int barHeight = Constants.trackHeight;
         trackSteps = Constants.trackSteps;
         int pad = Constants.trackPad;
-        barX = GameCanvas.width - barWidth >> 1;
+        barX = GameCanvas.screenWidth - barWidth >> 1;
         barTop = panelRect.y + (pad << 1);
         trackWidth = barWidth;
-        trackX = GameCanvas.width - trackWidth >> 1;
+        trackX = GameCanvas.screenWidth - trackWidth >> 1;
         trackY = barTop + barHeight + (pad >> 1);
         trackHeight = pad;
         trackRect.x = barX;
@@ -3099,7 +3099,7 @@ public final class GameScreen extends Screen
         GameCanvas.drawPanel(graphics, panelRect.x, panelRect.y,
             Constants.panelSize[2], Constants.panelSize[3], Constants.frameColorsB, Constants.squareStyle);
         if (!trackDone) {
-            int iconX = GameCanvas.width - hudIcons[7].width >> 1;
+            int iconX = GameCanvas.screenWidth - hudIcons[7].width >> 1;
             hudIcons[7].draw(graphics, iconX, countdownIconY, 0);
             GameCanvas.drawPanel(graphics, trackX, trackY, trackWidth,
                 trackHeight, Constants.tintColors, Constants.squareStyle);
@@ -3122,10 +3122,10 @@ public final class GameScreen extends Screen
             - 1;
         TextRenderer.renderer.setFont(TextRenderer.titleFont);
         GameCanvas.drawPanel(graphics,
-            GameCanvas.width - Constants.buttonSize[2] >> 1, buttonY,
+            GameCanvas.screenWidth - Constants.buttonSize[2] >> 1, buttonY,
             Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.roundedStyle);
         TextRenderer.renderer.drawString(graphics,
-            TextRenderer.strings.get(1), GameCanvas.width >> 1,
+            TextRenderer.strings.get(1), GameCanvas.screenWidth >> 1,
             buttonY + textOffset, 17);
     }
 
@@ -3142,7 +3142,7 @@ public final class GameScreen extends Screen
         endingFont = SpriteLoader.loadSprites(2048, SpriteLoader.loadBytes(2055));
         banner = new Banner();
         banner.loadSheet(Resources.endingBanner);
-        bannerY = (short) (GameCanvas.height - banner.getHeight());
+        bannerY = (short) (GameCanvas.screenHeight - banner.getHeight());
     }
 
     private void unloadEndingAssets() {
@@ -3180,13 +3180,13 @@ public final class GameScreen extends Screen
                 TextRenderer.renderer.setFont(endingFont);
                 if (GameCanvas.softkeysReversed) {
                     TextRenderer.renderer.drawString(graphics,
-                        TextRenderer.strings.get(95), 5, GameCanvas.height
+                        TextRenderer.strings.get(95), 5, GameCanvas.screenHeight
                         - TextRenderer.lineHeight - 3, 20);
                     return;
                 }
                 TextRenderer.renderer.drawString(graphics,
                     TextRenderer.strings.get(95),
-                    GameCanvas.width - 5, GameCanvas.height
+                    GameCanvas.screenWidth - 5, GameCanvas.screenHeight
                     - TextRenderer.lineHeight - 3, 24);
                 return;
             }
@@ -3195,13 +3195,13 @@ public final class GameScreen extends Screen
             TextRenderer.renderer.setFont(TextRenderer.titleFont);
             if (GameCanvas.softkeysReversed) {
                 TextRenderer.renderer.drawString(graphics,
-                    TextRenderer.strings.get(96), 5, GameCanvas.height
+                    TextRenderer.strings.get(96), 5, GameCanvas.screenHeight
                     - TextRenderer.lineHeight - 3, 20);
             }
             else {
                 TextRenderer.renderer.drawString(graphics,
-                    TextRenderer.strings.get(96), GameCanvas.width - 5,
-                    GameCanvas.height - TextRenderer.lineHeight - 3, 24);
+                    TextRenderer.strings.get(96), GameCanvas.screenWidth - 5,
+                    GameCanvas.screenHeight - TextRenderer.lineHeight - 3, 24);
             }
             GameCanvas.drawSoftKeys(graphics, 5, -1);
         }
@@ -3241,10 +3241,10 @@ public final class GameScreen extends Screen
             int textOffset = (menuList.cellRect.height - TextRenderer.lineHeight >> 1) - 1;
             TextRenderer.renderer.setFont(TextRenderer.titleFont);
             GameCanvas.drawPanel(graphics,
-                GameCanvas.width - Constants.buttonSize[2] >> 1, buttonY,
+                GameCanvas.screenWidth - Constants.buttonSize[2] >> 1, buttonY,
                 Constants.buttonSize[2], Constants.buttonSize[3], Constants.frameColorsA, Constants.roundedStyle);
             TextRenderer.renderer.drawString(graphics,
-                TextRenderer.strings.get(49), GameCanvas.width >> 1,
+                TextRenderer.strings.get(49), GameCanvas.screenWidth >> 1,
                 buttonY + textOffset, 17);
         }
     }
@@ -3299,7 +3299,7 @@ public final class GameScreen extends Screen
             return;
         }
         loadStage();
-        GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.width, GameCanvas.height,
+        GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight,
             Constants.backgroundColors, Constants.squareStyle);
         // Loading is drawn as 25 steps. Example: loadStep 5 gives 5 * 100 / 25 = 20 percent. At 25
         // or more it clamps to 100 and the level starts.
@@ -3310,9 +3310,9 @@ public final class GameScreen extends Screen
         graphics.setColor(16777215);
         // This rounds the width down to a multiple of 100, so each percent is a whole number of
         // pixels. Example: width 176 gives barWidth 100, one pixel per percent.
-        int barWidth = GameCanvas.width / 100 * 100;
-        int barY = GameCanvas.height - 10 >> 1;
-        int barLeft = GameCanvas.width - barWidth >> 1;
+        int barWidth = GameCanvas.screenWidth / 100 * 100;
+        int barY = GameCanvas.screenHeight - 10 >> 1;
+        int barLeft = GameCanvas.screenWidth - barWidth >> 1;
         graphics.setColor(13395456);
         graphics.fillRect(barLeft + 3, barY + 3,
             loadProgress * (barWidth / 100) - 3, 4);
@@ -3491,9 +3491,9 @@ public final class GameScreen extends Screen
         int textX = hudIcons[0].getDrawX(0);
         int textY = hudIcons[0].getDrawY(0);
         graphics.setColor(Constants.alertColors[0]);
-        graphics.fillRect(0, 0, GameCanvas.width, 21);
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, 21);
         graphics.setColor(Constants.alertColors[1]);
-        graphics.fillRect(0, 20, GameCanvas.width, 1);
+        graphics.fillRect(0, 20, GameCanvas.screenWidth, 1);
         if (!finished) {
             drawBorder(graphics, 0, Constants.statSlotRect);
             hudIcons[2].draw(graphics, 0, 0, 0);
@@ -3649,7 +3649,7 @@ public final class GameScreen extends Screen
         TextRenderer.renderer.drawString(graphics,
             (new StringBuffer()).append(game.stats.coins).toString(), textX
             + 128 + 1, textY, 20);
-        int clockX = GameCanvas.width - 58;
+        int clockX = GameCanvas.screenWidth - 58;
         drawBorder(graphics, clockX, Constants.clockSlotRect);
         drawClock(graphics, clockX + 1, textY);
     }
@@ -3699,11 +3699,11 @@ public final class GameScreen extends Screen
                 int x = 0;
                 // Nine columns widen by 2 px each, drawing a triangle that points into the screen
                 // edge.
-                int y = GameCanvas.height - 1 >> 1;
+                int y = GameCanvas.screenHeight - 1 >> 1;
                 for (int i = 8; i >= 0; i--) {
                     graphics.fillRect(x, y, 1, size);
                     size += 2;
-                    y = GameCanvas.height - size >> 1;
+                    y = GameCanvas.screenHeight - size >> 1;
                     x++;
                 }
                 return;
@@ -3713,12 +3713,12 @@ public final class GameScreen extends Screen
                     graphics.setColor(2562057);
                 }
                 short size = 1;
-                int x = GameCanvas.width - 1;
-                int y = GameCanvas.height - 1 >> 1;
+                int x = GameCanvas.screenWidth - 1;
+                int y = GameCanvas.screenHeight - 1 >> 1;
                 for (int i = 8; i >= 0; i--) {
                     graphics.fillRect(x, y, 1, size);
                     size += 2;
-                    y = GameCanvas.height - size >> 1;
+                    y = GameCanvas.screenHeight - size >> 1;
                     x--;
                 }
                 break;
@@ -3728,12 +3728,12 @@ public final class GameScreen extends Screen
                     graphics.setColor(2562057);
                 }
                 short size = 1;
-                int x = GameCanvas.width - 1 >> 1;
+                int x = GameCanvas.screenWidth - 1 >> 1;
                 int y = 23;
                 for (int i = 8; i >= 0; i--) {
                     graphics.fillRect(x, y, size, 1);
                     size += 2;
-                    x = GameCanvas.width - size >> 1;
+                    x = GameCanvas.screenWidth - size >> 1;
                     y++;
                 }
                 return;
@@ -3743,12 +3743,12 @@ public final class GameScreen extends Screen
                     graphics.setColor(2562057);
                 }
                 short size = 1;
-                int x = GameCanvas.width - 1 >> 1;
-                int y = GameCanvas.height - 1;
+                int x = GameCanvas.screenWidth - 1 >> 1;
+                int y = GameCanvas.screenHeight - 1;
                 for (int i = 8; i >= 0; i--) {
                     graphics.fillRect(x, y, size, 1);
                     size += 2;
-                    x = GameCanvas.width - size >> 1;
+                    x = GameCanvas.screenWidth - size >> 1;
                     y--;
                 }
                 return;
@@ -3760,6 +3760,6 @@ public final class GameScreen extends Screen
 
     private static void drawShade(Graphics graphics) {
         graphics.setColor(0, 0, 0);
-        BaseCanvas.fillArea(graphics, GameCanvas.width, GameCanvas.height);
+        BaseCanvas.fillArea(graphics, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 }

@@ -84,9 +84,9 @@ public final class GameScreen2 {
       this.cellHeight = (short)this.slotWidth;
       this.arrowTicks = 0;
       this.arrowFrame = 0;
-      this.viewWidth = (short)GameCanvas.canvasWidth;
+      this.viewWidth = (short)GameCanvas.screenWidth;
       int plates = BaseCanvas.softKeyHeight();
-      this.viewHeight = (short)(GameCanvas.canvasHeight - 50 - plates);
+      this.viewHeight = (short)(GameCanvas.screenHeight - 50 - plates);
       this.boardWidth = this.viewWidth;
       this.boardHeight = this.viewHeight;
       this.rows = (byte)(this.boardHeight / this.cellHeight);
@@ -115,7 +115,7 @@ public final class GameScreen2 {
       // Six slots, each followed by one gap: 6 * 26 + 6 * 6 = 192 px.
       this.tileRow.width = this.slotWidth * 6 + this.slotGap * 6;
       this.tileRow.height = this.slotHeight;
-      this.tileRow.y = GameCanvas.canvasHeight - this.tileRow.height - (this.slotGap >> 1) - plates;
+      this.tileRow.y = GameCanvas.screenHeight - this.tileRow.height - (this.slotGap >> 1) - plates;
       this.timerBox = new Rect();
       this.timerBox.width = 45;
       this.timerBox.height = Constants.hintBoxRect[3];
@@ -125,7 +125,7 @@ public final class GameScreen2 {
       this.moneyBox.width = Constants.moneyBoxRect[2];
       this.moneyBox.height = this.timerBox.height;
       this.moneyBox.y = 21 - this.timerBox.height >> 1;
-      this.moneyBox.x = GameCanvas.canvasWidth - this.moneyBox.width >> 1;
+      this.moneyBox.x = GameCanvas.screenWidth - this.moneyBox.width >> 1;
       // Centres the widest four-digit time in the timer box, so the text stays put as the digits
       // change.
       TextRenderer.renderer.setFont(TextRenderer.bodyFont);
@@ -315,7 +315,7 @@ public final class GameScreen2 {
 
    public final void paint(Graphics graphics) {
       graphics.setColor(Constants.backgroundColors[0]);
-      graphics.fillRect(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
+      graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       // Cursor frame is drawn first so the cell sprites paint on top; the 1 px offset and +2 size
       // make it border the cell.
       GameCanvas.drawPanel(graphics, this.cursorCol * this.cellWidth + this.offsetX - 1 - this.scrollX, this.cursorRow * this.cellHeight - 1 - this.scrollY + this.offsetY, this.cellWidth + 2, this.cellHeight + 2, Constants.highlightColors, Constants.roundedStyle);
@@ -352,7 +352,7 @@ public final class GameScreen2 {
       }
 
       graphics.setColor(11762493);
-      graphics.fillRect(0, this.tileRow.y + 6, GameCanvas.canvasWidth, this.tileRow.height);
+      graphics.fillRect(0, this.tileRow.y + 6, GameCanvas.screenWidth, this.tileRow.height);
       graphics.setColor(3675916);
 
       for(row = 0; row < 6; ++row) {
@@ -382,7 +382,7 @@ public final class GameScreen2 {
       }
 
       if (this.mode == 5) {
-         GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight, Constants.backgroundColors, Constants.squareStyle);
+         GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.squareStyle);
       }
 
       // Mode 5 always shows the overlay; mode 2 shows it only once the animator is done.
@@ -392,7 +392,7 @@ public final class GameScreen2 {
       }
 
       if (this.canvas.alarmActive) {
-         int panelX = (GameCanvas.canvasWidth - this.canvas.unitRoster.slotMap.box.width >> 1) - this.canvas.unitRoster.slotMap.box.x;
+         int panelX = (GameCanvas.screenWidth - this.canvas.unitRoster.slotMap.box.width >> 1) - this.canvas.unitRoster.slotMap.box.x;
          int panelY = this.tileRow.y - this.canvas.unitRoster.slotMap.box.height - this.canvas.unitRoster.slotMap.box.y;
          this.canvas.unitRoster.slotMap.sprites.paint(graphics, 7 + this.arrowFrame, panelX, panelY, 0);
       }
@@ -404,9 +404,9 @@ public final class GameScreen2 {
 
          // header bar
          graphics.setColor(Constants.rankColors[0]);
-         graphics.fillRect(0, 0, GameCanvas.canvasWidth, 21);
+         graphics.fillRect(0, 0, GameCanvas.screenWidth, 21);
          graphics.setColor(Constants.rankColors[1]);
-         graphics.fillRect(0, 19, GameCanvas.canvasWidth, 2);
+         graphics.fillRect(0, 19, GameCanvas.screenWidth, 2);
          TextRenderer.renderer.setFont(TextRenderer.bodyFont);
          // timeLeft is in milliseconds; 75500 shows as 01:15.
          int totalSeconds = this.timeLeft / 1000;
@@ -444,7 +444,7 @@ public final class GameScreen2 {
             TextRenderer.renderer.drawText(graphics, (new StringBuffer(minutesStr)).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
          }
 
-         int hintBoxX = GameCanvas.canvasWidth - Constants.hintBoxRect[2] - (this.slotGap >> 1);
+         int hintBoxX = GameCanvas.screenWidth - Constants.hintBoxRect[2] - (this.slotGap >> 1);
          GameCanvas.drawPanel(graphics, hintBoxX, this.timerBox.y, Constants.hintBoxRect[2], Constants.hintBoxRect[3], Constants.glowColors, Constants.roundedStyle);
          if (this.canvas.stats.hints > 0) {
             this.canvas.gameScreen.hudIcons[10].draw(graphics, hintBoxX - (this.slotGap >> 1) - this.canvas.gameScreen.hudIcons[10].frameWidth, 21 - this.canvas.gameScreen.hudIcons[10].frameHeight >> 1, 0);

@@ -338,7 +338,7 @@ public final class LanguageMenu extends Screen {
         int lines = bannerRect.height / TextRenderer.lineSpacing;
         String text = "";
         if (WavesMIDlet.sprintScreen) {
-            text = new StringBuffer("\nZeta Pulse ").append(TextRenderer.texts.getText(103)).toString();
+            text = new StringBuffer("\nZeta Pulse ").append(TextRenderer.strings.get(103)).toString();
         }
         game.messageWidget.show(text, lines);
     }
@@ -472,7 +472,7 @@ public final class LanguageMenu extends Screen {
                                 Constants.roundedStyle);
                 TextRenderer.renderer.setFont(TextRenderer.titleFont);
                 TextRenderer.renderer.drawString(graphics,
-                                TextRenderer.texts.getText(0),
+                                TextRenderer.strings.get(0),
                                 GameCanvas.screenWidth >> 1,
                                 (GameCanvas.screenHeight >> 1)
                                                 - (TextRenderer.fontHeight >> 1)

@@ -390,7 +390,7 @@ public final class ListView {
                     );
                     TextRenderer.renderer.drawText(
                             gfx,
-                            TextRenderer.labels.getLabel(itemStates[stateIndex].labelId),
+                            TextRenderer.strings.get(itemStates[stateIndex].labelId),
                             GameCanvas.screenWidth >> 1,
                             listRect.y + (cellRect.height >> 1) + (cellRect.height - TextRenderer.lineHeight >> 1) - 1,
                             5
@@ -437,7 +437,7 @@ public final class ListView {
                         );
                     }
                     if (items[itemIdx].id != -1 && items[itemIdx].id != -2) {
-                        String label = TextRenderer.labels.getLabel(items[itemIdx].id);
+                        String label = TextRenderer.strings.get(items[itemIdx].id);
                         TextRenderer.renderer.drawText(gfx, label, cells[i].x, cells[i].y + textOffset, 17);
                     }
                 }
@@ -481,7 +481,7 @@ public final class ListView {
                         itemIdx = itemStates[stateIndex].index;
                         if (items[itemIdx].id != -1) {
                             if (items[itemIdx].id != -2) {
-                                label = TextRenderer.labels.getLabel(items[itemIdx].id);
+                                label = TextRenderer.strings.get(items[itemIdx].id);
                                 // Ids 5, 6 and 7 blink with the global blink flag; other labels
                                 // are always drawn.
                                 if (items[itemIdx].id == 5 || items[itemIdx].id == 7 || items[itemIdx].id == 6) {
@@ -543,7 +543,7 @@ public final class ListView {
                     );
                     TextRenderer.renderer.drawText(
                             gfx,
-                            TextRenderer.labels.getLabel(itemStates[stateIndex].labelId),
+                            TextRenderer.strings.get(itemStates[stateIndex].labelId),
                             GameCanvas.screenWidth >> 1,
                             listRect.y + (cellRect.height >> 1) + (cellRect.height - TextRenderer.lineHeight >> 1) - 1,
                             5

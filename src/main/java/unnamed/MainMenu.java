@@ -23,8 +23,8 @@ final class MainMenu extends Screen {
         int count = actions.length;
         (list = new ListView(game)).allocate(1);
         list.cellRect = new Rect(0, 0, Constants.buttonSize[2], Constants.buttonSize[3]);
-        list.backgroundRect = new Rect(GameCanvas.width - Constants.bannerSize[2] >> 1,
-            GameCanvas.height - Constants.bannerSize[3] >> 1, Constants.bannerSize[2], Constants.bannerSize[3]);
+        list.backgroundRect = new Rect(GameCanvas.screenWidth - Constants.bannerSize[2] >> 1,
+            GameCanvas.screenHeight - Constants.bannerSize[3] >> 1, Constants.bannerSize[2], Constants.bannerSize[3]);
         list.setListRect(list.backgroundRect);
         list.setVisibleRows(count);
         list.setItem(0, actions, null, -1, count, -1, -1, 7, -1);
@@ -34,7 +34,7 @@ final class MainMenu extends Screen {
         int rowHeight = list.cellRect.height + 1 & ~1;
         int y = list.listRect.y + (list.listRect.height - (count * rowHeight + (count - 1) * (rowHeight >> 1)) >> 1);
         for (int i = 0; i < count; i++, y += rowHeight + (rowHeight >> 1)) {
-            list.cells[i].x = list.items[i].x = GameCanvas.width >> 1;
+            list.cells[i].x = list.items[i].x = GameCanvas.screenWidth >> 1;
             list.cells[i].y = list.items[i].y = y;
         }
     }
@@ -81,7 +81,7 @@ final class MainMenu extends Screen {
     protected void paintContent(Graphics g) {
         GameCanvas.frameTimer.tick();
         GameCanvas.updateBlink(GameCanvas.frameTimer.deltaMillis);
-        GameCanvas.drawPanel(g, 0, 0, GameCanvas.width, GameCanvas.height, Constants.backgroundColors,
+        GameCanvas.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors,
             Constants.squareStyle);
         GameCanvas.drawPanel(g, list.backgroundRect.x, list.backgroundRect.y, Constants.bannerSize[2],
             Constants.bannerSize[3], Constants.frameColorsB, Constants.squareStyle);

@@ -62,15 +62,15 @@ public final class StageDialog {
                 // 240-wide canvas and a 200-wide box give x = 20.
                 this.rect.width = Constants.cellSizeB[2];
                 this.rect.height = Constants.cellSizeB[3];
-                this.rect.x = (GameCanvas.width -
+                this.rect.x = (GameCanvas.screenWidth -
                                this.rect.width) >> 1;
-                this.rect.y = (GameCanvas.height -
+                this.rect.y = (GameCanvas.screenHeight -
                                this.rect.height) >> 1;
                 // Text wraps 20 pixels narrower than the box, matching the 10-pixel left margin
                 // set in textX.
                 this.textBlock.layout(TextRenderer.renderer,
-                                      TextRenderer.texts.
-                                      getText(this.textId),
+                                      TextRenderer.strings.
+                                      get(this.textId),
                                       this.rect.width - 20);
                 int h = this.textBlock.getHeight();
                 // Vertically centres the wrapped text, so h must come from the layout just done; a
@@ -88,9 +88,9 @@ public final class StageDialog {
                 this.textId = 36;
                 this.rect.width = Constants.cellSizeA[2];
                 this.rect.height = Constants.cellSizeA[3];
-                this.rect.x = (GameCanvas.width -
+                this.rect.x = (GameCanvas.screenWidth -
                                this.rect.width) >> 1;
-                this.rect.y = (GameCanvas.height -
+                this.rect.y = (GameCanvas.screenHeight -
                                this.rect.height) >> 1;
                 // Centres icon frame 7 horizontally and in the upper half of the box; frames must
                 // be loaded before this state.
@@ -103,8 +103,8 @@ public final class StageDialog {
                                this.frames[7].frameHeight >>
                               1));
                 this.textBlock.layout(TextRenderer.renderer,
-                                      TextRenderer.texts.
-                                      getText(this.textId),
+                                      TextRenderer.strings.
+                                      get(this.textId),
                                       this.rect.width - 20);
                 // The text starts just below the box midline, offset by half the map panel height,
                 // so it sits under the icon.
@@ -120,17 +120,17 @@ public final class StageDialog {
                 this.textId = 37;
                 this.rect.width = Constants.cellSizeB[2];
                 this.rect.height = Constants.cellSizeB[3];
-                this.rect.x = (GameCanvas.width -
+                this.rect.x = (GameCanvas.screenWidth -
                                this.rect.width) >> 1;
-                this.rect.y = (GameCanvas.height -
+                this.rect.y = (GameCanvas.screenHeight -
                                this.rect.height) >> 1;
                 // The text is laid out twice; h comes from the first layout, and the second uses
                 // the same text and width.
-                String str = TextRenderer.texts.getText(this.textId);
+                String str = TextRenderer.strings.get(this.textId);
                 this.textBlock.layout(TextRenderer.renderer, str,
                                       this.rect.width - 20);
                 int h = this.textBlock.getHeight();
-                str = TextRenderer.texts.getText(this.textId);
+                str = TextRenderer.strings.get(this.textId);
                 this.textBlock.layout(TextRenderer.renderer, str,
                                       this.rect.width - 20);
                 this.textY = this.rect.y +
@@ -146,14 +146,14 @@ public final class StageDialog {
                 this.textId = 37;
                 this.rect.width = Constants.cellSizeB[2];
                 this.rect.height = Constants.cellSizeB[3];
-                String str = TextRenderer.texts.getText(this.textId);
+                String str = TextRenderer.strings.get(this.textId);
                 this.textBlock.layout(TextRenderer.renderer, str,
                                       this.rect.width - 20);
                 int h = this.textBlock.getHeight();
-                str = TextRenderer.texts.getText(this.textId);
-                this.rect.x = (GameCanvas.width -
+                str = TextRenderer.strings.get(this.textId);
+                this.rect.x = (GameCanvas.screenWidth -
                                this.rect.width) >> 1;
-                this.rect.y = (GameCanvas.height -
+                this.rect.y = (GameCanvas.screenHeight -
                                this.rect.height) >> 1;
                 this.textBlock.layout(TextRenderer.renderer, str,
                                       this.rect.width - 20);
@@ -168,14 +168,14 @@ public final class StageDialog {
                 this.textId = 37;
                 this.rect.width = Constants.cellSizeB[2];
                 this.rect.height = Constants.cellSizeB[3];
-                String text = TextRenderer.texts.getText(this.textId);
+                String text = TextRenderer.strings.get(this.textId);
                 this.textBlock.layout(TextRenderer.renderer, text,
                                       this.rect.width - 20);
                 int h = this.textBlock.getHeight();
-                text = TextRenderer.texts.getText(this.textId);
-                this.rect.x = (GameCanvas.width -
+                text = TextRenderer.strings.get(this.textId);
+                this.rect.x = (GameCanvas.screenWidth -
                                this.rect.width) >> 1;
-                this.rect.y = (GameCanvas.height -
+                this.rect.y = (GameCanvas.screenHeight -
                                this.rect.height) >> 1;
                 this.textBlock.layout(TextRenderer.renderer, text,
                                       this.rect.width - 20);
@@ -190,14 +190,14 @@ public final class StageDialog {
                 this.textId = 37;
                 this.rect.width = Constants.cellSizeB[2];
                 this.rect.height = Constants.cellSizeB[3];
-                String str = TextRenderer.texts.getText(this.textId);
+                String str = TextRenderer.strings.get(this.textId);
                 this.textBlock.layout(TextRenderer.renderer, str,
                                       this.rect.width - 20);
                 int h = this.textBlock.getHeight();
-                str = TextRenderer.texts.getText(this.textId);
-                this.rect.x = (GameCanvas.width -
+                str = TextRenderer.strings.get(this.textId);
+                this.rect.x = (GameCanvas.screenWidth -
                                this.rect.width) >> 1;
-                this.rect.y = (GameCanvas.height -
+                this.rect.y = (GameCanvas.screenHeight -
                                this.rect.height) >> 1;
                 this.textBlock.layout(TextRenderer.renderer, str,
                                       this.rect.width - 20);
@@ -212,13 +212,13 @@ public final class StageDialog {
                 this.textId = 42;
                 this.rect.width = Constants.cellSizeB[2];
                 this.rect.height = Constants.cellSizeB[3];
-                this.rect.x = (GameCanvas.width -
+                this.rect.x = (GameCanvas.screenWidth -
                                this.rect.width) >> 1;
-                this.rect.y = (GameCanvas.height -
+                this.rect.y = (GameCanvas.screenHeight -
                                this.rect.height) >> 1;
                 this.textBlock.layout(TextRenderer.renderer,
-                                      TextRenderer.texts.
-                                      getText(this.textId),
+                                      TextRenderer.strings.
+                                      get(this.textId),
                                       this.rect.width - 20);
                 int h = this.textBlock.getHeight();
                 this.textY = this.rect.y +
@@ -232,13 +232,13 @@ public final class StageDialog {
                 this.textId = 43;
                 this.rect.width = Constants.cellSizeB[2];
                 this.rect.height = Constants.cellSizeB[3];
-                this.rect.x = (GameCanvas.width -
+                this.rect.x = (GameCanvas.screenWidth -
                                this.rect.width) >> 1;
-                this.rect.y = (GameCanvas.height -
+                this.rect.y = (GameCanvas.screenHeight -
                                this.rect.height) >> 1;
                 this.textBlock.layout(TextRenderer.renderer,
-                                      TextRenderer.texts.
-                                      getText(this.textId),
+                                      TextRenderer.strings.
+                                      get(this.textId),
                                       this.rect.width - 20);
                 int h = this.textBlock.getHeight();
                 this.textY = this.rect.y +
@@ -258,9 +258,9 @@ public final class StageDialog {
                 this.textId = 44;
                 this.rect.width = Constants.cellSizeB[2];
                 this.rect.height = Constants.cellSizeB[3];
-                this.rect.x = (GameCanvas.width -
+                this.rect.x = (GameCanvas.screenWidth -
                                this.rect.width) >> 1;
-                this.rect.y = (GameCanvas.height -
+                this.rect.y = (GameCanvas.screenHeight -
                                this.rect.height) >> 1;
                 // Six active cells stacked 8 pixels apart upward from the box bottom, less the
                 // sprite height; slot 2, for example, sits 16 pixels higher than slot 0.
@@ -284,8 +284,8 @@ public final class StageDialog {
                 this.timer = 0;
                 this.dropCount = 0;
                 this.textBlock.layout(TextRenderer.renderer,
-                                      TextRenderer.texts.
-                                      getText(this.textId),
+                                      TextRenderer.strings.
+                                      get(this.textId),
                                       this.rect.width - 40);
                 int h = this.textBlock.getHeight();
                 this.textY = this.rect.y +
@@ -304,13 +304,13 @@ public final class StageDialog {
                 this.textId = 45;
                 this.rect.width = Constants.cellSizeB[2];
                 this.rect.height = Constants.cellSizeB[3];
-                this.rect.x = (GameCanvas.width -
+                this.rect.x = (GameCanvas.screenWidth -
                                this.rect.width) >> 1;
-                this.rect.y = (GameCanvas.height -
+                this.rect.y = (GameCanvas.screenHeight -
                                this.rect.height) >> 1;
                 this.textBlock.layout(TextRenderer.renderer,
-                                      TextRenderer.texts.
-                                      getText(this.textId),
+                                      TextRenderer.strings.
+                                      get(this.textId),
                                       this.rect.width - 20);
                 int h = this.textBlock.getHeight();
                 this.textY = this.rect.y +
@@ -354,13 +354,13 @@ public final class StageDialog {
         this.textId = textId;
         this.rect.width = Constants.cellSizeA[2];
         this.rect.height = Constants.cellSizeA[3];
-        this.rect.x = (GameCanvas.width -
+        this.rect.x = (GameCanvas.screenWidth -
                        this.rect.width) >> 1;
-        this.rect.y = (GameCanvas.height -
+        this.rect.y = (GameCanvas.screenHeight -
                        this.rect.height) >> 1;
         this.textBlock.layout(TextRenderer.renderer,
-                              TextRenderer.texts.
-                              getText(this.textId),
+                              TextRenderer.strings.
+                              get(this.textId),
                               this.rect.width - 20);
         int h = this.textBlock.getHeight();
         this.buttonY = ((this.rect.y +
@@ -470,9 +470,9 @@ public final class StageDialog {
         int labelX = 0;
         if (this.state >= 3) {
             g.setColor(Constants.flashColors[0]);
-            g.fillRect(0, 0, GameCanvas.width, 21);
+            g.fillRect(0, 0, GameCanvas.screenWidth, 21);
             g.setColor(Constants.flashColors[1]);
-            g.fillRect(0, 20, GameCanvas.width, 1);
+            g.fillRect(0, 20, GameCanvas.screenWidth, 1);
             GameScreen.drawBorder(g, labelX,
                                   Constants.statSlotRect);
             this.frames[2].draw(g, 0, 0, 0);
@@ -568,7 +568,7 @@ public final class StageDialog {
         }
         if (this.state >= 10) {
             // The timer cell is pinned 58 pixels from the right edge, whatever cells precede it.
-            labelX = GameCanvas.width - 58;
+            labelX = GameCanvas.screenWidth - 58;
             GameScreen.drawBorder(g, labelX,
                                   Constants.clockSlotRect);
             this.screen.drawClock(g, labelX + 1, y);

@@ -6,11 +6,11 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The canvas's text side: bitmap fonts (sprite sheets whose frame i is the glyph of char 32+i,
  * frameWidth the advance, frameHeight the line height), the current language's text table and
- * the shared wrapped-text block. The one instance is the renderer and the table under every name
- * the screens use.
+ * the shared wrapped-text block. The one instance draws text as renderer and
+ * looks it up as strings.
  */
 public class TextRenderer extends GameCanvas {
-    public static TextRenderer renderer, texts, strings, labels;
+    public static TextRenderer renderer, strings;
     /** Fonts: 2049 title (also the button font), 2050 body, 2051 small. */
     public static SpriteFrame[] titleFont, bodyFont, smallFont;
     /** The font drawString uses, and its line height (lineHeight = fontHeight). */
@@ -24,7 +24,7 @@ public class TextRenderer extends GameCanvas {
 
     public TextRenderer(MIDlet midlet) {
         this.midlet = midlet;
-        renderer = texts = strings = labels = this;
+        renderer = strings = this;
         titleFont = SpriteLoader.loadSprites(2049);
         bodyFont = SpriteLoader.loadSprites(2050);
         smallFont = SpriteLoader.loadSprites(2051);
@@ -45,14 +45,6 @@ public class TextRenderer extends GameCanvas {
     }
 
     public final String get(int id) {
-        return table[id];
-    }
-
-    public final String getText(int id) {
-        return table[id];
-    }
-
-    public final String getLabel(int id) {
         return table[id];
     }
 

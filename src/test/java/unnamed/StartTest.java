@@ -17,8 +17,8 @@ public class StartTest {
             assertTrue(e.screen() instanceof LanguageMenu);
             // English only: no picker, the first splash on a white screen.
             assertEquals(1, LanguageMenu.state);
-            assertEquals(240, GameCanvas.width);
-            assertEquals(320, GameCanvas.height);
+            assertEquals(240, GameCanvas.screenWidth);
+            assertEquals(320, GameCanvas.screenHeight);
             assertEquals(0xFFFFFF, Emulator.pixel(e.snapshot(), 1, 1));
         } finally {
             e.stop();
