@@ -21,7 +21,7 @@ public class BaseCanvas extends Canvas implements Runnable {
     private volatile boolean hidden;
     Screen current;
 
-    /** The current data resource read by readByte (SpriteLoader.open/openData/close set it). */
+    /** The current data resource read by readByte (SpriteLoader.open and close set it). */
     static byte[] data;
     static int dataPos;
 
@@ -234,10 +234,6 @@ public class BaseCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void fillPanel(Graphics g, int x, int y, int w, int h, int[] colors, byte style) {
-        drawPanel(g, x, y, w, h, colors, style);
-    }
-
     /** Soft-key labels: text ids for the left and right key, -1 for none; swapped with softkeysReversed. */
     public static void drawSoftKeys(Graphics g, int left, int right) {
         if (softkeysReversed) {
@@ -320,9 +316,5 @@ public class BaseCanvas extends Canvas implements Runnable {
         if (image != null) {
             g.drawImage(image, x, y, anchor);
         }
-    }
-
-    public static void drawImage(Graphics g, Image image, int x, int y, int anchor) {
-        drawImageAt(g, image, x, y, anchor);
     }
 }

@@ -16,14 +16,6 @@ public abstract class BaseLayer {
         return f >> fixedShift;
     }
 
-    public static int unitsToFixed(int units) {
-        return toFixed(units);
-    }
-
-    public static int fixedToUnits(int f) {
-        return fromFixed(f);
-    }
-
     public static int mul(long a, long b) {
         return (int) ((a * b) >> fixedShift);
     }

@@ -25,11 +25,6 @@ public final class DataReader {
         return i;
     }
 
-    /** A map value: the same 4-byte little-endian int as readInt. */
-    public static int readValue() {
-        return readInt();
-    }
-
     /**
      * Length prefix is a 4-byte little-endian int, then one byte per char with no charset
      * decoding; a negative length throws NegativeArraySizeException.

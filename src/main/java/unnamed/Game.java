@@ -218,8 +218,8 @@ public final class Game extends Entity {
             return;
         }
         Vec2 p = getWorldPosition();
-        int x = BaseLayer.fixedToUnits(p.vecX) + dx + offsetX;
-        int y = BaseLayer.fixedToUnits(p.vecY) + dy + offsetY;
+        int x = BaseLayer.fromFixed(p.vecX) + dx + offsetX;
+        int y = BaseLayer.fromFixed(p.vecY) + dy + offsetY;
         int frame = animating ? (boosted ? 10 : 6) + animTime / FRAME_TIME % 4 : pose;
         // A mirrored sheet is mirrored about the draw point, so the offset from the tile is mirrored too.
         banner.draw(g, velocity.posX < 0 ? 2 : 0, frame, velocity.posX < 0 ? x - 2 * offsetX : x, y);

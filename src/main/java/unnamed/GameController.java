@@ -307,8 +307,8 @@ public final class GameController {
                         }
                         // the meter bounces between both ends of the tray
                         if (v.meterRemainder >= BaseLayer.fixedOne) {
-                            int points = BaseLayer.fixedToUnits(v.meterRemainder);
-                            v.meterRemainder -= BaseLayer.unitsToFixed(points);
+                            int points = BaseLayer.fromFixed(v.meterRemainder);
+                            v.meterRemainder -= BaseLayer.toFixed(points);
                             if (v.meterDirection == 0) {
                                 v.meterBox.x += points;
                                 if (v.meterBox.x + v.meterBox.width >= v.stripBox.x + v.stripBox.width) {
@@ -692,7 +692,7 @@ public final class GameController {
                 // The phase-6 tutorial reveals the clock only at step 2 and blinks it. At steps 0
                 // and 1 the clock is hidden.
                 if (v.flashTimer > (Constants.startDelay >> 1) && v.helpStep == 2 || v.phase != 6) {
-                    TextRenderer.renderer.drawText(g, new StringBuffer(minutesLabel).append(Constants.clockSeparator).append(secondsLabel).toString(), v.clockBox.x, v.clockBox.y, 20);
+                    TextRenderer.renderer.drawString(g, new StringBuffer(minutesLabel).append(Constants.clockSeparator).append(secondsLabel).toString(), v.clockBox.x, v.clockBox.y, 20);
                 }
                 // The meter is drawn as a two-colour bar, a light border with a darker
                 // 1-pixel-inset core. During phase 6 it blinks at step 1 and stays visible from

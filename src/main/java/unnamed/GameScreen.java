@@ -325,7 +325,7 @@ public final class GameScreen extends Screen
             int[] flagBits = { 1, 2, 4, 8, 16 };
             // Per-level data file layout: slotCount, then slotCount ints, then unitCount, then per
             // unit tileIndex, kind, and slotCount triples of value, weight and symbol.
-            SpriteLoader.openData(Constants.unitFileIds[GameCanvas.level]);
+            SpriteLoader.open(Constants.unitFileIds[GameCanvas.level]);
             int slotCount = DataReader.readInt();
             if (roster.slotMap != null) {
                 roster.slotMap.release();
@@ -485,9 +485,9 @@ public final class GameScreen extends Screen
             tileMap.scrollX = (short) (GameCanvas.screenWidth / 2);
             tileMap.scrollY = (short) (GameCanvas.screenHeight / 2);
             if (tileMap.focusUnit != null) {
-                tileMap.scrollX = (short) (BaseLayer.fixedToUnits(tileMap.focusUnit.getWorldPosition().vecX)
+                tileMap.scrollX = (short) (BaseLayer.fromFixed(tileMap.focusUnit.getWorldPosition().vecX)
                     - (GameCanvas.screenWidth >> 1));
-                tileMap.scrollY = (short) (BaseLayer.fixedToUnits(tileMap.focusUnit.getWorldPosition().vecY)
+                tileMap.scrollY = (short) (BaseLayer.fromFixed(tileMap.focusUnit.getWorldPosition().vecY)
                     - (GameCanvas.screenHeight >> 1));
             }
             return;
@@ -739,7 +739,7 @@ public final class GameScreen extends Screen
             }
             case 1: {
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-                TextRenderer.wrapper.wrap(TextRenderer.renderer,
+                TextRenderer.wrapper.layout(TextRenderer.renderer,
                     TextRenderer.strings.get(26), menuList.titleRect.width - 20);
                 int textHeight = TextRenderer.wrapper.getHeight();
                 ListView.textY = GameCanvas.screenHeight - textHeight >> 1;
@@ -790,7 +790,7 @@ public final class GameScreen extends Screen
             }
             case 3: {
                 TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-                TextRenderer.wrapper.wrap(TextRenderer.renderer,
+                TextRenderer.wrapper.layout(TextRenderer.renderer,
                     TextRenderer.strings.get(27), menuList.titleRect.width - 20);
                 int textHeight = TextRenderer.wrapper.getHeight();
                 ListView.textY = GameCanvas.screenHeight - textHeight >> 1;
@@ -1798,7 +1798,7 @@ public final class GameScreen extends Screen
                     }
                 }
                 else if (banner != null && banner.frames != null) {
-                    BaseCanvas.drawImage(graphics, banner.frames[0],
+                    BaseCanvas.drawImageAt(graphics, banner.frames[0],
                         GameCanvas.screenWidth >> 1, bannerY, 17);
                 }
                 else {
@@ -1950,9 +1950,9 @@ public final class GameScreen extends Screen
                     // The remainder carries over so slow speeds still move.
                     slideAccum += slideSpeed * delta;
                     if (slideAccum >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(slideAccum);
+                        int step = BaseLayer.fromFixed(slideAccum);
                         panelY -= step;
-                        slideAccum -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.toFixed(step);
                         if (panelY <= mainRect.y) {
                             panelY = (short) mainRect.y;
                             return;
@@ -1967,9 +1967,9 @@ public final class GameScreen extends Screen
                 if (titleY < titleRect.y) {
                     slideAccum += slideSpeed * delta;
                     if (slideAccum >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(slideAccum);
+                        int step = BaseLayer.fromFixed(slideAccum);
                         titleY += step;
-                        slideAccum -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.toFixed(step);
                         if (titleY >= titleRect.y) {
                             titleY = (short) titleRect.y;
                             return;
@@ -1984,9 +1984,9 @@ public final class GameScreen extends Screen
                 if (rowX0 > rowRect.x) {
                     slideAccum += slideSpeed * delta;
                     if (slideAccum >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(slideAccum);
+                        int step = BaseLayer.fromFixed(slideAccum);
                         rowX0 -= step;
-                        slideAccum -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.toFixed(step);
                         if (rowX0 <= rowRect.x) {
                             rowX0 = (short) rowRect.x;
                             return;
@@ -2013,9 +2013,9 @@ public final class GameScreen extends Screen
                 if (rowX1 > rowRect.x) {
                     slideAccum += slideSpeed * delta;
                     if (slideAccum >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(slideAccum);
+                        int step = BaseLayer.fromFixed(slideAccum);
                         rowX1 -= step;
-                        slideAccum -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.toFixed(step);
                         if (rowX1 <= rowRect.x) {
                             rowX1 = (short) rowRect.x;
                             return;
@@ -2050,9 +2050,9 @@ public final class GameScreen extends Screen
                 if (rowX2 > rowRect.x) {
                     slideAccum += slideSpeed * delta;
                     if (slideAccum >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(slideAccum);
+                        int step = BaseLayer.fromFixed(slideAccum);
                         rowX2 -= step;
-                        slideAccum -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.toFixed(step);
                         if (rowX2 <= rowRect.x) {
                             rowX2 = (short) rowRect.x;
                             return;
@@ -2087,9 +2087,9 @@ public final class GameScreen extends Screen
                 if (rowX3 > rowRect.x) {
                     slideAccum += slideSpeed * delta;
                     if (slideAccum >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(slideAccum);
+                        int step = BaseLayer.fromFixed(slideAccum);
                         rowX3 -= step;
-                        slideAccum -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.toFixed(step);
                         if (rowX3 <= rowRect.x) {
                             rowX3 = (short) rowRect.x;
                             return;
@@ -2124,9 +2124,9 @@ public final class GameScreen extends Screen
                 if (rowX4 > rowRect.x) {
                     slideAccum += slideSpeed * delta;
                     if (slideAccum >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(slideAccum);
+                        int step = BaseLayer.fromFixed(slideAccum);
                         rowX4 -= step;
-                        slideAccum -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.toFixed(step);
                         if (rowX4 <= rowRect.x) {
                             rowX4 = (short) rowRect.x;
                             return;
@@ -2161,9 +2161,9 @@ public final class GameScreen extends Screen
                 if (rowX5 > footerRect.x) {
                     slideAccum += slideSpeed * delta;
                     if (slideAccum >= BaseLayer.fixedOne) {
-                        int step = BaseLayer.fixedToUnits(slideAccum);
+                        int step = BaseLayer.fromFixed(slideAccum);
                         rowX5 -= step;
-                        slideAccum -= BaseLayer.unitsToFixed(step);
+                        slideAccum -= BaseLayer.toFixed(step);
                         if (rowX5 <= footerRect.x) {
                             rowX5 = (short) footerRect.x;
                             return;
@@ -2890,11 +2890,11 @@ public final class GameScreen extends Screen
                     separatorY = (short) (iconRowY + (summaryIcons[3].height - summaryIcons[7].height >> 1));
                     TextRenderer.renderer.setFont(TextRenderer.bodyFont);
                     if (GameCanvas.level == 0) {
-                        TextRenderer.wrapper.wrap(TextRenderer.renderer,
+                        TextRenderer.wrapper.layout(TextRenderer.renderer,
                             TextRenderer.strings.get(47), panelRect.width - 20);
                     }
                     else {
-                        TextRenderer.wrapper.wrap(TextRenderer.renderer,
+                        TextRenderer.wrapper.layout(TextRenderer.renderer,
                             TextRenderer.strings.get(48), panelRect.width - 20);
                     }
                     int textHeight = TextRenderer.wrapper.getHeight();
@@ -3055,7 +3055,7 @@ public final class GameScreen extends Screen
         trackStepPx = barWidth / (trackSteps - 1) + 1;
         trackRect.width = trackIndex * trackStepPx;
         TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-        TextRenderer.wrapper.wrap(TextRenderer.renderer,
+        TextRenderer.wrapper.layout(TextRenderer.renderer,
             TextRenderer.strings.get(94), panelRect.width - 20);
         short iconHeight = hudIcons[7].height;
         countdownIconY = (short) (panelRect.y + (trackRect.y - panelRect.y - iconHeight >> 1));
@@ -3083,7 +3083,7 @@ public final class GameScreen extends Screen
                             unit.status = 3;
                         }
                     }
-                    TextRenderer.wrapper.wrap(TextRenderer.renderer,
+                    TextRenderer.wrapper.layout(TextRenderer.renderer,
                         TextRenderer.strings.get(50), panelRect.width - 20);
                 }
                 trackRect.width = trackIndex * trackStepPx;
@@ -3113,7 +3113,7 @@ public final class GameScreen extends Screen
             + ((panelRect.height >> 1) - hudIcons[7].height >> 1);
         hudIcons[7].draw(graphics, iconX, iconY, 0);
         TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-        TextRenderer.wrapper.wrap(TextRenderer.renderer,
+        TextRenderer.wrapper.layout(TextRenderer.renderer,
             TextRenderer.strings.get(50), panelRect.width - 20);
         TextRenderer.wrapper.drawWrapped(graphics, labelX, labelY, 17);
         int buttonY = panelRect.y + panelRect.height - menuList.cellRect.height
@@ -3229,11 +3229,11 @@ public final class GameScreen extends Screen
         if (resultsDone) {
             TextRenderer.renderer.setFont(TextRenderer.bodyFont);
             if (GameCanvas.level == 0) {
-                TextRenderer.wrapper.wrap(TextRenderer.renderer,
+                TextRenderer.wrapper.layout(TextRenderer.renderer,
                     TextRenderer.strings.get(47), panelRect.width - 20);
             }
             else {
-                TextRenderer.wrapper.wrap(TextRenderer.renderer,
+                TextRenderer.wrapper.layout(TextRenderer.renderer,
                     TextRenderer.strings.get(48), panelRect.width - 20);
             }
             TextRenderer.wrapper.drawWrapped(graphics, labelX, labelY, 17);

@@ -129,7 +129,7 @@ public final class GameScreen2 {
       // Centres the widest four-digit time in the timer box, so the text stays put as the digits
       // change.
       TextRenderer.renderer.setFont(TextRenderer.bodyFont);
-      int width = TextRenderer.renderer.measure("99:99");
+      int width = TextRenderer.renderer.stringWidth("99:99");
       this.timerX = (short)(this.timerBox.x + (this.timerBox.width - width >> 1));
       this.timerY = (short)(this.timerBox.y + (this.timerBox.height - TextRenderer.fontHeight >> 1));
       int visibleCols = this.viewWidth / this.cellWidth;
@@ -436,12 +436,12 @@ public final class GameScreen2 {
             // Under five seconds left while playing, the timer box is drawn in warning colours.
             if (this.timeLeft < 5000) {
                GameCanvas.drawPanel(graphics, this.timerBox.x, this.timerBox.y, this.timerBox.width, this.timerBox.height, Constants.warningColors, Constants.roundedStyle);
-               TextRenderer.renderer.drawText(graphics, (new StringBuffer(minutesStr)).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
+               TextRenderer.renderer.drawString(graphics, (new StringBuffer(minutesStr)).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
             } else {
-               TextRenderer.renderer.drawText(graphics, (new StringBuffer(minutesStr)).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
+               TextRenderer.renderer.drawString(graphics, (new StringBuffer(minutesStr)).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
             }
          } else {
-            TextRenderer.renderer.drawText(graphics, (new StringBuffer(minutesStr)).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
+            TextRenderer.renderer.drawString(graphics, (new StringBuffer(minutesStr)).append(":").append(secondsStr).toString(), this.timerX, this.timerY, 20);
          }
 
          int hintBoxX = GameCanvas.screenWidth - Constants.hintBoxRect[2] - (this.slotGap >> 1);
@@ -456,7 +456,7 @@ public final class GameScreen2 {
 
          String hintStr = (new StringBuffer()).append(this.canvas.stats.hints).toString();
          int hintX = hintBoxX + (Constants.hintBoxRect[2] >> 1);
-         TextRenderer.renderer.drawText(graphics, hintStr, hintX, this.timerY, 17);
+         TextRenderer.renderer.drawString(graphics, hintStr, hintX, this.timerY, 17);
          if (GameCanvas.highlightHud) {
             GameCanvas.drawPanel(graphics, this.moneyBox.x, this.moneyBox.y, this.moneyBox.width, this.moneyBox.height, Constants.accentColors, Constants.squareStyle);
             GameCanvas.highlightHud = false;
@@ -470,7 +470,7 @@ public final class GameScreen2 {
          this.canvas.gameScreen.hudIcons[6].draw(graphics, this.moneyBox.x - iconWidth - dx, this.moneyBox.y + 1 - dy, 0);
          String moneyStr = (new StringBuffer(" $")).append(this.canvas.stats.coins).toString();
          int moneyX = this.moneyBox.x;
-         TextRenderer.renderer.drawText(graphics, moneyStr, moneyX, this.timerY, 20);
+         TextRenderer.renderer.drawString(graphics, moneyStr, moneyX, this.timerY, 20);
       }
 
    }

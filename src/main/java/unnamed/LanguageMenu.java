@@ -349,11 +349,11 @@ public final class LanguageMenu extends Screen {
             case 0:
                 GameCanvas.frameTimer.tick();
                 GameCanvas.updateBlink(GameCanvas.frameTimer.deltaMillis);
-                GameCanvas.fillPanel(graphics, 0, 0, GameCanvas.screenWidth,
+                GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.screenWidth,
                                 GameCanvas.screenHeight,
                                 Constants.backgroundColors,
                                 Constants.squareStyle);
-                GameCanvas.fillPanel(graphics, (GameCanvas.screenWidth
+                GameCanvas.drawPanel(graphics, (GameCanvas.screenWidth
                                 - Constants.bannerSize[2])
                                 >> 1,
                                 (GameCanvas.screenHeight
@@ -377,7 +377,7 @@ public final class LanguageMenu extends Screen {
                 int textOffset = (buttonHeight
                                 - TextRenderer.fontHeight >> 1) - 1;
                 for (byte index = 0; index < itemCount; index++) {
-                    GameCanvas.fillPanel(graphics, (GameCanvas.screenWidth
+                    GameCanvas.drawPanel(graphics, (GameCanvas.screenWidth
                                     - Constants.buttonSize[2])
                                     >> 1, y,
                                     Constants.buttonSize[2],
@@ -388,7 +388,7 @@ public final class LanguageMenu extends Screen {
                     // on, so the focused item flashes.
                     if (index == selectedIndex
                                     && GameCanvas.blinkOn) {
-                        GameCanvas.fillPanel(graphics,
+                        GameCanvas.drawPanel(graphics,
                                         (GameCanvas.screenWidth
                                                         - Constants.buttonSize[2])
                                                         >> 1,
@@ -446,11 +446,11 @@ public final class LanguageMenu extends Screen {
                 }
 
             case 3:
-                GameCanvas.fillPanel(graphics, 0, 0, GameCanvas.screenWidth,
+                GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.screenWidth,
                                 GameCanvas.screenHeight,
                                 Constants.backgroundColors,
                                 Constants.squareStyle);
-                GameCanvas.fillPanel(graphics, (GameCanvas.screenWidth
+                GameCanvas.drawPanel(graphics, (GameCanvas.screenWidth
                                 - Constants.dialogSize[2])
                                 >> 1,
                                 (GameCanvas.screenHeight
@@ -460,7 +460,7 @@ public final class LanguageMenu extends Screen {
                                 Constants.dialogSize[3],
                                 Constants.frameColorsB,
                                 Constants.roundedStyle);
-                GameCanvas.fillPanel(graphics, (GameCanvas.screenWidth
+                GameCanvas.drawPanel(graphics, (GameCanvas.screenWidth
                                 - Constants.buttonSize[2])
                                 >> 1,
                                 (GameCanvas.screenHeight
@@ -549,11 +549,11 @@ public final class LanguageMenu extends Screen {
                 break;
 
             case 6:
-                GameCanvas.fillPanel(graphics, 0, 0, GameCanvas.screenWidth,
+                GameCanvas.drawPanel(graphics, 0, 0, GameCanvas.screenWidth,
                                 GameCanvas.screenHeight,
                                 Constants.backgroundColors,
                                 Constants.squareStyle);
-                GameCanvas.fillPanel(graphics, (GameCanvas.screenWidth
+                GameCanvas.drawPanel(graphics, (GameCanvas.screenWidth
                                 - Constants.bannerSize[2])
                                 >> 1,
                                 (GameCanvas.screenHeight

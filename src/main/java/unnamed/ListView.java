@@ -388,7 +388,7 @@ public final class ListView {
                             Constants.frameColorsA,
                             Constants.roundedStyle
                     );
-                    TextRenderer.renderer.drawText(
+                    TextRenderer.renderer.drawString(
                             gfx,
                             TextRenderer.strings.get(itemStates[stateIndex].labelId),
                             GameCanvas.screenWidth >> 1,
@@ -438,7 +438,7 @@ public final class ListView {
                     }
                     if (items[itemIdx].id != -1 && items[itemIdx].id != -2) {
                         String label = TextRenderer.strings.get(items[itemIdx].id);
-                        TextRenderer.renderer.drawText(gfx, label, cells[i].x, cells[i].y + textOffset, 17);
+                        TextRenderer.renderer.drawString(gfx, label, cells[i].x, cells[i].y + textOffset, 17);
                     }
                 }
             } else {
@@ -486,10 +486,10 @@ public final class ListView {
                                 // are always drawn.
                                 if (items[itemIdx].id == 5 || items[itemIdx].id == 7 || items[itemIdx].id == 6) {
                                     if (GameCanvas.blinkOn) {
-                                        TextRenderer.renderer.drawText(gfx, label, cells[itemIdx].x, cells[itemIdx].y, 17);
+                                        TextRenderer.renderer.drawString(gfx, label, cells[itemIdx].x, cells[itemIdx].y, 17);
                                     }
                                 } else {
-                                    TextRenderer.renderer.drawText(gfx, label, cells[itemIdx].x, cells[itemIdx].y, 17);
+                                    TextRenderer.renderer.drawString(gfx, label, cells[itemIdx].x, cells[itemIdx].y, 17);
                                 }
                             }
                         }
@@ -541,7 +541,7 @@ public final class ListView {
                             Constants.frameColorsA,
                             Constants.roundedStyle
                     );
-                    TextRenderer.renderer.drawText(
+                    TextRenderer.renderer.drawString(
                             gfx,
                             TextRenderer.strings.get(itemStates[stateIndex].labelId),
                             GameCanvas.screenWidth >> 1,

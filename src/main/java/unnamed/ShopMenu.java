@@ -420,15 +420,15 @@ public final class ShopMenu {
     public final void paint(Graphics g) {
         
         // Full-screen background first, so everything after is painted over it.
-        GameCanvas.fillPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.squareStyle);
+        GameCanvas.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, Constants.backgroundColors, Constants.squareStyle);
 
         // Panel
-        GameCanvas.fillPanel(g, titleBox.x, titleBox.y, Constants.bannerSize[2],
+        GameCanvas.drawPanel(g, titleBox.x, titleBox.y, Constants.bannerSize[2],
                       Constants.bannerSize[3],
                       Constants.frameColorsB, Constants.squareStyle);
 
         // Header
-        GameCanvas.fillPanel(g, headerBox.x, headerBox.y, Constants.buttonSize[2],
+        GameCanvas.drawPanel(g, headerBox.x, headerBox.y, Constants.buttonSize[2],
                                         Constants.buttonSize[3],
                                         Constants.frameColorsA,
                                         Constants.roundedStyle);
@@ -450,14 +450,14 @@ public final class ShopMenu {
 
         // Row boxes
         for (int i = 0; i < slotBoxes.length; i++) {
-            GameCanvas.fillPanel(g, slotBoxes[i].x, slotBoxes[i].y,
+            GameCanvas.drawPanel(g, slotBoxes[i].x, slotBoxes[i].y,
                                        slotBoxes[i].width, slotBoxes[i].height,
                                        Constants.frameColorsA,
                                        Constants.roundedStyle);
             // The highlight is drawn over the plain row only on blink-on frames, so the selected
             // row flashes.
             if (i == cursor && GameCanvas.blinkOn) {
-                GameCanvas.fillPanel(g, slotBoxes[i].x, slotBoxes[i].y,
+                GameCanvas.drawPanel(g, slotBoxes[i].x, slotBoxes[i].y,
                                            slotBoxes[i].width, slotBoxes[i].height,
                                            Constants.frameColorsC,
                                            Constants.roundedStyle);
@@ -488,7 +488,7 @@ public final class ShopMenu {
         for (int i = 0; i < slotTypes.length; i++) {
             switch (slotTypes[i]) {
                 case UI_SLOT_WEAPON:
-                    GameCanvas.fillPanel(g, firstCell.x,
+                    GameCanvas.drawPanel(g, firstCell.x,
                                                firstCell.y,
                                                firstCell.width,
                                                firstCell.height,
@@ -516,7 +516,7 @@ public final class ShopMenu {
                     break;
 
                 case UI_SLOT_WEAPON_BONUS:
-                    GameCanvas.fillPanel(g, firstCell.x,
+                    GameCanvas.drawPanel(g, firstCell.x,
                                                firstCell.y,
                                                firstCell.width,
                                                firstCell.height,
@@ -539,7 +539,7 @@ public final class ShopMenu {
                     break;
 
                 case UI_SLOT_ITEM_1:
-                    GameCanvas.fillPanel(g, rowTwoBox.x,
+                    GameCanvas.drawPanel(g, rowTwoBox.x,
                                                rowTwoBox.y,
                                                rowTwoBox.width,
                                                rowTwoBox.height,
@@ -561,7 +561,7 @@ public final class ShopMenu {
                     
                     // Always four cells; owned ones get an animation, the rest stay empty.
                     for (int i1 = 0; i1 < 4; i1++){
-                        GameCanvas.fillPanel(g,
+                        GameCanvas.drawPanel(g,
                                                    cellX,
                                                    itemBox.y,
                                                    itemBox.width,
@@ -579,7 +579,7 @@ public final class ShopMenu {
                 case UI_SLOT_ITEM_2:
                     // This cell is filled using firstCell's size; rowThreeBox was given the same
                     // size in initLayout.
-                    GameCanvas.fillPanel(g, rowThreeBox.x,
+                    GameCanvas.drawPanel(g, rowThreeBox.x,
                                                rowThreeBox.y,
                                                firstCell.width,
                                                firstCell.height,
@@ -602,7 +602,7 @@ public final class ShopMenu {
                     cellX = lastItemBox.x;
                    
                     for (int i1 = 0; i1 < 4; i1++){
-                        GameCanvas.fillPanel(g,
+                        GameCanvas.drawPanel(g,
                                                    cellX,
                                                    lastItemBox.y,
                                                    itemBox.width,
@@ -618,7 +618,7 @@ public final class ShopMenu {
                     break;
 
                 case UI_SLOT_ITEM_3:
-                    GameCanvas.fillPanel(g, powerBox.x,
+                    GameCanvas.drawPanel(g, powerBox.x,
                                                powerBox.y,
                                                powerBox.width,
                                                powerBox.height,
@@ -638,7 +638,7 @@ public final class ShopMenu {
                     cellX = iconBox.x;
                     
                     for (int i1 = 0; i1 < 4; i1++){
-                        GameCanvas.fillPanel(g,
+                        GameCanvas.drawPanel(g,
                                                    cellX,
                                                    iconBox.y,
                                                    iconBox.width,

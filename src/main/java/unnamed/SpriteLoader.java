@@ -217,10 +217,6 @@ public final class SpriteLoader {
         BaseCanvas.dataPos = 0;
     }
 
-    public static void openData(int resId) {
-        open(resId);
-    }
-
     public static void close() {
         BaseCanvas.data = null;
     }

@@ -481,12 +481,12 @@ public final class StageDialog {
             if (this.game.stats.stat0 == 0) {
                 this.frames[0].draw(g, labelX, 0, 0);
             } else if (this.game.stats.stat0 < 10) {
-                TextRenderer.renderer.drawText(g,
+                TextRenderer.renderer.drawString(g,
                                                new StringBuffer().append(
                                                "0").append(this.game.stats.stat0).toString(),
                                                x + labelX, y, 20);
             } else {
-                TextRenderer.renderer.drawText(g,
+                TextRenderer.renderer.drawString(g,
                                                new StringBuffer().append("").
                                                append(this.game.stats.stat0)
                                                .toString(),
@@ -501,12 +501,12 @@ public final class StageDialog {
             if (this.game.stats.stat1 == 0) {
                 this.frames[0].draw(g, labelX, 0, 0);
             } else if (this.game.stats.stat1 < 10) {
-                TextRenderer.renderer.drawText(g,
+                TextRenderer.renderer.drawString(g,
                                                new StringBuffer().append(
                                                "0").append(this.game.stats.stat1).toString(),
                                                x + labelX, y, 20);
             } else {
-                TextRenderer.renderer.drawText(g,
+                TextRenderer.renderer.drawString(g,
                                                new StringBuffer().append("").
                                                append(this.game.stats.stat1)
                                                .toString(),
@@ -523,12 +523,12 @@ public final class StageDialog {
             if (this.game.stats.stat3 == 0) {
                 this.frames[0].draw(g, labelX, 0, 0);
             } else if (this.game.stats.stat3 < 10) {
-                TextRenderer.renderer.drawText(g,
+                TextRenderer.renderer.drawString(g,
                                                new StringBuffer().append(
                                                "0").append(this.game.stats.stat3).toString(),
                                                x + labelX, y, 20);
             } else {
-                TextRenderer.renderer.drawText(g,
+                TextRenderer.renderer.drawString(g,
                                                new StringBuffer().append("").
                                                append(this.game.stats.stat3)
                                                .toString(),
@@ -543,12 +543,12 @@ public final class StageDialog {
             if (this.game.stats.stat2 == 0) {
                 this.frames[0].draw(g, labelX, 0, 0);
             } else if (this.game.stats.stat2 < 10) {
-                TextRenderer.renderer.drawText(g,
+                TextRenderer.renderer.drawString(g,
                                                new StringBuffer().append(
                                                "0").append(this.game.stats.stat2).toString(),
                                                x + labelX, y, 20);
             } else {
-                TextRenderer.renderer.drawText(g,
+                TextRenderer.renderer.drawString(g,
                                                new StringBuffer().append("").
                                                append(this.game.stats.stat2)
                                                .toString(),
@@ -561,7 +561,7 @@ public final class StageDialog {
                                   Constants.chargeSlotRect);
             this.frames[6].draw(g, 0, 0, 0);
             // Bonus text is placed at a fixed x + 129, not at labelX.
-            TextRenderer.renderer.drawText(g,
+            TextRenderer.renderer.drawString(g,
                                            new StringBuffer().append(
                                            "").append(this.coinsShown).toString(),
                                            x + 128 + 1, y, 20);

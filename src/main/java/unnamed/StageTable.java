@@ -13,7 +13,7 @@ public final class StageTable {
     public StageTable() {
         for (int level = 0; level < Constants.stageTableIds.length; level++) {
             ChunkList stage = new ChunkList();
-            SpriteLoader.openData(Constants.stageTableIds[level]);
+            SpriteLoader.open(Constants.stageTableIds[level]);
             stage.count = DataReader.readInt();
             int itemCount = DataReader.readInt();
             for (int i = 0; i < itemCount; i++) {

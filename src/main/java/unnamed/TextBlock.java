@@ -57,10 +57,6 @@ public final class TextBlock {
         top = 0;
     }
 
-    public final void wrap(TextRenderer renderer, String text, int maxWidth) {
-        layout(renderer, text, maxWidth);
-    }
-
     public final int getHeight() {
         return lines.length * lineStep;
     }

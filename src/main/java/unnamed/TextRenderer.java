@@ -65,10 +65,6 @@ public class TextRenderer extends GameCanvas {
         return w;
     }
 
-    public final int measure(String text) {
-        return stringWidth(text);
-    }
-
     /** Draws one line in the current font at an lcdui anchor (HCENTER/LEFT/RIGHT with TOP/VCENTER/BOTTOM). */
     public final void drawString(Graphics g, String text, int x, int y, int anchor) {
         if ((anchor & Graphics.HCENTER) != 0) {
@@ -86,9 +82,5 @@ public class TextRenderer extends GameCanvas {
             f.draw(g, x, y, 0);
             x += f.frameWidth;
         }
-    }
-
-    public final void drawText(Graphics g, String text, int x, int y, int anchor) {
-        drawString(g, text, x, y, anchor);
     }
 }

@@ -359,17 +359,17 @@ public final class TileMap extends BaseLayer {
     public final void load(int resId) {
         GameCanvas.groundImage = SpriteLoader.loadSprites(GameCanvas.groundId)[0];
         SpriteLoader.open(resId);
-        DataReader.readValue();
+        DataReader.readInt();
         if (BaseCanvas.readBoolean()) {
-            DataReader.readValue();
-            DataReader.readValue();
+            DataReader.readInt();
+            DataReader.readInt();
             DataReader.readString();
         }
 
-        rows = (short) DataReader.readValue();
-        cols = (short) DataReader.readValue();
-        tileWidth = (short) DataReader.readValue();
-        tileHeight = (short) DataReader.readValue();
+        rows = (short) DataReader.readInt();
+        cols = (short) DataReader.readInt();
+        tileWidth = (short) DataReader.readInt();
+        tileHeight = (short) DataReader.readInt();
         // tiles has rows*cols slots. Slots whose index is not listed in the file stay null, and
         // update skips them.
         tiles = new Sprite[rows * cols];
@@ -377,14 +377,14 @@ public final class TileMap extends BaseLayer {
             tiles[i] = null;
         }
 
-        int hx = DataReader.readValue();
-        int hy = DataReader.readValue();
-        int xw = DataReader.readValue();
-        int xh = DataReader.readValue();
-        int vx = DataReader.readValue();
-        int vy = DataReader.readValue();
-        int vw = DataReader.readValue();
-        int vh = DataReader.readValue();
+        int hx = DataReader.readInt();
+        int hy = DataReader.readInt();
+        int xw = DataReader.readInt();
+        int xh = DataReader.readInt();
+        int vx = DataReader.readInt();
+        int vy = DataReader.readInt();
+        int vw = DataReader.readInt();
+        int vh = DataReader.readInt();
 
         int[] refpix = new int[8];
         refpix[0] = hx;
@@ -396,14 +396,14 @@ public final class TileMap extends BaseLayer {
         refpix[6] = vw;
         refpix[7] = vh;
 
-        mapSize.vecX = DataReader.readValue();
-        mapSize.vecY = DataReader.readValue();
+        mapSize.vecX = DataReader.readInt();
+        mapSize.vecY = DataReader.readInt();
         Vec2 startPoint = new Vec2();
         Vec2 endPoint = new Vec2();
-        startPoint.vecX = DataReader.readValue();
-        startPoint.vecY = DataReader.readValue();
-        endPoint.vecX = DataReader.readValue();
-        endPoint.vecY = DataReader.readValue();
+        startPoint.vecX = DataReader.readInt();
+        startPoint.vecY = DataReader.readInt();
+        endPoint.vecX = DataReader.readInt();
+        endPoint.vecY = DataReader.readInt();
 
         // store both axis vectors in the projection and refresh its inverse each time
         this.startPoint = startPoint;
@@ -419,22 +419,22 @@ public final class TileMap extends BaseLayer {
         projection.values[6] = axis.z;
         inverseProjection = projection.invert();
 
-        Vec2 rowOffset = new Vec2(DataReader.readValue(), 0);
+        Vec2 rowOffset = new Vec2(DataReader.readInt(), 0);
         projection.translate(rowOffset.vecX, rowOffset.vecY);
         inverseProjection = projection.invert();
 
-        int channels = DataReader.readValue();
+        int channels = DataReader.readInt();
 
         for (int i = 0; i < channels; i++) {
-            int imageIndex = DataReader.readValue();
-            int depth = DataReader.readValue();
+            int imageIndex = DataReader.readInt();
+            int depth = DataReader.readInt();
 
-            DataReader.readValue();
-            DataReader.readValue();
-            DataReader.readValue();
-            DataReader.readValue();
+            DataReader.readInt();
+            DataReader.readInt();
+            DataReader.readInt();
+            DataReader.readInt();
             boolean isPng = BaseCanvas.readBoolean();
-            DataReader.readValue();
+            DataReader.readInt();
 
             String fileName = DataReader.readString();
             Channel c = new Channel(fileName);
@@ -446,35 +446,35 @@ public final class TileMap extends BaseLayer {
             imageSets.addElement(c);
         }
 
-        layerCount = (byte) DataReader.readValue();
+        layerCount = (byte) DataReader.readInt();
         layers = new Vector[layerCount];
         for (int i = 0; i < layerCount; i++) {
             layers[i] = new Vector();
         }
-        int tileCount = DataReader.readValue();
+        int tileCount = DataReader.readInt();
         Rect bounds = new Rect();
 
         for (int i = 0; i < tileCount; ++i) {
             bounds.reset();
 
-            int n = DataReader.readValue();
-            int x = DataReader.readValue();
-            int y = DataReader.readValue();
+            int n = DataReader.readInt();
+            int x = DataReader.readInt();
+            int y = DataReader.readInt();
 
-            bounds.x = DataReader.readValue() + x;
-            bounds.y = DataReader.readValue() + y;
+            bounds.x = DataReader.readInt() + x;
+            bounds.y = DataReader.readInt() + y;
 
-            bounds.width = DataReader.readValue();
-            bounds.height = DataReader.readValue();
+            bounds.width = DataReader.readInt();
+            bounds.height = DataReader.readInt();
 
             if (bounds.width == 0) {
                 bounds.width = tileWidth;
                 bounds.height = tileHeight;
             }
 
-            int state = DataReader.readValue();
+            int state = DataReader.readInt();
 
-            int zOrder = DataReader.readValue();
+            int zOrder = DataReader.readInt();
 
             int row = n / cols;
             int col = n % cols;
@@ -519,12 +519,12 @@ public final class TileMap extends BaseLayer {
             tile.state |= state;
             tile.tempValues[0] = zOrder;
 
-            if (DataReader.readValue() > 0) //若大于0 
+            if (DataReader.readInt() > 0) //若大于0 
             {
                 Placement p = new Placement();
-                int offsetX = DataReader.readValue();
-                int offsetY = DataReader.readValue();
-                int offsetZ = DataReader.readValue();
+                int offsetX = DataReader.readInt();
+                int offsetY = DataReader.readInt();
+                int offsetZ = DataReader.readInt();
                 p.setOffset(offsetX, offsetY, offsetZ, projection);
                 Vec2 offset = new Vec2(BaseLayer.toFixed(offsetY), BaseLayer.toFixed(offsetZ));
                 p.origin = (tile.mapCenter.add(offset));
@@ -540,9 +540,9 @@ public final class TileMap extends BaseLayer {
 
             //sprite data
             for (int k = 0; k < layerCount; k++) {
-                DataReader.readValue();
-                DataReader.readValue();
-                int channelIndex = DataReader.readValue();
+                DataReader.readInt();
+                DataReader.readInt();
+                int channelIndex = DataReader.readInt();
 
                 // A negative channel index means the tile has no cell on that layer.
                 Channel channel = (channelIndex >= 0) ? (Channel) imageSets.elementAt(channelIndex) : null;
@@ -551,40 +551,40 @@ public final class TileMap extends BaseLayer {
                     tile.m_arrLayers[k] = cell;
                 }
                 int tmpByte;
-                if (DataReader.readValue() > 0) {
-                    tmpByte = DataReader.readValue();
+                if (DataReader.readInt() > 0) {
+                    tmpByte = DataReader.readInt();
                     tile.m_pComponents[k] = (short) tmpByte;
                 }
                 //Sprite 所处的 Slot
-                if (DataReader.readValue() > 0) {
-                    tmpByte = DataReader.readValue();
+                if (DataReader.readInt() > 0) {
+                    tmpByte = DataReader.readInt();
                     SlotTable slotTable = new SlotTable(tmpByte);
                     for (int z = 0; z < tmpByte; ++z) {
-                        int slotId = DataReader.readValue();
+                        int slotId = DataReader.readInt();
                         slotTable.slots[z] = (short) slotId;
                     }
                     tile.m_pCoverTiles[k] = slotTable;
                 }
             }
-            int pairCount = DataReader.readValue();
+            int pairCount = DataReader.readInt();
             for (int k = 0; k < pairCount; k++) {
-                DataReader.readValue();
-                DataReader.readValue();
+                DataReader.readInt();
+                DataReader.readInt();
             }
-            if (DataReader.readValue() > 0) {
+            if (DataReader.readInt() > 0) {
                 Overlay script = new Overlay();
-                DataReader.readValue();
-                script.setOffset(DataReader.readValue(), DataReader.readValue(), DataReader.readValue(), projection);
+                DataReader.readInt();
+                script.setOffset(DataReader.readInt(), DataReader.readInt(), DataReader.readInt(), projection);
                 tile.script = script;
             }
         }
         // The tile count variable is reused here to hold the route count.
-        tileCount = DataReader.readValue();
+        tileCount = DataReader.readInt();
         for (int i = 0; i < tileCount; i++) {
-            int pathSteps = DataReader.readValue();
+            int pathSteps = DataReader.readInt();
             Route r = new Route(pathSteps);
             for (int k = 0; k < pathSteps; ++k) {
-                int x = DataReader.readValue();
+                int x = DataReader.readInt();
                 r.cells[k] = (short) x;
             }
             routes.addElement(r);

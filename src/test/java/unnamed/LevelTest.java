@@ -156,8 +156,8 @@ public class LevelTest {
                 for (int dir = -1; dir <= 1; dir += 2) {
                     player.setVelocity(new Point(dir, 0));
                     Image image = Image.createImage(240, 320);
-                    player.draw(image.getGraphics(), 120 - BaseLayer.fixedToUnits(player.getWorldPosition().vecX),
-                        160 - BaseLayer.fixedToUnits(player.getWorldPosition().vecY));
+                    player.draw(image.getGraphics(), 120 - BaseLayer.fromFixed(player.getWorldPosition().vecX),
+                        160 - BaseLayer.fromFixed(player.getWorldPosition().vecY));
                     int min = 240, max = -1;
                     for (int x = 0; x < 240; x++) {
                         if (Emulator.pixel(image, x, 150) != 0xFFFFFF) {

@@ -140,7 +140,7 @@ public class ResourcesTest {
         assertEquals(16, map.rows);
         assertEquals(16, map.cols);
         assertNotNull(map.tiles[84]);
-        SpriteLoader.openData(Constants.unitFileIds[0]);
+        SpriteLoader.open(Constants.unitFileIds[0]);
         int slotCount = DataReader.readInt();
         for (int i = 0; i < slotCount; i++) {
             DataReader.readInt();
@@ -154,7 +154,7 @@ public class ResourcesTest {
 
     @Test
     public void englishTexts() {
-        SpriteLoader.openData(1024);
+        SpriteLoader.open(1024);
         String[] texts = new String[DataReader.readInt()];
         for (int i = 0; i < texts.length; i++) {
             texts[i] = DataReader.readString();
