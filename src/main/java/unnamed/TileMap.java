@@ -578,9 +578,8 @@ public final class TileMap extends BaseLayer {
                 tile.script = script;
             }
         }
-        // The tile count variable is reused here to hold the route count.
-        tileCount = DataReader.readInt();
-        for (int i = 0; i < tileCount; i++) {
+        int routeCount = DataReader.readInt();
+        for (int i = 0; i < routeCount; i++) {
             int pathSteps = DataReader.readInt();
             Route r = new Route(pathSteps);
             for (int k = 0; k < pathSteps; ++k) {

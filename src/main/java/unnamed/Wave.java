@@ -120,12 +120,12 @@ public final class Wave extends Widget
                         coff2 = new Point();
                         // De Casteljau evaluation: three levels of linear interpolation give the
                         // point on the cubic at m_nRati.
-                        this.interpolate(coffa, m_ptStart, m_ptControl1);
-                        this.interpolate(coffb, m_ptControl1, m_ptControl2);
-                        this.interpolate(coffc, m_ptControl2, m_ptDest);
-                        this.interpolate(coff1, coffa, coffb);
-                        this.interpolate(coff2, coffb, coffc);
-                        this.interpolate(pt, coff1, coff2);
+                        interpolate(coffa, m_ptStart, m_ptControl1);
+                        interpolate(coffb, m_ptControl1, m_ptControl2);
+                        interpolate(coffc, m_ptControl2, m_ptDest);
+                        interpolate(coff1, coffa, coffb);
+                        interpolate(coff2, coffb, coffc);
+                        interpolate(pt, coff1, coff2);
                         m_arrayCaps[i].x = (short) pt.posX;
                         m_arrayCaps[i].y = (short) pt.posY;
                     }
